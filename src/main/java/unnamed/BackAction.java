@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.zalvetor.engine.GameCanvas;
+
+/**
+ * Either confirm key or key 262144 closes the dialog and does nothing else.
+ */
+final class BackAction
+  implements Action
+{
+  private final MessageDialog window;
+
+  BackAction(MessageDialog window)
+  {
+    this.window = window;
+  }
+
+  public final void execute()
+  {
+    if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192))) {
+      UiResources.getInstance().removeWidget(window);
+    } else if (GameCanvas.isKeyPressed(262144))
+      UiResources.getInstance().removeWidget(window);
+  }
+}

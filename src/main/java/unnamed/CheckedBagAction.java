@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.zalvetor.engine.GameCanvas;
+
+/**
+ * Confirm dialog for removing a team member. Confirm sends the kick and then closes; 0x40000
+ * closes without sending.
+ */
+final class CheckedBagAction
+    implements Action
+{
+
+    CheckedBagAction(TeleportAction2 teleportAction2, MessageDialog messageDialog)
+    {
+        teleportAction = teleportAction2;
+        thisMessageDialog = messageDialog;
+    }
+
+    public final void perform()
+    {
+        if(GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x2000))
+        {
+            PacketSender.sendTeamKick(TeleportAction2.getItem(teleportAction).id);
+            UiResources.getInstance().removeWidget(thisMessageDialog);
+        } else
+        if(GameCanvas.isKeyPressed(0x40000))
+            UiResources.getInstance().removeWidget(thisMessageDialog);
+    }
+
+    private final TeleportAction2 teleportAction;
+    private final MessageDialog thisMessageDialog;
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.zalvetor.engine.GameCanvas;
+import com.zalvetor.engine.GameManager;
+
+final class ItemSyncAction
+implements KeyAction
+{
+	ItemSyncAction(MailActionHandler2 mailActionHandler2, MessageDialog dialog)
+	{
+		this.parent = mailActionHandler2;
+		this.dialogPanel = dialog;
+	}
+	private final MessageDialog dialogPanel;
+	private final MailActionHandler2 parent;
+	/**
+	 * Confirm sends the folder's mail id, then refreshes and clears the mail view. Cancel only
+	 * closes.
+	 */
+	public final void execute()
+	{
+		if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192)))
+		{
+			GameManager.getInstance().connection.sendCmd460(new long[] { MailPage.getMailId(MailActionHandler2.getFolder(this.parent)) });
+			MailPage.notifyMailbox(MailActionHandler2.getFolder(this.parent));
+			MailPage.clearView(MailActionHandler2.getFolder(this.parent));
+			UiResources.getInstance().removeWidget(this.dialogPanel);
+		}
+		else if (GameCanvas.isKeyPressed(262144))
+		{
+			UiResources.getInstance().removeWidget(this.dialogPanel);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.zalvetor.engine.GameCanvas;
+import com.zalvetor.engine.GameManager;
+
+final class SetModeOffAction implements Action {
+    private final ClanMenuAction panel;
+    private final MessageDialog dialog;
+
+    SetModeOffAction(ClanMenuAction panel, MessageDialog dialog) {
+        this.panel = panel;
+        this.dialog = dialog;
+    }
+
+    /**
+     * 131072 sends 0 through sendCmd493 with the target's id and closes. 262144 closes without
+     * sending, and other keys leave the dialog open.
+     */
+    @Override
+    public void execute() {
+        if (GameCanvas.isKeyPressed(131072)) {
+            GameManager.getInstance().connection.sendCmd493((byte) 0, ClanMenuAction.getTarget(this.panel).id);
+            UiResources.getInstance().removeWidget(this.dialog);
+        } else if (GameCanvas.isKeyPressed(262144)) {
+            UiResources.getInstance().removeWidget(this.dialog);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.zalvetor.engine.GameMIDlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+final class TopicFormListener implements CommandListener {
+	private final Command okCommand;
+	private final TextField titleField;
+	private final StringItem hintItem;
+	private final TextField contentField;
+	private final Command cancelCommand;
+	private final MailPage owner;
+
+	TopicFormListener(MailPage owner, Command ok, TextField title,
+			StringItem hint, TextField body, Command cancel) {
+		this.owner = owner;
+		this.okCommand = ok;
+		this.titleField = title;
+		this.hintItem = hint;
+		this.contentField = body;
+		this.cancelCommand = cancel;
+	}
+
+	/**
+	 * On OK with an empty title, a hint is shown and the form stays open. Otherwise the title and
+	 * body are copied to the owner and the game canvas is shown again. Cancel returns to the
+	 * canvas without copying anything.
+	 */
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == okCommand) {
+			if (titleField.getString().equals("")) {
+				hintItem.setText("请输入标题");
+				return;
+			}
+			MailPage.setTitle(owner, titleField.getString());
+			MailPage.setBodyText(owner, contentField.getString());
+			Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);
+			return;
+		}
+		if (command == cancelCommand) {
+			Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);
+		}
+	}
+}
