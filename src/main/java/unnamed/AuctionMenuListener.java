@@ -20,7 +20,7 @@ final class AuctionMenuListener implements Action {
     this.item = item;
   }
 
-  public final void onSelect() {
+  public final void execute() {
     // Either confirm key acts on the highlighted option. The back key only closes the menu.
     if(!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)) {
       if(GameCanvas.isKeyPressed(262144)) {

@@ -16,7 +16,7 @@ final class BuildingUpgradeAction implements Action {
      * Key 131072 or 8192 sends the actor's lastTime through sendChangeId and closes the dialog,
      * and key 262144 only closes it.
      */
-    public final void run() {
+    public final void execute() {
         if (!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)) {
             if (GameCanvas.isKeyPressed(262144)) {
                 UiResources.getInstance().removeWidget(this.dialog);

@@ -14,7 +14,7 @@ final class ClaimRewardAction implements Action {
         reward = menu;
     }
 
-    public final void run() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(8192)) {
             // Sends the sender's id with the id at the selected menu entry. A non-numeric id
             // throws NumberFormatException. Both key paths remove the menu.

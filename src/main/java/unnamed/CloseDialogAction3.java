@@ -16,7 +16,7 @@ final class CloseDialogAction3 implements Action {
     /**
      * Only the confirm keys act here; the back key leaves the menu open.
      */
-    public final void run() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(131072)
                 || GameCanvas.isKeyPressed(8192)) {
             UiResources.getInstance().removeWidget(menu);

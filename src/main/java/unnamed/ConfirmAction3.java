@@ -21,7 +21,7 @@ final class ConfirmAction3 implements Action {
      * Key 262144 only removes the dialog. Confirming optionally applies the settings, then
      * refreshes them, clears the disconnected flag and removes the dialog.
      */
-    public final void run() {
+    public final void execute() {
         if (!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)) {
             if (GameCanvas.isKeyPressed(262144)) {
                 UiResources.getInstance().removeWidget(this.dialog);

@@ -18,7 +18,7 @@ final class ConfirmEnhanceAction implements Action {
         this.dialog = dialog;
     }
 
-    public final void run() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(8192) || GameCanvas.isKeyPressed(131072)) {
             // busy is set before the send check, so it is set even when no packet goes out.
             panel.busy = true;

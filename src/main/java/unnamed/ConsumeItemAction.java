@@ -14,7 +14,7 @@ final class ConsumeItemAction implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void execute() {
         // On either 0x20000 or 0x2000, this closes the menu, sets state 1 and sends the use. Other
         // keys leave the menu open.
         if (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x2000)) {

@@ -17,7 +17,7 @@ final class DealConfirmListener implements Action {
      * Accept keys send answer 1 and key 262144 sends 0, removing the dialog either way. Other keys
      * leave it open.
      */
-    public final void onCommand() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(131072)
                 || GameCanvas.isKeyPressed(8192)) {
             PacketSender.sendTeamAnswer(mode, amount, (byte) 1);

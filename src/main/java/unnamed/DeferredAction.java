@@ -19,7 +19,7 @@ final class DeferredAction implements Action {
 	 * Either of the first two keys closes the dialog, then sends the saved state and marks the
 	 * screen busy, or closes the screen.
 	 */
-	public final void run() {
+	public final void execute() {
 		if (!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)) {
 			if (GameCanvas.isKeyPressed(262144)) {
 				// The third key closes the dialog, except in mode 2, where it stays open.

@@ -15,7 +15,7 @@ final class DeferredMenuAction implements Action {
 		this.item = item;
 	}
 
-	public final void run() {
+	public final void execute() {
 		if(GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
 			int i = this.item.getSelected();
 			// Modes without a case, such as 3 and 4, apply nothing, but the popup is still

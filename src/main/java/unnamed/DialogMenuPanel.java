@@ -305,7 +305,7 @@ public final class DialogMenuPanel extends BaseWidget {
 			}
 			this.finishDialog();
 			if(this.onConfirm != null)
-				this.onConfirm.run();
+				this.onConfirm.execute();
 			if(this.submitKey != null) {
 				DataOutputStream dos;
 				ByteArrayOutputStream baos;

@@ -9,7 +9,7 @@ final class DiscardItemAction implements Action {
         owner = role;
     }
 
-    public final void run() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(8192)) {
             // A positive cost for the selected entry is sent and the dialog stays open. Otherwise,
             // as on cancel, the dialog is removed and its reference cleared.

@@ -11,7 +11,7 @@ final class ItemLayerAction implements Action {
     }
 
     @Override
-    public final void perform() {
+    public final void execute() {
         // Row 0 confirms the precise extract and row 1 the normal one. Any other row does nothing.
         // On confirm the menu is removed after the chosen call.
         if (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x2000)) {

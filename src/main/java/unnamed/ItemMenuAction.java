@@ -22,7 +22,7 @@ final class ItemMenuAction implements Action {
         this.target = target;
     }
 
-    public final void perform() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x2000)) {
             // The selected index reads from labels, so labels must match the menu rows in order.
             // The menu is closed before any action runs.

@@ -18,7 +18,7 @@ final class ItemUseAction2 implements Action {
      * Key 8192 or 131072 acts on the selected entry, then always closes the menu, even for an
      * index with no case. Key 262144 only closes it.
      */
-    public final void run() {
+    public final void execute() {
         if (!GameCanvas.isKeyPressed(8192) && !GameCanvas.isKeyPressed(131072)) {
             if (GameCanvas.isKeyPressed(262144)) {
                 UiResources.getInstance().removeWidget(this.menu);

@@ -14,7 +14,7 @@ final class ItemUseAction3 implements Action {
         this.view = view;
     }
 
-    public final void handleClick() {
+    public final void execute() {
         // Only keys 131072 and 8192 go on. Key 262144 just removes the menu, and any other key
         // leaves it open.
         if (!GameCanvas.isKeyPressed(131072)) {

@@ -15,7 +15,7 @@ final class PendingActionTask implements Action {
 		action = messagedialog;
 	}
 
-	public final void run() {
+	public final void execute() {
 		// Either key confirms: teleports to the detail entry chosen for the holder's target, then
 		// closes the dialog.
 		if (GameCanvas.isKeyPressed(131072)

@@ -19,7 +19,7 @@ final class PlayerActionListener implements Action {
      * Keys 16 and 32 are shortcuts for entries 0 and 1. Another selected entry, like key 262144,
      * only removes the menu. Other keys leave it open.
      */
-    public final void onCommand() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(8192)
                 || GameCanvas.isKeyPressed(131072)) {
             int selected = dialog.getSelected();

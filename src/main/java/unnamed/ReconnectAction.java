@@ -18,7 +18,7 @@ final class ReconnectAction implements Action {
 		this.pendingItem = pendingItem;
 	}
 
-	public final void run() {
+	public final void execute() {
 		if(GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
 			if(this.reconnect) {
 				boolean busy;

@@ -16,7 +16,7 @@ final class ReportAction implements Action {
         owner = screen;
     }
 
-    public final void run() {
+    public final void execute() {
         // Key 0x20000 or 8192 sends. Key 0x40000 only closes the dialog.
         if (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(8192)) {
             PlayerRole member = (PlayerRole) FamilyScreen.getMembers(owner).get(FamilyScreen.getMemberIndex(owner));

@@ -19,7 +19,7 @@ final class ScreenMenuAction implements Action {
         this.skill = skill;
     }
 
-    public final void run() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(menu);
         } else if (GameCanvas.isKeyPressed(131072)

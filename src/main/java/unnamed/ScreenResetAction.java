@@ -15,7 +15,7 @@ final class ScreenResetAction implements Action {
 		this.pendingItem = pendingItem;
 	}
 
-	public final void run() {
+	public final void execute() {
 		if(GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
 			ComboSettingsScreen.refreshItems(this.screen);
 			UiResources.getInstance().removeWidget(this.pendingItem);

@@ -13,7 +13,7 @@ final class SendPacketAction implements Action {
         owner = role;
     }
 
-    public final void run() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(8192)) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);

@@ -21,7 +21,7 @@ final class SendUninstallRequest
      * The dialog is closed before the busy check. If the connection is busy, the uninstall request
      * is dropped without notice.
      */
-    public final void perform()
+    public final void execute()
     {
         if(GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x2000))
         {

@@ -16,7 +16,7 @@ final class SlotBagAction
         thisMessageDialog = messageDialog;
     }
 
-    public final void perform()
+    public final void execute()
     {
         if(GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x2000))
         {

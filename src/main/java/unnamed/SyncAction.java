@@ -11,7 +11,7 @@ final class SyncAction implements Action {
 		this.task = task;
 	}
 
-	public final void run() {
+	public final void execute() {
 		// Either of the first two keys sends action 0 and the third sends action 1. Both close the
 		// dialog. The screen argument is not stored.
 		if (!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)) {

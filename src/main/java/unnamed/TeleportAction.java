@@ -14,7 +14,7 @@ final class TeleportAction implements Action {
         this.menu = menu;
     }
 
-    public final void run() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(131072)
                 || GameCanvas.isKeyPressed(8192)) {
             // 0 path-finds and 1 asks before teleporting; any other pick only closes the menu.

@@ -15,7 +15,7 @@ final class TradeDialogListener implements Action {
         this.dialog = dialog;
     }
 
-    public final void onCommand() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(16)) {
             TeamPanel.sendSecretMessage(owner, TeamPanel.getMembers(owner));
             UiResources.getInstance().removeWidget(dialog);

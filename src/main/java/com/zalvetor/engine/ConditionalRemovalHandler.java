@@ -12,7 +12,7 @@ final class ConditionalRemovalHandler implements Action {
         this.request = request;
     }
 
-    public final void run() {
+    public final void execute() {
         // Any held key closes the dialog; there is no timeout.
         if (GameCanvas.isAnyKeyHeld()) {
             UiResources.getInstance().removeWidget(this.request);

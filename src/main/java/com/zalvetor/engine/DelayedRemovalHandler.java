@@ -16,7 +16,7 @@ final class DelayedRemovalHandler implements Action {
     /**
      * The dialog closes on the 10th tick, or earlier when any key is held.
      */
-    public final void run() {
+    public final void execute() {
         this.ticks++;
         // Compared with ==, so the timed removal happens only on exactly the 10th tick.
         if (this.ticks == 10) {

@@ -19,7 +19,7 @@ final class InputPollHandler implements Action {
         this.task = this.request.getTextBlock();
     }
 
-    public final void run() {
+    public final void execute() {
         if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
             if (this.task == null) {
                 UiResources.getInstance().removeWidget(this.request);

@@ -13,7 +13,7 @@ final class ResetGameHandler implements Action {
         this.game = game;
     }
 
-    public final void run() {
+    public final void execute() {
         // Either key resets to login. Widgets go first, then the scene is stopped and a login
         // state is created if missing. World and connection are reset before the status becomes 1,
         // and the socket is flushed before being nulled.

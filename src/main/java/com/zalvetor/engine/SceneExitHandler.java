@@ -14,7 +14,7 @@ final class SceneExitHandler implements Action {
         this.request = request;
     }
 
-    public final void run() {
+    public final void execute() {
         // Keys 131072 or 8192 confirm: the scene and main loop stop and the exit URL is flagged.
         // Key 262144 only closes the dialog. Both clear the disconnected flag.
         if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
