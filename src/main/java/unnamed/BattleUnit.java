@@ -309,8 +309,8 @@ public abstract class BattleUnit extends Actor
 		if (this.pendingEffects.size() == 0) {
 			return false;
 		}
-		Game game = (Game)this.stage;
-		BattleUnit mainPlayer = ((Game)this.stage).mainPlayer;
+		BattleScene game = (BattleScene)this.stage;
+		BattleUnit mainPlayer = ((BattleScene)this.stage).mainPlayer;
 		for (int i = 0; i < this.pendingEffects.size(); i++)
 		{
 			// entry layout: unit type, unit key, amount, flag bits
@@ -341,8 +341,8 @@ public abstract class BattleUnit extends Actor
 					// stage offset is removed.
 					sfxParams[1] = GameUtils.randomInt(unit.posX - this.stage.offsetX - 5, unit.posX - this.stage.offsetX + 5);
 					sfxParams[2] = GameUtils.randomInt(unit.posY - this.stage.offsetY - 30 - 5, unit.posY - this.stage.offsetY - 30 + 5);
-					sfxParams[3] = Game.directionTable[sfxParams[0]][0];
-					sfxParams[4] = Game.directionTable[sfxParams[0]][1];
+					sfxParams[3] = BattleScene.directionTable[sfxParams[0]][0];
+					sfxParams[4] = BattleScene.directionTable[sfxParams[0]][1];
 					sfxParams[5] = amount;
 					sfxParams[6] = 10;
 					game.queueEffect(sfxParams);
@@ -392,8 +392,8 @@ public abstract class BattleUnit extends Actor
 				sfxParams[0] = idx;
 				sfxParams[1] = GameUtils.randomInt(unit.posX - this.stage.offsetX - 5, unit.posX - this.stage.offsetX + 5);
 				sfxParams[2] = GameUtils.randomInt(unit.posY - this.stage.offsetY - 30 - 5, unit.posY - this.stage.offsetY - 30 + 5);
-				sfxParams[3] = Game.directionTable[sfxParams[0]][0];
-				sfxParams[4] = Game.directionTable[sfxParams[0]][1];
+				sfxParams[3] = BattleScene.directionTable[sfxParams[0]][0];
+				sfxParams[4] = BattleScene.directionTable[sfxParams[0]][1];
 				sfxParams[5] = amount;
 				sfxParams[6] = 10;
 				game.queueEffect(sfxParams);
@@ -491,7 +491,7 @@ public abstract class BattleUnit extends Actor
 	 */
 	public void paint(Graphics g, int dx, int dy)
 	{
-		if ((this.stage != null) && (this == ((Game)this.stage).mainPlayer.target))
+		if ((this.stage != null) && (this == ((BattleScene)this.stage).mainPlayer.target))
 		{
 			Game.cursor.posX = this.posX;
 			Game.cursor.posY = this.posY;

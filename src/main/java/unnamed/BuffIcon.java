@@ -22,7 +22,7 @@ public final class BuffIcon {
 	}
 
 	public static void loadIcon() {
-		Store store = new Store(1, "/img/bufficon.png", 1);
+		ItemStack store = new ItemStack(1, "/img/bufficon.png", 1);
 		icon = ((ImageResource) ResourceLoader.getInstance().loadResource(
 				GameManager.getInstance().secondaryLoader, store)).image;
 	}

@@ -1323,10 +1323,10 @@ public final class CaveDwelling extends BaseScreen {
       this.progressW = this.progressImage.getWidth();
       this.progressH = this.progressImage.getHeight();
       this.progressX = 12 + (216 - this.progressW) >> 1;
-      this.animYaoqianshu = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new Store(2, "/anim/df_yaoqianshu.anim", 1));
-      this.animJubaopen = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new Store(2, "/anim/df_jubaopen.anim", 1));
-      this.animBagualu = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new Store(2, "/anim/df_bagualu.anim", 1));
-      this.animTiangongfang = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new Store(2, "/anim/df_tiangongfang.anim", 1));
+      this.animYaoqianshu = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new ItemStack(2, "/anim/df_yaoqianshu.anim", 1));
+      this.animJubaopen = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new ItemStack(2, "/anim/df_jubaopen.anim", 1));
+      this.animBagualu = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new ItemStack(2, "/anim/df_bagualu.anim", 1));
+      this.animTiangongfang = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new ItemStack(2, "/anim/df_tiangongfang.anim", 1));
       this.effectPlayerA.animations = new LoadedResource[1];
       this.effectPlayerA.animations[0] = this.animBagualu;
       this.effectPlayerA.animation = this.effectPlayerA.animations[0];

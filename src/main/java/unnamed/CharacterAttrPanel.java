@@ -5,11 +5,11 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.zalvetor.engine.Animation;
+import com.zalvetor.engine.LoadedResource;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-public final class CharacterAttrPanel extends UiWindow {
+public final class CharacterAttrPanel extends BaseScreen {
     private int scrollOffset;
     private short[][] attrKeys;
     private EquipIcon[] equipIcons;
@@ -52,7 +52,7 @@ public final class CharacterAttrPanel extends UiWindow {
     private String gatherSkill;
     private String forgeSkill;
     private String cookSkill;
-    private TextBlock extraText;
+    private MarkupText extraText;
     private int equipScore;
     private int maxHp;
     private int maxSkillPoints;
@@ -191,7 +191,7 @@ public final class CharacterAttrPanel extends UiWindow {
                         panel.equipIcons[slot] = icon;
                     }
                 }
-                panel.actor = ((MapScene) GameManager.getInstance().scene).findActor(panel.actorId);
+                panel.actor = ((BattleScene) GameManager.getInstance().scene).findActor(panel.actorId);
                 int pageCount;
                 if ((pageCount = stream.readInt()) > 0) {
                     panel.attrKeys = new short[pageCount][];
@@ -272,7 +272,7 @@ public final class CharacterAttrPanel extends UiWindow {
                                     panel.cookSkill = stream.readUTF();
                                     break;
                                 case 27:
-                                    panel.extraText = TextBlock.create(stream.readUTF(), panel.contentWidth, 0);
+                                    panel.extraText = MarkupText.create(stream.readUTF(), panel.contentWidth, 0);
                                     panel.extraText.setHeight(panel.extraText.getContentHeight());
                                     break;
                                 case 31:
@@ -987,7 +987,7 @@ public final class CharacterAttrPanel extends UiWindow {
             if (this.actor == null) {
                 this.drawDefaultPortrait(graphics, portraitLeft, portraitTop);
             } else {
-                Animation[] parts;
+                LoadedResource[] parts;
                 if ((parts = this.actor.parts) == null) {
                     this.drawDefaultPortrait(graphics, portraitLeft, portraitTop);
                 } else {
@@ -1135,7 +1135,7 @@ public final class CharacterAttrPanel extends UiWindow {
     }
 
     private void drawDefaultPortrait(Graphics graphics, int left, int top) {
-        Animation animation;
+        LoadedResource animation;
         if ((animation = GameManager.getInstance().battleManager) == null) {
             return;
         }

@@ -50,12 +50,12 @@ public final class ComboSettingsScreen extends BaseScreen {
 		super(screenId);
 		setBounds(12, 12, 216, 285);
 		PlayerRole role = GameManager.getInstance().world;
-		ComboMacro[] macros = role.macros;
+		SlotBar[] macros = role.macros;
 		// Each macro gets 7 slots. Painting and navigation assume exactly 4 macros, giving the 28
 		// grid indices.
 		slots = new Object[role.macros.length][7];
 		for (int i = 0; i < slots.length; i++) {
-			ComboMacro macro = macros[i];
+			SlotBar macro = macros[i];
 			for (int j = 0; j < slots[i].length; j++) {
 				slots[i][j] = BattleUnit.createSkillObject((int) macro.slots[j][0], macro.slots[j][1]);
 			}
@@ -366,7 +366,7 @@ public final class ComboSettingsScreen extends BaseScreen {
 
 	private boolean isModified() {
 		PlayerRole p = GameManager.getInstance().world;
-		ComboMacro[] macros = p.macros;
+		SlotBar[] macros = p.macros;
 		// Only empty and skill slots are compared, so the other slot kinds never count as a
 		// change.
 		for (int i = 0; i < slots.length; i++) {
@@ -453,9 +453,9 @@ public final class ComboSettingsScreen extends BaseScreen {
 		UiPainter.drawRingFrame(g, x + listMarginX, y + listMarginY, listWidth, listHeight);
 		int iconX = x + listInnerX;
 		int iconY = y + listInnerY;
-		ComboMacro[] macros = GameManager.getInstance().world.macros;
+		SlotBar[] macros = GameManager.getInstance().world.macros;
 		for (int macroIndex = 0; macroIndex < macros.length; macroIndex++) {
-			ComboMacro macro = macros[macroIndex];
+			SlotBar macro = macros[macroIndex];
 			int number = macroIndex + 1;
 			g.drawImage(UiResources.itemOpenImage2, iconX, iconY, 0);
 			if (macro != null) {

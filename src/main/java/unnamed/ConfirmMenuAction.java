@@ -15,7 +15,7 @@ final class ConfirmMenuAction implements Action {
      * @param mailPage 当前面板
      * @param selectMenu 选择菜单
      */
-    ConfirmMenuAction(final MailPage mailPage, final SelectMenu selectMenu) {
+    ConfirmMenuAction(final MailScreen mailPage, final SelectMenu selectMenu) {
         this.menu = selectMenu;
     }
 

@@ -183,13 +183,13 @@ public final class DialogPainter {
 				if (!flag) {
 					com.zalvetor.engine.GameCanvas.pushClip(graphics,
 							p1 - 1, p2 - 1, charWidth, charHeight + 2);
-					TextUtil.drawStrokedText(graphics, p1, p2,
+					GameUtils.drawStrokedText(graphics, p1, p2,
 							text.substring(i, i + 1), color, type2, 0);
 					com.zalvetor.engine.GameCanvas.popClip(graphics);
 					canvas.repaintNow();
 					com.zalvetor.engine.GameManager.waitForKeyTimeout(100L);
 				} else {
-					TextUtil.drawStrokedText(graphics, p1, p2,
+					GameUtils.drawStrokedText(graphics, p1, p2,
 							text.substring(i, i + 1), color, type2, 0);
 				}
 				if (align == 0) {

@@ -240,7 +240,7 @@ public final class GameUtils {
 			return new String[] { string };
 		}
 		int i = 0, j = 0;
-		StringList sl = new StringList();
+		ObjectList sl = new ObjectList();
 		while (i < string.length()) {
 			// "a,,b" gives "a", "", "b", and a trailing comma adds no empty entry.
 			while (i < string.length() && string.charAt(i) != ',')

@@ -370,7 +370,7 @@ public final class GiftShop extends BaseScreen {
 				final int tabScroll;
 				if ((tabScroll = this.tabScroll + i) >= 0 && tabScroll < this.tabNames.length && this.tabNames[tabScroll] != null) {
 					UiPainter.drawCenteredText(graphics, n8, y, this.tabWidth, UiPainter.bigPad, this.tabNames[tabScroll], this.selectedTab == tabScroll);
-					GameUtils.drawIntImageNumber(graphics, Game.numberImage, n8, y, 5, 7, i + 1, 0, 20, false);
+					GameUtils.drawIntImageNumber(graphics, BattleScene.numberImage, n8, y, 5, 7, i + 1, 0, 20, false);
 					n8 += this.tabStride;
 				}
 			}
@@ -421,9 +421,9 @@ public final class GiftShop extends BaseScreen {
 				graphics6.drawImage(UiResources.skillFrameImage, n17, n18, 0);
 				GameUtils.drawImageRegion(graphics6, UiResources.skillFrameImage, n17 + 14, n18, 2, 0);
 				// icon cell from the sheet: [0] cell width, [1] cell height, [2] cells per row
-				GameCanvas.drawRegion(graphics6, Game.itemIconImage, n19 % Game.itemIconGrid[2] * Game.itemIconGrid[0], n19 / Game.itemIconGrid[2] * Game.itemIconGrid[1], Game.itemIconGrid[0], Game.itemIconGrid[1], 0, n17 + 5, n18 + 6, 0);
+				GameCanvas.drawRegion(graphics6, BattleScene.itemIconImage, n19 % BattleScene.itemIconGrid[2] * BattleScene.itemIconGrid[0], n19 / BattleScene.itemIconGrid[2] * BattleScene.itemIconGrid[1], BattleScene.itemIconGrid[0], BattleScene.itemIconGrid[1], 0, n17 + 5, n18 + 6, 0);
 				graphics6.setColor(UiResources.getColor(6));
-				graphics6.drawString(this.itemNames[this.selectedTab][n12], n17 + 5 + Game.itemIconGrid[0] + 3, y2, 0);
+				graphics6.drawString(this.itemNames[this.selectedTab][n12], n17 + 5 + BattleScene.itemIconGrid[0] + 3, y2, 0);
 				final int n20 = x + 194 - 1;
 				switch (this.itemFlags[this.selectedTab][n12]) {
 					case 1: {

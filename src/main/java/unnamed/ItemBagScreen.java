@@ -580,7 +580,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 			break;
 		case 3: 
 			final Item2 item = subject;
-			StringList labels = new StringList(10, 5);
+			ObjectList labels = new ObjectList(10, 5);
 			
 			if (item.isNotUsable()) {
 				labels.add("使用");
@@ -1046,7 +1046,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 	}
 	
 	static void openItemDetail(ItemBagScreen screen, Item2 item) {
-		MailPage.attachItem(item);
+		MailScreen.attachItem(item);
 	}
 	
 	static void confirmDestroy(ItemBagScreen screen, Item2 item) {

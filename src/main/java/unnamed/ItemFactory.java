@@ -48,7 +48,7 @@ public final class ItemFactory {
 			obj = new MailListScreen(id);
 			break;
 		case 305:
-			obj = new MailPage(id);
+			obj = new MailScreen(id);
 			break;
 		case 306:
 			obj = new ItemDetailPanel(id);

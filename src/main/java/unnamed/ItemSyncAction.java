@@ -21,9 +21,9 @@ implements KeyAction
 	{
 		if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192)))
 		{
-			GameManager.getInstance().connection.sendCmd460(new long[] { MailPage.getMailId(MailActionHandler2.getFolder(this.parent)) });
-			MailPage.notifyMailbox(MailActionHandler2.getFolder(this.parent));
-			MailPage.clearView(MailActionHandler2.getFolder(this.parent));
+			GameManager.getInstance().connection.sendCmd460(new long[] { MailScreen.getMailId(MailActionHandler2.getFolder(this.parent)) });
+			MailScreen.notifyMailbox(MailActionHandler2.getFolder(this.parent));
+			MailScreen.clearView(MailActionHandler2.getFolder(this.parent));
 			UiResources.getInstance().removeWidget(this.dialogPanel);
 		}
 		else if (GameCanvas.isKeyPressed(262144))

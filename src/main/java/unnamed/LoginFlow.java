@@ -36,7 +36,7 @@ public final class LoginFlow {
                 String animFile = "heim_dk_r_1";
                 String ext = "/anim/" + animFile + ".anim";
                 // Type 2 is the anim type, matching the "/anim/" case in readMapInfo().
-                Store res = new Store(2, ext, 1);
+                ItemStack res = new ItemStack(2, ext, 1);
                 // listPool is appended to stringPool in readMapInfo(), so this animation and its
                 // sub-resources load with the map.
                 GameManager.getInstance().listPool.add(res);
@@ -281,7 +281,7 @@ public final class LoginFlow {
                     ++step;
             }
             GameManager.getInstance().connection.stopWaiting();
-            TextUtil.logException(e);
+            GameUtils.logException(e);
         }
     }
 
@@ -342,7 +342,7 @@ public final class LoginFlow {
                     break;
             }
             String url = builder.toString();
-            final Store res = new Store(type, url, ver);
+            final ItemStack res = new ItemStack(type, url, ver);
 
             GameManager.getInstance().stringPool.add(res);
             // If several type 8 entries arrive, the last one wins. If none arrive, resourceName
@@ -367,7 +367,7 @@ public final class LoginFlow {
         GameManager.getInstance().loadProgress = 75;
 
         // Loaded only after loadAll(), so the scene's dependencies are already in place.
-        GameManager.getInstance().scene = (Game) ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, GameManager.getInstance().resourceName);
+        GameManager.getInstance().scene = (BattleScene) ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, GameManager.getInstance().resourceName);
         GameManager.getInstance().loadProgress = 90;
     }
 
@@ -395,11 +395,11 @@ public final class LoginFlow {
 
         if (GameManager.getInstance().world.professions != null) {
             if (GameManager.getInstance().world.professions[0] == 1) {
-                Game.roleHeight = 145;
+                BattleScene.roleHeight = 145;
             } else if (GameManager.getInstance().world.professions[0] == 2) {
-                Game.roleHeight = 145;
+                BattleScene.roleHeight = 145;
             } else if (GameManager.getInstance().world.professions[0] == 3) {
-                Game.roleHeight = 145;
+                BattleScene.roleHeight = 145;
             }
         }
 
@@ -441,7 +441,7 @@ public final class LoginFlow {
 
         // Fresh three-slot arrays replace anything left from a previous login.
         GameManager.getInstance().world.effects = new LoadedResource[3];
-        GameManager.getInstance().world.effectResources = new Store[3];
+        GameManager.getInstance().world.effectResources = new ItemStack[3];
 
         GameManager.getInstance().world.sortOrder = dis.readByte();
         new StringBuffer().append("家族职位 : ").append(GameManager.getInstance().world.sortOrder).toString();

@@ -5,7 +5,7 @@ import com.zalvetor.engine.GameMIDlet;
 import com.zalvetor.engine.GameManager;
 import com.zalvetor.engine.Input;
 import com.zalvetor.engine.LoadedResource;
-import com.zalvetor.engine.SoundManager;
+import com.zalvetor.engine.MusicPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -289,7 +289,7 @@ public final class LoginState
     selectFrame = GameUtils.loadImage("/login/temp/w_select.png");
     flowerBack = GameUtils.loadImage("/login/lianhua_houmian.png");
 
-    Store storeRef = new Store(2, "/anim/login_lianhua.anim", 1);
+    ItemStack storeRef = new ItemStack(2, "/anim/login_lianhua.anim", 1);
     loginAnim = (LoadedResource) ResourceLoader.getInstance().loadResource(this.session, storeRef);
 
     animSprite = new Actor();
@@ -392,7 +392,7 @@ public final class LoginState
         // the scene is dropped before the login assets load.
         if (GameManager.getInstance().scene != null) {
           if (GameManager.getInstance().world != null) {
-            ((Game) GameManager.getInstance().scene).enterWorld(GameManager.getInstance().world.characterId);
+            ((BattleScene) GameManager.getInstance().scene).enterWorld(GameManager.getInstance().world.characterId);
           }
 
           if ((GameManager.getInstance().sceneLoader != null) && (GameManager.getInstance().scene.resource != null)) {
@@ -410,7 +410,7 @@ public final class LoginState
         UiResources.loadImages();
         UiKit.initLayout();
         loadLoginImages();
-        Game.resetGame();
+        BattleScene.resetGame();
         GameManager.getInstance().saveSettings();
         setNextState(14);
         // Restarts the clock for the 6-second wait in state 14.
@@ -912,7 +912,7 @@ public final class LoginState
       if ((!Input.isKeyPressed(131072)) && (!Input.isKeyPressed(8192))) {
         if (Input.isKeyPressed(262144)) {
           GameManager.settings[0] = 0;
-          SoundManager.getInstance().play(0);
+          MusicPlayer.getInstance().play(0);
           GameManager.getInstance().writeRecord((byte) 0, true, false);
           startLogin();
           break;
@@ -920,14 +920,14 @@ public final class LoginState
         // Counts only ticks without a key press, starting from the 0 set in state 1.
         if (++this.soundPromptTicks > this.soundPromptTimeout) {
           GameManager.settings[0] = 0;
-          SoundManager.getInstance().play(0);
+          MusicPlayer.getInstance().play(0);
           GameManager.getInstance().writeRecord((byte) 0, true, false);
           startLogin();
         }
         break;
       }
       GameManager.settings[0] = 1;
-      SoundManager.getInstance().play(0);
+      MusicPlayer.getInstance().play(0);
       GameManager.getInstance().writeRecord((byte) 0, true, false);
       startLogin();
       break;
@@ -1005,7 +1005,7 @@ public final class LoginState
         int len = this.characters.length;
         for (int i = 0; i < len; i++) {
           if ((this.characters[i] != null) && (this.characters[i].resources != null)) {
-            Store[] res = this.characters[i].resources;
+            ItemStack[] res = this.characters[i].resources;
             LoadedResource[] eff = this.characters[i].effects;
             if (res[0] != null) {
               if (eff[0] == null) {
@@ -1819,7 +1819,7 @@ public final class LoginState
         GameManager.getInstance().showDialog(3, StringUtil.stripMarkup(dis.readUTF()));
         break;
       case 35:
-        Game.readGameData(dis);
+        BattleScene.readGameData(dis);
         break;
       case 36:
         GameManager.getInstance().showDialog(5, StringUtil.stripMarkup(dis.readUTF()));
@@ -2220,9 +2220,9 @@ public final class LoginState
    */
   private void showPreviewAnims(PlayerRole character, String bodyResRef, String hairResRef) {
     character.effects = new LoadedResource[2];
-    character.resources = new Store[2];
+    character.resources = new ItemStack[2];
     if ((hairResRef != null) && (!hairResRef.equals(""))) {
-      character.resources[1] = new Store();
+      character.resources[1] = new ItemStack();
       character.resources[1].kind = 2;
       character.resources[1].path = "/anim/".concat(hairResRef).concat(".anim");
       character.resources[1].level = 1;
@@ -2233,7 +2233,7 @@ public final class LoginState
       else
         character.effects[1] = null;
     }
-    character.resources[0] = new Store();
+    character.resources[0] = new ItemStack();
     character.resources[0].kind = 2;
     character.resources[0].path = "/anim/".concat(bodyResRef).concat(".anim");
     character.resources[0].level = 1;
@@ -2244,7 +2244,7 @@ public final class LoginState
     } else {
       // Tried only when the requested body resource is missing or its loaded flag is still false.
       String fallback = "/anim/".concat("heim_dk_r_1").concat(".anim");
-      Store fallbackRes = new Store(2, fallback, 1);
+      ItemStack fallbackRes = new ItemStack(2, fallback, 1);
       LoadedResource loaded = (LoadedResource) ResourceLoader.getInstance().loadResource(this.session, fallbackRes);
 
       if ((loaded != null) && (loaded.loaded))

@@ -381,9 +381,9 @@ public final class MailListScreen extends BaseScreen {
         // mail.
         screen4.loaded = false;
         screen.setCursor(0);
-        MailPage mailPage;
+        MailScreen mailPage;
         // Any open MailPage (305) is removed whenever a new page arrives.
-        if ((mailPage = (MailPage) UiResources.getInstance().findWidgetById(305)) != null) {
+        if ((mailPage = (MailScreen) UiResources.getInstance().findWidgetById(305)) != null) {
             UiResources.getInstance().removeWidget(mailPage);
         }
         DateStamp.counter = 0;

@@ -33,7 +33,7 @@ final class ModeSelectAction implements Action {
                     break;
                 }
                 case 3: {
-                    MailPage.attachItem(null);
+                    MailScreen.attachItem(null);
                 }
             }
             // For any menu row, the counter is reset and the menu is removed.

@@ -104,7 +104,7 @@ public abstract class NetworkThread implements Runnable {
 		return block;
 	}
 
-	protected final void enqueueMessage(NetMessage msg) {
+	protected final void enqueueMessage(ByteBlock msg) {
 		this.messageQueue.addElement(msg);
 		synchronized (this.messageLock) {
 			this.messageLock.notifyAll();
@@ -114,15 +114,15 @@ public abstract class NetworkThread implements Runnable {
 	/**
 	 * Same rule as takeBytes: null comes back when a wakeup finds the queue empty.
 	 */
-	protected final NetMessage takeMessage() throws InterruptedException {
+	protected final ByteBlock takeMessage() throws InterruptedException {
 		if (this.messageQueue.isEmpty()) {
 			synchronized (this.messageLock) {
 				this.messageLock.wait();
 			}
 		}
-		NetMessage msg = null;
+		ByteBlock msg = null;
 		if (!this.messageQueue.isEmpty()) {
-			msg = (NetMessage) this.messageQueue.elementAt(0);
+			msg = (ByteBlock) this.messageQueue.elementAt(0);
 			this.messageQueue.removeElementAt(0);
 		}
 		return msg;

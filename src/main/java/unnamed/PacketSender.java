@@ -99,7 +99,7 @@ public final class PacketSender {
             g.setClip(0, 0, 240, 320);
             // Anchor 17 is Graphics.TOP | Graphics.HCENTER. The text's top-centre sits half a font
             // height above y=160, which centres the line vertically on (120, 160).
-            TextUtil.drawStrokedText(g, 0xFFFFFFFF, 0xFF000000,
+            GameUtils.drawStrokedText(g, 0xFFFFFFFF, 0xFF000000,
                     Integer.toString(timer / 10), 120, 160 - (GameCanvas.fontHeight >> 1), 17);
         }
     }

@@ -957,9 +957,9 @@ public final class PlayerRole extends BattleUnit {
 
                // Nothing is reloaded when the body already uses this path.
                if (!this.animKeys[1].url.equals(path)) {
-                  Store key = new Store(2, path, 1);
-                  LoadedResource loaded = (LoadedResource)ResourceManager.getInstance().load(GameManager.getInstance().resourceContext, key);
-                  Store oldKey = this.animKeys[1];
+                  ItemStack key = new ItemStack(2, path, 1);
+                  LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, key);
+                  ItemStack oldKey = this.animKeys[1];
                   this.animKeys[1] = key;
                   LoadedResource oldAnimation = this.animations[1];
                   // Until it is loaded, the shared default stands in, and onUpdate keeps retrying
@@ -986,9 +986,9 @@ public final class PlayerRole extends BattleUnit {
                   // gender, professions[0] and battleMode are 1-based here. Each must be at least
                   // 1 to index animNames.
                   String path = "/anim/".concat(GameManager.animNames[genderIndex][professionIndex][modeIndex]).concat(".anim");
-                  Store key = new Store(2, path, 1);
-                  LoadedResource loaded = (LoadedResource)ResourceManager.getInstance().load(GameManager.getInstance().resourceContext, key);
-                  Store oldKey = this.animKeys[1];
+                  ItemStack key = new ItemStack(2, path, 1);
+                  LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, key);
+                  ItemStack oldKey = this.animKeys[1];
                   LoadedResource oldAnimation = this.animations[1];
                   this.animKeys[1] = key;
                   if (loaded != null && loaded.loaded) {
@@ -1024,9 +1024,9 @@ public final class PlayerRole extends BattleUnit {
 
                if (this.animKeys[2] == null) {
                   new StringBuffer().append("当前为空 道具的URL=").append(item.animPath).toString();
-                  this.animKeys[2] = new Store(2, item.animPath, 1);
+                  this.animKeys[2] = new ItemStack(2, item.animPath, 1);
                   LoadedResource loaded;
-                  if ((loaded = (LoadedResource)ResourceManager.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[2])) != null
+                  if ((loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[2])) != null
                      && loaded.loaded) {
                      this.animations[2] = loaded;
                      return;
@@ -1040,12 +1040,12 @@ public final class PlayerRole extends BattleUnit {
                // The weapon is replaced only when the path differs, and the old weapon is released
                // after the new key is in place.
                if (!this.animKeys[2].url.equals(item.animPath)) {
-                  Store oldKey = this.animKeys[2];
+                  ItemStack oldKey = this.animKeys[2];
                   LoadedResource oldAnimation = this.animations[2];
-                  Store key = new Store(2, item.animPath, 1);
+                  ItemStack key = new ItemStack(2, item.animPath, 1);
                   this.animKeys[2] = key;
                   LoadedResource loaded;
-                  if ((loaded = (LoadedResource)ResourceManager.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[2])) != null
+                  if ((loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[2])) != null
                      && loaded.loaded) {
                      this.animations[2] = loaded;
                   } else {
@@ -1332,15 +1332,15 @@ public final class PlayerRole extends BattleUnit {
                if (this.animKeys[index] != null) {
                   if (this.animations[index] == null) {
                      LoadedResource loaded;
-                     if ((loaded = (LoadedResource)ResourceManager.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[index])) != null
+                     if ((loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[index])) != null
                         && loaded.loaded) {
                         this.animations[index] = loaded;
                      } else if (index == 1) {
                         this.animations[index] = GameManager.getInstance().defaultAnimation;
                      }
                   } else if (!this.animations[index].key.equals(this.animKeys[index])) {
-                     LoadedResource loaded = (LoadedResource)ResourceManager.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[index]);
-                     Store oldKey = this.animations[index].key;
+                     LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[index]);
+                     ItemStack oldKey = this.animations[index].key;
                      LoadedResource oldAnimation = this.animations[index];
                      if (loaded != null && loaded.loaded) {
                         this.animations[index] = loaded;
@@ -1360,7 +1360,7 @@ public final class PlayerRole extends BattleUnit {
          this.idleFrames = 0;
       }
 
-      if (this == ((Game)this.scene).controlledActor) {
+      if (this == ((BattleScene)this.scene).controlledActor) {
          // push the hitbox out of blocked tiles and slide around corners
          collision: {
             // Collision is skipped while auto-pathing or routing, because those follow tile
@@ -1615,27 +1615,27 @@ public final class PlayerRole extends BattleUnit {
                      // is selected and talked to, 4 is entered as a portal if touching, and 2 is
                      // only selected.
                      if (this.routeIndex == this.routePoints.size() - 1) {
-                        ActorSprite npc = ((Game)this.scene).findNpc(this.routeTargetId);
+                        ActorSprite npc = ((BattleScene)this.scene).findNpc(this.routeTargetId);
                         new StringBuffer().append("任务寻路结束 搜索ID : ").append(this.routeTargetId).toString();
                         if (npc != null) {
                            if (npc.roleType != 1 && npc.roleType != 3) {
                               if (npc.roleType == 4) {
                                  Actor portal = npc;
-                                 if (npc.collidesWith(((Game)portal.scene).controlledActor, true)) {
+                                 if (npc.collidesWith(((BattleScene)portal.scene).controlledActor, true)) {
                                     GameManager.getInstance().portalPending = true;
                                     GameManager.getInstance().requests.enterPortal(portal.actorId);
-                                    ((Game)portal.scene).controlledActor.resetMove(GameManager.getInstance().player.direction);
+                                    ((BattleScene)portal.scene).controlledActor.resetMove(GameManager.getInstance().player.direction);
                                  }
                               } else if (npc.roleType == 2) {
-                                 ((Game)this.scene).setTarget(npc);
+                                 ((BattleScene)this.scene).setTarget(npc);
                               }
                            } else {
-                              ((Game)this.scene).setTarget(npc);
+                              ((BattleScene)this.scene).setTarget(npc);
                               GameManager.getInstance().requests.talkToNpc(npc.actorId);
                            }
                         }
 
-                        ((Game)this.scene).controlledActor.resetMove(GameManager.getInstance().player.direction);
+                        ((BattleScene)this.scene).controlledActor.resetMove(GameManager.getInstance().player.direction);
                         this.clearRoute();
                      } else {
                         this.routeIndex++;
@@ -1754,7 +1754,7 @@ public final class PlayerRole extends BattleUnit {
          if (this.followingTarget && GameManager.getInstance().scene.frameCount % 10 == 0) {
             if (this.followingTarget) {
                Actor leader;
-               if ((leader = ((Game)GameManager.getInstance().scene).findActor(this.followTargetId)) == null) {
+               if ((leader = ((BattleScene)GameManager.getInstance().scene).findActor(this.followTargetId)) == null) {
                   GameManager.getInstance().showMessage(1, "跟随目标丢失");
                   GameManager.getInstance().player.clearRoute();
                   this.followingTarget = false;
@@ -1827,7 +1827,7 @@ public final class PlayerRole extends BattleUnit {
                         + (this.posY - this.pathTarget.posY) * (this.posY - this.pathTarget.posY)
                      < (map.tileWidth << 1) * (map.tileHeight << 1)) {
                      if (this.pathTarget.roleType == 3 || this.pathTarget.roleType == 1) {
-                        ((Game)this.scene).setTarget(this.pathTarget);
+                        ((BattleScene)this.scene).setTarget(this.pathTarget);
                         GameManager.getInstance().requests.talkToNpc(this.pathTarget.actorId);
                      }
 
@@ -1998,7 +1998,7 @@ public final class PlayerRole extends BattleUnit {
             // so the 0x16 test fires only through bit 16.
             if ((this.statusFlags & 1) == 0 && (this.statusFlags & 2) == 0 && (this.statusFlags & 4) == 0) {
                if ((this.statusFlags & 0x16) != 0) {
-                  ((Game)this.scene).showMessage("被定身，不能做动作", -65536, -16777216);
+                  ((BattleScene)this.scene).showMessage("被定身，不能做动作", -65536, -16777216);
                   canMove = false;
                } else {
                   boolean allowed = true;
@@ -2035,7 +2035,7 @@ public final class PlayerRole extends BattleUnit {
                   canMove = allowed;
                }
             } else {
-               ((Game)this.scene).showMessage("被锁足，不能移动", -65536, -16777216);
+               ((BattleScene)this.scene).showMessage("被锁足，不能移动", -65536, -16777216);
                canMove = false;
             }
          }
@@ -2070,20 +2070,20 @@ public final class PlayerRole extends BattleUnit {
       }
 
       if (GameCanvas.isKeyPressed(16384)) {
-         ((Game)this.scene).cycleTarget(true, false);
+         ((BattleScene)this.scene).cycleTarget(true, false);
       } else if (GameCanvas.isKeyPressed(65536)) {
-         ((Game)this.scene).cycleTarget(false, false);
+         ((BattleScene)this.scene).cycleTarget(false, false);
       }
 
       // With no target, one is picked automatically in one direction, then the other. A target
       // that is hidden, dead or has its moving flag cleared is dropped.
       if (this.target == null) {
-         if (((Game)this.scene).cycleTarget(false, true) == null) {
-            ((Game)this.scene).cycleTarget(true, true);
+         if (((BattleScene)this.scene).cycleTarget(false, true) == null) {
+            ((BattleScene)this.scene).cycleTarget(true, true);
             return;
          }
       } else if (!this.target.visible || !this.target.alive || !this.target.moving) {
-         ((Game)this.scene).setTarget((BattleUnit)null);
+         ((BattleScene)this.scene).setTarget((BattleUnit)null);
       }
    }
 
@@ -2179,8 +2179,8 @@ public final class PlayerRole extends BattleUnit {
             Hud.setTipText(false, null);
          }
 
-         if (((Game)this.scene).autoBattle) {
-            ((Game)this.scene).stopAutoBattle();
+         if (((BattleScene)this.scene).autoBattle) {
+            ((BattleScene)this.scene).stopAutoBattle();
             this.clearStun();
             Hud.setTipText(false, null);
          }
@@ -2232,8 +2232,8 @@ public final class PlayerRole extends BattleUnit {
             Hud.setTipText(false, null);
          }
 
-         if (((Game)this.scene).autoBattle) {
-            ((Game)this.scene).stopAutoBattle();
+         if (((BattleScene)this.scene).autoBattle) {
+            ((BattleScene)this.scene).stopAutoBattle();
             this.clearStun();
             Hud.setTipText(false, null);
          }
@@ -2324,7 +2324,7 @@ public final class PlayerRole extends BattleUnit {
       // Leaving the current action removes the channel effect, which addEffect started with an
       // unlimited duration.
       if (this.skillEffect != null && this.actionState / 4 != action / 4) {
-         ((Game)this.scene).removeEffect(this.skillEffect);
+         ((BattleScene)this.scene).removeEffect(this.skillEffect);
          this.skillEffect = null;
       }
 
@@ -2355,7 +2355,7 @@ public final class PlayerRole extends BattleUnit {
    public final void move() {
       super.move();
       if (this.scene != null && this.hitbox != null) {
-         if (this == ((Game)this.scene).controlledActor) {
+         if (this == ((BattleScene)this.scene).controlledActor) {
             // The controlled actor is clamped so its hitbox stays inside the scene. Example:
             // hitbox[0] -7 makes 7 the smallest posX.
             this.posX = GameUtils.clamp(this.posX, 0 - this.hitbox[0], this.scene.width - this.hitbox[2]);
@@ -2446,11 +2446,11 @@ public final class PlayerRole extends BattleUnit {
             if (this.bonusTimer > 0) {
                GameCanvas.drawRegion(
                   graphics,
-                  Game.iconSheet,
-                  this.iconIndex % Game.iconSize[2] * Game.iconSize[0],
-                  this.iconIndex / Game.iconSize[2] * Game.iconSize[1],
-                  Game.iconSize[0],
-                  Game.iconSize[1],
+                  BattleScene.iconSheet,
+                  this.iconIndex % BattleScene.iconSize[2] * BattleScene.iconSize[0],
+                  this.iconIndex / BattleScene.iconSize[2] * BattleScene.iconSize[1],
+                  BattleScene.iconSize[0],
+                  BattleScene.iconSize[1],
                   0,
                   this.posX - offsetX,
                   this.posY - offsetY + this.offsets[1] - lift - GameCanvas.fontHeight,
@@ -2489,11 +2489,11 @@ public final class PlayerRole extends BattleUnit {
             if (this.bonusTimer > 0) {
                GameCanvas.drawRegion(
                   graphics,
-                  Game.iconSheet,
-                  this.iconIndex % Game.iconSize[2] * Game.iconSize[0],
-                  this.iconIndex / Game.iconSize[2] * Game.iconSize[1],
-                  Game.iconSize[0],
-                  Game.iconSize[1],
+                  BattleScene.iconSheet,
+                  this.iconIndex % BattleScene.iconSize[2] * BattleScene.iconSize[0],
+                  this.iconIndex / BattleScene.iconSize[2] * BattleScene.iconSize[1],
+                  BattleScene.iconSize[0],
+                  BattleScene.iconSize[1],
                   0,
                   this.posX - offsetX,
                   this.posY - offsetY + this.offsets[1] - lift - GameCanvas.fontHeight,
@@ -2533,21 +2533,21 @@ public final class PlayerRole extends BattleUnit {
          // centred name, using the MIDP anchor VCENTER | RIGHT (10).
          if (this.campId == 1) {
             graphics.drawImage(
-               Game.campIcons[1],
+               BattleScene.campIcons[1],
                this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 3,
                this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
                10
             );
          } else if (this.campId == 2) {
             graphics.drawImage(
-               Game.campIcons[2],
+               BattleScene.campIcons[2],
                this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 3,
                this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
                10
             );
          } else if (this.campId == 5) {
             graphics.drawImage(
-               Game.campIcons[0],
+               BattleScene.campIcons[0],
                this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 3,
                this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
                10
@@ -2556,10 +2556,10 @@ public final class PlayerRole extends BattleUnit {
 
          // The title icon takes the camp icon's place when there is none; otherwise it is drawn
          // one icon width further left.
-         if (this.titleIcon > 0 && Game.titleIcons != null && this.titleIcon - 1 < Game.titleIcons.length) {
+         if (this.titleIcon > 0 && BattleScene.titleIcons != null && this.titleIcon - 1 < BattleScene.titleIcons.length) {
             if (this.campId != 1 && this.campId != 2 && this.campId != 5) {
                graphics.drawImage(
-                  Game.titleIcons[this.titleIcon - 1],
+                  BattleScene.titleIcons[this.titleIcon - 1],
                   this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 3,
                   this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
                   10
@@ -2568,8 +2568,8 @@ public final class PlayerRole extends BattleUnit {
             }
 
             graphics.drawImage(
-               Game.titleIcons[this.titleIcon - 1],
-               this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 4 - Game.iconSize[0],
+               BattleScene.titleIcons[this.titleIcon - 1],
+               this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 4 - BattleScene.iconSize[0],
                this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
                10
             );
@@ -2948,7 +2948,7 @@ public final class PlayerRole extends BattleUnit {
                }
 
                this.setAnimationWithVelocity((skill.castAction << 2) + this.direction, 0, 0, false, true);
-               ((Game)this.scene).playEffect(skill.castEffect, this.posX, this.posY);
+               ((BattleScene)this.scene).playEffect(skill.castEffect, this.posX, this.posY);
                // With no target the skill is sent with the caster's own role type and id.
                if (this.target != null) {
                   RequestSender.sendCastSkill(skill.skillId, this.target.roleType, this.target.actorId);
@@ -2972,7 +2972,7 @@ public final class PlayerRole extends BattleUnit {
                }
 
                this.setAnimationWithVelocity((skill.channelAction << 2) + this.direction, 0, 0, true, true);
-               this.skillEffect = ((Game)this.scene).addEffect(skill.channelEffect, this.posX, this.posY, Integer.MAX_VALUE, true);
+               this.skillEffect = ((BattleScene)this.scene).addEffect(skill.channelEffect, this.posX, this.posY, Integer.MAX_VALUE, true);
                if (this.target != null) {
                   RequestSender.sendCastSkill(skill.skillId, this.target.roleType, this.target.actorId);
                   break;
@@ -2991,7 +2991,7 @@ public final class PlayerRole extends BattleUnit {
                }
 
                this.setAnimationWithVelocity((skill.castAction << 2) + this.direction, 0, 0, false, true);
-               ((Game)this.scene).playEffect(skill.castEffect, this.posX, this.posY);
+               ((BattleScene)this.scene).playEffect(skill.castEffect, this.posX, this.posY);
                if (this.target != null) {
                   RequestSender.sendCastSkill(skill.skillId, this.target.roleType, this.target.actorId);
                   break;
@@ -3066,7 +3066,7 @@ public final class PlayerRole extends BattleUnit {
             }
 
             if (!usable) {
-               ((Game)this.scene).showMessage("被封印，不能施法", -65536, -16777216);
+               ((BattleScene)this.scene).showMessage("被封印，不能施法", -65536, -16777216);
                return false;
             }
          }
@@ -3085,19 +3085,19 @@ public final class PlayerRole extends BattleUnit {
                   case 0:
                   case 7:
                      if (unit == null) {
-                        ((Game)this.scene).showMessage("当前无目标", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("当前无目标", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
 
                      if (!this.isFriendly(unit)) {
-                        ((Game)this.scene).showMessage("无效的当前目标", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("无效的当前目标", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
 
                      if (unit.lifeState == 32) {
-                        ((Game)this.scene).showMessage("目标已死亡", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("目标已死亡", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
@@ -3106,19 +3106,19 @@ public final class PlayerRole extends BattleUnit {
                   case 8:
                   case 12:
                      if (unit == null) {
-                        ((Game)this.scene).showMessage("当前无目标", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("当前无目标", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
 
                      if (this.isFriendly(unit)) {
-                        ((Game)this.scene).showMessage("无效的当前目标", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("无效的当前目标", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
 
                      if (unit.lifeState == 32) {
-                        ((Game)this.scene).showMessage("目标已死亡", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("目标已死亡", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
@@ -3136,26 +3136,26 @@ public final class PlayerRole extends BattleUnit {
                   case 13:
                   case 14:
                      if (unit == null) {
-                        ((Game)this.scene).showMessage("当前无目标", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("当前无目标", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
                      break;
                   case 15:
                      if (unit == null) {
-                        ((Game)this.scene).showMessage("当前无目标", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("当前无目标", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
 
                      if (!this.isFriendly(unit)) {
-                        ((Game)this.scene).showMessage("无效的当前目标", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("无效的当前目标", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
 
                      if (unit.lifeState != 32) {
-                        ((Game)this.scene).showMessage("目标未死亡", -65536, -16777216);
+                        ((BattleScene)this.scene).showMessage("目标未死亡", -65536, -16777216);
                         valid = false;
                         break validate;
                      }
@@ -3173,21 +3173,21 @@ public final class PlayerRole extends BattleUnit {
          }
 
          if (skill.requiredFlag != 0 && this.faction2 != skill.requiredFlag) {
-            ((Game)this.scene).showMessage("释放条件不满足", -65536, -16777216);
+            ((BattleScene)this.scene).showMessage("释放条件不满足", -65536, -16777216);
             return false;
          }
 
          // Skill 10000 fails quietly here, so repeated auto-attack tries do not flood messages.
          if (this.castDelay > 0) {
             if (skill.skillId != 10000) {
-               ((Game)this.scene).showMessage("技能未准备好", -65536, -16777216);
+               ((BattleScene)this.scene).showMessage("技能未准备好", -65536, -16777216);
             }
 
             return false;
          }
 
          if (skill.cooldownLeft > 0) {
-            ((Game)this.scene).showMessage("技能未准备好", -65536, -16777216);
+            ((BattleScene)this.scene).showMessage("技能未准备好", -65536, -16777216);
             return false;
          }
 
@@ -3205,9 +3205,9 @@ public final class PlayerRole extends BattleUnit {
             new StringBuffer().append("蓝 : ").append(this.mana).append(" : ").append(skill.manaCost).toString();
             if (this.mana + skill.manaCost < 0) {
                if (this.professions[0] == 1) {
-                  ((Game)this.scene).showMessage("剑气不足", -65536, -16777216);
+                  ((BattleScene)this.scene).showMessage("剑气不足", -65536, -16777216);
                } else {
-                  ((Game)this.scene).showMessage("法力不足", -65536, -16777216);
+                  ((BattleScene)this.scene).showMessage("法力不足", -65536, -16777216);
                }
 
                return false;
@@ -3442,17 +3442,17 @@ public final class PlayerRole extends BattleUnit {
       if (this.riding) {
          new StringBuffer().append("骑马 坐骑类型=").append(rideType).toString();
          if (this.animKeys[0] == null) {
-            this.animKeys[0] = new Store(2, url, 1);
+            this.animKeys[0] = new ItemStack(2, url, 1);
             LoadedResource loaded;
-            if ((loaded = (LoadedResource)ResourceManager.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[0])) != null
+            if ((loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[0])) != null
                && loaded.loaded) {
                this.animations[0] = loaded;
             } else {
                this.animations[0] = null;
             }
          } else if (!this.animKeys[0].url.equals(url)) {
-            Store key = new Store(2, url, 1);
-            LoadedResource loaded = (LoadedResource)ResourceManager.getInstance().load(GameManager.getInstance().resourceContext, key);
+            ItemStack key = new ItemStack(2, url, 1);
+            LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, key);
             if (this.animations[0] != null) {
                this.releaseAnimation(this.animations[0], this.animKeys[0]);
                this.animations[0] = null;
@@ -3687,7 +3687,7 @@ public final class PlayerRole extends BattleUnit {
       for (int index = 0; index < actors.size(); index++) {
          Actor actor;
          if ((actor = (Actor)actors.elementAt(index)) != null && actor instanceof ActorSprite && ((ActorSprite)actor).roleType == 4) {
-            Actor hero = ((Game)this.scene).controlledActor;
+            Actor hero = ((BattleScene)this.scene).controlledActor;
             if (hero != null
                && GameUtils.rectsIntersect(
                   actor.posX + actor.offsets[0],
@@ -3701,7 +3701,7 @@ public final class PlayerRole extends BattleUnit {
                )) {
                GameManager.getInstance().portalPending = true;
                GameManager.getInstance().requests.enterPortal(((ActorSprite)actor).actorId);
-               ((Game)this.scene).controlledActor.resetMove(GameManager.getInstance().player.direction);
+               ((BattleScene)this.scene).controlledActor.resetMove(GameManager.getInstance().player.direction);
             }
          }
       }
@@ -3730,7 +3730,7 @@ public final class PlayerRole extends BattleUnit {
     * Ignored after release or for resources of a type other than 2. A layer showing the shared
     * default is not replaced here; it waits for onUpdate's retry.
     */
-   public final synchronized void onResourceLoaded(Store key, ResourceData data) {
+   public final synchronized void onResourceLoaded(ItemStack key, ResourceList data) {
       if (this.released) {
          return;
       }

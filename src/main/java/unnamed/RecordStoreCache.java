@@ -97,7 +97,7 @@ public final class RecordStoreCache extends Storage {
         }
     }
 
-    public final byte[] readBlob(Store entry) {
+    public final byte[] readBlob(ItemStack entry) {
         byte[] data = null;
         // hasBlob loads the matching header into the fields used below. When nothing matches, null
         // is returned.
@@ -133,7 +133,7 @@ public final class RecordStoreCache extends Storage {
      * Overwrites an existing entry in place. Otherwise it appends while the total stays under
      * maxTotalSize, or reuses the resource records of the entry chooseEvictable picks.
      */
-    public final void writeBlob(Store key, byte[] data) {
+    public final void writeBlob(ItemStack key, byte[] data) {
         if (this.hasBlob(key)) {
             // setRecord needs every consecutive ID from firstRecord to already exist in the
             // resource store.
@@ -162,7 +162,7 @@ public final class RecordStoreCache extends Storage {
      * in the enumeration, which callers use as the catalog record ID. Returns false on no match or
      * on error.
      */
-    public final boolean hasBlob(Store entry) {
+    public final boolean hasBlob(ItemStack entry) {
         try {
             RecordEnumeration enumeration = this.catalogStore.enumerateRecords(null, null, false);
             short index = 0;
@@ -241,7 +241,7 @@ public final class RecordStoreCache extends Storage {
      * startRec is stored as a short and numRecs as a byte, so they read back unchanged only up to
      * 32767 and 127. A negative recordId appends a new header.
      */
-    private void writeHeader(int recordId, Store entry, int dataLen, int startRec, int numRecs) {
+    private void writeHeader(int recordId, ItemStack entry, int dataLen, int startRec, int numRecs) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 

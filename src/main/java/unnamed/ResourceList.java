@@ -9,8 +9,8 @@ public abstract class ResourceList {
     public GameWorld world;
     public boolean loaded;
     // Set by loadResources, cleared by clearResources.
-    public ResourceEntry[] resources;
-    public ResourceEntry owner;
+    public ItemStack[] resources;
+    public ItemStack owner;
 
     /**
      * Each entry reads a byte type, a UTF name and an int count. Type 1, "x" becomes "/img/x.png";
@@ -23,10 +23,10 @@ public abstract class ResourceList {
         if (count < 0) {
             throw new IOException("invalid resource count: " + count);
         }
-        resources = new ResourceEntry[count];
+        resources = new ItemStack[count];
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < count; i++) {
-            resources[i] = new ResourceEntry();
+            resources[i] = new ItemStack();
             resources[i].type = (byte) in.readByte();
             String name = in.readUTF();
             resources[i].count = (int) in.readInt();
@@ -65,7 +65,7 @@ public abstract class ResourceList {
     /**
      * Returns false for a null or empty list; null entries are skipped and matching uses equals.
      */
-    public boolean hasResource(ResourceEntry target) {
+    public boolean hasResource(ItemStack target) {
         if (resources == null || resources.length == 0) {
             return false;
         }
@@ -94,5 +94,5 @@ public abstract class ResourceList {
 
     public abstract void release();
 
-    public abstract void onResourceLoaded(ResourceEntry src, ResourceList parent);
+    public abstract void onResourceLoaded(ItemStack src, ResourceList parent);
 }

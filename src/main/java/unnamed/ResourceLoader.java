@@ -38,7 +38,7 @@ public final class ResourceLoader
 	 * later calls hit the cache. A null return means loadFromStorage has already recorded the
 	 * miss.
 	 */
-	public final ResourceList loadResource(ObjectRegistry cache, Store info)
+	public final ResourceList loadResource(ObjectRegistry cache, ItemStack info)
     {
 		ResourceList resource;
 		
@@ -61,7 +61,7 @@ public final class ResourceLoader
      * Same as loadResource, but decodes bytes from the caller instead of reading storage. A decode
      * failure pins the entry and queues it as missing.
      */
-    public final ResourceList loadResourceWithData(ObjectRegistry cache, Store info, byte resourceData[])
+    public final ResourceList loadResourceWithData(ObjectRegistry cache, ItemStack info, byte resourceData[])
 	{
 		
 		ResourceList resource = cache.find(info);
@@ -94,7 +94,7 @@ public final class ResourceLoader
 		
 		for (resources.reset(); resources.hasNext();)
         {
-            Store info = (Store)resources.next();
+            ItemStack info = (ItemStack)resources.next();
             if(!cache.contains(info))
                 resources2.add(info);
         }
@@ -102,12 +102,12 @@ public final class ResourceLoader
         // Rewinds the caller's list before the local reference is swapped to the filtered list.
         resources.reset();
         resources = resources2;
-        for(; resources1.hasNext(); cache.unregister((Store)resources1.next()));
+        for(; resources1.hasNext(); cache.unregister((ItemStack)resources1.next()));
         int i = 0;
         int j = resources.size();
         for(; resources.hasNext(); progress = (i * 100) / j)
         {
-            loadResource(cache, (Store)resources.next());
+            loadResource(cache, (ItemStack)resources.next());
             i++;
         }
 
@@ -120,7 +120,7 @@ public final class ResourceLoader
 	 * with count <= 1 try a bundled file first and fall back to the record store. Larger counts go
 	 * straight to the record store.
 	 */
-	private ResourceList loadFromStorage(ObjectRegistry cache, Store info)
+	private ResourceList loadFromStorage(ObjectRegistry cache, ItemStack info)
 	{
 		byte blobData[] = null;
 		switch (info.type)
@@ -195,7 +195,7 @@ public final class ResourceLoader
 	 * Only types 1 to 3 are written, so type 8 is loaded but never saved here. A success clears
 	 * failCount.
 	 */
-	public final void saveResource(Store resInfo, byte data[] )
+	public final void saveResource(ItemStack resInfo, byte data[] )
 	{
 		try
 		{
@@ -239,7 +239,7 @@ public final class ResourceLoader
     /**
      * Once an entry is removed, a later miss queues it and requests it again.
      */
-    public final void removeMissing(Store info)
+    public final void removeMissing(ItemStack info)
     {
 		missingResources.removeElement(info);
 	}
@@ -248,7 +248,7 @@ public final class ResourceLoader
 	 * Duplicates are ignored, so each missing entry is requested only once until removeMissing
 	 * drops it.
 	 */
-	private void addMissingResource(Store info)
+	private void addMissingResource(ItemStack info)
 	{
 		if(missingResources.contains(info))
             return;

@@ -45,7 +45,7 @@ final class ShowRankTask implements Action {
                     break;
                 }
                 case 1:
-                    MailPage.openGmMail();
+                    MailScreen.openGmMail();
                     break;
                 // Any other option shows a dialog instead.
                 default:

@@ -19,7 +19,7 @@ public final class SkillTreeScreen extends BaseScreen {
    private int panelWidth;
    private int panelHeight;
    private int detailHeight;
-   private SkillInfo[][] skillCells;
+   private Skill[][] skillCells;
    // per cell: [0] is 0 (empty), -1 (link), -2 (link end) or a skill tree code; [1] is the cell's y offset
    private short[][][] layoutGrid;
    private boolean[] columnActive;
@@ -378,8 +378,8 @@ public final class SkillTreeScreen extends BaseScreen {
     * cells and codes with no matching entry stay null, and null cells are neither drawn nor
     * reachable by the cursor.
     */
-   private SkillInfo[][] toCells(short[][][] grid) {
-      SkillInfo[][] cells = new SkillInfo[grid.length][grid[0].length];
+   private Skill[][] toCells(short[][][] grid) {
+      Skill[][] cells = new Skill[grid.length][grid[0].length];
 
       for(int r = 0; r < grid.length; r++) {
          for(int c = 0; c < grid[r].length; c++) {
@@ -390,8 +390,8 @@ public final class SkillTreeScreen extends BaseScreen {
                   break;
                default: {
                   short code = grid[r][c][0];
-                  SkillInfo found = null;
-                  SkillInfo[] owned = GameManager.getInstance().world.skillGroups[0];
+                  Skill found = null;
+                  Skill[] owned = GameManager.getInstance().world.skillGroups[0];
                   if (owned != null && owned.length != 0) {
                      for(int i = 0; i < owned.length; i++) {
                         if (owned[i] != null && owned[i].templateId == code) {
@@ -517,7 +517,7 @@ public final class SkillTreeScreen extends BaseScreen {
                      return;
                   }
 
-                  final SkillInfo sk = this.skillCells[this.cursorRow][this.cursorCol];
+                  final Skill sk = this.skillCells[this.cursorRow][this.cursorCol];
                   final SelectMenu popup = (SelectMenu)UiResources.getInstance().createWidget(104);
                   String[] items = null;
                   // At max level the learn entry is dropped and at level 0 the reset entry; the
@@ -549,7 +549,7 @@ public final class SkillTreeScreen extends BaseScreen {
             // with the first entry preselected.
             if ((com.zalvetor.engine.GameCanvas.isKeyPressed(131072) || com.zalvetor.engine.GameCanvas.isKeyPressed(8192))
                && this.skillCells[this.cursorRow][this.cursorCol] != null) {
-               final SkillInfo sk = this.skillCells[this.cursorRow][this.cursorCol];
+               final Skill sk = this.skillCells[this.cursorRow][this.cursorCol];
                final SelectMenu popup = (SelectMenu)UiResources.getInstance().createWidget(104);
                popup.setItems(new String[]{this.learnLabel, this.detailLabel, this.resetLabel, this.backLabel});
                popup.deactivate();
@@ -604,7 +604,7 @@ public final class SkillTreeScreen extends BaseScreen {
     * An empty cell leaves the previous text in place.
     */
    private void updateDetail() {
-      SkillInfo info = this.skillCells[this.cursorRow][this.cursorCol];
+      Skill info = this.skillCells[this.cursorRow][this.cursorCol];
       if (info != null) {
          this.skillName = info.name;
          this.levelText = new StringBuffer(20).append("(").append(info.currentLevel).append("/").append(info.maxLevel).append(")").toString();
@@ -694,7 +694,7 @@ public final class SkillTreeScreen extends BaseScreen {
                      break;
                   default: {
                      boolean selected = this.cursorRow == row && this.cursorCol == col;
-                     SkillInfo sk = this.skillCells[row][col];
+                     Skill sk = this.skillCells[row][col];
                      if (sk != null) {
                         int iconX = cx + (this.cellWidth - this.iconWidth >> 1);
                         // Centres the icon in the row; with offset = cellHeight = iconHeight + 10
@@ -727,7 +727,7 @@ public final class SkillTreeScreen extends BaseScreen {
                      }
 
                      if (reachable) {
-                        SkillInfo[][] cells = this.skillCells;
+                        Skill[][] cells = this.skillCells;
                         boolean isOwned = false;
                         int points = GameManager.getInstance().world.unlockedCount;
                         // s is a grid index, twice the logical row, and is compared directly with

@@ -227,7 +227,7 @@ public final class SocialPage extends BaseScreen {
       // Both actions read the selected entry, so they must run before close(), which empties
       // pendingMessages.
       if (actionType == 1) {
-         MailPage.openMailTo(getSelectedName());
+         MailScreen.openMailTo(getSelectedName());
       } else if (actionType == 2) {
          getSelectedId();
          GiftShop.setGiftTarget(getSelectedName());
@@ -1662,7 +1662,7 @@ public final class SocialPage extends BaseScreen {
    }
 
    static void openMailOf(SocialPage page) {
-      MailPage.openMailTo(page.getSelectedName());
+      MailScreen.openMailTo(page.getSelectedName());
    }
 
    static byte rankOf(SocialPage page) {

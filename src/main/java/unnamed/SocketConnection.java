@@ -87,7 +87,7 @@ public final class SocketConnection extends NetworkThread {
 			bytes.close();
 		} catch (IOException e) {
 			IOException error = e;
-			TextUtil.logException(e);
+			GameUtils.logException(e);
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class SocketConnection extends NetworkThread {
 			}
 		} catch (InterruptedException e) {
 			InterruptedException error = e;
-			TextUtil.logException(e);
+			GameUtils.logException(e);
 		}
 		return;
 	}
@@ -141,7 +141,7 @@ public final class SocketConnection extends NetworkThread {
 			}
 		} catch (IOException e) {
 			IOException error = e;
-			TextUtil.logException(e);
+			GameUtils.logException(e);
 			notifyError();
 		}
 		return false;
@@ -183,7 +183,7 @@ public final class SocketConnection extends NetworkThread {
 			Thread.yield();
 		} catch (InterruptedException e) {
 			InterruptedException error = e;
-			TextUtil.logException(e);
+			GameUtils.logException(e);
 		}
 	}
 

@@ -236,21 +236,21 @@ public final class TaskScreen extends BaseScreen {
 					// Tabs 0 and 1 ask the server for progress, and the reply arrives in
 					// onProgressResult. Tab 2 opens the two-entry route menu instead.
 					if (this.tab == 0) {
-						final StringList list;
+						final ObjectList list;
 						if ((list = GameManager.getInstance().world.tempRoom3).size() > this.selectedIndex) {
 							final MailSummary mailSummary = (MailSummary) list.get(this.selectedIndex);
 							this.selectedTab = 0;
 							GameManager.getInstance().connection.sendSelect(mailSummary.sender);
 						}
 					} else if (this.tab == 1) {
-						final StringList list;
+						final ObjectList list;
 						if ((list = GameManager.getInstance().world.tempRoom2).size() > this.selectedIndex) {
 							final MailSummary mailSummary = (MailSummary) list.get(this.selectedIndex);
 							this.selectedTab = 1;
 							GameManager.getInstance().connection.sendSelect(mailSummary.sender);
 						}
 					} else {
-						final StringList list;
+						final ObjectList list;
 						final MailSummary mailSummary;
 						if (this.tab == 2
 								&& (list = GameManager.getInstance().world.tempRoom).size() > this.selectedIndex
@@ -518,7 +518,7 @@ public final class TaskScreen extends BaseScreen {
 		UiPainter.drawArrowPair(g, 45, 37, 150, true, true);
 		g.setClip(0, 0, 240, 320);
 		for (int j = 0; j < UiPainter.rowsMidCount; j++) {
-			final StringList list;
+			final ObjectList list;
 			if ((list = this.currentList()) != null && list.size() > 0) {
 				if (this.scroll + j < list.size()) {
 					final MailSummary mailSummary = (MailSummary) list.get(this.scroll + j);
@@ -538,12 +538,12 @@ public final class TaskScreen extends BaseScreen {
 			}
 			g.setClip(0, 0, 240, 320);
 		}
-		final StringList list2;
+		final ObjectList list2;
 		if ((list2 = this.currentList()) != null && list2.size() > 0) {
 			UiPainter.drawSelectorFrame(g, 25, 59 + this.cursor * UiPainter.rowHeight + 2,
 					183, GameCanvas.fontHeight + 2);
 		}
-		final StringList list3;
+		final ObjectList list3;
 		// Needs at least two entries so the divisor size - 1 is never zero. For example index 2 of
 		// 5 entries gives 2 * 100 / 4 = 50. Otherwise -1 is passed.
 		if ((list3 = this.currentList()) != null && list3.size() > 1) {
@@ -559,7 +559,7 @@ public final class TaskScreen extends BaseScreen {
 	/**
 	 * Returns null for a tab outside 0..2.
 	 */
-	private StringList currentList() {
+	private ObjectList currentList() {
 		switch (this.tab) {
 			case 0:
 				return GameManager.getInstance().world.tempRoom3;
@@ -718,7 +718,7 @@ public final class TaskScreen extends BaseScreen {
 			// The entry is found by sender in tempRoom3 for state 0 and in tempRoom2 otherwise.
 			// Only the first match is removed.
 			if (this.task.state == 0) {
-				final StringList tempRoom3 = GameManager.getInstance().world.tempRoom3;
+				final ObjectList tempRoom3 = GameManager.getInstance().world.tempRoom3;
 				for (int i = 0; i < tempRoom3.size(); i++) {
 					if (((MailSummary) tempRoom3.get(i)).sender.equals(this.task.sender)) {
 						GameManager.getInstance().world.tempRoom3.removeAt(i);
@@ -726,7 +726,7 @@ public final class TaskScreen extends BaseScreen {
 					}
 				}
 			} else {
-				final StringList tempRoom2 = GameManager.getInstance().world.tempRoom2;
+				final ObjectList tempRoom2 = GameManager.getInstance().world.tempRoom2;
 				for (int j = 0; j < tempRoom2.size(); j++) {
 					if (((MailSummary) tempRoom2.get(j)).sender.equals(this.task.sender)) {
 						GameManager.getInstance().world.tempRoom2.removeAt(j);
@@ -1012,7 +1012,7 @@ public final class TaskScreen extends BaseScreen {
 		final byte byte2 = dataInputStream.readByte();
 		new StringBuffer().append("更新任务状态 : ").append(utf).append(" : ").append(byte1)
 				.append(" : ").append(byte2).toString();
-		StringList list = null;
+		ObjectList list = null;
 		if (byte1 == 0) {
 			list = GameManager.getInstance().world.tempRoom3;
 		} else if (byte1 == 1) {

@@ -15,9 +15,9 @@ final class TopicFormAltListener implements CommandListener {
 	private final StringItem hintItem;
 	private final TextField contentField;
 	private final Command cancelCommand;
-	private final MailPage owner;
+	private final MailScreen owner;
 
-	TopicFormAltListener(MailPage owner, Command ok, TextField title,
+	TopicFormAltListener(MailScreen owner, Command ok, TextField title,
 			StringItem hint, TextField content, Command cancel) {
 		this.owner = owner;
 		this.okCommand = ok;
@@ -37,8 +37,8 @@ final class TopicFormAltListener implements CommandListener {
 				hintItem.setText("请输入标题");
 				return;
 			}
-			MailPage.setTitle(owner, titleField.getString());
-			MailPage.setBodyText(owner, contentField.getString());
+			MailScreen.setTitle(owner, titleField.getString());
+			MailScreen.setBodyText(owner, contentField.getString());
 			Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);
 		} else if (command == cancelCommand) {
 			Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);

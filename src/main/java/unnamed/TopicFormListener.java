@@ -15,9 +15,9 @@ final class TopicFormListener implements CommandListener {
 	private final StringItem hintItem;
 	private final TextField contentField;
 	private final Command cancelCommand;
-	private final MailPage owner;
+	private final MailScreen owner;
 
-	TopicFormListener(MailPage owner, Command ok, TextField title,
+	TopicFormListener(MailScreen owner, Command ok, TextField title,
 			StringItem hint, TextField body, Command cancel) {
 		this.owner = owner;
 		this.okCommand = ok;
@@ -38,8 +38,8 @@ final class TopicFormListener implements CommandListener {
 				hintItem.setText("请输入标题");
 				return;
 			}
-			MailPage.setTitle(owner, titleField.getString());
-			MailPage.setBodyText(owner, contentField.getString());
+			MailScreen.setTitle(owner, titleField.getString());
+			MailScreen.setBodyText(owner, contentField.getString());
 			Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);
 			return;
 		}

@@ -558,7 +558,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         // 等级
         cursorX = x + 95 - 2;
         g.setColor(UiResources.getColor(5));
-        GameUtils.drawIntImageNumber(g, Game.numberImage, cursorX - 20, cursorY + 6,
+        GameUtils.drawIntImageNumber(g, BattleScene.numberImage, cursorX - 20, cursorY + 6,
                 5, 7, level , 0, Graphics.RIGHT | Graphics.TOP  , false);
         g.drawString("级", cursorX , cursorY, Graphics.RIGHT | Graphics.TOP  );
 

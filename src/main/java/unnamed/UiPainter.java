@@ -685,7 +685,7 @@ public final class UiPainter {
         x -= 3;
         y -= 3;
         g.drawImage(UiResources.voucherImage, x, y, 40);
-        GameUtils.drawLongImageNumber(g, Game.digitImage, x - 2 - UiResources.voucherImage.getWidth(), y, 5, 7, gold, 0,
+        GameUtils.drawLongImageNumber(g, BattleScene.digitImage, x - 2 - UiResources.voucherImage.getWidth(), y, 5, 7, gold, 0,
                 40, false);
     }
 
@@ -697,7 +697,7 @@ public final class UiPainter {
         x -= 3;
         y -= 3;
         g.drawImage(UiResources.achievementImage, x, y, 40);
-        GameUtils.drawLongImageNumber(g, Game.digitImage, x - 2 - UiResources.achievementImage.getWidth(), y, 5, 7, gem,
+        GameUtils.drawLongImageNumber(g, BattleScene.digitImage, x - 2 - UiResources.achievementImage.getWidth(), y, 5, 7, gem,
                 0, 40, false);
     }
 
@@ -708,7 +708,7 @@ public final class UiPainter {
         x -= 3;
         y -= 3;
         g.drawImage(UiResources.rmbLabelImage, x, y, 40);
-        GameUtils.drawLongImageNumber(g, Game.digitImage, x - 2 - UiResources.rmbLabelImage.getWidth(), y, 5, 7, coin,
+        GameUtils.drawLongImageNumber(g, BattleScene.digitImage, x - 2 - UiResources.rmbLabelImage.getWidth(), y, 5, 7, coin,
                 0, 40, false);
     }
 
@@ -721,12 +721,12 @@ public final class UiPainter {
         if (alignMode == 0) {
             x += 3;
             int digits = GameUtils.digitCount(value);
-            GameUtils.drawLongImageNumber(g, Game.digitImage, x, y, 5, 7, value, 0, 20, false);
+            GameUtils.drawLongImageNumber(g, BattleScene.digitImage, x, y, 5, 7, value, 0, 20, false);
             g.drawImage(img, x + 3 + digits * 5, y, 0);
         } else {
             x = x + alignMode - img.getWidth();
             g.drawImage(img, x, y, 0);
-            GameUtils.drawLongImageNumber(g, Game.digitImage, x - 3, y, 5, 7, value, 0, 24, false);
+            GameUtils.drawLongImageNumber(g, BattleScene.digitImage, x - 3, y, 5, 7, value, 0, 24, false);
         }
 
     }
@@ -746,15 +746,15 @@ public final class UiPainter {
         y -= 3;
         g.drawImage(UiResources.copperLabelImage, x, y, 40);
         x -= UiResources.copperLabelImage.getWidth() + 1;
-        GameUtils.drawIntImageNumber(g, Game.digitImage, x, y, 5, 7, PlayerData.getCopper(copper), 0, 40, false);
+        GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, PlayerData.getCopper(copper), 0, 40, false);
         x -= 12;
         g.drawImage(UiResources.silverLabelImage, x, y, 40);
         x -= UiResources.silverLabelImage.getWidth() + 1;
-        GameUtils.drawIntImageNumber(g, Game.digitImage, x, y, 5, 7, PlayerData.getSilver(copper), 0, 40, false);
+        GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, PlayerData.getSilver(copper), 0, 40, false);
         x -= 12;
         g.drawImage(UiResources.goldLabelImage, x, y, 40);
         x -= UiResources.goldLabelImage.getWidth() + 1;
-        GameUtils.drawIntImageNumber(g, Game.digitImage, x, y, 5, 7, PlayerData.getGold(copper), 0, 40, false);
+        GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, PlayerData.getGold(copper), 0, 40, false);
     }
 
     public static final void drawTripleCounterLow(Graphics g, int x, int y, long copper, boolean drawBox) {
@@ -778,13 +778,13 @@ public final class UiPainter {
         if (alignMode == 0) {
             x += 3;
             int digits = GameUtils.digitCount(value);
-            GameUtils.drawIntImageNumber(g, Game.digitImage, x, y, 5, 7, (int) value, 0, 20, false);
+            GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, (int) value, 0, 20, false);
             g.drawImage(UiResources.goldLabelImage, x + 3 + digits * 5, y, 0);
         } else {
             x = x + alignMode - UiResources.rmbLabelImage.getWidth();
             g.drawImage(UiResources.goldLabelImage,
                     x + (UiResources.rmbLabelImage.getWidth() - UiResources.goldLabelImage.getWidth() >> 1), y, 0);
-            GameUtils.drawLongImageNumber(g, Game.digitImage, x - 3, y, 5, 7, value, 0, 24, false);
+            GameUtils.drawLongImageNumber(g, BattleScene.digitImage, x - 3, y, 5, 7, value, 0, 24, false);
         }
 
     }

@@ -390,7 +390,7 @@ public final class UiResources {
 	public static Image loadImage(String fileName) {
 		return ((ImageResource) ResourceLoader.getInstance().loadResource(
 				GameManager.getInstance().secondaryLoader,
-				new Store(1, "/img/newui/" + fileName, 1))).image;
+				new ItemStack(1, "/img/newui/" + fileName, 1))).image;
 	}
 
 	/**

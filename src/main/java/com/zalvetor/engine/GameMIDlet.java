@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.HttpRequest;
-import unnamed.MainCanvas;
-import unnamed.Util;
+import unnamed.ItemPanel;
+import unnamed.GameUtils;
 
 /**
  * Entry point. Initialisation runs on the first startApp only; later calls just resume the canvas.
@@ -26,7 +26,7 @@ public class GameMIDlet extends MIDlet
 	public GameMIDlet()
 	{
 		instance = this;
-		gameCanvas = new MainCanvas();
+		gameCanvas = new ItemPanel();
 		GameManager.create(gameCanvas);
 	}
 	
@@ -39,12 +39,12 @@ public class GameMIDlet extends MIDlet
 			Display.getDisplay(this).setCurrent(gameCanvas);
 			GameManager.getInstance().start();
 			
-			if (Util.recordStoreExists("ipaddress"))
+			if (GameUtils.recordStoreExists("ipaddress"))
 			{
 				// Record 1 holds a UTF host string followed by an int port. If it is missing or
 				// unreadable, the stack trace is printed, the existing host and port are kept, and
 				// the MIDlet is still marked configured.
-				byte[] ipData = Util.readRecord("ipaddress", 1);
+				byte[] ipData = GameUtils.readRecord("ipaddress", 1);
 				try {
 					if (ipData == null)
 						throw new Exception();
@@ -94,7 +94,7 @@ public class GameMIDlet extends MIDlet
 				if (exitUrl != null)
 					platformRequest(exitUrl);
 			} catch (ConnectionNotFoundException e) {
-				Util.handleException(e);
+				GameUtils.handleException(e);
 			}
 		}
 		gameCanvas = null;

@@ -19,7 +19,7 @@ public final class MusicPlayer {
     private int currentTrack;
 
     /** The current track; {@code null} when no track is playing. */
-    private MusicTrack player;
+    private MidiPlayer player;
 
     private MusicPlayer() {
         this.active = false;
@@ -69,15 +69,15 @@ public final class MusicPlayer {
         // The first play creates a track. The check below then sees the same id and leaves it
         // playing; only a different id replaces it.
         if (this.player == null) {
-            this.player = new MusicTrack(this, resourcePath, trackId);
+            this.player = new MidiPlayer(this, resourcePath, trackId);
             this.player.setVolume(this.volume);
         }
 
-        if (this.player != null && MusicTrack.getResourceId(this.player) != trackId) {
+        if (this.player != null && MidiPlayer.getResourceId(this.player) != trackId) {
             this.player.stop();
             this.player = null;
 
-            this.player = new MusicTrack(this, resourcePath, trackId);
+            this.player = new MidiPlayer(this, resourcePath, trackId);
             this.player.setVolume(this.volume);
         }
     }
@@ -158,7 +158,7 @@ public final class MusicPlayer {
     }
 
     /** Returns the current live track; {@code null} when no player is active. */
-    public final MusicTrack getCurrentPlayer() {
+    public final MidiPlayer getCurrentPlayer() {
         return this.player;
     }
 

@@ -115,12 +115,12 @@ public abstract class ScriptRunner {
         this.finished = false;
         this.owner.pendingActor = this.owner.focusActor;
         short[][] commands = this.currentCommands;
-        SpriteAnimation sprite;
+        Actor sprite;
 
         for (int i = 0; i < commands.length; i++) {
             // The skip bit is cleared on every timeline so all of them play.
             commands[i][0] &= ~0x8000;
-            sprite = (SpriteAnimation) owner.spriteList.getSprite(commands[i][0]);
+            sprite = (Actor) owner.spriteList.getSprite(commands[i][0]);
 
             // Flag 0x40 redirects to the player sprite; the owner must then be a BattleScene.
             if ((sprite.flags & 0x40) != 0) {
@@ -176,7 +176,7 @@ public abstract class ScriptRunner {
                 if ((l_timeline[0] & 0x8000) != 0) {
                     continue;
                 }
-                SpriteAnimation sprite_local = (SpriteAnimation)
+                Actor sprite_local = (Actor)
                         owner.spriteList.getSprite(l_timeline[0]);
                 if ((sprite_local.flags & 0x40) != 0) {
                     sprite_local = ((BattleScene) owner).playerSprite;
@@ -258,7 +258,7 @@ public abstract class ScriptRunner {
             }
             // The first timeline's sprite is forced non-solid every frame.
             this.currentCommands[0][0] &= ~0x8000;
-            sprite = (SpriteAnimation) owner.spriteList.getSprite(this.currentCommands[0][0]);
+            sprite = (Actor) owner.spriteList.getSprite(this.currentCommands[0][0]);
             sprite.solid = false;
             owner.refreshFrame();
             // Keeps the connection alive while this loop blocks.

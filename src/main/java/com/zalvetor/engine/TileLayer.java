@@ -3,7 +3,7 @@ package com.zalvetor.engine;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Util;
+import unnamed.GameUtils;
 
 /**
  * One layer of a TileMap. Which fields are used depends on type.
@@ -39,7 +39,7 @@ public final class TileLayer {
 		final int n2 = this.y - scrollY;
 		boolean b;
 		// Skips layers whose image rectangle misses the view.
-		if ((b = Util.rectsIntersect(this.x, this.y, this.x + this.image.getWidth(), this.y + this.image.getHeight(), scrollX, scrollY, scrollX + this.map.viewWidth, scrollY + this.map.viewHeight)) == false) {
+		if ((b = GameUtils.rectsIntersect(this.x, this.y, this.x + this.image.getWidth(), this.y + this.image.getHeight(), scrollX, scrollY, scrollX + this.map.viewWidth, scrollY + this.map.viewHeight)) == false) {
 			return;
 		}
 		final int flipMode;

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ImageResource;
-import unnamed.Resource;
+import unnamed.ResourceList;
 import unnamed.ResourceContext;
-import unnamed.ResourceKey;
-import com.zalvetor.engine.ResourceManager;
+import unnamed.ItemStack;
+import unnamed.ResourceLoader;
 
 /**
  * Tile map with up to layerCount layers. Type 0 is a single image, optionally animated, type 1 is
  * a parallax background, type 2 is a tile grid and type 3 is per-cell attribute bytes.
  */
-public final class TileMap extends Resource {
+public final class TileMap extends ResourceList {
 	public int tileHeight;
 	public int tileWidth;
 	public int fillColor;
@@ -466,7 +466,7 @@ public final class TileMap extends Resource {
 			final ResourceContext resourceContext = x;
 			final TileLayer tileLayer3 = tileLayer2;
 			final ImageResource imageResource;
-			if ((imageResource = (ImageResource) ResourceManager.getInstance().getResource(resourceContext,
+			if ((imageResource = (ImageResource) ResourceLoader.getInstance().getResource(resourceContext,
 					tileLayer3.map.resources[tileLayer3.resourceIndex])) != null) {
 				tileLayer3.image = imageResource.image;
 			}
@@ -488,7 +488,7 @@ public final class TileMap extends Resource {
 		this.allLoaded = true;
 	}
 
-	public synchronized final void onResourceLoaded(final ResourceKey r, final Resource resource) {
+	public synchronized final void onResourceLoaded(final ItemStack r, final ResourceList resource) {
 		if (this.allLoaded) {
 			return;
 		}
@@ -512,7 +512,7 @@ public final class TileMap extends Resource {
 		}
 	}
 
-	public final boolean hasResource(final ResourceKey r) {
+	public final boolean hasResource(final ItemStack r) {
 		if (r.type != 1) {
 			return false;
 		}
