@@ -317,7 +317,7 @@ public final class AccountScreen implements CommandListener
       this.messageItem.setText("服务请求中...");
       // The final message is set before sending. The reply arrives later through onServerMessage,
       // which overwrites it.
-      GameManager.getInstance().connection.sendAccountUpdate(this.accountField.getString(), LoginState.userId, currentPwd, newPwd);
+      GameManager.getInstance().connection.sendChangePassword(this.accountField.getString(), LoginState.userId, currentPwd, newPwd);
 
       break;
     case 3:
@@ -335,7 +335,7 @@ public final class AccountScreen implements CommandListener
       }
       this.messageItem.setLabel("提示 :");
       this.messageItem.setText("服务请求中...");
-      GameManager.getInstance().connection.requestUnbind(this.accountField.getString(), this.passwordField.getString());
+      GameManager.getInstance().connection.sendUnbindAccount(this.accountField.getString(), this.passwordField.getString());
 
       break;
     case 1:
@@ -363,30 +363,30 @@ public final class AccountScreen implements CommandListener
             // is only logged, and the send is still attempted.
             if (GameManager.getInstance().getSocket() == null)
               try {
-                GameManager.getInstance().connection.reset();
+                GameManager.getInstance().connection.release();
                 GameManager.getInstance().connect(GameManager.serverHost, GameManager.serverPort);
-                GameManager.getInstance().getSocket().start();
+                GameManager.getInstance().getSocket().onOpen();
               }
               catch (Exception e) {
                 GameUtils.logException(e);
               }
             this.messageItem.setLabel("提示 :");
             this.messageItem.setText("服务请求中...");
-            GameManager.getInstance().connection.sendAccountUpdate(this.accountField.getString(), this.passwordField.getString(), phone, "");
+            GameManager.getInstance().connection.sendBindAccount(this.accountField.getString(), this.passwordField.getString(), phone, "");
           }
           else if (phone.length() == 11) {
             if (GameManager.getInstance().getSocket() == null)
               try {
-                GameManager.getInstance().connection.reset();
+                GameManager.getInstance().connection.release();
                 GameManager.getInstance().connect(GameManager.serverHost, GameManager.serverPort);
-                GameManager.getInstance().getSocket().start();
+                GameManager.getInstance().getSocket().onOpen();
               }
               catch (Exception e) {
                 GameUtils.logException(e);
               }
             this.messageItem.setLabel("提示 :");
             this.messageItem.setText("服务请求中...");
-            GameManager.getInstance().connection.sendAccountUpdate(this.accountField.getString(), this.passwordField.getString(), phone, "");
+            GameManager.getInstance().connection.sendBindAccount(this.accountField.getString(), this.passwordField.getString(), phone, "");
           }
           else
           {
@@ -396,9 +396,9 @@ public final class AccountScreen implements CommandListener
         } else if ((email != null) && (!email.equals(""))) {
           if (GameManager.getInstance().getSocket() == null) {
             try {
-              GameManager.getInstance().connection.reset();
+              GameManager.getInstance().connection.release();
               GameManager.getInstance().connect(GameManager.serverHost, GameManager.serverPort);
-              GameManager.getInstance().getSocket().start();
+              GameManager.getInstance().getSocket().onOpen();
             }
             catch (Exception e) {
               GameUtils.logException(e);
@@ -406,7 +406,7 @@ public final class AccountScreen implements CommandListener
           }
           this.messageItem.setLabel("提示 :");
           this.messageItem.setText("服务请求中...");
-          GameManager.getInstance().connection.sendAccountUpdate(this.accountField.getString(), this.passwordField.getString(), "", email);
+          GameManager.getInstance().connection.sendBindAccount(this.accountField.getString(), this.passwordField.getString(), "", email);
         }
         else {
           this.messageItem.setLabel("提示 :");
@@ -433,7 +433,7 @@ public final class AccountScreen implements CommandListener
             }
             this.messageItem.setLabel("提示 :");
             this.messageItem.setText("服务请求中...");
-            GameManager.getInstance().connection.requestAccountRecovery(mobilePhone, emailInput);
+            GameManager.getInstance().connection.sendRecoverPassword(mobilePhone, emailInput);
             return;
           }
           this.messageItem.setLabel("提示 :");
@@ -452,22 +452,22 @@ public final class AccountScreen implements CommandListener
       }
       this.messageItem.setLabel("提示 :");
       this.messageItem.setText("服务请求中...");
-      GameManager.getInstance().connection.requestAccountRecovery(mobilePhone, emailInput);
+      GameManager.getInstance().connection.sendRecoverPassword(mobilePhone, emailInput);
       break;
     }
   }
 
   /**
-   * The command id comes from ProtocolCodes.commandId, not from the payload. The payload starts
+   * The command id comes from NetworkThread.protocolType, not from the payload. The payload starts
    * with a one-byte result code. Result codes not listed leave the message line unchanged.
    */
   public final void onServerMessage(byte[] message)
   {
     byte result = 0;
-    int messageId = ProtocolCodes.commandId;
+    int messageId = NetworkThread.protocolType;
     new StringBuffer().append("接收到指令号 : ").append(messageId).toString();
     // The connection is reset before the payload is parsed, so it is reset even if parsing fails.
-    GameManager.getInstance().connection.reset();
+    GameManager.getInstance().connection.release();
     try {
       ByteArrayInputStream bais = new ByteArrayInputStream(message);
       DataInputStream dis = new DataInputStream(bais);
@@ -594,7 +594,7 @@ public final class AccountScreen implements CommandListener
       dis.close();
       bais.close();
     } catch (Exception e) {
-      GameManager.getInstance().connection.reset();
+      GameManager.getInstance().connection.release();
       GameUtils.logException(e);
     }
   }

@@ -267,7 +267,7 @@ public final class ActivityWindow extends BaseScreen
       SelectMenu selectMenu = (SelectMenu)UiResources.getInstance().createWidget(104);
 
       selectMenu.setItems(new String[] { "立即参与" });
-      selectMenu.selectItem(new SendRequestAction(this, selectMenu));
+      selectMenu.addListener(new SendRequestAction(this, selectMenu));
     } else if (GameCanvas.isKeyPressed(262144)) {
       close();
     }

@@ -17,7 +17,7 @@ public final class ActorSprite extends unnamed.BattleUnit
 	public final com.zalvetor.engine.Actor copy( com.zalvetor.engine.Actor actor )
 	{
 		ActorSprite result = new ActorSprite();
-		result.stage = actor.stage;
+		result.scene = actor.scene;
 		result.animations = new com.zalvetor.engine.LoadedResource[ actor.animations.length ];
 		System.arraycopy( actor.animations, 0, result.animations, 0, actor.animations.length );
 		result.animation = actor.animation;
@@ -42,8 +42,8 @@ public final class ActorSprite extends unnamed.BattleUnit
 		result.velX = actor.velX;
 		result.velY = actor.velY;
 
-		result.hitBox = new short[ actor.hitBox.length ];
-		System.arraycopy( actor.hitBox, 0, result.hitBox, 0, actor.hitBox.length );
+		result.hitbox = new short[ actor.hitbox.length ];
+		System.arraycopy( actor.hitbox, 0, result.hitbox, 0, actor.hitbox.length );
 		result.clipBox = new short[ actor.clipBox.length ];
 		System.arraycopy( actor.clipBox, 0, result.clipBox, 0, actor.clipBox.length );
 		result.attachPoints = new short[ actor.attachPoints.length ];
@@ -63,12 +63,12 @@ public final class ActorSprite extends unnamed.BattleUnit
 				break;
 			default:
 				g.setClip( 0, 0, 240, 320 );
-				GameUtils.fillArc( g, -1438172364, posX - x + hitBox[0], posY - y + hitBox[1], hitBox[2] - hitBox[0], hitBox[3] - hitBox[1], 0, 360 );
+				GameUtils.fillArc( g, -1438172364, posX - x + hitbox[0], posY - y + hitbox[1], hitbox[2] - hitbox[0], hitbox[3] - hitbox[1], 0, 360 );
 				break;
 		}
 
 		super.paint( g, x, y );
-		if ( tag != null )
+		if ( roleName != null )
 		{
 			// Only the counts 1, 2, 4, 8 and 16 draw an image; for example, 8 uses images[3].
 			// Anchor 33 is HCENTER|BOTTOM, just above clipBox[1].
@@ -108,46 +108,46 @@ public final class ActorSprite extends unnamed.BattleUnit
 				}
 			}
 
-			switch ( state )
+			switch ( roleType )
 			{
 				case 1:
 					if ( statusFlags != 11 )
 					{
-						if ( faction == 3 || faction == GameManager.getInstance().world.faction )
+						if ( campId == 3 || campId == GameManager.getInstance().world.campId )
 						{
-							GameUtils.drawStrokedText( g, -256, -16777216, tag, posX - x, posY - y + clipBox[1], 33 );
+							GameUtils.drawStrokedText( g, -256, -16777216, roleName, posX - x, posY - y + clipBox[1], 33 );
 							if ( aiMode > 0 && aiMode < 5 )
 							{
-								if ( tag == null )
+								if ( roleName == null )
 								{
 									g.drawImage( BattleScene.tagImages[ aiMode - 1 ], posX - x + ( clipBox[ 1 ] >> 1 ) - 2, posY - y + clipBox[ 1 ], 40 );
 								}
 								else
 								{
-									g.drawImage( BattleScene.tagImages[ aiMode - 1 ], posX - x - ( GameCanvas.font.stringWidth( tag ) >> 1 ), posY - y + clipBox[ 1 ] + 3, 40 );
+									g.drawImage( BattleScene.tagImages[ aiMode - 1 ], posX - x - ( GameCanvas.font.stringWidth( roleName ) >> 1 ), posY - y + clipBox[ 1 ] + 3, 40 );
 								}
 							}
 						}
 						else
 						{
-							GameUtils.drawStrokedText( g, -65536, -16777216, tag, posX - x, posY - y + clipBox[1], 33 );
+							GameUtils.drawStrokedText( g, -65536, -16777216, roleName, posX - x, posY - y + clipBox[1], 33 );
 						}
 					}
 					break;
 				case 2:
 					if ( statusFlags != 11 )
 					{
-						GameUtils.drawStrokedText( g, -65536, -16777216, tag, posX - x, posY - y + clipBox[1], 33 );
+						GameUtils.drawStrokedText( g, -65536, -16777216, roleName, posX - x, posY - y + clipBox[1], 33 );
 					}
 					break;
 				case 4:
-					GameUtils.drawStrokedText( g, -1, -16777216, tag, posX - x, posY - y + clipBox[1] + GameCanvas.fontHeight, 33 );
+					GameUtils.drawStrokedText( g, -1, -16777216, roleName, posX - x, posY - y + clipBox[1] + GameCanvas.fontHeight, 33 );
 					break;
 				case 3:
-					GameUtils.drawStrokedText( g, -256, -16777216, tag, posX - x, posY - y + clipBox[1], 33 );
+					GameUtils.drawStrokedText( g, -256, -16777216, roleName, posX - x, posY - y + clipBox[1], 33 );
 					break;
 				case 6:
-					GameUtils.drawStrokedText( g, -256, -16777216, tag, posX - x, posY - y + clipBox[1], 33 );
+					GameUtils.drawStrokedText( g, -256, -16777216, roleName, posX - x, posY - y + clipBox[1], 33 );
 					break;
 			}
 		}
@@ -156,39 +156,39 @@ public final class ActorSprite extends unnamed.BattleUnit
 	public final void onUpdate()
 	{
 		super.onUpdate();
-		if ( state == 4 )
+		if ( roleType == 4 )
 		{
 			PlayerRole pr;
-			if ( ( pr = GameManager.getInstance().world ) != null && ( !pr.routing || pr.routeArrived ) && collidesWith( ( (BattleScene) stage ).focusActor, true ) )
+			if ( ( pr = GameManager.getInstance().world ) != null && ( !pr.routing || pr.routeArrived ) && collidesWith( ( (BattleScene) scene ).focusActor, true ) )
 			{
 				// The labeled do/while(false) acts as a block that break can leave early.
 				showDialog: do
 				{
 					// no prompt while the previous positions already overlap
-					if ( ( (BattleScene) stage ).focusActor != null )
+					if ( ( (BattleScene) scene ).focusActor != null )
 					{
-						Actor other = ( (BattleScene) stage ).focusActor;
+						Actor other = ( (BattleScene) scene ).focusActor;
 						Actor self = this;
 						// Contact in the previous frame means the prompt was already due, so it
 						// appears only on the frame the overlap begins.
-						if ( GameUtils.rectsIntersect( self.prevX + self.hitBox[0], self.prevY + self.hitBox[1], self.prevX + self.hitBox[2], self.prevY + self.hitBox[3], other.prevX + other.hitBox[0], other.prevY + other.hitBox[1], other.prevX + other.hitBox[2], other.prevY + other.hitBox[3] ) )
+						if ( GameUtils.rectsIntersect( self.prevX + self.hitbox[0], self.prevY + self.hitbox[1], self.prevX + self.hitbox[2], self.prevY + self.hitbox[3], other.prevX + other.hitbox[0], other.prevY + other.hitbox[1], other.prevX + other.hitbox[2], other.prevY + other.hitbox[3] ) )
 						{
 							break showDialog;
 						}
 					}
 
 					MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget( 102 );
-					dialog.show( "提示", new StringBuffer().append( "确认去" ).append( this.tag ).append( "?" ).toString() );
+					dialog.show( "提示", new StringBuffer().append( "确认去" ).append( this.roleName ).append( "?" ).toString() );
 					MessageDialog dialogRef = dialog;
 					dialog.addListener( new BuildingUpgradeAction( this, dialogRef ) );
-					( (BattleScene) stage ).focusActor.resetMove(  GameManager.getInstance().world.direction );
+					( (BattleScene) scene ).controlledActor.resetMove(  GameManager.getInstance().world.direction );
 				}
 				while ( false );
 			}
 		}
 		else
 		{
-			if ( state == 1 )
+			if ( roleType == 1 )
 			{
 				PlayerRole pl = GameManager.getInstance().world;
 				if ( pl.statusFlags != 16 )
@@ -202,11 +202,11 @@ public final class ActorSprite extends unnamed.BattleUnit
 					// player stays within range.
 					if ( xx * xx + yy * yy > 900 && xd * xd + yd * yd <= 900 )
 					{
-						( (BattleScene) stage ).notifyScene( this );
+						( (BattleScene) scene ).setTarget( this );
 					}
 				}
 			}
-			else if ( state == 2 )
+			else if ( roleType == 2 )
 			{
 				if ( statusFlags != 11 )
 				{
@@ -217,9 +217,9 @@ public final class ActorSprite extends unnamed.BattleUnit
 						int yy = prevY - r.prevY;
 						int xd = posX - r.posX;
 						int yd = posY - r.posY;
-						if ( xx * xx + yy * yy > 900 && xd * xd + yd * yd <= 900 && ( r.target == null || r.target.state == 1 || r.target.state == 3 || ( r.target.state == 0 && r.canReachTarget( r.target ) ) ) )
+						if ( xx * xx + yy * yy > 900 && xd * xd + yd * yd <= 900 && ( r.target == null || r.target.roleType == 1 || r.target.roleType == 3 || ( r.target.roleType == 0 && r.canReachTarget( r.target ) ) ) )
 						{
-							( (BattleScene) stage ).notifyScene( this );
+							( (BattleScene) scene ).setTarget( this );
 						}
 					}
 				}
@@ -233,7 +233,7 @@ public final class ActorSprite extends unnamed.BattleUnit
 		if ( aiController != null )
 		{
 			// A controller is dropped as soon as the animation group leaves its mode.
-			if ( animationIndex / 4 != aiController.mode )
+			if ( animationIndex / 4 != aiController.castAction )
 			{
 				aiController = null;
 			}
@@ -269,15 +269,15 @@ public final class ActorSprite extends unnamed.BattleUnit
 				{
 					return true;
 				}
-				else if ( aiController.mode == animationIndex / 4 && ( aiController.kind == 0 || aiController.kind == 1 ) )
+				else if ( aiController.castAction == animationIndex / 4 && ( aiController.castType == 0 || aiController.castType == 1 ) )
 				{
 					return false;
 				}
-				else if ( aiController.mode == animationIndex / 4 && aiController.kind == 2 && !forceCheck )
+				else if ( aiController.castAction == animationIndex / 4 && aiController.castType == 2 && !forceCheck )
 				{
 					return false;
 				}
-				else if ( aiController.prevMode == animationIndex / 4 && aiController.kind == 1 && !forceCheck )
+				else if ( aiController.channelAction == animationIndex / 4 && aiController.castType == 1 && !forceCheck )
 				{
 					return false;
 				}

@@ -223,7 +223,7 @@ public final class AnnouncementPage extends BaseScreen {
                 			DataOutputStream dos = new DataOutputStream(bos);
                         	dos.writeByte(selectedIndex);
                     		byte[] data = bos.toByteArray();
-                    		g.getSocket().send(0, 601, data);
+                    		g.getSocket().sendMessageNoTag(0, 601, data);
                         	dos.close();
         					bos.close();
     					} catch (IOException e) {

@@ -27,7 +27,7 @@ final class AttackMenuAction
       UiResources.getInstance().removeWidget(window);
     } else if (GameCanvas.isKeyPressed(32))
     {
-      PacketSender.sendTeleport(SocialPage.selectedIdOf(owner));
+      PacketSender.sendTeamKick(SocialPage.selectedIdOf(owner));
       UiResources.getInstance().removeWidget(window);
     } else if (GameCanvas.isKeyPressed(64))
     {
@@ -35,11 +35,11 @@ final class AttackMenuAction
       UiResources.getInstance().removeWidget(window);
     } else if (GameCanvas.isKeyPressed(128))
     {
-      PacketSender.sendCmd60009(SocialPage.selectedIdOf(owner));
+      PacketSender.sendTeamFollow(SocialPage.selectedIdOf(owner));
       UiResources.getInstance().removeWidget(window);
     } else if (GameCanvas.isKeyPressed(256))
     {
-      PacketSender.sendCmd512(SocialPage.selectedIdOf(owner));
+      PacketSender.sendTeamPromote(SocialPage.selectedIdOf(owner));
       UiResources.getInstance().removeWidget(window);
     } else if (GameCanvas.isKeyPressed(512))
     {
@@ -54,7 +54,7 @@ final class AttackMenuAction
         // The remaining wait is rounded up to whole minutes: 90,000 ms left shows 2, and 30,000 ms
         // shows 1.
         if (now >= SocialPage.stampOf(owner)) {
-          GameManager.getInstance().connection.attack(SocialPage.selectedIdOf(owner), SocialPage.selectedNameOf(owner));
+          GameManager.getInstance().connection.sendNamedAction(SocialPage.selectedIdOf(owner), SocialPage.selectedNameOf(owner));
         }
         else
           GameManager.getInstance().showDialog(1, new StringBuffer().append("攻伐冷却时间还剩：").append((SocialPage.stampOf(owner) - now) / 60000L + 1L).append("分钟").toString());
@@ -75,7 +75,7 @@ final class AttackMenuAction
 
         break;
       case 1:
-        PacketSender.sendTeleport(SocialPage.selectedIdOf(owner));
+        PacketSender.sendTeamKick(SocialPage.selectedIdOf(owner));
 
         break;
       case 2:
@@ -83,11 +83,11 @@ final class AttackMenuAction
 
         break;
       case 3:
-        PacketSender.sendCmd60009(SocialPage.selectedIdOf(owner));
+        PacketSender.sendTeamFollow(SocialPage.selectedIdOf(owner));
 
         break;
       case 4:
-        PacketSender.sendCmd512(SocialPage.selectedIdOf(owner));
+        PacketSender.sendTeamPromote(SocialPage.selectedIdOf(owner));
 
         break;
       case 5:
@@ -98,7 +98,7 @@ final class AttackMenuAction
         if (SocialPage.rankOf(owner) > 0) {
           long now = System.currentTimeMillis();
           if (now >= SocialPage.stampOf(owner)) {
-            GameManager.getInstance().connection.attack(SocialPage.selectedIdOf(owner), SocialPage.selectedNameOf(owner));
+            GameManager.getInstance().connection.sendNamedAction(SocialPage.selectedIdOf(owner), SocialPage.selectedNameOf(owner));
           }
           else
             GameManager.getInstance().showDialog(1, new StringBuffer().append("攻伐冷却时间还剩：").append((SocialPage.stampOf(owner) - now) / 60000L + 1L).append("分钟").toString());

@@ -30,7 +30,7 @@ public final class AuctionItemPanel extends BaseScreen {
 		AuctionItemPanel panel = (AuctionItemPanel) ItemFactory.create(312);
 		panel.detail = new PlayerRecord();
 		panel.detail.startTime = stream.readLong();
-		panel.detail.seller = stream.readUTF();
+		panel.detail.title = stream.readUTF();
 
 		// 读取剩余时间
 		panel.detail.endTime = stream.readLong();
@@ -60,7 +60,7 @@ public final class AuctionItemPanel extends BaseScreen {
 		playerrecord.name = timeStr;
 		stream.readLong(); // 跳过
 		panel.detail.count = stream.readLong();
-		InventoryItem item = null;
+		Item2 item = null;
 		byte itemType = stream.readByte();
 		// Fields must be read in the sender's order. Type 1 adds a star list after the common
 		// fields.
@@ -69,7 +69,7 @@ public final class AuctionItemPanel extends BaseScreen {
 				item = new EquipmentItem();
 				break;
 			default:
-				item = new InventoryItem();
+				item = new Item2();
 				break;
 		}
 		item.type = itemType;
@@ -126,10 +126,10 @@ public final class AuctionItemPanel extends BaseScreen {
 			g.drawString(this.detail.name, cx, ey, 24);
 		}
 		ey += this.left;
-		if (this.detail.seller != null) {
+		if (this.detail.title != null) {
 			g.setColor(this.textColor);
 			g.drawString("出售者: ", ex, ey, 0);
-			g.drawString(this.detail.seller, cx, ey, 24);
+			g.drawString(this.detail.title, cx, ey, 24);
 		}
 		ey += this.left + this.left;
 		String money = "一口价：";

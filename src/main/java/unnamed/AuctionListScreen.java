@@ -32,7 +32,7 @@ public final class AuctionListScreen extends BaseScreen {
 
     private String title;
 
-    private AuctionInfo[] items;
+    private PlayerRecord[] items;
 
     private int currentPage;
 
@@ -67,9 +67,9 @@ public final class AuctionListScreen extends BaseScreen {
             case 01:
                 // After a successful purchase the list is reset and page 0 is requested again,
                 // with visibleRows as the page size.
-                GameManager.getInstance().connection.resetAuctionList();
+                GameManager.getInstance().connection.release();
                 pageIndex = 0;
-                GameManager.getInstance().connection.requestAuctionList(2, pageIndex, visibleRows, sortType, 2,
+                GameManager.getInstance().connection.sendCmd470(2, pageIndex, visibleRows, sortType, 2,
                         2, 2, 2, 2, 2, 2, "", "");
                 GameManager.getInstance().showDialog(1, "\u8d2d\u4e70\u6210\u529f\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536\u90ae\u4ef6");
                 break;
@@ -98,7 +98,7 @@ public final class AuctionListScreen extends BaseScreen {
      * of 0 shows a dialog and also leaves it untouched.
      */
     public static final void loadItems(DataInputStream data) throws IOException {
-        AuctionInfo[] list2 = null;
+        PlayerRecord[] list2 = null;
         byte ok;
         if ((ok = data.readByte()) == 0) {
             return;
@@ -113,9 +113,9 @@ public final class AuctionListScreen extends BaseScreen {
         // The count is a signed byte, so a negative value skips row parsing and items becomes
         // null.
         if (length > 0) {
-            list2 = new AuctionInfo[length];
+            list2 = new PlayerRecord[length];
             for (int i = 0; i < length; i++) {
-                list2[i] = new AuctionInfo();
+                list2[i] = new PlayerRecord();
                 list2[i].startTime = data.readLong();
                 list2[i].title = data.readUTF();
                 list2[i].endTime = data.readLong();
@@ -222,7 +222,7 @@ public final class AuctionListScreen extends BaseScreen {
             }
             // selectedIndex stays in range because up and down bound it and each load resets it to
             // 0.
-            AuctionInfo map = items[selectedIndex];
+            PlayerRecord map = items[selectedIndex];
             switch (state) {
             case 1:
                 arr1 = new String[]{"\u4e00\u53e3\u4ef7", "\u62cd\u54c1\u4fe1\u606f", "\u6309\u65f6\u95f4\u6392\u5e8f",
@@ -281,7 +281,7 @@ public final class AuctionListScreen extends BaseScreen {
         }
         pageIndex--;
         loading = true;
-        GameManager.getInstance().connection.requestAuctionList(1, pageIndex, visibleRows, sortType,
+        GameManager.getInstance().connection.sendCmd470(1, pageIndex, visibleRows, sortType,
                 2, 2, 2, 2, 2, 2, 2, "", "");
     }
 
@@ -292,7 +292,7 @@ public final class AuctionListScreen extends BaseScreen {
         }
         pageIndex++;
         loading = true;
-        GameManager.getInstance().connection.requestAuctionList(1, pageIndex, visibleRows, sortType,
+        GameManager.getInstance().connection.sendCmd470(1, pageIndex, visibleRows, sortType,
                 2, 2, 2, 2, 2, 2, 2, "", "");
     }
 
@@ -322,7 +322,7 @@ public final class AuctionListScreen extends BaseScreen {
                 break;
             }
             boolean selected = row == selectedIndex;
-            AuctionInfo map = items[row];
+            PlayerRecord map = items[row];
             if (map != null && map.item != null) {
                 UiPainter.drawTitledBox(g, rowX, rowBaseY, 194, rowHeight, false);
                 int itemY = rowBaseY + 3;
@@ -378,5 +378,25 @@ public final class AuctionListScreen extends BaseScreen {
         // drawn rows, it stays on the first row.
         UiPainter.drawSelectorFrame(g, rowX, selectedY, 194, rowHeight);
         UiPainter.drawPageControls(g, x + (width >> 1), y + height - 8, currentPage, pageCount);
+    }
+    // Accessors for AuctionMenuListener: busy flag, page and sort order of the list.
+    static void setBusy(AuctionListScreen screen, boolean busy) {
+        screen.loading = busy;
+    }
+
+    static void resetPageIndex(AuctionListScreen screen, byte page) {
+        screen.pageIndex = page;
+    }
+
+    static byte getPageIndex(AuctionListScreen screen) {
+        return screen.pageIndex;
+    }
+
+    static byte getSortType(AuctionListScreen screen) {
+        return screen.sortType;
+    }
+
+    static void setSortType(AuctionListScreen screen, byte sortType) {
+        screen.sortType = sortType;
     }
 }

@@ -35,20 +35,20 @@ final class AuctionMenuListener implements Action {
       // Compared by identity. The options array must hold these same string literals, because a
       // string built at runtime would match no branch.
       if(option == "拍品信息") {
-        GameManager.getInstance().connection.requestAuctionInfo(this.item.startTime);
+        GameManager.getInstance().connection.sendCmd466(this.item.startTime);
       } else if(option == "详细信息") {
-        GameManager.getInstance().connection.requestAuctionItemDetail(this.item.item.serial);
+        GameManager.getInstance().connection.sendCmd6008(this.item.item.serial);
       } else {
         // Bidding does nothing in this listener.
         if(option != "竞价") {
           if(option == "一口价") {
-            GameManager.getInstance().connection.buyNow(this.item.startTime);
+            GameManager.getInstance().connection.sendCmd468(this.item.startTime);
             // Only buyout and refresh mark the screen busy.
             AuctionListScreen.setBusy(this.screen, true);
           } else if(option == "刷新") {
             // Refresh returns to the first page with the current sort.
             AuctionListScreen.resetPageIndex(this.screen, (byte)0);
-            GameManager.getInstance().connection.sendAuctionList(2, AuctionListScreen.getPageIndex(this.screen), AuctionListScreen.visibleRows, AuctionListScreen.getSortType(this.screen), 2, 2, 2, 2, 2, 2, 2, "", "");
+            GameManager.getInstance().connection.sendCmd470(2, AuctionListScreen.getPageIndex(this.screen), AuctionListScreen.visibleRows, AuctionListScreen.getSortType(this.screen), 2, 2, 2, 2, 2, 2, 2, "", "");
             AuctionListScreen.setBusy(this.screen, true);
           } else if(option == "按时间排序") {
             byte sortType;
@@ -60,7 +60,7 @@ final class AuctionMenuListener implements Action {
             }
 
             AuctionListScreen.setSortType(this.screen, sortType);
-            GameManager.getInstance().connection.sendAuctionList(2, 0, AuctionListScreen.visibleRows, AuctionListScreen.getSortType(this.screen), 2, 2, 2, 2, 2, 2, 2, "", "");
+            GameManager.getInstance().connection.sendCmd470(2, 0, AuctionListScreen.visibleRows, AuctionListScreen.getSortType(this.screen), 2, 2, 2, 2, 2, 2, 2, "", "");
           } else if(option == "按价格排序") {
             byte sortType;
             if(AuctionListScreen.getSortType(this.screen) == 0) {
@@ -70,9 +70,9 @@ final class AuctionMenuListener implements Action {
             }
 
             AuctionListScreen.setSortType(this.screen, sortType);
-            GameManager.getInstance().connection.sendAuctionList(2, 0, AuctionListScreen.visibleRows, AuctionListScreen.getSortType(this.screen), 2, 2, 2, 2, 2, 2, 2, "", "");
+            GameManager.getInstance().connection.sendCmd470(2, 0, AuctionListScreen.visibleRows, AuctionListScreen.getSortType(this.screen), 2, 2, 2, 2, 2, 2, 2, "", "");
           } else if(option == "撤销") {
-            GameManager.getInstance().connection.cancelAuction(this.item.startTime);
+            GameManager.getInstance().connection.sendCmd469(this.item.startTime);
           }
         }
 

@@ -204,7 +204,7 @@ public final class AuctionPanel extends BaseScreen implements SelectionSource {
       } else if(GameCanvas.isKeyPressed(32768)) {
         item = (Item2)this.tabBar.getCurrentItem();
         if(item != null) {
-          GameManager.getInstance().connection.requestItemDetail(item.serial);
+          GameManager.getInstance().connection.sendCmd6008(item.serial);
         }
       } else {
         switch(this.state) {

@@ -60,7 +60,7 @@ public abstract class BaseWidget extends BaseScreen {
                 break;
             case 2:
                 MarkupText markup;
-                result = (markup = (MarkupText)obj).height();
+                result = (markup = (MarkupText)obj).getContentHeight();
                 break;
             default:
                 throw new IllegalArgumentException((new StringBuffer()).append("无此类型  type = ").append(this.kind).toString());

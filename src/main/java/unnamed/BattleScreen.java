@@ -48,7 +48,7 @@ public final class BattleScreen extends BaseScreen {
 			}
 
 			UiResources.getInstance()
-					.removeWidget(GameManager.getInstance().skillData.widget);
+					.removeWidget(GameManager.getInstance().skillData);
 			final ScrollTextPanel scrollTextPanel = (ScrollTextPanel) UiResources.getInstance()
 					.createWidget(103);
 			scrollTextPanel.setContent("战场列表", "请选择加入的战场!", BattleScreen.battleNames);
@@ -113,7 +113,7 @@ public final class BattleScreen extends BaseScreen {
 						new StringBuffer().append("你被").append(BattleScreen.killerName).append("杀死,你将在")
 								.append(BattleScreen.respawnCountdown / 10).append("秒后自动复活!")
 								.toString());
-		BattleScreen.dialog.addListener(new ReviveCloseAction());
+		BattleScreen.dialog.addListener(new BattleReviveAction());
 		BattleScreen.respawning = true;
 	}
 
@@ -183,6 +183,6 @@ public final class BattleScreen extends BaseScreen {
 				.createWidget(102)).showWithButtons(title, "确定", null,
 						new StringBuffer().append(s).append("阵营获胜!").append('`').append(s2).append("您的得分 : ")
 								.append(int1).append('`').append("您的功勋 : ").append(int2).append('`').toString());
-		BattleScreen.dialog.addListener(new BattleResultCloseAction());
+		BattleScreen.dialog.addListener(new ReviveCloseAction());
 	}
 }

@@ -391,7 +391,7 @@ public final class BattleScriptRunner extends ScriptRunner {
 			case 21: // 21 - 标记
 				// The first operand counts as true only when it is exactly 1. It is read before
 				// the second.
-				mark(readOperand() == 1, readOperand());
+				run(readOperand() == 1, readOperand());
 				break;
 			case 22: // 22 - 显示对话框
 				int objectId2 = readOperand();

@@ -22,9 +22,9 @@ public abstract class BattleUnit extends Actor
 	 * tests (0, 3, 4).
 	 */
 	public static final String[] factionNames = { "任意", "昆", "泰", "中立", "敌对", "洞" };
-	public String tag = null;
-	public int rank = 0;
-	public byte faction = 0;
+	public String roleName = null;
+	public int level = 0;
+	public byte campId = 0;
 	public static final String[] factionLabels = { "无 ", "昆仑", "泰山", "中立", "敌对", "洞庭" };
 	public int attackPower = 0;
 	public int defensePower = 0;
@@ -33,20 +33,22 @@ public abstract class BattleUnit extends Actor
 	public int step;
 	public int actionPoints;
 	public int maxActionPoints;
-	public byte state = 0;
+	public byte roleType = 0;
 	public byte direction = 0;
 	private byte lastDirection = 0;
 	public BattleUnit target;
 	public int statusFlags = 0;
 	public int stunTimer = 0;
 	public int comboCount = 0;
+	/** Place and colour on the HUD minimap, set by NoviceGuideScreen.refresh. */
+	public int iconX, iconY, iconColor;
 	public byte aiMode = 0;
 	public String caption = null;
 	public boolean recording = false;
 	public ObjectList history = new ObjectList();
 	public Vector pendingEffects = new Vector();
 	public ItemStats aiController;
-	public EffectAnimator owner2;
+	public EffectAnimator skillEffect;
 	private ObjectList commandQueue = new ObjectList(5,5);
 	public Vector buffs = new Vector();
 	public Vector debuffs = new Vector();
@@ -205,14 +207,14 @@ public abstract class BattleUnit extends Actor
 			if (this.history == null) {
 				this.history = new ObjectList();
 			}
-			if (this.stage.tickCount % 10 == 0)
+			if (this.scene.frameCount % 10 == 0)
 			{
 				// position packed as x in the low and y in the high 16 bits
 				int pos = this.posX | this.posY << 16;
 				// Assumes both coordinates fit in 0..65535, e.g. x=100, y=50 packs to 3276900.
 				this.history.add(new Integer(pos));
 
-				PacketSender.sendPairList(this.state, this.history);
+				PacketSender.sendPairList(this.roleType, this.history);
 				this.history.clear();
 			}
 			if (this.direction != this.lastDirection)
@@ -225,11 +227,11 @@ public abstract class BattleUnit extends Actor
 	}
 	
 	/**
-	 * The base move runs only with no obstacle map or with its blocked flag set.
+	 * The base move runs only while no scene script runs (none, or finished).
 	 */
 	public void move()
 	{
-		if ((this.stage.obstacleMap == null) || (this.stage.obstacleMap.blocked)) {
+		if ((this.scene.transitions == null) || (this.scene.transitions.finished)) {
 			super.move();
 		}
 	}
@@ -271,14 +273,14 @@ public abstract class BattleUnit extends Actor
 	 */
 	public final boolean isFriendly(BattleUnit other)
 	{
-		if (other.faction == this.faction) {
+		if (other.campId == this.campId) {
 			return true;
 		}
-		if ((this.faction != 4) && (other.faction != 4))
+		if ((this.campId != 4) && (other.campId != 4))
 		{
-			if ((this.faction != 0) && (other.faction != 0))
+			if ((this.campId != 0) && (other.campId != 0))
 			{
-				if ((this.faction != 3) && (other.faction != 3))
+				if ((this.campId != 3) && (other.campId != 3))
 				{
 					return false;
 				}
@@ -294,7 +296,7 @@ public abstract class BattleUnit extends Actor
 	 */
 	public final boolean isSameFactionAndType(BattleUnit other)
 	{
-		if ((other.faction == this.faction) && (other.state == 0)) {
+		if ((other.campId == this.campId) && (other.roleType == 0)) {
 			return true;
 		}
 		return false;
@@ -309,8 +311,8 @@ public abstract class BattleUnit extends Actor
 		if (this.pendingEffects.size() == 0) {
 			return false;
 		}
-		BattleScene game = (BattleScene)this.stage;
-		BattleUnit mainPlayer = ((BattleScene)this.stage).mainPlayer;
+		BattleScene game = (BattleScene)this.scene;
+		BattleUnit mainPlayer = ((BattleScene)this.scene).controlledActor;
 		for (int i = 0; i < this.pendingEffects.size(); i++)
 		{
 			// entry layout: unit type, unit key, amount, flag bits
@@ -339,8 +341,8 @@ public abstract class BattleUnit extends Actor
 					sfxParams[0] = 4;
 					// Screen position: within 5 px of a point 30 px above the unit, after the
 					// stage offset is removed.
-					sfxParams[1] = GameUtils.randomInt(unit.posX - this.stage.offsetX - 5, unit.posX - this.stage.offsetX + 5);
-					sfxParams[2] = GameUtils.randomInt(unit.posY - this.stage.offsetY - 30 - 5, unit.posY - this.stage.offsetY - 30 + 5);
+					sfxParams[1] = GameUtils.randomInt(unit.posX - this.scene.cameraX - 5, unit.posX - this.scene.cameraX + 5);
+					sfxParams[2] = GameUtils.randomInt(unit.posY - this.scene.cameraY - 30 - 5, unit.posY - this.scene.cameraY - 30 + 5);
 					sfxParams[3] = BattleScene.directionTable[sfxParams[0]][0];
 					sfxParams[4] = BattleScene.directionTable[sfxParams[0]][1];
 					sfxParams[5] = amount;
@@ -357,7 +359,7 @@ public abstract class BattleUnit extends Actor
 						{
 							// Type 0 units are assumed to be PlayerRole instances.
 							PlayerRole tempPlayerRole = (PlayerRole)unit;
-							tempPlayerRole.mounted = false;
+							tempPlayerRole.channeling = false;
 							tempPlayerRole.clearStun();
 							PlayerRole.hideMessage();
 						}
@@ -378,7 +380,7 @@ public abstract class BattleUnit extends Actor
 						}
 						break;
 					}
-					game.addEffect(41, unit.posX + GameUtils.randomInt(-5, 5), unit.posY + GameUtils.randomInt(-5, 5));
+					game.playEffect(41, unit.posX + GameUtils.randomInt(-5, 5), unit.posY + GameUtils.randomInt(-5, 5));
 				}
 				// Skips units that do not involve the main player, and zero amounts that lack the
 				// drop flag.
@@ -390,8 +392,8 @@ public abstract class BattleUnit extends Actor
 				int idx = (amount >= 0 ? 0 : 1) << 1 | (aniMiss ? 0 : 1);
 				int[] sfxParams = new int[7];
 				sfxParams[0] = idx;
-				sfxParams[1] = GameUtils.randomInt(unit.posX - this.stage.offsetX - 5, unit.posX - this.stage.offsetX + 5);
-				sfxParams[2] = GameUtils.randomInt(unit.posY - this.stage.offsetY - 30 - 5, unit.posY - this.stage.offsetY - 30 + 5);
+				sfxParams[1] = GameUtils.randomInt(unit.posX - this.scene.cameraX - 5, unit.posX - this.scene.cameraX + 5);
+				sfxParams[2] = GameUtils.randomInt(unit.posY - this.scene.cameraY - 30 - 5, unit.posY - this.scene.cameraY - 30 + 5);
 				sfxParams[3] = BattleScene.directionTable[sfxParams[0]][0];
 				sfxParams[4] = BattleScene.directionTable[sfxParams[0]][1];
 				sfxParams[5] = amount;
@@ -491,11 +493,11 @@ public abstract class BattleUnit extends Actor
 	 */
 	public void paint(Graphics g, int dx, int dy)
 	{
-		if ((this.stage != null) && (this == ((BattleScene)this.stage).mainPlayer.target))
+		if ((this.scene != null) && (this == ((BattleScene)this.scene).controlledActor.target))
 		{
-			Game.cursor.posX = this.posX;
-			Game.cursor.posY = this.posY;
-			Game.cursor.paint(g, dx, dy);
+			BattleScene.cursor.posX = this.posX;
+			BattleScene.cursor.posY = this.posY;
+			BattleScene.cursor.paint(g, dx, dy);
 		}
 		super.paint(g, dx, dy);
 	}
@@ -515,7 +517,7 @@ public abstract class BattleUnit extends Actor
 	public void release()
 	{
 		super.release();
-		this.tag = null;
+		this.roleName = null;
 		if (this.history != null)
 		{
 			this.history.clear();
@@ -542,7 +544,7 @@ public abstract class BattleUnit extends Actor
 			this.debuffs = null;
 		}
 		this.target = null;
-		this.owner2 = null;
+		this.skillEffect = null;
 	}
 
 	/**
@@ -551,7 +553,7 @@ public abstract class BattleUnit extends Actor
 	public void unload()
 	{
 		super.unload();
-		this.tag = null;
+		this.roleName = null;
 		if (this.history != null)
 		{
 			this.history.clear();
@@ -578,7 +580,7 @@ public abstract class BattleUnit extends Actor
 			this.debuffs = null;
 		}
 		this.target = null;
-		this.owner2 = null;
+		this.skillEffect = null;
 	}
 	
 	/**
@@ -845,7 +847,7 @@ public abstract class BattleUnit extends Actor
 				if (this.skillSlots[i][j][0] == 1L)
 				{
 					Skill skill;
-					if (((skill = (Skill)createSkillObject((byte)(int)this.skillSlots[i][j][0], this.skillSlots[i][j][1])) == null) || (skill.quantity <= 0))
+					if (((skill = (Skill)createSkillObject((byte)(int)this.skillSlots[i][j][0], this.skillSlots[i][j][1])) == null) || (skill.level <= 0))
 					{
 						this.skillSlots[i][j][0] = 0L;
 						this.skillSlots[i][j][1] = 0L;
@@ -916,7 +918,7 @@ public abstract class BattleUnit extends Actor
 				}
 				new StringBuffer().append("doActionSwitchShotCut shortCutIndex = ").append(tempObj.shortcutIndex).toString();
 
-				GameNet.loadSlots();
+				NoviceGuideScreen.loadSlotItems();
 				// The bar number shown is 1-based.
 				GameManager.getInstance().showDialog(0, new StringBuffer().append("切换到快捷栏").append(tempObj.shortcutIndex + 1).toString());
 			}

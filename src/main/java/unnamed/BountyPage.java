@@ -357,7 +357,7 @@ public final class BountyPage extends BaseScreen {
 					};
 					SelectMenu selectMenu = (SelectMenu) UiResources.getInstance().createWidget(104);
 					selectMenu.setItems(buf);
-					selectMenu.selectItem(new ItemActionHandler(this,selectMenu));
+					selectMenu.addListener(new ItemActionHandler(this,selectMenu));
 				}
 				break;
 			case 802://通缉令详情
@@ -398,10 +398,10 @@ public final class BountyPage extends BaseScreen {
             lastPage = curPage;
             switch (id) {
                 case 801:
-                	GameManager.getInstance().connection.requestWantedPage(sortOrder,(short)(curPage-1),(short)MAX_ROW_NUM);
+                	GameManager.getInstance().connection.sendCmd40013(sortOrder,(short)(curPage-1),(short)MAX_ROW_NUM);
                     break;
                 case 803:
-                	GameManager.getInstance().connection.requestMyPostsPage((short)(curPage-1),(short)MAX_ROW_NUM);
+                	GameManager.getInstance().connection.sendCmd40012((short)(curPage-1),(short)MAX_ROW_NUM);
                     break;
             }
         }
@@ -417,20 +417,20 @@ public final class BountyPage extends BaseScreen {
 				lastPage = curPage;
 				switch (id) {
 	                case 801:
-	                	GameManager.getInstance().connection.requestWantedPage(sortOrder,(short)(curPage+1),(short)MAX_ROW_NUM);
+	                	GameManager.getInstance().connection.sendCmd40013(sortOrder,(short)(curPage+1),(short)MAX_ROW_NUM);
 	                    break;
 	                case 803:
-	                	GameManager.getInstance().connection.requestMyPostsPage((short)(curPage+1),(short)MAX_ROW_NUM);
+	                	GameManager.getInstance().connection.sendCmd40012((short)(curPage+1),(short)MAX_ROW_NUM);
 	                    break;
 	            }
 			}else {
 				lastPage = curPage;
 				switch (id) {
 	                case 801:
-	                	GameManager.getInstance().connection.requestWantedPage(sortOrder,(short)0,(short)MAX_ROW_NUM);
+	                	GameManager.getInstance().connection.sendCmd40013(sortOrder,(short)0,(short)MAX_ROW_NUM);
 	                    break;
 	                case 803:
-	                	GameManager.getInstance().connection.requestMyPostsPage((short)0,(short)MAX_ROW_NUM);
+	                	GameManager.getInstance().connection.sendCmd40012((short)0,(short)MAX_ROW_NUM);
 	                    break;
 	            }
 			}
@@ -446,10 +446,10 @@ public final class BountyPage extends BaseScreen {
 			lastPage = curPage;
 			switch (id) {
 	            case 801:
-	            	GameManager.getInstance().connection.requestWantedPage(sortOrder,(short)(curPage-1),(short)MAX_ROW_NUM);
+	            	GameManager.getInstance().connection.sendCmd40013(sortOrder,(short)(curPage-1),(short)MAX_ROW_NUM);
 	                break;
 	            case 803:
-	            	GameManager.getInstance().connection.requestMyPostsPage((short)(curPage-1),(short)MAX_ROW_NUM);
+	            	GameManager.getInstance().connection.sendCmd40012((short)(curPage-1),(short)MAX_ROW_NUM);
 	                break;
 	        }
 		}else {
@@ -458,10 +458,10 @@ public final class BountyPage extends BaseScreen {
 				lastPage = curPage;
 				switch (id) {
 		            case 801:
-		            	GameManager.getInstance().connection.requestWantedPage(sortOrder,(short)(maxPage-1),(short)MAX_ROW_NUM);
+		            	GameManager.getInstance().connection.sendCmd40013(sortOrder,(short)(maxPage-1),(short)MAX_ROW_NUM);
 		                break;
 		            case 803:
-		            	GameManager.getInstance().connection.requestMyPostsPage((short)(maxPage-1),(short)MAX_ROW_NUM);
+		            	GameManager.getInstance().connection.sendCmd40012((short)(maxPage-1),(short)MAX_ROW_NUM);
 		                break;
 		        }
 			}
@@ -475,10 +475,10 @@ public final class BountyPage extends BaseScreen {
 			lastPage = curPage;
 			switch (id) {
 	            case 801:
-	            	GameManager.getInstance().connection.requestWantedPage(sortOrder,(short)(curPage+1),(short)MAX_ROW_NUM);
+	            	GameManager.getInstance().connection.sendCmd40013(sortOrder,(short)(curPage+1),(short)MAX_ROW_NUM);
 	                break;
 	            case 803:
-	            	GameManager.getInstance().connection.requestMyPostsPage((short)(curPage+1),(short)MAX_ROW_NUM);
+	            	GameManager.getInstance().connection.sendCmd40012((short)(curPage+1),(short)MAX_ROW_NUM);
 	                break;
 	        }
 		}else {
@@ -487,10 +487,10 @@ public final class BountyPage extends BaseScreen {
 				lastPage = curPage;
 				switch (id) {
 		            case 801:
-		            	GameManager.getInstance().connection.requestWantedPage(sortOrder,(short)0,(short)MAX_ROW_NUM);
+		            	GameManager.getInstance().connection.sendCmd40013(sortOrder,(short)0,(short)MAX_ROW_NUM);
 		                break;
 		            case 803:
-		            	GameManager.getInstance().connection.requestMyPostsPage((short)0,(short)MAX_ROW_NUM);
+		            	GameManager.getInstance().connection.sendCmd40012((short)0,(short)MAX_ROW_NUM);
 		                break;
 		        }
 			}
@@ -550,7 +550,7 @@ public final class BountyPage extends BaseScreen {
             byte isError=ds.readByte();
             // A status byte of 1 ends the read and keeps the rows already shown.
             if (isError == 1) {
-                GameManager.getInstance().connection.close2();
+                GameManager.getInstance().connection.release();
                 bp.loading=false;
                 return;
             }
@@ -558,7 +558,7 @@ public final class BountyPage extends BaseScreen {
             short num = ds.readShort();
             if (num == 0) {
             	GameManager.getInstance().showDialog(1, "没有通缉令！");
-                GameManager.getInstance().connection.close2();
+                GameManager.getInstance().connection.release();
                 bp.loading=false;
                 return;
             }
@@ -571,7 +571,7 @@ public final class BountyPage extends BaseScreen {
         	 //读取每页通缉令数
             short rowNum = ds.readShort();
             if(rowNum<1) {
-                GameManager.getInstance().connection.close2();
+                GameManager.getInstance().connection.release();
                 bp.loading=false;
                 return;
             }
@@ -648,13 +648,13 @@ public final class BountyPage extends BaseScreen {
            	bp.setRows(buf);
             // Only a newly created page is registered. A page found by id is refilled in place.
             if(b_Inited) {
-            	UiResources.getInstance().AddWidget(bp);
+            	UiResources.getInstance().addWidget(bp);
             }
             ds.close();
-            GameManager.getInstance().connection.close2();
+            GameManager.getInstance().connection.release();
             bp.loading=false;
 		} catch (Exception e) {
-			GameManager.getInstance().connection.close2();
+			GameManager.getInstance().connection.release();
 			GameUtils.logException(e);
 		}
 	}
@@ -707,13 +707,13 @@ public final class BountyPage extends BaseScreen {
 			buf[2]=chs;
 			
 			bp.setRows(buf);
-			UiResources.getInstance().AddWidget(bp);
+			UiResources.getInstance().addWidget(bp);
 			BaseScreen bs = UiResources.getInstance().findWidgetById(801); 
 			bs.setVisible(false);
 			ds.close();
-            GameManager.getInstance().connection.close2();
+            GameManager.getInstance().connection.release();
 		} catch (Exception e) {
-			GameManager.getInstance().connection.close2();
+			GameManager.getInstance().connection.release();
 			GameUtils.logException(e);
 		}
 	}
@@ -734,7 +734,7 @@ public final class BountyPage extends BaseScreen {
 			bp.loading=true;
 			byte ok = ds.readByte();
 			if(ok==1) {
-				GameManager.getInstance().connection.close2();
+				GameManager.getInstance().connection.release();
 				bp.loading=false;
 				return;
 			}
@@ -742,7 +742,7 @@ public final class BountyPage extends BaseScreen {
 			short num = ds.readShort();
 			if(num==0) {
 				GameManager.getInstance().showDialog(1, "你没有发布任何消息！");
-				GameManager.getInstance().connection.close2();
+				GameManager.getInstance().connection.release();
 				bp.loading=false;
                 return;
 			}
@@ -806,15 +806,15 @@ public final class BountyPage extends BaseScreen {
            	}
            	bp.setRows(buf);
             if(b_Inited) {
-            	UiResources.getInstance().AddWidget(bp);
+            	UiResources.getInstance().addWidget(bp);
             }
             BaseScreen bs = UiResources.getInstance().findWidgetById(801); 
             // Showing "我的发布" hides the main list. The back key in 803 shows it again.
             bs.setVisible(false);
-            GameManager.getInstance().connection.close2();
+            GameManager.getInstance().connection.release();
             bp.loading=false;
 		} catch (Exception e) {
-			GameManager.getInstance().connection.close2();
+			GameManager.getInstance().connection.release();
 			GameUtils.logException(e);
 		}
 	}
@@ -872,7 +872,7 @@ public final class BountyPage extends BaseScreen {
 	 * 排序
 	 * @param g 菜单选中的排序操作
 	 */
-	void orderNext(int g)
+	void applyOffset(int g)
 	{
 		// The menu choice is offset by 4 to get a base code. With the default order, choice 5
 		// gives 1 (reward) and choice 6 gives 2, which maps to (2<<1)-1 = 3 (time).
@@ -906,7 +906,7 @@ public final class BountyPage extends BaseScreen {
 				break;
 		}
 		// A new sort order always restarts from page 0.
-		GameManager.getInstance().connection.requestWantedPage(order,(short)0,(short)MAX_ROW_NUM);
+		GameManager.getInstance().connection.sendCmd40013(order,(short)0,(short)MAX_ROW_NUM);
 	}
 		
 }

@@ -662,7 +662,7 @@ public final class CaveDwelling extends BaseScreen {
          if(!this.isOwner) {
             if(GameCanvas.isKeyPressed(16)) {
                if(this.treeStatus == 1) {
-                  PacketSender.sendRoleAction((byte)1, this.targetId);
+                  PacketSender.sendCmd40008((byte)1, this.targetId);
                   this.treeOwnFlag = 0;
                }
             } else if(GameCanvas.isKeyPressed(262144)) {
@@ -700,7 +700,7 @@ public final class CaveDwelling extends BaseScreen {
                         // treeOwnFlag 1 means the owner has not watered yet this round. Clearing
                         // it when the request goes out allows only one watering per round.
                         if(cd.treeOwnFlag == 1) {
-                           PacketSender.sendRoleAction((byte)1, cd.targetId);
+                           PacketSender.sendCmd40008((byte)1, cd.targetId);
                            cd.treeOwnFlag = 0;
                         }
                         break;

@@ -12,8 +12,8 @@ import com.zalvetor.engine.GameManager;
 public final class CharacterAttrPanel extends BaseScreen {
     private int scrollOffset;
     private short[][] attrKeys;
-    private EquipIcon[] equipIcons;
-    private GameActor actor;
+    private Item2[] equipIcons;
+    private BattleUnit actor;
     private long actorId;
     private int portraitFrame;
     private int portraitRow = 1;
@@ -150,7 +150,7 @@ public final class CharacterAttrPanel extends BaseScreen {
     private int firstRowCount;
     private int listRowCount;
     private int fullRowCount;
-    private final int labelColor = io.getColor(5);
+    private final int labelColor = UiResources.getColor(5);
 
     public CharacterAttrPanel(int parentWidgetId) {
         super(parentWidgetId);
@@ -168,23 +168,23 @@ public final class CharacterAttrPanel extends BaseScreen {
                 return;
             }
             CharacterAttrPanel existing;
-            if ((existing = (CharacterAttrPanel) io.getInstance().findWidgetById(503)) != null) {
+            if ((existing = (CharacterAttrPanel) UiResources.getInstance().findWidgetById(503)) != null) {
                 return;
             }
             CharacterAttrPanel panel = (CharacterAttrPanel) ItemFactory.create(503);
             panel.actorId = stream.readLong();
             readBody: {
                 // equipment icons are only sent for other characters
-                if (panel.actorId != GameManager.getInstance().world.actorId) {
+                if (panel.actorId != GameManager.getInstance().world.lastTime) {
                     int iconCount = stream.readInt();
-                    panel.equipIcons = new EquipIcon[12];
+                    panel.equipIcons = new Item2[12];
                     for (int i = 0; i < iconCount; i++) {
                         int slot = stream.readInt();
-                        EquipIcon icon = new EquipIcon();
+                        Item2 icon = new Item2();
                         icon.id = slot;
-                        icon.itemId = stream.readLong();
-                        icon.iconId = stream.readShort();
-                        icon.grade = stream.readShort();
+                        icon.serial = stream.readLong();
+                        icon.level = stream.readShort();
+                        icon.quality = stream.readShort();
                         if (slot < 0 || slot >= panel.equipIcons.length || panel.equipIcons[slot] != null) {
                             break readBody;
                         }
@@ -225,8 +225,8 @@ public final class CharacterAttrPanel extends BaseScreen {
                                     break;
                                 case 6: {
                                     byte campIndex;
-                                    if ((campIndex = stream.readByte()) >= 0 && campIndex < TextTable.factionLabels.length) {
-                                        panel.camp = TextTable.factionLabels[campIndex];
+                                    if ((campIndex = stream.readByte()) >= 0 && campIndex < BattleUnit.factionLabels.length) {
+                                        panel.camp = BattleUnit.factionLabels[campIndex];
                                         break;
                                     }
                                     panel.camp = "";
@@ -480,9 +480,9 @@ public final class CharacterAttrPanel extends BaseScreen {
             panel.fullListHeight = UiPainter.contentHeight - 25;
             panel.fullRowCount = (panel.fullListHeight - 6) / panel.cellW;
             panel.fullRowsPx = panel.fullRowCount * panel.cellW;
-            panel.tabsY = UiPainter.titleHeight + 3;
+            panel.tabsY = UiPainter.headerHeight + 3;
             panel.leftArrowX = 8;
-            panel.rightArrowX = panel.frameWidth - panel.leftArrowX - io.arrowImage.getWidth();
+            panel.rightArrowX = panel.frameWidth - panel.leftArrowX - UiResources.arrowImage.getWidth();
             panel.tabsX = panel.frameWidth - 145 >> 1;
             panel.firstListX = 8;
             panel.listX = 8;
@@ -502,8 +502,8 @@ public final class CharacterAttrPanel extends BaseScreen {
                 panel.infoY = panel.portraitY;
                 panel.firstListY = panel.portraitY + 60 + 3;
             } else {
-                panel.slotStepX = UiPainter.slotWidth + panel.selectDx;
-                panel.slotStepY = UiPainter.slotHeight + panel.selectDy;
+                panel.slotStepX = UiPainter.frameWidth + panel.selectDx;
+                panel.slotStepY = UiPainter.frameHeight + panel.selectDy;
                 int slotsHeight = panel.slotStepY * 3 - panel.selectDx;
                 panel.firstListHeight = UiPainter.contentHeight - 25 - (slotsHeight + 3);
                 panel.firstRowCount = (panel.firstListHeight - 6) / panel.cellW;
@@ -520,7 +520,7 @@ public final class CharacterAttrPanel extends BaseScreen {
 
             panel.state = -1;
             panel.switchTab(1);
-            io.getInstance().addWidget(panel);
+            UiResources.getInstance().addWidget(panel);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -822,7 +822,7 @@ public final class CharacterAttrPanel extends BaseScreen {
                         break;
                     }
                     if (GameCanvas.isKeyPressed(32768)) {
-                        EquipIcon[] icons = this.equipIcons;
+                        Item2[] icons = this.equipIcons;
                         int selected = this.selectedIndex;
                         // maps the on-screen slot to its icon index
                         int slot;
@@ -855,9 +855,9 @@ public final class CharacterAttrPanel extends BaseScreen {
                                 slot = 0;
                                 break;
                         }
-                        EquipIcon icon;
+                        Item2 icon;
                         if ((icon = icons[slot]) != null) {
-                            GameManager.getInstance().connection.requestEquipDetail(this.actorId, icon.itemId);
+                            GameManager.getInstance().connection.sendCmd146(this.actorId, icon.serial);
                         }
                     }
                     return;
@@ -933,7 +933,7 @@ public final class CharacterAttrPanel extends BaseScreen {
     }
 
     private boolean isSelf() {
-        if (GameManager.getInstance().world.actorId == this.actorId) {
+        if (GameManager.getInstance().world.lastTime == this.actorId) {
             return true;
         }
         return false;
@@ -955,16 +955,16 @@ public final class CharacterAttrPanel extends BaseScreen {
             Image image = null;
             switch (tab) {
                 case 1:
-                    image = io.basicTagImage;
+                    image = UiResources.basicTagImage;
                     break;
                 case 2:
-                    image = io.battleTagImage;
+                    image = UiResources.battleTagImage;
                     break;
                 case 3:
-                    image = io.reputationTagImage;
+                    image = UiResources.reputationTagImage;
                     break;
                 case 4:
-                    image = io.honorTagImage;
+                    image = UiResources.honorTagImage;
                     break;
                 default:
                     break;
@@ -988,7 +988,7 @@ public final class CharacterAttrPanel extends BaseScreen {
                 this.drawDefaultPortrait(graphics, portraitLeft, portraitTop);
             } else {
                 LoadedResource[] parts;
-                if ((parts = this.actor.parts) == null) {
+                if ((parts = this.actor.animations) == null) {
                     this.drawDefaultPortrait(graphics, portraitLeft, portraitTop);
                 } else {
                     for (int i = 1; i < parts.length; i++) {
@@ -1022,12 +1022,12 @@ public final class CharacterAttrPanel extends BaseScreen {
             infoLeft += 3;
             infoTop += 3;
             int firstLineY = infoTop;
-            graphics.setColor(io.getColor(5));
+            graphics.setColor(UiResources.getColor(5));
             graphics.drawString("\u540d\u79f0:", infoLeft, infoTop, 0);
             graphics.drawString("\u79cd\u65cf:", infoLeft, infoTop + this.cellW, 0);
             int valueX = infoLeft + GameCanvas.font.stringWidth("\u540d\u79f0:");
             int valueY = firstLineY;
-            graphics.setColor(io.getColor(6));
+            graphics.setColor(UiResources.getColor(6));
             UiPainter.drawClippedText(graphics, valueX, valueY, this.nameWidth, this.cellW, this.name);
             valueY += this.cellW;
             graphics.drawString(this.race, valueX, valueY, 0);
@@ -1075,7 +1075,7 @@ public final class CharacterAttrPanel extends BaseScreen {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
         if (this.state != 1) {
-            UiPainter.drawGaugeBar(graphics, this.x + UiPainter.panelRightX, this.y + this.scrollBarY, this.viewHeight, this.scrollBarValue);
+            UiPainter.drawScrollBar(graphics, this.x + UiPainter.panelRightX, this.y + this.scrollBarY, this.viewHeight, this.scrollBarValue);
         }
 
         if (this.state == 2) {
@@ -1086,7 +1086,7 @@ public final class CharacterAttrPanel extends BaseScreen {
             int descLeft = this.x + this.descX;
             int descTop = this.y + this.descY;
             UiPainter.drawRingFrame(graphics, descLeft, descTop, this.contentWidth, this.descHeight);
-            graphics.setColor(io.getColor(5));
+            graphics.setColor(UiResources.getColor(5));
             descLeft += 3;
             descTop += 3;
             int textWidth = this.contentWidth - 6;
@@ -1162,7 +1162,7 @@ public final class CharacterAttrPanel extends BaseScreen {
                     break;
                 case 2:
                     this.drawTextLine(graphics, left, lineY, "\u804c\u4e1a:",
-                            this.job >= 0 && this.job < GameActor.jobNames.length ? GameActor.jobNames[this.job] : null);
+                            this.job >= 0 && this.job < PlayerRole.classNames.length ? PlayerRole.classNames[this.job] : null);
                     break;
                 case 3:
                     this.drawTextLine(graphics, left, lineY, "\u79cd\u65cf:", this.race);
@@ -1219,7 +1219,7 @@ public final class CharacterAttrPanel extends BaseScreen {
                     break;
                 case 27:
                     if (this.extraText != null) {
-                        this.extraText.draw(graphics, left, lineY);
+                        this.extraText.paintWithClip(graphics, left, lineY);
                     }
                 default:
                     new StringBuffer().append("paint UIAttribute:\u9519\u8bef\u7684key\u503c= ").append(key)
@@ -1440,7 +1440,7 @@ public final class CharacterAttrPanel extends BaseScreen {
                     String label = "\u91d1\u94b1:";
                     graphics.setColor(this.labelColor);
                     graphics.drawString(label, left, lineY, 20);
-                    UiPainter.drawMoney(graphics, left + GameCanvas.font.stringWidth(label) + 2,
+                    UiPainter.drawTripleCounterRight(graphics, left + GameCanvas.font.stringWidth(label) + 2,
                             lineY + GameCanvas.fontHeight, this.money, selected);
                     break;
                 }
@@ -1448,7 +1448,7 @@ public final class CharacterAttrPanel extends BaseScreen {
                     String label = "\u5143\u5b9d:";
                     graphics.setColor(this.labelColor);
                     graphics.drawString(label, left, lineY, 20);
-                    UiPainter.drawIngots(graphics, left + GameCanvas.font.stringWidth(label) + 2,
+                    UiPainter.drawCoinCounterRight(graphics, left + GameCanvas.font.stringWidth(label) + 2,
                             lineY + GameCanvas.fontHeight, this.ingots, selected);
                     break;
                 }
@@ -1456,7 +1456,7 @@ public final class CharacterAttrPanel extends BaseScreen {
                     String label = "\u94f6\u7968:";
                     graphics.setColor(this.labelColor);
                     graphics.drawString(label, left, lineY, 20);
-                    UiPainter.drawBankNotes(graphics, left + GameCanvas.font.stringWidth(label) + 2,
+                    UiPainter.drawGoldCounterRight(graphics, left + GameCanvas.font.stringWidth(label) + 2,
                             lineY + GameCanvas.fontHeight, this.bankNotes, selected);
                     break;
                 }

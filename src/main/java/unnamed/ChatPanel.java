@@ -71,7 +71,7 @@ public final class ChatPanel extends BaseScreen {
 	 */
 	private void loadMessages() {
 		Vector messages;
-		if ((messages = GameManager.getInstance().world.chatMessages) == null) {
+		if ((messages = GameManager.getInstance().world.chatLog) == null) {
 			this.allMessages = null;
 			return;
 		}
@@ -142,7 +142,7 @@ public final class ChatPanel extends BaseScreen {
 					ChatMessage message;
 					// no menu for the player's own messages
 					if ((message = this.visibleMessages[this.selectedIndex]).senderId == GameManager
-							.getInstance().world.playerId) {
+							.getInstance().world.lastTime) {
 						menu = null;
 					} else {
 						String[] menu2 = null;
@@ -225,7 +225,7 @@ public final class ChatPanel extends BaseScreen {
 					(selectMenu = (SelectMenu) UiResources.getInstance()
 							.createWidget(104)).setItems(menu);
 					selectMenu
-							.selectItem(new PlayerMenuAction(this, selectMenu, menu));
+							.addListener(new PlayerMenuAction(this, selectMenu, menu));
 				}
 				return;
 			} else if (!GameCanvas.isKeyPressed(32768)) {
@@ -267,7 +267,7 @@ public final class ChatPanel extends BaseScreen {
 				switch (this.state) {
 				// The guild channel is index 1 when joined; otherwise input falls back to index 0.
 				case 3:
-					if (GameManager.getInstance().world.hasGuild != 0) {
+					if (GameManager.getInstance().world.campId != 0) {
 						ChatScreen.openChannelInput(1);
 						return;
 					}
@@ -279,11 +279,11 @@ public final class ChatPanel extends BaseScreen {
 				case 5:
 					// Index is 1 plus one for each of guild and team joined, e.g. both joined
 					// gives 3.
-					if (GameManager.getInstance().world.hasFamily != 0L) {
-						if (GameManager.getInstance().world.hasGuild != 0) {
+					if (GameManager.getInstance().world.teamScore != 0L) {
+						if (GameManager.getInstance().world.campId != 0) {
 							++channelIndex;
 						}
-						if (GameManager.getInstance().world.hasTeam != 0) {
+						if (GameManager.getInstance().world.sortOrder != 0) {
 							++channelIndex;
 						}
 						ChatScreen.openChannelInput(channelIndex + 1);
@@ -293,8 +293,8 @@ public final class ChatPanel extends BaseScreen {
 					return;
 				case 4:
 					// The team channel is index 1, or 2 when a guild channel comes before it.
-					if (GameManager.getInstance().world.hasTeam != 0) {
-						if (GameManager.getInstance().world.hasGuild != 0) {
+					if (GameManager.getInstance().world.sortOrder != 0) {
+						if (GameManager.getInstance().world.campId != 0) {
 							++channelIndex;
 						}
 						ChatScreen.openChannelInput(channelIndex + 1);
@@ -321,7 +321,7 @@ public final class ChatPanel extends BaseScreen {
 		if (message.richText == null) {
 			return false;
 		}
-		char[] array = message.richText.toCharArray();
+		char[] array = message.richText.getChars();
 		for (int i = 0; i < array.length; ++i) {
 			if (array[i] == 'i') {
 				return true;

@@ -20,7 +20,7 @@ final class CloseDialogAction3 implements Action {
         if (GameCanvas.isKeyPressed(131072)
                 || GameCanvas.isKeyPressed(8192)) {
             UiResources.getInstance().removeWidget(menu);
-            GameManager.getInstance().connection.sendCmd5201(skill.id);
+            GameManager.getInstance().connection.sendCmd5201(skill.skillId);
         }
     }
 }

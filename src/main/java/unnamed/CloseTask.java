@@ -45,8 +45,8 @@ final class CloseTask implements Action {
                     }
                 }
             }
-            // The keep-alive goes out whether or not tryAcquire let the request through.
-            com.zalvetor.engine.GameManager.getInstance().connection.sendKeepAlive();
+            // The role-list request (104) is tried whether or not tryAcquire let the request through.
+            com.zalvetor.engine.GameManager.getInstance().connection.requestCharacterList();
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(messageDialog);
         }

@@ -3,7 +3,7 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 
 final class CloseWindowAction
-implements KeyAction
+implements Action
 {
 	CloseWindowAction(WorldMapScreen panel)
 	{

@@ -142,7 +142,7 @@ public final class ComboSettingsScreen extends BaseScreen {
 								if (slots[i][j] instanceof Item2) {
 									Item2 item = (Item2) slots[i][j];
 									p.macros[i].slots[j][0] = 2;
-									p.macros[i].slots[j][1] = item.key;
+									p.macros[i].slots[j][1] = item.serial;
 								} else if (slots[i][j] instanceof Skill) {
 									Skill skill = (Skill) slots[i][j];
 									p.macros[i].slots[j][0] = 1;
@@ -433,7 +433,7 @@ public final class ComboSettingsScreen extends BaseScreen {
 		}
 		if (object instanceof Skill) {
 			Skill skill = (Skill) object;
-			GameManager.getInstance().connection.requestSkillInfo(skill.skillId);
+			GameManager.getInstance().connection.sendCmd5214(skill.skillId);
 		}
 	}
 
@@ -459,15 +459,15 @@ public final class ComboSettingsScreen extends BaseScreen {
 			int number = macroIndex + 1;
 			g.drawImage(UiResources.itemOpenImage2, iconX, iconY, 0);
 			if (macro != null) {
-				int w = BattleScene.iconGrid[0];
-				int h = BattleScene.iconGrid[1];
+				int w = BattleScene.iconSize[0];
+				int h = BattleScene.iconSize[1];
 				// Subtraction binds tighter than >>, so this is half the spare space. A 24 px
 				// frame and a 20 px icon give an offset of 2.
 				int dx = iconX + (UiPainter.frameWidth - w >> 1);
 				int dy = iconY + (UiPainter.frameHeight - h >> 1);
-				int columns = BattleScene.iconGrid[2];
+				int columns = BattleScene.iconSize[2];
 				// cell 81 of the icon sheet
-				GameCanvas.drawIconCell(g, BattleScene.iconSheet, 81 % columns * w, 81 / columns * h, w, h, 0, dx, dy, 20);
+				GameCanvas.drawClippedRegion(g, BattleScene.iconSheet, 81 % columns * w, 81 / columns * h, w, h, 0, dx, dy, 20);
 				if (number != -1) {
 					GameUtils.drawIntImageNumber(g, BattleScene.numberImage, dx + w, dy + h, 5, 7, number, 0, 40, false);
 				}
@@ -527,7 +527,7 @@ public final class ComboSettingsScreen extends BaseScreen {
 		// The old clip is restored before the gauge and the tooltip are drawn, which may fall
 		// outside the panel.
 		g.setClip(ocx, ocy, ocw, och);
-		UiPainter.drawGaugeBar(g, x + UiPainter.panelRightX, y + panelY, panelInnerHeight, 0);
+		UiPainter.drawScrollBar(g, x + UiPainter.panelRightX, y + panelY, panelInnerHeight, 0);
 		int ex = x + cursorX;
 		int ey = y + cursorY;
 		switch (selectedX) {
@@ -549,8 +549,8 @@ public final class ComboSettingsScreen extends BaseScreen {
 
 	private static void drawSlot(Graphics graphics, int x, int y, Object object) {
 		graphics.drawImage(UiResources.itemOpenImage2, x, y, 0);
-		int iconX = x + (UiPainter.frameWidth - BattleScene.iconGrid[0] >> 1);
-		int iconY = y + (UiPainter.frameHeight - BattleScene.iconGrid[1] >> 1);
+		int iconX = x + (UiPainter.frameWidth - BattleScene.iconSize[0] >> 1);
+		int iconY = y + (UiPainter.frameHeight - BattleScene.iconSize[1] >> 1);
 		if (object instanceof Skill) {
 			Skill skill = (Skill) object;
 			skill.draw(graphics, iconX, iconY, 0);

@@ -37,7 +37,7 @@ final class ConfirmEnhanceAction implements Action {
                     out.writeInt(count);
                     out.writeLong(bid);
                     out.writeLong(buyout);
-                    GameManager.getInstance().getSocket().sendPacket(0, 5602, bytes.toByteArray());
+                    GameManager.getInstance().getSocket().sendMessageNoTag(0, 5602, bytes.toByteArray());
                     out.close();
                     bytes.close();
                 } catch (IOException e) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.zalvetor.engine.FS;
+import com.zalvetor.engine.GameCanvas;
 
 /**
  * 菜单确认命令工作任务.
@@ -24,8 +24,8 @@ final class ConfirmMenuAction implements Action {
      * key leaves the menu open.
      */
     public final void execute() {
-        if (!FS.isKeyPressed(0x20000) && !FS.isKeyPressed(0x2000)) {
-            boolean param = FS.isKeyPressed(0x40000);
+        if (!GameCanvas.isKeyPressed(0x20000) && !GameCanvas.isKeyPressed(0x2000)) {
+            boolean param = GameCanvas.isKeyPressed(0x40000);
             if (param) {
                 UiResources.getInstance().removeWidget(this.menu);
             }

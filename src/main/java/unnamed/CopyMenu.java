@@ -133,7 +133,7 @@ public final class CopyMenu extends BaseScreen {
 						TaskInfo task = (TaskInfo)lst.get(scrollOffset + selectedRow);
 						if (task.getStatusIndex() == 0)
 						{
-							if (task.getLevel() <= GameManager.getInstance().world.playerLevel)
+							if (task.getLevel() <= GameManager.getInstance().world.level)
 							{
 								String taskName = task.getTitle();
 								SelectMenu menu = (SelectMenu)UiResources.getInstance().createWidget(104);
@@ -230,7 +230,7 @@ public final class CopyMenu extends BaseScreen {
        (new StringBuffer()).append("副本 : ").append(tittle).append(", 奖励 : ").append(item).toString(); 
         MessageDialog dialog = (MessageDialog)UiResources.getInstance().createWidget(102);
         dialog.showWithButtons("胜利", "", null, (new StringBuffer()).append("恭喜您完成").append(tittle).append("!").append('`').append("获得").append(item).append("!").toString());
-        dialog.addListener(new ReleaseTask(dialog));
+        dialog.addListener(new CloseDialogAction2(dialog));
     }
 	
 	/**

@@ -92,13 +92,13 @@ public final class DailyTaskPanel extends BaseScreen {
     }
 
     protected final void paintContent(Graphics graphics) {
-        Panel.drawTitledPanelEx(graphics, this.x, this.y, this.width, this.height, this.dailyLabel, false, true);
+        UiPainter.drawTitledPanelEx(graphics, this.x, this.y, this.width, this.height, this.dailyLabel, false, true);
         int left = this.x + 8;
-        int top = this.y + Panel.headerHeight;
+        int top = this.y + UiPainter.headerHeight;
         if (this.lines != null) {
             for (int i = 0; i < this.lines.length; ++i) {
                 if (this.lines[i] != null) {
-                    Panel.drawStringColored(graphics, this.lines[i], left, top + i * Panel.smallPad, 16777215, 20);
+                    UiPainter.drawStringColored(graphics, this.lines[i], left, top + i * UiPainter.smallPad, 16777215, 20);
                 }
             }
         }
@@ -106,10 +106,10 @@ public final class DailyTaskPanel extends BaseScreen {
         switch (this.state2) {
             case 0:
             case 2:
-                int boxHeight = Panel.bigPad;
+                int boxHeight = UiPainter.bigPad;
                 // The task box sits one empty text row below the message. lines is never null
                 // here, because states 0 and 2 come only from buildMessage.
-                int boxTop = top + (this.lines.length + 1) * Panel.smallPad;
+                int boxTop = top + (this.lines.length + 1) * UiPainter.smallPad;
                 graphics.setColor(16777215);
                 graphics.fillRect(left, boxTop, 194, boxHeight);
                 graphics.setColor(0);
@@ -117,22 +117,22 @@ public final class DailyTaskPanel extends BaseScreen {
                 // An unlocked panel has focus on the task box, so the frame goes there and the
                 // button is drawn unfocused.
                 if (!this.locked) {
-                    Panel.drawSelectionFrame(graphics, left - 1, boxTop - 2, 196, boxHeight + 4);
+                    UiPainter.drawSelectionFrame(graphics, left - 1, boxTop - 2, 196, boxHeight + 4);
                 }
 
                 if (this.extraTask != null) {
                     // Centres the name in the 194 px box. Shift binds looser than minus, so a 100
                     // px name gives an offset of (194 - 100) >> 1 = 47.
                     int textX = this.x + 8 + (194 - GameCanvas.font.stringWidth(this.extraTask) >> 1);
-                    Panel.drawStringColored(graphics, this.extraTask, textX, boxTop + 2, 0, 20);
+                    UiPainter.drawStringColored(graphics, this.extraTask, textX, boxTop + 2, 0, 20);
                 }
 
                 // The button is centred horizontally, with its top two bigPad heights above the
                 // panel bottom.
-                Panel.drawTextWithShadow(graphics, this.x + (this.width - this.buttonWidth >> 1), this.y + this.height - (Panel.bigPad << 1), this.buttonWidth, Panel.bigPad, this.doneLabel, this.locked, this.locked);
+                UiPainter.drawTextWithShadow(graphics, this.x + (this.width - this.buttonWidth >> 1), this.y + this.height - (UiPainter.bigPad << 1), this.buttonWidth, UiPainter.bigPad, this.doneLabel, this.locked, this.locked);
                 break;
             case 1:
-                Panel.drawTextWithShadow(graphics, this.x + (this.width - this.buttonWidth >> 1), this.y + this.height - (Panel.bigPad << 1), this.buttonWidth, Panel.bigPad, this.buyLabel, this.locked, this.locked);
+                UiPainter.drawTextWithShadow(graphics, this.x + (this.width - this.buttonWidth >> 1), this.y + this.height - (UiPainter.bigPad << 1), this.buttonWidth, UiPainter.bigPad, this.buyLabel, this.locked, this.locked);
                 break;
             default:
                 break;

@@ -23,7 +23,7 @@ final class DeferredAction implements Action {
 		if (!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)) {
 			if (GameCanvas.isKeyPressed(262144)) {
 				// The third key closes the dialog, except in mode 2, where it stays open.
-				if (ShortcutSettings.getMode(shop) == 2)
+				if (ShortcutSettings.getState(shop) == 2)
 					return;
 				UiResources.getInstance().removeWidget(item);
 			}
@@ -31,8 +31,8 @@ final class DeferredAction implements Action {
 		}
 		UiResources.getInstance().removeWidget(item);
 		if (refresh) {
-			GameManager.getInstance().connection.sendRequest(ShortcutSettings.getSavedState(shop));
-			ShortcutSettings.markBusy(shop, true);
+			GameManager.getInstance().connection.sendCmd12001(ShortcutSettings.getSkillSlots(shop));
+			ShortcutSettings.setBusy(shop, true);
 			return;
 		}
 		ShortcutSettings.closeScreen(shop);

@@ -20,21 +20,21 @@ final class DeferredMenuAction implements Action {
 			int i = this.item.getSelected();
 			// Modes without a case, such as 3 and 4, apply nothing, but the popup is still
 			// removed.
-			switch (this.menu.mode) {
+			switch (this.menu.selectedIndex) {
 			case 0:
-				this.menu.setTypeIndex(i);
+				this.menu.setState(i);
 				break;
 			case 1:
-				ItemSearchPage.selectCareer(this.menu, i);
+				ItemSearchPage.applyCareerIndex(this.menu, i);
 				break;
 			case 2:
-				ItemSearchPage.selectQuality(this.menu, i);
+				ItemSearchPage.applyQualityIndex(this.menu, i);
 				break;
 			case 5:
-				ItemSearchPage.selectSlot(this.menu, i);
+				ItemSearchPage.applySlotIndex(this.menu, i);
 				break;
 			case 6:
-				ItemSearchPage.selectMaterial(this.menu, i);
+				ItemSearchPage.applyMaterialIndex(this.menu, i);
 			}
 			UiResources.getInstance().removeWidget(this.item);
 		} else if(GameCanvas.isKeyPressed(262144))

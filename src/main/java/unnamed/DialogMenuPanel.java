@@ -125,7 +125,7 @@ public final class DialogMenuPanel extends BaseWidget {
 			if(namePos != -1 && namePos < tagEnd)
 				this.titles[i] = dialog.substring(namePos + "name".length() + 1, tagEnd);
 			else
-				this.titles[i] = GameManager.getInstance().world.dialogTitle;
+				this.titles[i] = GameManager.getInstance().world.roleName;
 			int bodyStart = tagEnd + 1;
 			String body = dialog.substring(bodyStart, dialog.indexOf("</dialog>", bodyStart));
 			if(MarkupText.hasMarkup(body)) {
@@ -154,11 +154,11 @@ public final class DialogMenuPanel extends BaseWidget {
 		// win=1 anchors the box at (8, 3). Otherwise it sits at the bottom, in 240x320
 		// coordinates.
 		if(this.winFlags[this.selectedIndex5]) {
-			this.posX = 8;
-			this.posY = 3;
+			this.x = 8;
+			this.y = 3;
 		} else {
-			this.posX = 240 - this.width - 8;
-			this.posY = 320 - this.height - 3 - UiPainter.smallPad;
+			this.x = 240 - this.width - 8;
+			this.y = 320 - this.height - 3 - UiPainter.smallPad;
 		}
 	}
 
@@ -171,9 +171,9 @@ public final class DialogMenuPanel extends BaseWidget {
 	}
 
 	protected final void paintContent(Graphics g) {
-		int i = this.posX;
-		int j = this.posY;
-		UiPainter.drawInnerFrame(g, this.posX, this.posY, this.width, this.height);
+		int i = this.x;
+		int j = this.y;
+		UiPainter.drawInnerFrame(g, this.x, this.y, this.width, this.height);
 		i += 7;
 		j += 7;
 		i += 8;
@@ -217,7 +217,7 @@ public final class DialogMenuPanel extends BaseWidget {
 		}
 		// Blinking, bobbing "more" arrow below the content area
 		int arrowY = top + this.itemAreaHeight;
-		int arrowX = this.posX + this.width - 14;
+		int arrowX = this.x + this.width - 14;
 		// blinkTick cycles 0,1, so the arrow colours swap every second frame. blinkPhase bobs the
 		// arrow by 0,1,2,2,1,0 pixels.
 		if(this.blinkTick == 0)
@@ -303,7 +303,7 @@ public final class DialogMenuPanel extends BaseWidget {
 				this.updateLayout();
 				return;
 			}
-			this.finishDialog();
+			this.close();
 			if(this.onConfirm != null)
 				this.onConfirm.execute();
 			if(this.submitKey != null) {

@@ -17,7 +17,7 @@ final class DisbandFamilyAction implements Action {
         // 131072 sends sendCmd494 with the target's id and closes. 262144 closes without sending,
         // and other keys leave the dialog open.
         if (GameCanvas.isKeyPressed(131072)) {
-            GameManager.getInstance().connection.sendCmd494(ClanMenuAction.getTarget(this.panel).id);
+            GameManager.getInstance().connection.sendCmd494(ClanMenuAction.getTarget(this.panel).lastTime);
             UiResources.getInstance().removeWidget(this.dialog);
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(this.dialog);

@@ -13,8 +13,8 @@ final class DiscardItemAction implements Action {
         if (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(8192)) {
             // A positive cost for the selected entry is sent and the dialog stays open. Otherwise,
             // as on cancel, the dialog is removed and its reference cleared.
-            if (PlayerRole.computeCost(owner)[owner.dialogBox.getSelectedIndex()] > 0) {
-                NetSession.sendDataCommand(PlayerRole.computeCost(owner)[owner.dialogBox.getSelectedIndex()]);
+            if (PlayerRole.getDeadInstructs(owner)[owner.dialogBox.getSelectedIndex()] > 0) {
+                PacketSender.sendDataCommand(PlayerRole.getDeadInstructs(owner)[owner.dialogBox.getSelectedIndex()]);
             } else {
                 UiResources.getInstance().removeWidget(owner.dialogBox);
                 owner.dialogBox = null;

@@ -19,8 +19,8 @@ final class DiscardTask implements Action {
                 GameCanvas.isKeyPressed(8192)) {
             // A command above 0 is sent and the dialog stays open. Zero or less closes the dialog
             // and clears the reference.
-            if (PlayerRole.getOptionCommands(playerRole)[playerRole.dialogBox.getSelectedIndex()] > 0) {
-                PacketSender.sendDataCommand(PlayerRole.getOptionCommands(playerRole)[playerRole.dialogBox.getSelectedIndex()]);
+            if (PlayerRole.getDeadInstructs(playerRole)[playerRole.dialogBox.getSelectedIndex()] > 0) {
+                PacketSender.sendDataCommand(PlayerRole.getDeadInstructs(playerRole)[playerRole.dialogBox.getSelectedIndex()]);
             } else {
                 UiResources.getInstance().removeWidget(playerRole.dialogBox);
                 playerRole.dialogBox = null;

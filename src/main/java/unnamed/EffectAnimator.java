@@ -60,7 +60,7 @@ public final class EffectAnimator extends Actor
 		// element, so its entries are shared. dirty, looping2 and loopIndex are not copied and
 		// start at their defaults.
 		Actor clone = new EffectAnimator();
-		clone.stage = orig.stage;
+		clone.scene = orig.scene;
 		clone.animations = new LoadedResource[orig.animations.length];
 		System.arraycopy(orig.animations, 0, clone.animations, 0, orig.animations.length);
 		clone.animation = orig.animation;
@@ -83,8 +83,8 @@ public final class EffectAnimator extends Actor
 		clone.posY = orig.posY;
 		clone.velX = orig.velX;
 		clone.velY = orig.velY;
-		clone.hitBox = new short[orig.hitBox.length];
-		System.arraycopy(orig.hitBox, 0, clone.hitBox, 0, orig.hitBox.length);
+		clone.hitbox = new short[orig.hitbox.length];
+		System.arraycopy(orig.hitbox, 0, clone.hitbox, 0, orig.hitbox.length);
 		clone.clipBox = new short[orig.clipBox.length];
 		System.arraycopy(orig.clipBox, 0, clone.clipBox, 0, orig.clipBox.length);
 		clone.attachPoints = new short[orig.attachPoints.length];
@@ -95,7 +95,7 @@ public final class EffectAnimator extends Actor
 	public final void move()
 	{
 		//更新渲染状态
-		this.onScreen = this.posX >= this.stage.left && this.posX <= this.stage.left + this.stage.width && this.posY >= this.stage.top && this.posY <= this.stage.top + this.stage.height;
+		this.onScreen = this.posX >= this.scene.cameraX && this.posX <= this.scene.cameraX + this.scene.viewWidth && this.posY >= this.scene.cameraY && this.posY <= this.scene.cameraY + this.scene.viewHeight;
 	}
 	
 	public final void nextFrame()
@@ -145,7 +145,6 @@ public final class EffectAnimator extends Actor
 		}
 	}
 	
-	@Override
 	public final int getRemainingFrames()
 	{
 		// Frames left after the current one, e.g. length 5 at frame 2 gives 2, and 0 on the last

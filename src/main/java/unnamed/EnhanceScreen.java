@@ -449,7 +449,7 @@ public final class EnhanceScreen extends BaseScreen implements SelectionSource {
                                         "\u7269\u7406\u5f3a\u5316",
                                         "\u6cd5\u672f\u5f3a\u5316",
                                         "\u8fd4\u56de",});
-                                menu.selectItem(new ItemUseAction3(this, menu, item));
+                                menu.addListener(new ItemUseAction3(this, menu, item));
                             }
                             return;
                         }
@@ -479,7 +479,7 @@ public final class EnhanceScreen extends BaseScreen implements SelectionSource {
                     dlg.show("\u63d0\u793a",
                             "\u5f3a\u5316\u5c06\u6d88\u8017\u4e00\u5b9a\u7684\u91d1\u5e01\u548c\u6750\u6599,\u662f\u5426\u5f3a\u5316?");
                     // SaveDataTask runs only after the player confirms the cost prompt.
-                    dlg.showConfirm(new SaveDataTask(this, dlg));
+                    dlg.addListener(new SaveDataTask(this, dlg));
                     return;
                 }
                 if (GameCanvas.isKeyPressed(32768)) {

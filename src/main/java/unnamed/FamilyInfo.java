@@ -16,8 +16,8 @@ final class FamilyInfo {
     public int construction = 0;
     public int maxConstruction = 0;
     public byte camp = 0;
-    public long createTime = 0L;
-    public long updateTime = 0L;
+    public long disbandTime = 0L;
+    public long disbandTimeLimit = 0L;
 
     /**
      * Build info lines: header fields followed by the wrapped announcement.

@@ -285,7 +285,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 }
                 UiPainter.drawTopBanner(graphics, "\u5bb6\u65cf\u4fe1\u606f");
                 // Players with a rank get a second soft key, and rank 0 does not.
-                UiPainter.drawSoftKeys(graphics, GameManager.getInstance().world.familyRole > 0 ? (byte) 3 : (byte) 0, (byte) 2);
+                UiPainter.drawSoftKeys(graphics, GameManager.getInstance().world.sortOrder > 0 ? (byte) 3 : (byte) 0, (byte) 2);
                 break;
             case 2:
                 UiPainter.drawBackdrop(graphics);
@@ -293,7 +293,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 if (this.family != null) {
                     // A leader whose family has a pending disband sees the countdown bar and a
                     // single cancel button instead of the role menu.
-                    if (GameManager.getInstance().world.familyRole == 3 && this.family.disbandTime > 0L) {
+                    if (GameManager.getInstance().world.sortOrder == 3 && this.family.disbandTime > 0L) {
                         UiPainter.drawProgressBar(graphics, 62, 81, 108, this.family.disbandTime, this.family.disbandTimeLimit);
                         UiPainter.drawCenteredText(graphics, 95, 93, 50, 22, "\u53d6\u6d88", true);
                         if (this.noticeLines != null) {
@@ -304,11 +304,11 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                         UiPainter.drawFrameCorners(graphics, 95, 93, 50, 22);
                     } else {
                         // A rank above the number of menu rows draws no menu.
-                        if (GameManager.getInstance().world.familyRole > this.memberMenuOptions.length) {
+                        if (GameManager.getInstance().world.sortOrder > this.memberMenuOptions.length) {
                             final StringBuffer sb = new StringBuffer();
-                            sb.append("玩家职位大于正常长度 : ").append(GameManager.getInstance().world.familyRole);
-                        } else if (GameManager.getInstance().world.familyRole != 0) {
-                            final String[] array = this.memberMenuOptions[GameManager.getInstance().world.familyRole - 1];
+                            sb.append("玩家职位大于正常长度 : ").append(GameManager.getInstance().world.sortOrder);
+                        } else if (GameManager.getInstance().world.sortOrder != 0) {
+                            final String[] array = this.memberMenuOptions[GameManager.getInstance().world.sortOrder - 1];
                             // Entries are 22 pixels high and centred on y = 163. Five entries
                             // start at 163 - 55 = 108.
                             final int top = 163 - (array.length * 22 >> 1);
@@ -441,10 +441,10 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                     UiResources.getInstance().removeWidget(this);
                 } else if ((GameCanvas.isKeyPressed(8192)) || (GameCanvas.isKeyPressed(131072))) {
                     // Only a leader can edit the declaration or notice from this tab.
-                    if (GameManager.getInstance().world.familyRole == 3) {
+                    if (GameManager.getInstance().world.sortOrder == 3) {
                         final SelectMenu selectMenu = (SelectMenu) UiResources.getInstance().createWidget(104);
                         selectMenu.setItems(this.editDeclarationOptions);
-                        selectMenu.selectItem(new FamilyEditAction(this, selectMenu));
+                        selectMenu.addListener(new FamilyEditAction(this, selectMenu));
                     }
                 }
                 else if (GameCanvas.isKeyPressed(1)) {
@@ -479,8 +479,8 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                             this.cursorIndex = array[0];
                             this.pageStart = array[1];
                         }
-                    } else if (this.family != null && (GameManager.getInstance().world.familyRole != 3 || this.family.disbandTime <= 0L)) {
-                        final int last = this.memberMenuOptions[GameManager.getInstance().world.familyRole - 1].length - 1;
+                    } else if (this.family != null && (GameManager.getInstance().world.sortOrder != 3 || this.family.disbandTime <= 0L)) {
+                        final int last = this.memberMenuOptions[GameManager.getInstance().world.sortOrder - 1].length - 1;
                         // The role menu wraps from the first entry to the last. The length comes
                         // from the row for the player's own rank.
                         this.menuIndex = --this.menuIndex < 0 ? last : this.menuIndex;
@@ -491,12 +491,12 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                         byte[] array = UiPainter.stepCursor(this.cursorIndex, this.pageStart, this.donateLabels.length, UiPainter.rowsTopCount, false);
                         this.cursorIndex = array[0];
                         this.pageStart = array[1];
-                    } else if (this.family != null && (GameManager.getInstance().world.familyRole != 3 || this.family.disbandTime <= 0L)) {
+                    } else if (this.family != null && (GameManager.getInstance().world.sortOrder != 3 || this.family.disbandTime <= 0L)) {
                         // Rank 0 has no menu row, so navigation is skipped.
-                        if (GameManager.getInstance().world.familyRole == 0) {
+                        if (GameManager.getInstance().world.sortOrder == 0) {
                             break;
                         }
-                        final int last = this.memberMenuOptions[GameManager.getInstance().world.familyRole - 1].length - 1;
+                        final int last = this.memberMenuOptions[GameManager.getInstance().world.sortOrder - 1].length - 1;
                         this.menuIndex = ++this.menuIndex > last ? 0 : this.menuIndex;
                     }
                 }
@@ -565,14 +565,14 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 else if (this.family != null) {
                     // While the leader's disband countdown runs, OK only offers the cancel
                     // confirmation. The role menu is hidden in that case too.
-                    if (GameManager.getInstance().world.familyRole == 3 && this.family.disbandTime > 0L) {
+                    if (GameManager.getInstance().world.sortOrder == 3 && this.family.disbandTime > 0L) {
                         final MessageDialog messageDialog = (MessageDialog) UiResources.getInstance().createWidget(102);
                         messageDialog.show("提示", "确认要取消家族解散?");
                         messageDialog.addListener(new SendRequest491Action(this, messageDialog));
                     } else {
                         // menuIndex is read per rank and matches the rows of memberMenuOptions:
                         // rank 1 has two entries, rank 2 has three and rank 3 has five.
-                        switch (GameManager.getInstance().world.familyRole) {
+                        switch (GameManager.getInstance().world.sortOrder) {
                             case 1:
                                 switch (this.menuIndex) {
                                     case 0:
@@ -636,7 +636,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 }
 
                 // counts the pending disband time down while the leader views this tab
-                if (GameManager.getInstance().world.familyRole == 3 && this.family != null && this.family.disbandTime > 0L
+                if (GameManager.getInstance().world.sortOrder == 3 && this.family != null && this.family.disbandTime > 0L
                         && GameManager.getInstance().scene.frameCount % 10 == 0 && this.family.disbandTime > 2L) {
                     // One unit is removed every tenth frame. The disbandTime > 2 check keeps the
                     // local value from dropping below 2, so only a server update ends the
@@ -708,31 +708,31 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 if (this.members != null && this.members.size() > index) {
                     final PlayerRole member = (PlayerRole) this.members.get(index);
                     // Selecting yourself shows a notice instead of the action menu.
-                    if (GameManager.getInstance().world.memberId != member.memberId) {
-                        final byte role = GameManager.getInstance().world.familyRole;
+                    if (GameManager.getInstance().world.lastTime != member.lastTime) {
+                        final byte role = GameManager.getInstance().world.sortOrder;
                         switch (role) {
                             case 1:
                                 this.dialog = null;
                                 this.dialog = (SelectMenu) UiResources.getInstance().createWidget(104);
                                 this.dialog.setItems(this.memberActions[role - 1]);
-                                this.dialog.selectItem(new MemberMenuAction(this, member));
+                                this.dialog.addListener(new MemberMenuAction(this, member));
                                 break;
                             case 2:
                                 this.dialog = null;
                                 this.dialog = (SelectMenu) UiResources.getInstance().createWidget(104);
                                 this.dialog.setItems(this.memberActions[role - 1]);
-                                this.dialog.selectItem(new ElderMenuAction(this, member));
+                                this.dialog.addListener(new ElderMenuAction(this, member));
                                 break;
                             case 3:
                                 this.dialog = null;
                                 this.dialog = (SelectMenu) UiResources.getInstance().createWidget(104);
                                 // A leader's action list depends on the selected member's rank.
-                                // member.familyRole + 3 - 2 picks row 2 for a rank-1 member and
+                                // member.sortOrder + 3 - 2 picks row 2 for a rank-1 member and
                                 // row 3 for a rank-2 member, and those two rows differ only in
                                 // their last entry. Ranks 1 and 2 use their own rank instead and
                                 // get rows 0 and 1.
-                                this.dialog.setItems(this.memberActions[member.familyRole + role - 2]);
-                                this.dialog.selectItem(new LeaderMenuAction(this, member));
+                                this.dialog.setItems(this.memberActions[member.sortOrder + role - 2]);
+                                this.dialog.addListener(new ClanMenuAction(this, member));
                                 break;
                             default:
                                 break;
@@ -773,10 +773,10 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                     break;
                 }
                 // Only ranks above 1 may answer applications.
-                if (this.applicants != null && this.applicants.size() > 0 && GameManager.getInstance().world.familyRole > 1) {
+                if (this.applicants != null && this.applicants.size() > 0 && GameManager.getInstance().world.sortOrder > 1) {
                     this.dialog = (SelectMenu) UiResources.getInstance().createWidget(104);
                     this.dialog.setItems(this.applicantOptions);
-                    this.dialog.selectItem(new ApplicantReplyAction(this));
+                    this.dialog.addListener(new ApplicantReplyAction(this));
                 }
                 break;
             case 9:
@@ -826,7 +826,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                     if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
                         // This only sends the request. The spin starts when onLotteryDraw receives
                         // status 1.
-                        GameManager.getInstance().connection.requestLotteryDraw();
+                        GameManager.getInstance().connection.sendCmd40042();
                     }
                     else if (GameCanvas.isKeyPressed(262144)) {
                         // Leaving clears all draw data, so the next onLotteryInfo rebuilds it from
@@ -971,7 +971,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 final Item2 item = (Item2) donatable.get(j);
                 this.donateLabels[j] = item.name;
                 this.donateMaxCounts[j] = item.count;
-                this.donateIds[j] = item.code;
+                this.donateIds[j] = item.key;
             }
             this.donateOpen = true;
         }
@@ -1140,16 +1140,16 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 final int n2 = this.applicantListY + 4 + j * UiPainter.rowHeight;
                 if (playerRole.online) {
                     // leader red, elder yellow, others white
-                    final int n3 = (playerRole.familyRole == 3) ? -65536 : ((playerRole.familyRole == 2) ? -256 : -1);
+                    final int n3 = (playerRole.sortOrder == 3) ? -65536 : ((playerRole.sortOrder == 2) ? -256 : -1);
                     UiPainter.drawStringColored(graphics, playerRole.roleName, 30, n2, n3, 20);
                     UiPainter.drawStringColored(graphics, (playerRole.level <= 0) ? "\uff0d" : Integer.toString(playerRole.level), this.applicantLevelX + (this.applicantLevelWidth >> 1), n2, n3, 17);
                     // rankNames is indexed directly by the member's rank byte.
-                    UiPainter.drawStringColored(graphics, PlayerRole.rankNames[playerRole.familyRole], this.applicantPosX + (this.applicantPosWidth >> 1), n2, n3, 17);
+                    UiPainter.drawStringColored(graphics, PlayerRole.rankNames[playerRole.sortOrder], this.applicantPosX + (this.applicantPosWidth >> 1), n2, n3, 17);
                 }
                 else {
                     UiPainter.drawStringColored(graphics, playerRole.roleName, 30, n2, 4865596, 20);
                     UiPainter.drawStringColored(graphics, (playerRole.level <= 0) ? "\uff0d" : Integer.toString(playerRole.level), this.applicantLevelX + (this.applicantLevelWidth >> 1), n2, 4865596, 17);
-                    UiPainter.drawStringColored(graphics, PlayerRole.rankNames[playerRole.familyRole], this.applicantPosX + (this.applicantPosWidth >> 1), n2, 4865596, 17);
+                    UiPainter.drawStringColored(graphics, PlayerRole.rankNames[playerRole.sortOrder], this.applicantPosX + (this.applicantPosWidth >> 1), n2, 4865596, 17);
                 }
             }
         }
@@ -1201,7 +1201,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
             short short1 = dataInputStream.readShort();
             String s = dataInputStream.readUTF();
             if (short1 == 1) {
-                GameManager.getInstance().world.familyRole = 3;
+                GameManager.getInstance().world.sortOrder = 3;
                 UiResources.getInstance().removeWidget(this);
                 Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);
                 return;
@@ -1344,13 +1344,13 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 if ((widgetById = UiResources.getInstance().findWidgetById(904)) != null) {
                     UiResources.getInstance().removeWidget(widgetById);
                 }
-                GameManager.getInstance().world.familyRole = 0;
+                GameManager.getInstance().world.sortOrder = 0;
                 return;
             }
-            GameManager.getInstance().world.familyRole = dataInputStream.readByte();
+            GameManager.getInstance().world.sortOrder = dataInputStream.readByte();
             GameManager.getInstance().world.contribution = dataInputStream.readLong();
             final StringBuffer sb = new StringBuffer();
-            sb.append("职位 : ").append(GameManager.getInstance().world.familyRole).append(", 贡献值 : ").append(GameManager.getInstance().world.contribution);
+            sb.append("职位 : ").append(GameManager.getInstance().world.sortOrder).append(", 贡献值 : ").append(GameManager.getInstance().world.contribution);
         }
         catch (Throwable t) {
             throw rethrow(t);
@@ -1378,9 +1378,9 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 this.members = new ObjectList();
                 for (short n = 0; n < short1; ++n) {
                     final PlayerRole playerRole;
-                    (playerRole = new PlayerRole()).memberId = dataInputStream.readLong();
+                    (playerRole = new PlayerRole()).lastTime = dataInputStream.readLong();
                     playerRole.roleName = dataInputStream.readUTF();
-                    playerRole.familyRole = dataInputStream.readByte();
+                    playerRole.sortOrder = dataInputStream.readByte();
                     playerRole.online = (dataInputStream.readByte() != 0);
                     if (playerRole.online) {
                         playerRole.level = dataInputStream.readInt();
@@ -1540,7 +1540,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 sb.append("申请家族ID : ").append(long1);
                 if (long1 > 0L) {
                     final ItemInfo itemInfo = new ItemInfo();
-                    itemInfo.id = long1;
+                    itemInfo.timestamp = long1;
                     itemInfo.name = dataInputStream.readUTF();
                     sb.delete(0, sb.length());
                     sb.append("申请家族名字 : ").append(itemInfo.name);
@@ -1550,9 +1550,9 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 final short short1 = dataInputStream.readShort();
                 for (int n = 0; n < short1; ++n) {
                     final ItemInfo itemInfo2;
-                    (itemInfo2 = new ItemInfo()).id = dataInputStream.readLong();
+                    (itemInfo2 = new ItemInfo()).timestamp = dataInputStream.readLong();
                     sb.delete(0, sb.length());
-                    sb.append("申请人ID : ").append(itemInfo2.id);
+                    sb.append("申请人ID : ").append(itemInfo2.timestamp);
                     itemInfo2.name = dataInputStream.readUTF();
                     sb.delete(0, sb.length());
                     sb.append("申请人名字 : ").append(itemInfo2.name);
@@ -1623,7 +1623,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 GameManager.getInstance().showDialog(0, "未知错误!");
             }
             else if (byte1 == 1) {
-                GameManager.getInstance().connection.clearPending();
+                GameManager.getInstance().connection.release();
                 GameManager.getInstance().connection.sendShortPairB(this.applicantPage, (short) this.drawVisibleRows);
             }
             else if (byte1 == 2) {
@@ -1686,7 +1686,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 if (this.dialog != null) {
                     UiResources.getInstance().removeWidget(this.dialog);
                 }
-                GameManager.getInstance().connection.clearPending();
+                GameManager.getInstance().connection.release();
                 // the last member on the page is gone, so go back to the first page
                 if (this.members != null && this.members.size() == 1) {
                     GameManager.getInstance().connection.sendShortPairC((short) 0, (short) this.applicantVisibleRows);
@@ -1814,7 +1814,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
             }
             else if (byte1 == 1) {
                 GameManager.getInstance().showDialog(0, "设置成功!");
-                GameManager.getInstance().connection.clearPending();
+                GameManager.getInstance().connection.release();
                 GameManager.getInstance().connection.sendShortPairC(this.memberPage, (short) this.applicantVisibleRows);
             }
             else if (byte1 == 2) {
@@ -1843,7 +1843,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
             }
             else if (byte1 == 1) {
                 GameManager.getInstance().showDialog(0, "设置成功!");
-                GameManager.getInstance().connection.clearPending();
+                GameManager.getInstance().connection.release();
                 GameManager.getInstance().connection.sendShortPairC(this.memberPage, (short) this.applicantVisibleRows);
             }
             else if (byte1 == 2) {
@@ -1960,7 +1960,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
      */
     private void buildDrawInfo() {
         // '`' separates the lines of the info text
-        this.drawTextLines = TextSplitter.splitLines("家族等级" + this.familyLevel + '`' + "每天可以抽奖" + this.dailyDraws + "次,每次消耗" + this.drawCost + "贡献值." + '`' + "当前可抽奖" + this.drawsLeft + "次", GameCanvas.font, '`', 176);
+        this.drawTextLines = GameUtils.wrapTextBySeparator("家族等级" + this.familyLevel + '`' + "每天可以抽奖" + this.dailyDraws + "次,每次消耗" + this.drawCost + "贡献值." + '`' + "当前可抽奖" + this.drawsLeft + "次", GameCanvas.font, '`', 176);
     }
 
     /**
@@ -2269,7 +2269,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         screen.confirmDialog = null;
         screen.confirmDialog = (MessageDialog) UiResources.getInstance().createWidget(102);
         screen.confirmDialog.show("\u63d0\u793a", "\u60a8\u786e\u8ba4\u8981\u5f00\u9664\u6b64\u6210\u5458?");
-        screen.confirmDialog.addListener(new KickConfirmAction(screen));
+        screen.confirmDialog.addListener(new ReportAction(screen));
     }
 
     /**
@@ -2281,7 +2281,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         return mode;
     }
 
-    static void openInput(FamilyScreen screen, String s, int unused) {
+    static void showInputPrompt(FamilyScreen screen, String s, int unused) {
         screen.showInput(s);
     }
 

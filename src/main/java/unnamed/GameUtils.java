@@ -262,7 +262,7 @@ public final class GameUtils {
 		return options;
 	}
 
-	public final static byte[] insertZeroByte(byte[] source, int dest, int len) {
+	public final static byte[] resizeArray(byte[] source, int dest, int len) {
 		int targetLen = source.length + 1;
 
 		byte[] target = new byte[targetLen];
@@ -637,7 +637,7 @@ public final class GameUtils {
 	/**
 	 * 将value限定在1到180之间，min与max不参与计算
 	 */
-	public static final int clampTo180(final int value, int min, int max) {
+	public static final int clampToRange180(final int value, int min, int max) {
 		if (value <= 1)
 			return 1;
 		if (value >= 180)
@@ -669,7 +669,7 @@ public final class GameUtils {
 	/**
 	 * 判断data的第seat位是否为1
 	 */
-	public final static boolean TestBit(long data, int seat) {
+	public final static boolean testBit(long data, int seat) {
 		// Bit 0 is the lowest bit, so TestBit(5, 2) is true. The shift is signed, so from seat 63
 		// on the result is the sign bit.
 		for (int i = 0, size = seat; i < size; i++) {
@@ -749,11 +749,11 @@ public final class GameUtils {
 		return tmp;
 	}
 
-	public static String[] wrapTextToLines(String stringIn, Font font, int maxWidth) {
+	public static String[] wrapTextByBacktick(String stringIn, Font font, int maxWidth) {
 		return wrapTextToLines(stringIn, font, '`', maxWidth);
 	}
 
-	public static String[] wrapTextToLines(String text, int maxWidth) {
+	public static String[] wrapTextDefaultFont(String text, int maxWidth) {
 		return wrapTextToLines(text, com.zalvetor.engine.GameCanvas.font, '`', maxWidth);
 	}
 

@@ -105,7 +105,7 @@ final class GemCombineCommandListener implements CommandListener {
                     // The payload is 8 bytes: gem id, then count, each a big-endian 4-byte int.
                     dos.writeInt(id);
                     dos.writeInt(count);
-                    GameManager.getInstance().getSocket().send(0, 6011, bao.toByteArray());
+                    GameManager.getInstance().getSocket().sendMessageNoTag(0, 6011, bao.toByteArray());
                 } catch (final IOException e) {
                     // 发送失败时忽略
                 } finally {

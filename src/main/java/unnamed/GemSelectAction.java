@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.zalvetor.engine.FS;
+import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
 /**
@@ -26,8 +26,8 @@ final class GemSelectAction implements Action {
      * 列出已镶嵌的宝石供选择.
      */
     public final void execute() {
-        if (!FS.isKeyPressed(0x20000) && !FS.isKeyPressed(0x2000)) {
-            final boolean param4 = FS.isKeyPressed(0x40000);
+        if (!GameCanvas.isKeyPressed(0x20000) && !GameCanvas.isKeyPressed(0x2000)) {
+            final boolean param4 = GameCanvas.isKeyPressed(0x40000);
             if (param4) {
                 UiResources.getInstance().removeWidget(this.dialog);
             }
@@ -36,9 +36,9 @@ final class GemSelectAction implements Action {
         UiResources.getInstance().removeWidget(this.dialog);
         
         {
-            // The cast assumes the chosen item is a SpecialGoods; any other Item2 throws
+            // The cast assumes the chosen item is an EquipmentItem; any other Item2 throws
             // ClassCastException.
-            final SpecialGoods specialGoods = (SpecialGoods) this.item;
+            final EquipmentItem specialGoods = (EquipmentItem) this.item;
             
             // A null level array and having no filled slot with level 1–4 both show the same "no
             // gem inlaid" message.
@@ -108,7 +108,7 @@ final class GemSelectAction implements Action {
             // Widget 104 is cast to SelectMenu; param3[i] holds the level for menu row i.
             final SelectMenu selectMenu = (SelectMenu)UiResources.getInstance().createWidget(104);
             selectMenu.setItems(array);
-            selectMenu.selectItem(new ByteSelectAction(this, selectMenu, param3));
+            selectMenu.addListener(new ByteSelectAction(this, selectMenu, param3));
         }
     }// ~execute
 

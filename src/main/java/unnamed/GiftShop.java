@@ -246,7 +246,7 @@ public final class GiftShop extends BaseScreen {
 					itemNames[3] = "记录";
 					itemNames[4] = "返回";
 					selectMenu.setItems(itemNames);
-					selectMenu.selectItem(new SkillBarAction(this, selectMenu));
+					selectMenu.addListener(new SkillBarAction(this, selectMenu));
 				}
 				else if (GameCanvas.isKeyPressed(262144)) {
 					this.close();
@@ -421,7 +421,7 @@ public final class GiftShop extends BaseScreen {
 				graphics6.drawImage(UiResources.skillFrameImage, n17, n18, 0);
 				GameUtils.drawImageRegion(graphics6, UiResources.skillFrameImage, n17 + 14, n18, 2, 0);
 				// icon cell from the sheet: [0] cell width, [1] cell height, [2] cells per row
-				GameCanvas.drawRegion(graphics6, BattleScene.itemIconImage, n19 % BattleScene.itemIconGrid[2] * BattleScene.itemIconGrid[0], n19 / BattleScene.itemIconGrid[2] * BattleScene.itemIconGrid[1], BattleScene.itemIconGrid[0], BattleScene.itemIconGrid[1], 0, n17 + 5, n18 + 6, 0);
+				GameCanvas.drawClippedRegion(graphics6, BattleScene.itemIconImage, n19 % BattleScene.itemIconGrid[2] * BattleScene.itemIconGrid[0], n19 / BattleScene.itemIconGrid[2] * BattleScene.itemIconGrid[1], BattleScene.itemIconGrid[0], BattleScene.itemIconGrid[1], 0, n17 + 5, n18 + 6, 0);
 				graphics6.setColor(UiResources.getColor(6));
 				graphics6.drawString(this.itemNames[this.selectedTab][n12], n17 + 5 + BattleScene.itemIconGrid[0] + 3, y2, 0);
 				final int n20 = x + 194 - 1;
@@ -459,8 +459,8 @@ public final class GiftShop extends BaseScreen {
 		graphics6.setColor(65514);
 		graphics6.drawRect(n9 - 3, n10 - 1, 194 + 5, this.rowHeight + 2);
 		graphics6.drawRect(n9 - 2, n10, 194 + 3, this.rowHeight);
-		graphics6.drawImage(GameManager.getInstance().selectionCursorImage, n9, n10 + (this.rowHeight >> 1), 10);
-		GameUtils.drawImageRegion(graphics6, GameManager.getInstance().selectionCursorImage, n9 + 194, n10 + (this.rowHeight >> 1), 2, 6);
+		graphics6.drawImage(GameManager.getInstance().logoImage, n9, n10 + (this.rowHeight >> 1), 10);
+		GameUtils.drawImageRegion(graphics6, GameManager.getInstance().logoImage, n9 + 194, n10 + (this.rowHeight >> 1), 2, 6);
 		graphics6.setClip(clipX1, clipY1, clipWidth1, clipHeight1);
 		graphics6.setColor(color);
 		final int cornerX = n9 - 2;

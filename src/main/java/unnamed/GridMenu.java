@@ -314,7 +314,7 @@ public abstract class GridMenu
 	//绘制滚动条
 	public final void drawScroll(Graphics g)
 	{
-		UiPainter.drawGaugeBar(g, this.bgX, this.bgY, this.bgWidth, this.scrollPercent);
+		UiPainter.drawScrollBar(g, this.bgX, this.bgY, this.bgWidth, this.scrollPercent);
 	}
 	
 	//绘制描述

@@ -49,7 +49,7 @@ public final class ImageResource extends ResourceList
         }
     }
 
-    public final void handle(ItemStack entry, ResourceList list)
+    public final void onResourceLoaded(ItemStack entry, ResourceList list)
     {
     }
 

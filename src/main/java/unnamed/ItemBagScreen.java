@@ -93,7 +93,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		ItemBagScreen screen = (ItemBagScreen) ItemFactory.create(303);
 		screen.setState(4);
 		
-		final String str = IfHint.equipGuideHint;
+		final String str = NoviceGuideScreen.equipGuideHint;
 		Item2[] sessions = screen.rightItems;
 		
 		// Bag slot i is selection index 18 + i. If no bag item carries the guide name, the
@@ -130,7 +130,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		// Does nothing when the bag screen is not open. Otherwise it enters state 5, where
 		// confirming a bag cell sends both uids.
 		screen.setState(5);
-		screen.bagPanel.selectItem(item.position);
+		screen.bagPanel.selectItem(item.id);
 		screen.bagPanel.setActive(1);
 	}
 	
@@ -417,7 +417,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 					} else if (GameCanvas.isKeyPressed(2)) {
 						setSelection(oneLevelSixth);
 					} else if (GameCanvas.isKeyPressed(8192) || GameCanvas.isKeyPressed(131072)) {
-						DressItem.open();
+						EnhanceScreen.open2();
 					}
 					break;
 				}
@@ -442,9 +442,9 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 								// slot and both positions. Afterwards the panel is released and
 								// the selection returns to the first bag cell.
 								Item2 item2 = this.rightItems[this.bagPanel.getCursorIndex()];
-								GameManager.getInstance().connection.sendCmd6013(item1.slot, 
-										item2.position, 
-										item1.position);
+								GameManager.getInstance().connection.sendCmd6013(item1.category, 
+										item2.id, 
+										item1.id);
 								setState(1);
 								this.bagPanel.setActive(0);
 								setSelection(18);
@@ -484,7 +484,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 										setState(1);
 										GameManager.getInstance().connection.sendCmd6005(
 												(byte) 0, 
-												item.position, 
+												item.id, 
 												targetIndex);
 									} else {
 										GameManager.getInstance().showDialog(1, "移动到同一位置");
@@ -530,7 +530,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 						// Sends the uid of the item chosen through focusItem and the uid of the
 						// item under the cursor.
 						GameManager.getInstance().connection.sendCmd6118(
-								item.uid, item1.uid);
+								item.serial, item1.serial);
 						setState(1);
 						this.bagPanel.setActive(0);
 						setSelection(18);
@@ -715,7 +715,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 			break;
 		}
 		
-		menu.selectItem(action);
+		menu.addListener(action);
 		(UiResources.getInstance()).addWidget(menu);
 	}
 	
@@ -818,7 +818,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 								battleEff2.frames[selCol][selRow] & 1023);
 					}
 				} else {
-					LoadedResource[] effects = playerState.effects;
+					LoadedResource[] effects = playerState.animations;
 					
 					if (effects != null) {
 						// Layers start at 1. Layer 2 is skipped when layer 1 is the battle
@@ -908,7 +908,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 				// Relies on the cursorX and cursorY stored by drawItemCells earlier in this paint,
 				// so those calls must come first.
 				Item2 selectedItem = equipItems[toDisplayIndex(selectedY)];
-				UiPainter.drawItemSlotSimple(g, 
+				UiPainter.drawListItem(g, 
 						cursorX, cursorY,
 						width, selectedItem);
 			}
@@ -1009,7 +1009,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		DataOutputStream dos = new DataOutputStream(baos);
 		
 		byte count = 0;
-		int id = item.position;
+		int id = item.id;
 		
 		try {
 			dos.writeByte(count);
@@ -1042,7 +1042,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 	}
 	
 	static void sendRemoveItem(ItemBagScreen screen, Item2 item) {
-		GameManager.getInstance().connection.sendCmd6008(item.uid);
+		GameManager.getInstance().connection.sendCmd6008(item.serial);
 	}
 	
 	static void openItemDetail(ItemBagScreen screen, Item2 item) {
@@ -1053,7 +1053,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		ItemBagScreen self = screen;
 		Item2 item2 = item;
 		
-		if (item.canDestroy()) {
+		if (!item.isNotDestroyable()) {
 			MessageDialog dialog = (MessageDialog) (UiResources.getInstance()).createWidget(102);
 			dialog.show("提示", "是否销毁");
 			dialog.centerOnScreen();
@@ -1071,15 +1071,15 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		if (item.type == 2) {
 			CooldownRing ring = (CooldownRing) item2;
 			
-			// For type 2 items, a true result from splitId blocks the request with the cooldown
+			// For type 2 items, an active cooldown slot blocks the request with the cooldown
 			// message.
-			if (GameManager.getInstance().world.splitId(ring.itemId)) {
+			if (GameManager.getInstance().world.isSlotActive(ring.itemId)) {
 				GameManager.getInstance().showDialog(1, "道具Cd时间还未结束");
 				return;
 			}
 		}
 		
-		GameManager.getInstance().connection.sendCmd6002((byte) 0, item2.position);
+		GameManager.getInstance().connection.sendCmd6002((byte) 0, item2.id);
 	}
 	
 	static void startMoveItem(ItemBagScreen screen, Item2 item) {
@@ -1087,7 +1087,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		ItemBagScreen self = screen;
 		
 		screen.setState(3);
-		self.bagPanel.selectItem(item2.position);
+		self.bagPanel.selectItem(item2.id);
 	}
 	
 	static void forwardEvent(ItemBagScreen screen, RideItem item) {
@@ -1115,7 +1115,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		ItemBagScreen self = screen;
 		
 		screen.setState(2);
-		self.bagPanel.selectItem(item2.position);
+		self.bagPanel.selectItem(item2.id);
 		self.bagPanel.setActive(1);
 	}
 	
@@ -1151,7 +1151,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		options.setItems(new String[] {
 			"精确提取", "普通提取", "返回"
 		});
-		options.selectItem(new ItemLayerAction(screen, options, item2));
+		options.addListener(new ItemLayerAction(screen, options, item2));
 	}
 	
 	static void sendRefine(ItemBagScreen screen, Item2 item) {
@@ -1183,7 +1183,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 			
 			try {
 				// The payload is the equipment uid as a long, sent under command 6031.
-				dos.writeLong(equip.uid);
+				dos.writeLong(equip.serial);
 				GameManager.getInstance().getSocket().sendMessageNoTag(
 						0, 6031, baos.toByteArray());
 			} catch (IOException ex) {
@@ -1216,7 +1216,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 			DataOutputStream dos = new DataOutputStream(baos);
 			
 			try {
-				dos.writeLong(item2.uid);
+				dos.writeLong(item2.serial);
 				GameManager.getInstance().getSocket().sendMessageNoTag(
 						0, 6119, baos.toByteArray());
 			} catch (IOException ex) {
@@ -1241,7 +1241,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		
 		MessageDialog dialog = (MessageDialog) (UiResources.getInstance()).createWidget(102);
 		dialog.show("提示", "精确提取将从道具中获取宝石不会破坏道具,是否提取?");
-		dialog.addListener(new PlaceGemAction(self, dialog, item2));
+		dialog.addListener(new GemSelectAction(self, dialog, item2));
 	}
 	
 	static void confirmNormalExtract(ItemBagScreen screen, Item2 item) {
@@ -1250,6 +1250,6 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		
 		MessageDialog dialog = (MessageDialog) (UiResources.getInstance()).createWidget(102);
 		dialog.show("提示", "提取宝石将损毁道具，但能获得所有宝石，是否提取?");
-		dialog.addListener(new GemSelectAction(self, dialog, item2));
+		dialog.addListener(new PlaceGemAction(self, dialog, item2));
 	}
 }

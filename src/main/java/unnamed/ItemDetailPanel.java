@@ -487,11 +487,11 @@ public final class ItemDetailPanel extends BaseScreen
                             {
                                 // names wider than the slot scroll along with the tick counter
                                 int offset = UiResources.tickCount % nameWidth;
-                                TextRenderer.drawColoredText(g, names[column], nameX - offset, lineY + 1, nameColors[column]);
-                                TextRenderer.drawColoredText(g, names[column], (nameX + nameWidth) - offset, lineY + 1, nameColors[column]);
+                                Item2.drawColoredText(g, names[column], nameX - offset, lineY + 1, nameColors[column]);
+                                Item2.drawColoredText(g, names[column], (nameX + nameWidth) - offset, lineY + 1, nameColors[column]);
                             } else
                             {
-                                TextRenderer.drawColoredText(g, names[column], nameX, lineY + 1, nameColors[column]);
+                                Item2.drawColoredText(g, names[column], nameX, lineY + 1, nameColors[column]);
                             }
                             g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
                         }
@@ -825,6 +825,15 @@ public final class ItemDetailPanel extends BaseScreen
             }
         }
 
+    }
+
+    /**
+     * Asks the server for the item's details (6008 with its serial); the reply opens this panel
+     * through readItemDetail.
+     */
+    public static final void show(Item2 item)
+    {
+        GameManager.getInstance().connection.sendCmd6008(item.serial);
     }
 
     public static final void readItemDetail(DataInputStream dis)

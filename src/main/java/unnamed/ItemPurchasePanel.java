@@ -229,7 +229,7 @@ public final class ItemPurchasePanel extends BaseScreen {
             // Compares the balance in the chosen currency with count times unit price. Only when
             // the balance covers the cost does the confirmation appear; otherwise a shortage
             // notice is shown.
-            if (this.useSilver ? GameManager.getInstance().world.silverBalance >= panel.getTotalCost() : GameManager.getInstance().world.goldBalance >= panel.getTotalCost()) {
+            if (this.useSilver ? GameManager.getInstance().world.lastTime2 >= panel.getTotalCost() : GameManager.getInstance().world.ingots >= panel.getTotalCost()) {
                 dialog = (MessageDialog)UiResources.getInstance().createWidget(102);
                 text2 = panel.useSilver ? "银票" : "元宝";
                 // The message depends on state. An unknown state falls back to a placeholder text.
@@ -344,11 +344,11 @@ public final class ItemPurchasePanel extends BaseScreen {
         int rowY = this.y + this.height - 29;
         g.setColor(UiResources.getColor(6));
         g.drawString(this.ownedLabel, left, rowY, 36);
-        UiPainter.drawCoinCounter(g, right, rowY, GameManager.getInstance().world.goldBalance, false);
+        UiPainter.drawCoinCounter(g, right, rowY, GameManager.getInstance().world.ingots, false);
         rowY -= GameCanvas.fontHeight + 3;
         g.setColor(UiResources.getColor(6));
         g.drawString(this.ownedLabel, left, rowY, 36);
-        UiPainter.drawGoldCounter(g, right, rowY, GameManager.getInstance().world.silverBalance, false);
+        UiPainter.drawGoldCounter(g, right, rowY, GameManager.getInstance().world.lastTime2, false);
         rowY -= GameCanvas.fontHeight + 3;
         g.setColor(-16711936);
         g.drawString(this.totalPriceLabel, left, rowY, 36);

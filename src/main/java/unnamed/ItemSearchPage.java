@@ -102,7 +102,7 @@ public final class ItemSearchPage extends BaseScreen {
         }
 
         // Wraps to the 200 px help box drawn in paintContent, less twice getColorSetL().length.
-        this.helpLines = GameUtils.wrapTextDefaultFont(helpText, 200 - (UiResources.getColorSetL().length << 1));
+        this.helpLines = GameUtils.wrapTextDefaultFont(helpText, 200 - (UiResources.getScrollColors().length << 1));
     }
 
     protected final void handleInput() {
@@ -201,7 +201,7 @@ public final class ItemSearchPage extends BaseScreen {
 
                     SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(104);
                     menu.setItems(menuItems);
-                    menu.selectItem(new DeferredMenuAction(this, menu));
+                    menu.addListener(new DeferredMenuAction(this, menu));
                 }
 
             } else if (this.selectedIndex == 3) {

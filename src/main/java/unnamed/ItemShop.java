@@ -249,7 +249,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                      GameManager.getInstance().showDialog(1, "道具不存在");
                      break;
                   case 3:
-                     // Shop type 3 is paid in merit (world.merit), so the shortfall message
+                     // Shop type 3 is paid in merit (world.totalTime), so the shortfall message
                      // differs from the gold one.
                      String message = shop.shopType == 3 ? "战功不足" : "金钱不足";
                      GameManager.getInstance().showDialog(1, message);
@@ -271,10 +271,10 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                      
                      return;
                   case 1:
-                     // On success the server sends an index into world.shopItems, and that entry
-                     // is reloaded.
+                     // On success the server sends the bag index of the sold item, and that entry
+                     // leaves the bag.
                      int itemIndex = stream.readInt();
-                     GameManager.getInstance().world.loadItems(GameManager.getInstance().world.shopItems[itemIndex]);
+                     GameManager.getInstance().world.removeItem(GameManager.getInstance().world.bagItems[itemIndex]);
                      return;
                   default:
                      GameManager.getInstance().showDialog(1, "道具不可出售");
@@ -540,7 +540,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                                 "详情",
                                 "返回"
                              });
-               menu.selectItem(new ItemUseAction(this,
+               menu.addListener(new ItemUseAction(this,
                              menu));
                return;
             }
@@ -602,14 +602,14 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                            this.resetBuy();
                            return;
                         case 2:
-                           // A buy is refused locally when the total exceeds world.gold, and the
+                           // A buy is refused locally when the total exceeds world.elapsedTime, and the
                            // panel stays open.
-                           if (this.totalPrice > GameManager.getInstance().world.gold) {
+                           if (this.totalPrice > GameManager.getInstance().world.elapsedTime) {
                               GameManager.getInstance().showDialog(1, "游戏币不足");
                               return;
                            }
                            
-                           GameManager.getInstance().connection.sendBuy(this.shopType, this.selectedItem.key, this.buyCount);
+                           GameManager.getInstance().connection.sendCmd13001(this.shopType, this.selectedItem.key, this.buyCount);
                            this.resetBuy();
                            return;
                         default:
@@ -717,7 +717,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
    }
    
    public final Object[] getOptions() {
-      return GameManager.getInstance().world.shopItems;
+      return GameManager.getInstance().world.bagItems;
    }
    
    public final int getChoice() {
@@ -802,12 +802,12 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
    
    protected final void paintContent(Graphics g) {
       UiPainter.drawTitledPanel(g, super.x, super.y, super.width, super.height, this.title);
-      int moneyX = super.x + super.width - UiResources.getColorSetI().length;
+      int moneyX = super.x + super.width - UiResources.getPanelColors().length;
       int moneyY = super.y + UiPainter.bottomY;
       if (this.shopType == 3) {
-         this.drawPrice(g, moneyX, moneyY, GameManager.getInstance().world.merit);
+         this.drawPrice(g, moneyX, moneyY, GameManager.getInstance().world.totalTime);
       } else {
-         this.drawPrice(g, moneyX, moneyY, GameManager.getInstance().world.gold);
+         this.drawPrice(g, moneyX, moneyY, GameManager.getInstance().world.elapsedTime);
       }
       
       switch (this.state) {

@@ -5,10 +5,10 @@ package unnamed;
  */
 public class ItemStats 
 {
-	public short strength = 0;
-	public short agility = 0;
-	public short intellect = 0;
-	public short stamina = 0;
+	public short castAction = 0;
+	public short castEffect = 0;
+	public short channelAction = 0;
+	public short channelEffect = 0;
 	public short spirit = 0;
-	public byte kind;
+	public byte castType;
 }

@@ -4,7 +4,7 @@ import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
 final class ItemSyncAction
-implements KeyAction
+implements Action
 {
 	ItemSyncAction(MailActionHandler2 mailActionHandler2, MessageDialog dialog)
 	{

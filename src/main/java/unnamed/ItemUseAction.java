@@ -19,13 +19,13 @@ final class ItemUseAction implements Action {
             // confirm.
             switch (this.option.getSelected()) {
                 case 0: {
-                    ItemShop.sendShopAction(this.panel, 99, 1, ItemShop.getItemsOf(this.panel)[this.panel.selectedIndex]);
+                    ItemShop.startBuyFrom(this.panel, 99, 1, ItemShop.getItemsOf(this.panel)[this.panel.selectedIndex]);
                     UiResources.getInstance().removeWidget(this.option);
                     break;
                 }
                 case 1: {
-                    // Requests a speed-up using the selected item's key.
-                    GameManager.getInstance().connection.sendSpeedUp(ItemShop.getItemsOf(this.panel)[this.panel.selectedIndex].key);
+                    // Requests the details (6016) of the selected item by its key.
+                    GameManager.getInstance().connection.sendCmd6016(ItemShop.getItemsOf(this.panel)[this.panel.selectedIndex].key);
                     UiResources.getInstance().removeWidget(this.option);
                     break;
                 }

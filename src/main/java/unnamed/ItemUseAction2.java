@@ -49,8 +49,8 @@ final class ItemUseAction2 implements Action {
             }
             case 2: {
                 PacketSender sender = GameManager.getInstance().connection;
-                String query = GameManager.getInstance().world.queryText;
-                // The query text comes from world.queryText and the row count from
+                String query = GameManager.getInstance().world.roleName;
+                // The seller filter is the player's own name and the row count comes from
                 // AuctionListScreen.visibleRows.
                 sender.sendCmd470(0, 0, AuctionListScreen.visibleRows, (byte)0, 0, 100, 100, 0, 0, 100, 100, query, "");
                 break;

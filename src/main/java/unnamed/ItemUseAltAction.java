@@ -3,7 +3,7 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 
 final class ItemUseAltAction
-implements KeyAction
+implements Action
 {
 	ItemUseAltAction(UseItemAction useItemAction, MessageDialog dialog)
 	{
@@ -18,7 +18,7 @@ implements KeyAction
 		// only closes.
 		if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192)))
 		{
-			PacketSender.sendTeleport(TaskScreen.getDescription(UseItemAction.getOwner(this.parent)).buildDetailText()[TaskScreen.getChoice(UseItemAction.getOwner(this.parent))]);
+			PacketSender.sendTeleport(TaskScreen.getDescription(UseItemAction.getOwner(this.parent)).getLinks()[TaskScreen.getChoice(UseItemAction.getOwner(this.parent))]);
 			UiResources.getInstance().removeWidget(this.dialogPanel);
 		}
 		else if (GameCanvas.isKeyPressed(262144))

@@ -43,14 +43,14 @@ final class LevelSettingsCommandListener implements CommandListener {
 					minLevel = Integer.parseInt(this.minLevelField.getString());
 				} catch(Exception e) {
 					this.errorLabel.setText("只能输入数字");
-					this.minLevelField.setString(ItemSearchPage.getMinLevelInput(this.owner));
+					this.minLevelField.setString(ItemSearchPage.getMinLevelText(this.owner));
 					return;
 				}
 
 				// Zero passes this check and is then saved as an empty string.
 				if(minLevel < 0) {
 					this.errorLabel.setText("最小等级需为正数");
-					this.minLevelField.setString(ItemSearchPage.getMinLevelInput(this.owner));
+					this.minLevelField.setString(ItemSearchPage.getMinLevelText(this.owner));
 					return;
 				}
 			}
@@ -60,13 +60,13 @@ final class LevelSettingsCommandListener implements CommandListener {
 					maxLevel = Integer.parseInt(this.maxLevelField.getString());
 				} catch(Exception e) {
 					this.errorLabel.setText("只能输入数字");
-					this.maxLevelField.setString(ItemSearchPage.getMaxLevelInput(this.owner));
+					this.maxLevelField.setString(ItemSearchPage.getMaxLevelText(this.owner));
 					return;
 				}
 
 				if(maxLevel < 0) {
 					this.errorLabel.setText("最大等级需为正数");
-					this.maxLevelField.setString(ItemSearchPage.getMaxLevelInput(this.owner));
+					this.maxLevelField.setString(ItemSearchPage.getMaxLevelText(this.owner));
 					return;
 				}
 			}
@@ -75,16 +75,16 @@ final class LevelSettingsCommandListener implements CommandListener {
 			// half-saved.
 			String itemName = this.nameField.getString();
 			if(minLevel == 0)
-				ItemSearchPage.setMinLevelInput(this.owner, "");
+				ItemSearchPage.setMinLevelText(this.owner, "");
 			else
-				ItemSearchPage.setMinLevelInput(this.owner, String.valueOf(minLevel));
+				ItemSearchPage.setMinLevelText(this.owner, String.valueOf(minLevel));
 
 			if(maxLevel == 0)
-				ItemSearchPage.setMaxLevelInput(this.owner, "");
+				ItemSearchPage.setMaxLevelText(this.owner, "");
 			else
-				ItemSearchPage.setMaxLevelInput(this.owner, String.valueOf(maxLevel));
+				ItemSearchPage.setMaxLevelText(this.owner, String.valueOf(maxLevel));
 
-			ItemSearchPage.setItemNameInput(this.owner, itemName);
+			ItemSearchPage.setItemNameText(this.owner, itemName);
 			Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);
 		} else if(command == this.cancelCommand)
 			Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);

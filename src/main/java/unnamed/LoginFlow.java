@@ -28,7 +28,7 @@ public final class LoginFlow {
             case 0:
                 // Releases the previous login object before the battle animation is loaded.
                 if (GameManager.getInstance().login != null) {
-                    GameManager.getInstance().login.dispose();
+                    GameManager.getInstance().login.releaseResources();
                     GameManager.getInstance().login = null;
                 }
 
@@ -51,17 +51,17 @@ public final class LoginFlow {
                                 GameManager.getInstance().battleManager.resources[i]);
                 }
 
-                NetSession session = GameManager.getInstance().connection;
+                PacketSender session = GameManager.getInstance().connection;
                 long lastTime = GameManager.getInstance().world.lastTime;
 
                 // While the session is waiting, nothing is sent, but the step still moves to 1
                 // below.
-                if (!session.isWaiting()) {
+                if (!session.isActive()) {
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     final DataOutputStream dos = new DataOutputStream(baos);
                     try {
                         dos.writeLong(lastTime);
-                        GameManager.getInstance().getSocket().send(
+                        GameManager.getInstance().getSocket().sendMessageNoTag(
                                 0,
                                 504,
                                 baos.toByteArray());
@@ -85,7 +85,7 @@ public final class LoginFlow {
                     final DataOutputStream dos = new DataOutputStream(baos);
                     try {
                         dos.writeLong(temp_l);
-                        GameManager.getInstance().getSocket().sendTo(5, 0, 40019, baos
+                        GameManager.getInstance().getSocket().sendMessage(5, 0, 40019, baos
                                 .toByteArray());
                         dos.close();
                         baos.close();
@@ -105,7 +105,7 @@ public final class LoginFlow {
                     // The payload is a single zero byte. Write or send failures are ignored, and
                     // the streams are still closed.
                     dos.writeByte(0);
-                    GameManager.getInstance().getSocket().send(0, 6015, baos.toByteArray());
+                    GameManager.getInstance().getSocket().sendMessageNoTag(0, 6015, baos.toByteArray());
                 } catch (IOException e) {
                 } finally {
                     try {
@@ -122,13 +122,13 @@ public final class LoginFlow {
                 GameManager.getInstance().loadProgress = 6;
                 break;
             case 6:
-                // Sends nothing and only marks the session as waiting. The reply arrives through
+                // Asks for the items (6000, kind 0; step 8 kind 1) while the session waits. The reply arrives through
                 // handlePacket(), which moves step 7 to 8.
-                GameManager.getInstance().connection.startWaiting((byte) 0);
+                GameManager.getInstance().connection.sendCmd6000((byte) 0);
                 GameManager.getInstance().loadProgress = 10;
                 break;
             case 8:
-                GameManager.getInstance().connection.startWaiting((byte) 1);
+                GameManager.getInstance().connection.sendCmd6000((byte) 1);
                 GameManager.getInstance().loadProgress = 13;
                 break;
             case 10:
@@ -136,7 +136,7 @@ public final class LoginFlow {
                 baos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(baos);
                 try {
-                    GameManager.getInstance().getSocket().send(0,
+                    GameManager.getInstance().getSocket().sendMessageNoTag(0,
                             5200, baos.toByteArray());
                     dos.close();
                     baos.close();
@@ -152,7 +152,7 @@ public final class LoginFlow {
                     GameManager
                             .getInstance()
                             .getSocket()
-                            .send(0, 12000, baos.toByteArray());
+                            .sendMessageNoTag(0, 12000, baos.toByteArray());
                     dos.close();
                     baos.close();
                 } catch (IOException e) {
@@ -167,7 +167,7 @@ public final class LoginFlow {
                     GameManager
                             .getInstance()
                             .getSocket()
-                            .send(0, 12002, baos.toByteArray());
+                            .sendMessageNoTag(0, 12002, baos.toByteArray());
                     dos.close();
                     baos.close();
                 } catch (IOException e) {
@@ -181,12 +181,12 @@ public final class LoginFlow {
 
                 // Same guard as step 0: when the session is waiting the request is skipped, but
                 // the step still advances.
-                if (!session.isWaiting()) {
+                if (!session.isActive()) {
                     baos = new ByteArrayOutputStream();
                     dos = new DataOutputStream(baos);
                     try {
                         dos.writeLong(lastTime);
-                        GameManager.getInstance().getSocket().send(
+                        GameManager.getInstance().getSocket().sendMessageNoTag(
                                 0,
                                 505, baos
                                         .toByteArray());
@@ -217,16 +217,16 @@ public final class LoginFlow {
     }
 
     /**
-     * Dispatches a reply by ProtocolCodes.currentCode rather than by anything inside data. Each
+     * Dispatches a reply by NetworkThread.protocolType rather than by anything inside data. Each
      * recognised code moves step from odd to even, so the next request goes out. Unrecognised
      * codes leave step unchanged.
      */
     public final void handlePacket(byte[] data) {
-        int code = ProtocolCodes.currentCode;
+        int code = NetworkThread.protocolType;
         new StringBuffer().append("loading = ").append(code).toString();
         // Clears the waiting flag before parsing, so a failed parse does not leave the session
         // blocked.
-        GameManager.getInstance().connection.stopWaiting();
+        GameManager.getInstance().connection.release();
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -245,11 +245,11 @@ public final class LoginFlow {
                     ++step;
                     break;
                 case 325:
-                    PlayerData.readResponse325(dis);
+                    PlayerRole.readTeamPacket(dis);
                     ++step;
                     break;
                 case 6015:
-                    PlayerData.readResponse6015(dis);
+                    PlayerRole.readDeadPacket(dis);
                     ++step;
                     break;
                 case 12000:
@@ -280,7 +280,7 @@ public final class LoginFlow {
                 default:
                     ++step;
             }
-            GameManager.getInstance().connection.stopWaiting();
+            GameManager.getInstance().connection.release();
             GameUtils.logException(e);
         }
     }
@@ -357,7 +357,7 @@ public final class LoginFlow {
         // set is loaded.
         if (GameManager.getInstance().scene != null) {
             ResourceLoader.getInstance();
-            GameManager.getInstance().sceneLoader.unload(GameManager.getInstance().scene.resource);
+            GameManager.getInstance().sceneLoader.unload(GameManager.getInstance().scene.key);
             GameManager.getInstance().scene = null;
         }
         GameManager.getInstance().loadProgress = 30;
@@ -417,10 +417,10 @@ public final class LoginFlow {
         new StringBuffer().append("当前最大HP : ").append(GameManager.getInstance().world.maxHp).toString();
         GameManager.getInstance().world.currentHp = dis.readInt();
         new StringBuffer().append("当前HP : ").append(GameManager.getInstance().world.currentHp).toString();
-        GameManager.getInstance().world.maxSwordQi = dis.readInt();
-        new StringBuffer().append("当前最大MP : ").append(GameManager.getInstance().world.maxSwordQi).toString();
-        GameManager.getInstance().world.mana = dis.readInt();
-        new StringBuffer().append("当前MP : ").append(GameManager.getInstance().world.mana).toString();
+        GameManager.getInstance().world.maxActionPoints = dis.readInt();
+        new StringBuffer().append("当前最大MP : ").append(GameManager.getInstance().world.maxActionPoints).toString();
+        GameManager.getInstance().world.actionPoints = dis.readInt();
+        new StringBuffer().append("当前MP : ").append(GameManager.getInstance().world.actionPoints).toString();
         GameManager.getInstance().world.hp = dis.readInt();
         new StringBuffer().append("当前经验 : ").append(GameManager.getInstance().world.hp).toString();
         GameManager.getInstance().world.mp = dis.readInt();
@@ -440,8 +440,8 @@ public final class LoginFlow {
                 GameManager.getInstance().world.battleMode);
 
         // Fresh three-slot arrays replace anything left from a previous login.
-        GameManager.getInstance().world.effects = new LoadedResource[3];
-        GameManager.getInstance().world.effectResources = new ItemStack[3];
+        GameManager.getInstance().world.animations = new LoadedResource[3];
+        GameManager.getInstance().world.resources = new ItemStack[3];
 
         GameManager.getInstance().world.sortOrder = dis.readByte();
         new StringBuffer().append("家族职位 : ").append(GameManager.getInstance().world.sortOrder).toString();

@@ -3,7 +3,7 @@ package unnamed;
 import com.zalvetor.engine.Actor;
 import com.zalvetor.engine.GameMIDlet;
 import com.zalvetor.engine.GameManager;
-import com.zalvetor.engine.Input;
+import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.LoadedResource;
 import com.zalvetor.engine.MusicPlayer;
 
@@ -68,7 +68,7 @@ public final class LoginState
   /**
    * Wrapped to 160 px for the state 14 prompt.
    */
-  private final String[] noticeLines = UiKit.wrapText("\u662F\u5426\u5F00\u542F\u58F0\u97F3?(5\u79D2\u540E\u9ED8\u8BA4\u4E3A\u5173\u95ED)", 160);
+  private final String[] noticeLines = UiPainter.wrapText("\u662F\u5426\u5F00\u542F\u58F0\u97F3?(5\u79D2\u540E\u9ED8\u8BA4\u4E3A\u5173\u95ED)", 160);
 
   private int genderIndex = 0;
   private int jobIndex = 0;
@@ -211,7 +211,7 @@ public final class LoginState
   /**
    * Owns every resource loaded for roles and animations; destroyed in releaseResources.
    */
-  public ResourceGroup session = new ResourceGroup();
+  public ObjectRegistry session = new ObjectRegistry();
   private byte characterCount = 0;
 
   public static boolean rememberPassword = true;
@@ -246,8 +246,8 @@ public final class LoginState
   /**
    * Example: 20-pixel lines give 12 rows and a 244-pixel list.
    */
-  private final int visibleRows = 249 / UiKit.lineHeight;
-  private final int listHeight = this.visibleRows * UiKit.lineHeight + 4;
+  private final int visibleRows = 249 / UiPainter.lineHeight;
+  private final int listHeight = this.visibleRows * UiPainter.lineHeight + 4;
   /**
    * Wraps at 100000 in update.
    */
@@ -293,8 +293,8 @@ public final class LoginState
     loginAnim = (LoadedResource) ResourceLoader.getInstance().loadResource(this.session, storeRef);
 
     animSprite = new Actor();
-    animSprite.effects = new LoadedResource[1];
-    animSprite.currentEffect = (animSprite.effects[0] = loginAnim);
+    animSprite.animations = new LoadedResource[1];
+    animSprite.animation = (animSprite.animations[0] = loginAnim);
     animSprite.setAnimationLoop(1, true, true);
 
     dotSmall = GameUtils.loadImage("/login/xiaoliangdian.png");
@@ -392,12 +392,12 @@ public final class LoginState
         // the scene is dropped before the login assets load.
         if (GameManager.getInstance().scene != null) {
           if (GameManager.getInstance().world != null) {
-            ((BattleScene) GameManager.getInstance().scene).enterWorld(GameManager.getInstance().world.characterId);
+            ((BattleScene) GameManager.getInstance().scene).enterWorld(GameManager.getInstance().world.lastTime);
           }
 
-          if ((GameManager.getInstance().sceneLoader != null) && (GameManager.getInstance().scene.resource != null)) {
+          if ((GameManager.getInstance().sceneLoader != null) && (GameManager.getInstance().scene.key != null)) {
             ResourceLoader.getInstance();
-            GameManager.getInstance().sceneLoader.release(GameManager.getInstance().scene.resource);
+            GameManager.getInstance().sceneLoader.release(GameManager.getInstance().scene.key);
           }
 
           GameManager.getInstance().scene = null;
@@ -408,9 +408,9 @@ public final class LoginState
         UiResources.createInstance();
         UiResources.initColorTables();
         UiResources.loadImages();
-        UiKit.initLayout();
+        UiPainter.initLayout();
         loadLoginImages();
-        BattleScene.resetGame();
+        BattleScene.init();
         GameManager.getInstance().saveSettings();
         setNextState(14);
         // Restarts the clock for the 6-second wait in state 14.
@@ -452,12 +452,12 @@ public final class LoginState
       if (!this.registered) {
         // Keys 1 and 4 move through the three entries with wrap. 131072 or 8192 confirm the
         // current entry, and 262144 asks to exit.
-        if (Input.isKeyPressed(1)) {
+        if (GameCanvas.isKeyPressed(1)) {
           this.menuIndex = (--this.menuIndex < 0 ? 2 : this.menuIndex);
-        } else if (Input.isKeyPressed(4)) {
+        } else if (GameCanvas.isKeyPressed(4)) {
           this.menuIndex = (++this.menuIndex >= 3 ? 0 : this.menuIndex);
-        } else if ((!Input.isKeyPressed(131072)) && (!Input.isKeyPressed(8192))) {
-          if (Input.isKeyPressed(262144)) {
+        } else if ((!GameCanvas.isKeyPressed(131072)) && (!GameCanvas.isKeyPressed(8192))) {
+          if (GameCanvas.isKeyPressed(262144)) {
             confirmExit();
           }
         } else if (!this.spinning) {
@@ -482,7 +482,7 @@ public final class LoginState
               // other type.
               String ivr = loginType == 0 ? "3" : loginType == 2 ? "2" : PhoneNumberFetcher.mobileNumber;
 
-              GameManager.getInstance().connection.sendAutoRegister(userId, PhoneNumberFetcher.deviceId, PhoneNumberFetcher.platform, ivr);
+              GameManager.getInstance().connection.sendAutoRegister(userId, PhoneNumberFetcher.imei, PhoneNumberFetcher.userAgent, ivr);
               this.cooldown = 10;
             }
             break;
@@ -522,29 +522,29 @@ public final class LoginState
       break;
     case 4:
       if (!this.registered) {
-        if (Input.isKeyPressed(1)) {
+        if (GameCanvas.isKeyPressed(1)) {
           // Keys 1, 4, 8 and 2 read columns 0 to 3 of navTable. Example: from entry 4, key 4 goes
           // to 6, and key 8 or 2 goes to 5.
           this.menuSelection = this.navTable[this.menuSelection][0];
           break;
         }
-        if (Input.isKeyPressed(4)) {
+        if (GameCanvas.isKeyPressed(4)) {
           this.menuSelection = this.navTable[this.menuSelection][1];
           break;
         }
-        if (Input.isKeyPressed(8)) {
+        if (GameCanvas.isKeyPressed(8)) {
           this.menuSelection = this.navTable[this.menuSelection][2];
           break;
         }
-        if (Input.isKeyPressed(2)) {
+        if (GameCanvas.isKeyPressed(2)) {
           this.menuSelection = this.navTable[this.menuSelection][3];
           break;
         }
-        if (Input.isKeyPressed(262144)) {
+        if (GameCanvas.isKeyPressed(262144)) {
           confirmExit();
           break;
         }
-        if ((!Input.isKeyPressed(131072)) && (!Input.isKeyPressed(8192))) {
+        if ((!GameCanvas.isKeyPressed(131072)) && (!GameCanvas.isKeyPressed(8192))) {
           break;
         }
         // Entries: 0 and 1 edit the saved account, 2 toggles remember password, 3 logs in, 4
@@ -635,18 +635,18 @@ public final class LoginState
       break;
     case 9:
       if (!this.charListReady) {
-        if (Input.isKeyPressed(8)) {
+        if (GameCanvas.isKeyPressed(8)) {
           // A turn can't start while the action menu is open or another turn is still running.
           if ((!this.selecting) && (!this.spinning)) {
             this.spinning = true;
             this.slideLeft = false;
           }
-        } else if (Input.isKeyPressed(2)) {
+        } else if (GameCanvas.isKeyPressed(2)) {
           if ((!this.selecting) && (!this.spinning)) {
             this.spinning = true;
             this.slideLeft = true;
           }
-        } else if (Input.isKeyPressed(1)) {
+        } else if (GameCanvas.isKeyPressed(1)) {
           if ((!this.spinning) && (this.selecting)) {
             // Slots with autoRoute set offer two actions (0 and 1); the others offer three (0 to
             // 2). These ranges match the two- and three-row menus drawn in drawCharacterList.
@@ -656,7 +656,7 @@ public final class LoginState
               this.slotAction = (--this.slotAction < 0 ? (byte) 2 : this.slotAction);
             }
           }
-        } else if (Input.isKeyPressed(4)) {
+        } else if (GameCanvas.isKeyPressed(4)) {
           if ((!this.spinning) && (this.selecting)) {
             if (this.characters[this.selectedSlot].autoRoute) {
               this.slotAction = (++this.slotAction > 1 ? (byte) 0 : this.slotAction);
@@ -664,7 +664,7 @@ public final class LoginState
               this.slotAction = (++this.slotAction > 2 ? (byte) 0 : this.slotAction);
             }
           }
-        } else if (Input.isKeyPressed(262144)) {
+        } else if (GameCanvas.isKeyPressed(262144)) {
           // The first back press closes the action menu. A second one flushes and closes the
           // socket and returns to state 4 with every selection reset.
           if (this.selecting) {
@@ -678,8 +678,8 @@ public final class LoginState
             this.selectedSlot = 0;
             setNextState(4);
           }
-        } else if ((!Input.isKeyPressed(131072)) && (!Input.isKeyPressed(8192))) {
-          if (Input.isKeyPressed(16384)) {
+        } else if ((!GameCanvas.isKeyPressed(131072)) && (!GameCanvas.isKeyPressed(8192))) {
+          if (GameCanvas.isKeyPressed(16384)) {
             GameManager.getInstance().connection.readRecord();
           }
         } else if (!this.spinning) {
@@ -690,7 +690,7 @@ public final class LoginState
                 // the menu. This is the same order as images 24 and 23 in drawCharacterList.
                 switch (this.slotAction) {
                 case 0:
-                  GameManager.getInstance().connection.sendCancelAction(this.characters[this.selectedSlot].characterId);
+                  GameManager.getInstance().connection.sendCancelAction(this.characters[this.selectedSlot].lastTime);
                   break;
                 case 1:
                   this.slotAction = 0;
@@ -704,10 +704,10 @@ public final class LoginState
                 // menu. This is the same order as images 21, 22 and 23.
                 switch (this.slotAction) {
                 case 0:
-                  GameManager.getInstance().connection.sendIdRequest(this.characters[this.selectedSlot].characterId);
+                  GameManager.getInstance().connection.sendIdRequest(this.characters[this.selectedSlot].lastTime);
                   break;
                 case 1:
-                  GameManager.getInstance().connection.sendOpenWindow(this.characters[this.selectedSlot].characterId);
+                  GameManager.getInstance().connection.sendOpenWindow(this.characters[this.selectedSlot].lastTime);
                   break;
                 case 2:
                   this.slotAction = 0;
@@ -762,24 +762,24 @@ public final class LoginState
       }
       break;
     case 10: {
-      if (Input.isKeyPressed(1)) {
+      if (GameCanvas.isKeyPressed(1)) {
         if (this.serverList != null) {
-          // scrollList returns the new highlight row first and the scroll offset second.
-          byte[] result = UiKit.scrollList(this.serverIndex, this.serverScroll, this.serverList.size(), this.visibleRows, true);
+          // stepCursor returns the new highlight row first and the scroll offset second.
+          byte[] result = UiPainter.stepCursor(this.serverIndex, this.serverScroll, this.serverList.size(), this.visibleRows, true);
           this.serverIndex = result[0];
           this.serverScroll = result[1];
         }
         break;
       }
-      if (Input.isKeyPressed(4)) {
+      if (GameCanvas.isKeyPressed(4)) {
         if (this.serverList != null) {
-          byte[] result = UiKit.scrollList(this.serverIndex, this.serverScroll, this.serverList.size(), this.visibleRows, false);
+          byte[] result = UiPainter.stepCursor(this.serverIndex, this.serverScroll, this.serverList.size(), this.visibleRows, false);
           this.serverIndex = result[0];
           this.serverScroll = result[1];
         }
         break;
       }
-      if ((!Input.isKeyPressed(131072)) && (!Input.isKeyPressed(8192)) && (!Input.isKeyPressed(262144))) {
+      if ((!GameCanvas.isKeyPressed(131072)) && (!GameCanvas.isKeyPressed(8192)) && (!GameCanvas.isKeyPressed(262144))) {
         break;
       }
       // Any open socket is flushed before connecting to the chosen server.
@@ -805,7 +805,7 @@ public final class LoginState
     // cycle through 0 to 5; in mode 5 they scroll the profile first. The side keys change a choice
     // only in modes 0 to 2.
     case 11:
-      if (Input.isKeyPressed(1)) {
+      if (GameCanvas.isKeyPressed(1)) {
         // In mode 5, up leaves the panel only once the profile is scrolled back to the top.
         if (this.editMode == 5) {
           if (this.scrollOffset == 0) {
@@ -818,13 +818,13 @@ public final class LoginState
           this.editMode = (--this.editMode < 0 ? 5 : this.editMode);
           refreshPreview();
         }
-      } else if (Input.isKeyPressed(4)) {
+      } else if (GameCanvas.isKeyPressed(4)) {
         if (this.editMode == 5) {
           int linesPerPage;
           // panelHeight is fixed at 105, so a page holds (105 - 8) / lineHeight lines, e.g. 6 with
           // 16-pixel lines. Down scrolls until scrollOffset reaches the line count minus that,
           // then moves on to mode 0.
-          if (((linesPerPage = (this.panelHeight - 8) / UiKit.lineHeight) < this.profileLines.length) && (this.scrollOffset != this.profileLines.length - linesPerPage)) {
+          if (((linesPerPage = (this.panelHeight - 8) / UiPainter.lineHeight) < this.profileLines.length) && (this.scrollOffset != this.profileLines.length - linesPerPage)) {
             this.scrollOffset += 1;
           } else {
             this.editMode = (++this.editMode >= 6 ? 0 : this.editMode);
@@ -833,10 +833,10 @@ public final class LoginState
           this.editMode = (++this.editMode >= 6 ? 0 : this.editMode);
           refreshPreview();
         }
-      } else if ((!Input.isKeyPressed(131072)) && (!Input.isKeyPressed(8192))) {
-        if (Input.isKeyPressed(262144)) {
+      } else if ((!GameCanvas.isKeyPressed(131072)) && (!GameCanvas.isKeyPressed(8192))) {
+        if (GameCanvas.isKeyPressed(262144)) {
           setNextState(9);
-        } else if (Input.isKeyPressed(8)) {
+        } else if (GameCanvas.isKeyPressed(8)) {
           if (this.editMode == 2) {
             this.genderIndex = (--this.genderIndex < 0 ? 1 : this.genderIndex);
             refreshPreview();
@@ -847,7 +847,7 @@ public final class LoginState
             this.raceIndex = (--this.raceIndex < 0 ? 3 : this.raceIndex);
             refreshPreview();
           }
-        } else if (Input.isKeyPressed(2)) {
+        } else if (GameCanvas.isKeyPressed(2)) {
           if (this.editMode == 2) {
             this.genderIndex = (++this.genderIndex >= 2 ? 0 : this.genderIndex);
             refreshPreview();
@@ -888,7 +888,7 @@ public final class LoginState
       if (!GameManager.getInstance().connection.isActive() && ++this.frameCounter > 3) {
         if (GameManager.getInstance().scene != null) {
           ResourceLoader.getInstance();
-          GameManager.getInstance().sceneLoader.release(GameManager.getInstance().scene.resource);
+          GameManager.getInstance().sceneLoader.release(GameManager.getInstance().scene.key);
           GameManager.getInstance().scene = null;
         }
         loadLoginImages();
@@ -909,43 +909,43 @@ public final class LoginState
         }
         break;
       }
-      if ((!Input.isKeyPressed(131072)) && (!Input.isKeyPressed(8192))) {
-        if (Input.isKeyPressed(262144)) {
-          GameManager.settings[0] = 0;
-          MusicPlayer.getInstance().play(0);
+      if ((!GameCanvas.isKeyPressed(131072)) && (!GameCanvas.isKeyPressed(8192))) {
+        if (GameCanvas.isKeyPressed(262144)) {
+          GameManager.systemSettings[0] = 0;
+          MusicPlayer.getInstance().setTrack(0);
           GameManager.getInstance().writeRecord((byte) 0, true, false);
           startLogin();
           break;
         }
         // Counts only ticks without a key press, starting from the 0 set in state 1.
         if (++this.soundPromptTicks > this.soundPromptTimeout) {
-          GameManager.settings[0] = 0;
-          MusicPlayer.getInstance().play(0);
+          GameManager.systemSettings[0] = 0;
+          MusicPlayer.getInstance().setTrack(0);
           GameManager.getInstance().writeRecord((byte) 0, true, false);
           startLogin();
         }
         break;
       }
-      GameManager.settings[0] = 1;
-      MusicPlayer.getInstance().play(0);
+      GameManager.systemSettings[0] = 1;
+      MusicPlayer.getInstance().setTrack(0);
       GameManager.getInstance().writeRecord((byte) 0, true, false);
       startLogin();
       break;
     case 16:
       // Up and down wrap menuSelection over 0 to 2. Back returns to state 2.
-      if (Input.isKeyPressed(1)) {
+      if (GameCanvas.isKeyPressed(1)) {
         this.menuSelection = (--this.menuSelection < 0 ? (byte) 2 : this.menuSelection);
         break;
       }
-      if (Input.isKeyPressed(4)) {
+      if (GameCanvas.isKeyPressed(4)) {
         this.menuSelection = (++this.menuSelection > 2 ? (byte) 0 : this.menuSelection);
         break;
       }
-      if (Input.isKeyPressed(262144)) {
+      if (GameCanvas.isKeyPressed(262144)) {
         setNextState(2);
         break;
       }
-      if ((!Input.isKeyPressed(131072)) && (!Input.isKeyPressed(8192))) {
+      if ((!GameCanvas.isKeyPressed(131072)) && (!GameCanvas.isKeyPressed(8192))) {
         break;
       }
       switch (this.menuSelection) {
@@ -1006,13 +1006,13 @@ public final class LoginState
         for (int i = 0; i < len; i++) {
           if ((this.characters[i] != null) && (this.characters[i].resources != null)) {
             ItemStack[] res = this.characters[i].resources;
-            LoadedResource[] eff = this.characters[i].effects;
+            LoadedResource[] eff = this.characters[i].animations;
             if (res[0] != null) {
               if (eff[0] == null) {
                 LoadedResource r = (LoadedResource) ResourceLoader.getInstance().loadResource(this.session, res[0]);
                 if ((r != null) && (r.loaded)) {
-                  this.characters[i].effects[0] = r;
-                  this.characters[i].currentEffect = this.characters[i].effects[0];
+                  this.characters[i].animations[0] = r;
+                  this.characters[i].animation = this.characters[i].animations[0];
                   // Each swap ends with the same setAnimationFrame(2, 0) call that
                   // showPreviewAnims uses.
                   this.characters[i].setAnimationFrame(2, 0);
@@ -1021,8 +1021,8 @@ public final class LoginState
               else if (!eff[0].key.equals(res[0])) {
                 LoadedResource r = (LoadedResource) ResourceLoader.getInstance().loadResource(this.session, res[0]);
                 if ((r != null) && (r.loaded)) {
-                  this.characters[i].effects[0] = r;
-                  this.characters[i].currentEffect = this.characters[i].effects[0];
+                  this.characters[i].animations[0] = r;
+                  this.characters[i].animation = this.characters[i].animations[0];
                   this.characters[i].setAnimationFrame(2, 0);
                 }
               }
@@ -1030,7 +1030,7 @@ public final class LoginState
             if ((res[1] != null) && (eff[1] == null)) {
               LoadedResource r = (LoadedResource) ResourceLoader.getInstance().loadResource(this.session, res[1]);
               if ((r != null) && (r.loaded)) {
-                this.characters[i].effects[1] = r;
+                this.characters[i].animations[1] = r;
                 this.characters[i].setAnimationFrame(2, 0);
               }
             }
@@ -1087,7 +1087,7 @@ public final class LoginState
     showPreviewAnims(previewChar, resKey, null);
 
     this.profileLines = null;
-    String[] descLines = UiKit.wrapText(this.profileText, this.panelWidth - 10);
+    String[] descLines = UiPainter.wrapText(this.profileText, this.panelWidth - 10);
     this.profileLines = new String[descLines.length + 4];
     this.profileLines[0] = new StringBuffer().append("\u540D\u5B57 : ").append(this.newRoleName).toString();
     profileLines[1] = new StringBuffer().append("\u6027\u522B : ").append(genderNames[this.genderIndex]).toString();
@@ -1123,15 +1123,15 @@ public final class LoginState
       // Nothing is drawn before the first logo starts (logoStep 0).
       if ((this.logoStep <= logoDelays.length) && (this.logoStep > 0)) {
         g.setClip(0, 0, 240, 320);
-        UiKit.fillColorRect(g, 0, 0, 240, 320, this.logoStep == 3 ? -1 : -16777216);
+        UiPainter.fillColorRect(g, 0, 0, 240, 320, this.logoStep == 3 ? -1 : -16777216);
         g.drawImage(this.logoImages[(this.logoStep - 1)], 120, 160, 3);
       }
       return;
     }
     if ((this.state == 1) || (this.state == 12)) {
       g.setClip(0, 0, 240, 320);
-      UiKit.fillColorRect(g, 0, 0, 240, 320, -16777216);
-      UiKit.drawStringColored(g, "\u52A0\u8F7D\u4E2D...", 120, 160, -1, 17);
+      UiPainter.fillColorRect(g, 0, 0, 240, 320, -16777216);
+      UiPainter.drawStringColored(g, "\u52A0\u8F7D\u4E2D...", 120, 160, -1, 17);
       return;
     }
     if (this.state == 14) {
@@ -1146,7 +1146,7 @@ public final class LoginState
 
         if (this.noticeLines != null) {
           for (int i = 0; i < this.noticeLines.length; i++) {
-            drawText(g, this.noticeLines[i], 120, this.logoImages[1].getHeight() + 60 + i * Input.fontHeight, -1, 17);
+            drawText(g, this.noticeLines[i], 120, this.logoImages[1].getHeight() + 60 + i * GameCanvas.fontHeight, -1, 17);
           }
         }
       }
@@ -1233,7 +1233,7 @@ public final class LoginState
           g.drawRect(boxX, 64, 120, item.getHeight() + this.itemPadY);
 
           if (savedAccount != null) {
-            drawText(g, savedAccount, boxX + 6, 64 + (item.getHeight() + this.itemPadY - Input.fontHeight >> 1), -1, 20);
+            drawText(g, savedAccount, boxX + 6, 64 + (item.getHeight() + this.itemPadY - GameCanvas.fontHeight >> 1), -1, 20);
           }
         }
 
@@ -1259,7 +1259,7 @@ public final class LoginState
             for (int i = 0; i < savedPassword.length(); i++) {
               starText = new StringBuffer().append(starText).append("*").toString();
             }
-            drawText(g, starText, boxX + 6, 98 + (item.getHeight() + this.itemPadY - Input.fontHeight >> 1), -1, 20);
+            drawText(g, starText, boxX + 6, 98 + (item.getHeight() + this.itemPadY - GameCanvas.fontHeight >> 1), -1, 20);
           }
         }
 
@@ -1393,7 +1393,7 @@ public final class LoginState
       g.drawRect(boxX, 64, 120, item.getHeight() + 10);
 
       if (savedAccount != null) {
-        drawText(g, savedAccount, boxX + 6, 64 + (item.getHeight() + 10 - Input.fontHeight >> 1), -1, 20);
+        drawText(g, savedAccount, boxX + 6, 64 + (item.getHeight() + 10 - GameCanvas.fontHeight >> 1), -1, 20);
       }
     }
 
@@ -1418,7 +1418,7 @@ public final class LoginState
         for (int i = 0; i < savedPassword.length(); i++) {
           starText = new StringBuffer().append(starText).append("*").toString();
         }
-        drawText(g, starText, boxX + 6, 98 + (item.getHeight() + 10 - Input.fontHeight >> 1), -1, 20);
+        drawText(g, starText, boxX + 6, 98 + (item.getHeight() + 10 - GameCanvas.fontHeight >> 1), -1, 20);
       }
     }
 
@@ -1453,12 +1453,12 @@ public final class LoginState
     drawPanelFrame(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
     if (this.profileLines != null) {
       // Draws one page of the profile, starting at scrollOffset.
-      UiKit.drawLines(g, this.profileLines, this.panelX + 4, this.panelY + 3, this.scrollOffset, (this.panelHeight - 8) / UiKit.lineHeight, UiResources.getColor(5));
+      UiPainter.drawLines(g, this.profileLines, this.panelX + 4, this.panelY + 3, this.scrollOffset, (this.panelHeight - 8) / UiPainter.lineHeight, UiResources.getColor(5));
       int hiddenLines;
-      if ((hiddenLines = this.profileLines.length - (this.panelHeight - 8) / UiKit.lineHeight) > 0) {
+      if ((hiddenLines = this.profileLines.length - (this.panelHeight - 8) / UiPainter.lineHeight) > 0) {
         // The position is a percentage of the hidden lines. Example: 10 lines with 6 per page and
         // offset 2 give 2 * 100 / 4 = 50.
-        UiKit.drawTextScrollBar(g, this.panelX + this.panelWidth, this.panelY, this.panelHeight, this.scrollOffset * 100 / (this.profileLines.length - (this.panelHeight - 8) / UiKit.lineHeight));
+        UiPainter.drawScrollBarKeepClip(g, this.panelX + this.panelWidth, this.panelY, this.panelHeight, this.scrollOffset * 100 / (this.profileLines.length - (this.panelHeight - 8) / UiPainter.lineHeight));
       }
     }
     Image label;
@@ -1487,7 +1487,7 @@ public final class LoginState
     g.setClip(0, 0, 240, 320);
     drawFrame(g, this.nameBoxX - labelWidth, this.nameBoxY, labelWidth, labelHeight, 7, true);
     drawPanelFrame(g, this.nameBoxX + 3, this.nameBoxY, this.nameBoxWidth, labelHeight + 1);
-    drawText(g, this.newRoleName, this.nameBoxX + 8, this.nameBoxY + (labelHeight - Input.fontHeight >> 1), -1, 20);
+    drawText(g, this.newRoleName, this.nameBoxX + 8, this.nameBoxY + (labelHeight - GameCanvas.fontHeight >> 1), -1, 20);
     // The cursor follows editMode. Modes 3 and 5 get a border instead, and mode 4 lights the
     // create button below.
     switch (this.editMode) {
@@ -1554,13 +1554,13 @@ public final class LoginState
     drawPanelFrame(g, this.infoX, this.infoY, this.infoWidth, this.infoHeight);
 
     // The info lines need jobs, which readCharacter or the 305 reply fill in.
-    if ((this.characters[this.selectedSlot] != null) && (this.characters[this.selectedSlot].jobs != null)) {
+    if ((this.characters[this.selectedSlot] != null) && (this.characters[this.selectedSlot].professions != null)) {
       PlayerRole role = this.characters[this.selectedSlot];
       drawText(g, new StringBuffer().append("\u540D\u79F0 : ").append(role.roleName).toString(), this.infoX + 5, this.infoY + 3, -1, 20);
 
       drawText(g, new StringBuffer().append("\u7B49\u7EA7 : ").append(role.level).append(", \u6027\u522B : ").append(PlayerRole.genderNames[role.gender]).toString(), this.infoX + 5, this.infoY + 23, -1, 20);
 
-      drawText(g, new StringBuffer().append("\u79CD\u65CF : ").append(PlayerRole.raceNames[role.battleMode]).append(", \u804C\u4E1A : ").append(PlayerRole.classNames[role.jobs[(role.jobs.length - 1)]]).toString(), this.infoX + 5, this.infoY + 43, -1, 20);
+      drawText(g, new StringBuffer().append("\u79CD\u65CF : ").append(PlayerRole.raceNames[role.battleMode]).append(", \u804C\u4E1A : ").append(PlayerRole.classNames[role.professions[(role.professions.length - 1)]]).toString(), this.infoX + 5, this.infoY + 43, -1, 20);
 
       drawText(g, new StringBuffer().append("\u79BB\u7EBF\u573A\u666F : ").append(role.guildName).toString(), this.infoX + 5, this.infoY + 63, -1, 20);
     }
@@ -1672,7 +1672,7 @@ public final class LoginState
     if (this.serverList.size() > this.visibleRows) {
       // The bar is drawn only when entries exceed visibleRows. This also keeps size - 1 at least
       // visibleRows for the division.
-      UiKit.drawScrollBar(g, 215, 45, this.listHeight, (this.serverIndex + this.serverScroll) * 100 / (this.serverList.size() - 1));
+      UiPainter.drawScrollBar(g, 215, 45, this.listHeight, (this.serverIndex + this.serverScroll) * 100 / (this.serverList.size() - 1));
     }
 
     // Rows beyond the window are clipped to the list area.
@@ -1685,12 +1685,12 @@ public final class LoginState
     for (int i = this.serverScroll; i < this.serverList.size(); i++) {
       if (i - this.serverScroll < this.visibleRows) {
         ItemInfo item = (ItemInfo) this.serverList.get(i);
-        int y = 45 + (i - this.serverScroll) * UiKit.lineHeight + 2;
+        int y = 45 + (i - this.serverScroll) * UiPainter.lineHeight + 2;
 
         // serverIndex counts rows from the top of the visible window.
         if (this.serverIndex == i - this.serverScroll) {
           g.setColor(-1);
-          UiKit.drawSelectorFrame(g, 10, y, 205, UiKit.lineHeight);
+          UiPainter.drawSelectorFrame(g, 10, y, 205, UiPainter.lineHeight);
         } else {
           g.setColor(16313481);
         }
@@ -1706,23 +1706,23 @@ public final class LoginState
 
   // Dims the screen and draws the title bar with the given caption image.
   private void drawPanel(Graphics g, int x, int y, int w, int h, int imageIndex) {
-    UiKit.fillRectInset(g, 0, 0, 240, 320, -1724177387);
+    UiPainter.fillRectPolygon(g, 0, 0, 240, 320, -1724177387);
     g.setClip(0, 0, 240, 320);
     int fillWidth;
     // fillWidth / tile width + 1 tiles cover the gap and can overshoot by up to one tile. The end
     // caps drawn afterwards cover the overshoot. Example: 30-px caps and 16-px tiles give 180 / 16
     // + 1 = 12 tiles, 192 px.
-    if ((fillWidth = 240 - (UiResources.titleBarEnd.getWidth() << 1)) > 0) {
-      int tiles = fillWidth / UiResources.titleBarFill.getWidth() + 1;
+    if ((fillWidth = 240 - (UiResources.titleSmallImage.getWidth() << 1)) > 0) {
+      int tiles = fillWidth / UiResources.titleMiddleImage.getWidth() + 1;
       for (int i = 0; i < tiles; i++) {
-        g.drawImage(UiResources.titleBarFill, UiResources.titleBarEnd.getWidth() + i * UiResources.titleBarFill.getWidth(), 0, 20);
+        g.drawImage(UiResources.titleMiddleImage, UiResources.titleSmallImage.getWidth() + i * UiResources.titleMiddleImage.getWidth(), 0, 20);
       }
     }
-    g.drawImage(UiResources.titleBarEnd, 0, 0, 20);
+    g.drawImage(UiResources.titleSmallImage, 0, 0, 20);
     // The right cap is the left cap image drawn through drawImageRegion with 2.
-    GameUtils.drawImageRegion(g, UiResources.titleBarEnd, 240 - UiResources.titleBarEnd.getWidth(), 0, 2, 20);
+    GameUtils.drawImageRegion(g, UiResources.titleSmallImage, 240 - UiResources.titleSmallImage.getWidth(), 0, 2, 20);
     if ((this.uiImages != null) && (imageIndex < this.uiImages.length) && (this.uiImages[imageIndex] != null)) {
-      g.drawImage(this.uiImages[imageIndex], 120, UiResources.titleBarEnd.getHeight() >> 1, 3);
+      g.drawImage(this.uiImages[imageIndex], 120, UiResources.titleSmallImage.getHeight() >> 1, 3);
     }
   }
 
@@ -1793,9 +1793,9 @@ public final class LoginState
 
   public final void onMessage(byte[] payload)
   {
-    // The command number comes from ProtocolCodes.command, not from the payload. The payload holds
+    // The command number comes from NetworkThread.protocolType, not from the payload. The payload holds
     // only the body, which each case reads field by field.
-    int command = ProtocolCodes.command;
+    int command = NetworkThread.protocolType;
     new StringBuffer().append("\u63A5\u6536\u5230\u6307\u4EE4\u53F7 : ").append(command).toString();
     // The connection is released before decoding, and again in the catch block if decoding throws.
     GameManager.getInstance().connection.release();
@@ -1807,22 +1807,22 @@ public final class LoginState
       // shifts every later field of the same message.
       switch (command) {
       case 31:
-        GameManager.getInstance().showDialog(0, StringUtil.stripMarkup(dis.readUTF()));
+        GameManager.getInstance().showDialog(0, MarkupText.stripMarkup(dis.readUTF()));
         break;
       case 32:
-        GameManager.getInstance().showDialog(1, StringUtil.stripMarkup(dis.readUTF()));
+        GameManager.getInstance().showDialog(1, MarkupText.stripMarkup(dis.readUTF()));
         break;
       case 33:
-        GameManager.getInstance().showDialog(2, StringUtil.stripMarkup(dis.readUTF()));
+        GameManager.getInstance().showDialog(2, MarkupText.stripMarkup(dis.readUTF()));
         break;
       case 34:
-        GameManager.getInstance().showDialog(3, StringUtil.stripMarkup(dis.readUTF()));
+        GameManager.getInstance().showDialog(3, MarkupText.stripMarkup(dis.readUTF()));
         break;
       case 35:
         BattleScene.readGameData(dis);
         break;
       case 36:
-        GameManager.getInstance().showDialog(5, StringUtil.stripMarkup(dis.readUTF()));
+        GameManager.getInstance().showDialog(5, MarkupText.stripMarkup(dis.readUTF()));
         break;
       case 110:
       case 302: {
@@ -1852,7 +1852,7 @@ public final class LoginState
           MessageDialog messageBox = (MessageDialog) UiResources.getInstance().createWidget(102);
           new StringBuffer().append("messageBox : ").append(messageBox).toString();
           messageBox.show("\u63D0\u793A", "\u8D26\u53F7\u5DF2\u7ECF\u5728\u7EBF,\u662F\u5426\u5C06\u5BF9\u65B9\u8E22\u4E0B\u7EBF?");
-          messageBox.addListener(new KickConfirmListener(this, messageBox));
+          messageBox.addListener(new SaveDataAction(this, messageBox));
         } else if (state == 2) {
           // charListReady makes state 9 show the waiting image until the 304 reply clears it in
           // readCharacterList.
@@ -1912,12 +1912,12 @@ public final class LoginState
           String modelName = dis.readUTF();
 
           this.characters[this.selectedSlot] = new PlayerRole(this.session);
-          this.characters[this.selectedSlot].characterId = id;
+          this.characters[this.selectedSlot].lastTime = id;
           this.characters[this.selectedSlot].roleName = this.newRoleName;
           this.characters[this.selectedSlot].gender = (byte) (this.genderIndex + 1);
           this.characters[this.selectedSlot].battleMode = (byte) (this.raceIndex + 1);
-          this.characters[this.selectedSlot].jobs = new byte[1];
-          this.characters[this.selectedSlot].jobs[0] = (byte) (this.jobIndex + 1);
+          this.characters[this.selectedSlot].professions = new byte[1];
+          this.characters[this.selectedSlot].professions[0] = (byte) (this.jobIndex + 1);
           this.characters[this.selectedSlot].level = 1;
           this.characters[this.selectedSlot].guildName = "\u65E0";
           setNextState(9);
@@ -2009,7 +2009,7 @@ public final class LoginState
 
           MessageDialog messageBox = (MessageDialog) UiResources.getInstance().createWidget(102);
           messageBox.show("\u63D0\u793A", "\u6CE8\u518C\u6210\u529F,\u662F\u5426\u8FDB\u5165\u6E38\u620F?");
-          messageBox.addListener(new RegisterConfirmListener(this, messageBox));
+          messageBox.addListener(new VersionSyncSimpleAction(this, messageBox));
         } else if (state7 == 2) {
           this.messageItem.setLabel("\u63D0\u793A :");
           this.messageItem.setText("\u8D26\u53F7\u975E\u6CD5\u5B57\u7B26!");
@@ -2051,7 +2051,7 @@ public final class LoginState
 
           MessageDialog messageBox = (MessageDialog) UiResources.getInstance().createWidget(102);
           messageBox.show("\u63D0\u793A", new StringBuffer().append("\u6CE8\u518C\u6210\u529F`\u8D26\u53F7:").append(this.accountName).append('`').append("\u5BC6\u7801:").append(this.accountPassword).append('`').append("\u662F\u5426\u8FDB\u5165\u6E38\u620F?").toString());
-          messageBox.addListener(new AutoRegisterConfirmListener(this, messageBox));
+          messageBox.addListener(new VersionSyncConfirmAction(this, messageBox));
         }
         break;
       }
@@ -2062,8 +2062,8 @@ public final class LoginState
           // Status 1 carries the role id. The world role is built on sceneLoader, and game status
           // 4 follows.
           GameManager.getInstance().world = new PlayerRole(GameManager.getInstance().sceneLoader);
-          GameManager.getInstance().world.characterId = dis.readLong();
-          new StringBuffer().append("\u89D2\u8272ID : ").append(GameManager.getInstance().world.characterId).toString();
+          GameManager.getInstance().world.lastTime = dis.readLong();
+          new StringBuffer().append("\u89D2\u8272ID : ").append(GameManager.getInstance().world.lastTime).toString();
           GameManager.getInstance().setGameStatus(4);
           break;
         }
@@ -2219,28 +2219,28 @@ public final class LoginState
    * loads.
    */
   private void showPreviewAnims(PlayerRole character, String bodyResRef, String hairResRef) {
-    character.effects = new LoadedResource[2];
+    character.animations = new LoadedResource[2];
     character.resources = new ItemStack[2];
     if ((hairResRef != null) && (!hairResRef.equals(""))) {
       character.resources[1] = new ItemStack();
-      character.resources[1].kind = 2;
-      character.resources[1].path = "/anim/".concat(hairResRef).concat(".anim");
-      character.resources[1].level = 1;
+      character.resources[1].type = 2;
+      character.resources[1].name = "/anim/".concat(hairResRef).concat(".anim");
+      character.resources[1].count = 1;
       LoadedResource res = (LoadedResource) ResourceLoader.getInstance().loadResource(this.session, character.resources[1]);
 
       if ((res != null) && (res.loaded))
-        character.effects[1] = res;
+        character.animations[1] = res;
       else
-        character.effects[1] = null;
+        character.animations[1] = null;
     }
     character.resources[0] = new ItemStack();
-    character.resources[0].kind = 2;
-    character.resources[0].path = "/anim/".concat(bodyResRef).concat(".anim");
-    character.resources[0].level = 1;
+    character.resources[0].type = 2;
+    character.resources[0].name = "/anim/".concat(bodyResRef).concat(".anim");
+    character.resources[0].count = 1;
     LoadedResource bodyRes = (LoadedResource) ResourceLoader.getInstance().loadResource(this.session, character.resources[0]);
 
     if ((bodyRes != null) && (bodyRes.loaded)) {
-      character.effects[0] = bodyRes;
+      character.animations[0] = bodyRes;
     } else {
       // Tried only when the requested body resource is missing or its loaded flag is still false.
       String fallback = "/anim/".concat("heim_dk_r_1").concat(".anim");
@@ -2248,11 +2248,11 @@ public final class LoginState
       LoadedResource loaded = (LoadedResource) ResourceLoader.getInstance().loadResource(this.session, fallbackRes);
 
       if ((loaded != null) && (loaded.loaded))
-        character.effects[0] = loaded;
+        character.animations[0] = loaded;
       else
-        character.effects[0] = null;
+        character.animations[0] = null;
     }
-    character.currentEffect = character.effects[0];
+    character.animation = character.animations[0];
     character.setAnimationFrame(2, 0);
   }
 
@@ -2264,8 +2264,8 @@ public final class LoginState
    */
   private void readCharacter(DataInputStream in, PlayerRole character) {
     try {
-      character.characterId = in.readLong();
-      new StringBuffer().append("ID : ").append(character.characterId).toString();
+      character.lastTime = in.readLong();
+      new StringBuffer().append("ID : ").append(character.lastTime).toString();
       character.roleName = in.readUTF();
       new StringBuffer().append("\u540D\u79F0 : ").append(character.roleName).toString();
       character.level = in.readInt();
@@ -2278,11 +2278,11 @@ public final class LoginState
       // The last entry of jobs is the one drawCharacterList shows.
       short classCount = in.readShort();
       new StringBuffer().append("\u804C\u4E1A\u8F6C\u6570 : ").append(classCount).toString();
-      character.jobs = new byte[classCount];
+      character.professions = new byte[classCount];
       for (short i = 0; i < classCount; i++) {
-        character.jobs[i] = in.readByte();
+        character.professions[i] = in.readByte();
       }
-      new StringBuffer().append("\u804C\u4E1A : ").append(character.jobs[(character.jobs.length - 1)]).toString();
+      new StringBuffer().append("\u804C\u4E1A : ").append(character.professions[(character.professions.length - 1)]).toString();
 
       String bodyResPath = in.readUTF();
       new StringBuffer().append("\u8D44\u6E90\u5730\u5740 : ").append(bodyResPath).toString();
@@ -2313,7 +2313,7 @@ public final class LoginState
    */
   private void drawFrame(Graphics g, int x, int y, int w, int h, int index, boolean disabled)
   {
-    UiKit.drawButton(g, x, y, w, h, disabled);
+    UiPainter.drawColoredBox(g, x, y, w, h, !disabled);
 
     if (!disabled) {
       int offset;
@@ -2411,7 +2411,7 @@ public final class LoginState
         GameManager.manageSaveRecord(0, 0);
         String ivr = loginType == 0 ? "3" : loginType == 2 ? "2" : PhoneNumberFetcher.mobileNumber;
 
-        GameManager.getInstance().connection.sendRegister(userId, this.accountName, this.accountPassword, PhoneNumberFetcher.deviceId, PhoneNumberFetcher.platform, ivr);
+        GameManager.getInstance().connection.sendRegister(userId, this.accountName, this.accountPassword, PhoneNumberFetcher.imei, PhoneNumberFetcher.userAgent, ivr);
         break;
       }
       case 4:
@@ -2467,7 +2467,7 @@ public final class LoginState
             GameManager.manageSaveRecord(0, 0);
             String ivr = loginType == 0 ? "3" : loginType == 2 ? "2" : PhoneNumberFetcher.mobileNumber;
 
-            GameManager.getInstance().connection.sendRegister(userId, this.accountName, this.accountPassword, PhoneNumberFetcher.deviceId, PhoneNumberFetcher.platform, ivr);
+            GameManager.getInstance().connection.sendRegister(userId, this.accountName, this.accountPassword, PhoneNumberFetcher.imei, PhoneNumberFetcher.userAgent, ivr);
           }
           break;
         }
@@ -2837,14 +2837,14 @@ public final class LoginState
 
   static void showServiceInfo(LoginState state) {
     MessageDialog infoDialog = (MessageDialog) UiResources.getInstance().createWidget(102);
-    infoDialog.show("\u6E29\u99A8\u63D0\u793A", null, "\u8FD4\u56DE", "\u5BA2\u670D\u8054\u7CFB\u65B9\u5F0F\uFF1A`\u53EF\u901A\u8FC7\u6E38\u620F\u5185--\u7CFB\u7EDF--\u670D\u52A1--\u8054\u7CFB\u5BA2\u670D\uFF0C\u4E0E\u5BA2\u670D\u8FDB\u884C\u90AE\u4EF6\u6C9F\u901A\u3002`\u5BA2\u670D\u4F1A\u5728\u6BCF\u65E5\u5DE5\u4F5C\u65F6\u95F4\u6BB5\u5185\uFF0C\u901A\u8FC7\u5BA2\u670D\u90AE\u4EF6\u56DE\u7B54\u4F60\u7684\u95EE\u9898\u3002`\u90AE\u7BB1\uFF1Asupport@mail.example`\u5BA2\u670D\u7535\u8BDD\uFF1A4000000000");
-    infoDialog.addListener(new ServiceInfoListener(state, infoDialog));
+    infoDialog.showWithButtons("\u6E29\u99A8\u63D0\u793A", null, "\u8FD4\u56DE", "\u5BA2\u670D\u8054\u7CFB\u65B9\u5F0F\uFF1A`\u53EF\u901A\u8FC7\u6E38\u620F\u5185--\u7CFB\u7EDF--\u670D\u52A1--\u8054\u7CFB\u5BA2\u670D\uFF0C\u4E0E\u5BA2\u670D\u8FDB\u884C\u90AE\u4EF6\u6C9F\u901A\u3002`\u5BA2\u670D\u4F1A\u5728\u6BCF\u65E5\u5DE5\u4F5C\u65F6\u95F4\u6BB5\u5185\uFF0C\u901A\u8FC7\u5BA2\u670D\u90AE\u4EF6\u56DE\u7B54\u4F60\u7684\u95EE\u9898\u3002`\u90AE\u7BB1\uFF1Asupport@mail.example`\u5BA2\u670D\u7535\u8BDD\uFF1A4000000000");
+    infoDialog.addListener(new CloseDialogAction(state, infoDialog));
   }
 
   static void showRepairDialog(LoginState state) {
     MessageDialog repairDialog = (MessageDialog) UiResources.getInstance().createWidget(102);
-    repairDialog.show("\u6E38\u620F\u4FEE\u590D", "\u786E\u5B9A", "\u8FD4\u56DE", "\u662F\u5426\u786E\u5B9A\u4FEE\u590D\u6E38\u620F?");
-    repairDialog.addListener(new RepairConfirmListener(state, repairDialog));
+    repairDialog.showWithButtons("\u6E38\u620F\u4FEE\u590D", "\u786E\u5B9A", "\u8FD4\u56DE", "\u662F\u5426\u786E\u5B9A\u4FEE\u590D\u6E38\u620F?");
+    repairDialog.addListener(new ResetRecordStoreAction(state, repairDialog));
   }
 
   /**

@@ -128,7 +128,7 @@ final class MailActionHandler implements Action {
         MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
         dialog.show("提示", "是否删除邮件?");
         // Nothing is sent here; deletion happens only through the dialog's confirm action.
-        dialog.setConfirmAction(new ApplyArrayAction(this, ids, dialog));
+        dialog.addListener(new ApplyArrayAction(this, ids, dialog));
     }
 
     // Move the given mails to favorites
@@ -147,7 +147,7 @@ final class MailActionHandler implements Action {
     /**
      * Gives other classes in this package read access to the private list.
      */
-    static MailListScreen getMailListOf(MailActionHandler handler) {
+    static MailListScreen getMailList(MailActionHandler handler) {
         return handler.mailList;
     }
 }

@@ -175,7 +175,7 @@ public final class MailListScreen extends BaseScreen {
                     String[] labelsCopy = labels;
                     SelectMenu menu;
                     (menu = (SelectMenu) UiResources.getInstance().createWidget(104)).setItems(labelsCopy);
-                    menu.selectItem(new MailActionHandler(screen, menu, labelsCopy));
+                    menu.addListener(new MailActionHandler(screen, menu, labelsCopy));
                 }
             }
         }
@@ -295,7 +295,7 @@ public final class MailListScreen extends BaseScreen {
                 "系统邮件", "收藏夹", "写邮件", "返回" });
         // The chosen folder item is handled by ModeSelectAction.
         menu.centerOnScreen();
-        menu.selectItem(new ModeSelectAction(menu));
+        menu.addListener(new ModeSelectAction(menu));
     }
 
     // 读取服务器返回的邮件列表

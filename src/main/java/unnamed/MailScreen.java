@@ -30,10 +30,10 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
     private String[] bodyLines;
     private String sender = "";
     private long amount;
-    private GameItem[] attachments;
-    private GameItem[] savedAttachments;
-    private GameItem[] bag;
-    private GameItem[] bagItems;
+    private Item2[] attachments;
+    private Item2[] savedAttachments;
+    private Item2[] bag;
+    private Item2[] bagItems;
     private ItemTabBar itemPicker;
     private int selectedSlot;
     private String heading;
@@ -48,7 +48,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
      * Field width is measured from the wider label string, so both rows start at the same x. For
      * example, with a 36 px label and a 4-entry color set the width is 197 - 36 - 8 = 153.
      */
-    private final int fieldWidth = 197 - GameCanvas.font.stringWidth("\u53d1\u4ef6\u4eba") - (UiResources.getColorSetJ().length << 1);
+    private final int fieldWidth = 197 - GameCanvas.font.stringWidth("\u53d1\u4ef6\u4eba") - (UiResources.getPanelColors().length << 1);
     private final int buttonWidth = (GameCanvas.charWidth << 1) + 8;
     /**
      * The recipient field leaves room for the button and a 3 px gap. Continuing the example with a
@@ -62,8 +62,8 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
 
     public MailScreen(int id) {
         super(id);
-        this.attachments = new GameItem[1];
-        this.bag = PlayerRole.copyItems(GameManager.getInstance().player.items);
+        this.attachments = new Item2[1];
+        this.bag = PlayerRole.copyItems(GameManager.getInstance().world.bagItems);
         this.setBounds(12, 12, 216, 285);
     }
 
@@ -241,9 +241,9 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
      * Opens screen 305 with the given item as its single attachment. The screen is in compose
      * state with the title field (group 1) focused.
      */
-    public static final void attachItem(GameItem item) {
-        MailScreen mail = (MailScreen)UiResources.getInstance().openScreen(305);
-        mail.attachments = new GameItem[1];
+    public static final void attachItem(Item2 item) {
+        MailScreen mail = (MailScreen)UiResources.getInstance().createWidget(305);
+        mail.attachments = new Item2[1];
         mail.attachments[0] = item;
         mail.setState(1);
         mail.setSelection(1);
@@ -268,7 +268,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
      */
     private static void openMail(String recipient, int state, int selection) {
         boolean recycle = true;
-        MailScreen mail = (MailScreen)UiResources.getInstance().findScreen(305);
+        MailScreen mail = (MailScreen)UiResources.getInstance().findWidgetById(305);
         if (mail == null) {
             recycle = false;
             mail = (MailScreen)ItemFactory.create(305);
@@ -277,12 +277,12 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
         mail.body = "";
         // Passing the empty body also nulls bodyLines, so paintContent skips the body text.
         mail.setBody(mail.body);
-        mail.sender = GameManager.getInstance().player.name;
+        mail.sender = GameManager.getInstance().world.roleName;
         mail.recipient = recipient;
         mail.setState(state);
         mail.setSelection(selection);
         if (!recycle) {
-            UiResources.getInstance().addScreen(mail);
+            UiResources.getInstance().addWidget(mail);
         }
     }
 
@@ -395,11 +395,11 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                             } else if (GameCanvas.isKeyPressed(8192)) {
                                 switch (mail.state) {
                                     case 4: {
-                                        GameManager.getInstance().showMessage(1, "\u53ea\u80fd\u53d1\u90ae\u4ef6\u7ed9\u5168\u4f53\u6210\u5458\uff0c\u6536\u4ef6\u4eba\u4e0d\u80fd\u4fee\u6539");
+                                        GameManager.getInstance().showDialog(1, "\u53ea\u80fd\u53d1\u90ae\u4ef6\u7ed9\u5168\u4f53\u6210\u5458\uff0c\u6536\u4ef6\u4eba\u4e0d\u80fd\u4fee\u6539");
                                         break;
                                     }
                                     case 5: {
-                                        GameManager.getInstance().showMessage(1, "\u53ea\u80fd\u53d1\u90ae\u4ef6\u7ed9GM\uff0c\u6536\u4ef6\u4eba\u4e0d\u80fd\u4fee\u6539");
+                                        GameManager.getInstance().showDialog(1, "\u53ea\u80fd\u53d1\u90ae\u4ef6\u7ed9GM\uff0c\u6536\u4ef6\u4eba\u4e0d\u80fd\u4fee\u6539");
                                         break;
                                     }
                                     default: {
@@ -433,18 +433,18 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                             if (!GameCanvas.isKeyPressed(8192)) break block0;
                             switch (mail.state) {
                                 case 4: {
-                                    GameManager.getInstance().showMessage(1, "\u53ea\u80fd\u53d1\u90ae\u4ef6\u7ed9\u5168\u4f53\u6210\u5458\uff0c\u4e0d\u80fd\u53bb\u793e\u4ea4\u5217\u8868\u4e2d\u67e5\u627e\u6536\u4ef6\u4eba");
+                                    GameManager.getInstance().showDialog(1, "\u53ea\u80fd\u53d1\u90ae\u4ef6\u7ed9\u5168\u4f53\u6210\u5458\uff0c\u4e0d\u80fd\u53bb\u793e\u4ea4\u5217\u8868\u4e2d\u67e5\u627e\u6536\u4ef6\u4eba");
                                     break block0;
                                 }
                                 case 5: {
-                                    GameManager.getInstance().showMessage(1, "\u53ea\u80fd\u53d1\u90ae\u4ef6\u7ed9GM\uff0c\u4e0d\u80fd\u53bb\u793e\u4ea4\u5217\u8868\u4e2d\u67e5\u627e\u6536\u4ef6\u4eba");
+                                    GameManager.getInstance().showDialog(1, "\u53ea\u80fd\u53d1\u90ae\u4ef6\u7ed9GM\uff0c\u4e0d\u80fd\u53bb\u793e\u4ea4\u5217\u8868\u4e2d\u67e5\u627e\u6536\u4ef6\u4eba");
                                     break block0;
                                 }
                             }
                             // Opens a three-entry menu. ConfirmMenuAction handles the choice.
-                            SelectMenu menu = (SelectMenu)UiResources.getInstance().openScreen(104);
+                            SelectMenu menu = (SelectMenu)UiResources.getInstance().createWidget(104);
                             menu.setItems(new String[]{"\u597d\u53cb", "\u4ec7\u654c", "\u8fd4\u56de"});
-                            menu.selectItem(new ConfirmMenuAction(mail, menu));
+                            menu.addListener(new ConfirmMenuAction(mail, menu));
                             break block0;
                         }
                         case 4: {
@@ -478,7 +478,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                             // Keys 131072 and 8192 both open the picker, which is state 3.
                             if (!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)) break;
                             if (mail.state == 4) {
-                                GameManager.getInstance().showMessage(1, "\u4e0d\u652f\u6301\u7ed9\u5168\u5bb6\u65cf\u53d1\u9053\u5177");
+                                GameManager.getInstance().showDialog(1, "\u4e0d\u652f\u6301\u7ed9\u5168\u5bb6\u65cf\u53d1\u9053\u5177");
                                 break block0;
                             }
                             mail.setState(3);
@@ -495,7 +495,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                             }
                             if (GameCanvas.isKeyPressed(8) || GameCanvas.isKeyPressed(2) || !GameCanvas.isKeyPressed(8192)) break;
                             if (mail.state == 4) {
-                                GameManager.getInstance().showMessage(1, "\u4e0d\u652f\u6301\u7ed9\u5168\u5bb6\u65cf\u53d1\u91d1\u94b1");
+                                GameManager.getInstance().showDialog(1, "\u4e0d\u652f\u6301\u7ed9\u5168\u5bb6\u65cf\u53d1\u91d1\u94b1");
                                 break block0;
                             }
                             // Money entry form. The current amount is split by PlayerRole.splitId
@@ -513,7 +513,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                             inputForm.append(copperField);
                             // The player's own money is shown below the fields, split the same
                             // way.
-                            short[] ownIdSplit = PlayerRole.splitId(GameManager.getInstance().player.money);
+                            short[] ownIdSplit = PlayerRole.splitId(GameManager.getInstance().world.elapsedTime);
                             inputForm.append(new StringBuffer().append("\u5f53\u524d\u62e5\u6709\u91d1 : ").append(ownIdSplit[0]).append(" ,\u94f6 \uff1a").append(ownIdSplit[1]).append(" ,\u94dc \uff1a").append(ownIdSplit[2]).toString());
                             StringItem gap = new StringItem("", "");
                             inputForm.append(gap);
@@ -607,9 +607,9 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                                     items = GameUtils.removeString(items, "\u56de\u4fe1");
                                 }
                                 String[] menuItems = items;
-                                SelectMenu menu = (SelectMenu)UiResources.getInstance().openScreen(104);
+                                SelectMenu menu = (SelectMenu)UiResources.getInstance().createWidget(104);
                                 menu.setItems(menuItems);
-                                menu.selectItem(new MailActionHandler2(mail, menu, menuItems));
+                                menu.addListener(new MailActionHandler2(mail, menu, menuItems));
                                 break block0;
                             }
                             if (!GameCanvas.isKeyPressed(262144)) break;
@@ -647,11 +647,11 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
         }
         if (GameCanvas.isKeyPressed(131072)) {
             if (this.title.equals("")) {
-                GameManager.getInstance().showMessage(1, "\u8bf7\u8f93\u5165\u6807\u9898");
+                GameManager.getInstance().showDialog(1, "\u8bf7\u8f93\u5165\u6807\u9898");
                 return true;
             }
             if (this.recipient.equals("")) {
-                GameManager.getInstance().showMessage(1, "\u8bf7\u8f93\u5165\u6536\u4ef6\u4eba\u540d\u79f0");
+                GameManager.getInstance().showDialog(1, "\u8bf7\u8f93\u5165\u6536\u4ef6\u4eba\u540d\u79f0");
                 return true;
             }
             // Null attachment slots are dropped, and the rest are sent as their bagIndex values.
@@ -666,12 +666,12 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
             if (attachNum != 0) {
                 attachIds = new int[attachNum];
                 for (int i = 0; i < attachNum; ++i) {
-                    attachIds[i] = ((GameItem)attachList.get(i)).bagIndex;
+                    attachIds[i] = ((Item2)attachList.get(i)).id;
                 }
             }
             switch (this.state) {
                 case 4: {
-                    PacketSender familyConn = GameManager.getInstance().mailService;
+                    PacketSender familyConn = GameManager.getInstance().connection;
                     String subject = this.title;
                     String content = this.body;
                     // The state-4 path sends only title and body as UTF strings under command
@@ -692,7 +692,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                             }
                             dos.writeUTF(subject);
                             dos.writeUTF(content);
-                            GameManager.getInstance().getConnection().send(5, 0, 40018, bos.toByteArray());
+                            GameManager.getInstance().getSocket().sendMessage(5, 0, 40018, bos.toByteArray());
                         }
                         catch (IOException e) {
                             e.printStackTrace();
@@ -711,7 +711,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                     break;
                 }
                 default: {
-                    GameManager.getInstance().mailService.sendMail(this.recipient, this.title, this.body, this.amount, attachIds);
+                    GameManager.getInstance().connection.sendCmd7001(this.recipient, this.title, this.body, this.amount, attachIds);
                 }
             }
             return true;
@@ -787,17 +787,17 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                     return;
                 }
                 if (!GameCanvas.isKeyPressed(8192)) return;
-                GameItem selectedItem = (GameItem)this.itemPicker.getSelectedObject();
+                Item2 selectedItem = (Item2)this.itemPicker.getSelectedObject();
                 if (selectedItem == null) return;
                 // Bound items are refused before any slot changes.
                 if (selectedItem.bound) {
-                    GameManager.getInstance().showMessage(1, "\u7ed1\u5b9a\u7684\u9053\u5177\u4e0d\u80fd\u8d60\u9001\u7ed9\u4ed6\u4eba");
+                    GameManager.getInstance().showDialog(1, "\u7ed1\u5b9a\u7684\u9053\u5177\u4e0d\u80fd\u8d60\u9001\u7ed9\u4ed6\u4eba");
                     return;
                 }
                 // The bag copy is indexed by the item's own bagIndex, so bagIndex must lie within
                 // bagItems. An already empty bag slot does nothing.
-                int itemSlot = selectedItem.bagIndex;
-                GameItem item = this.bagItems[itemSlot];
+                int itemSlot = selectedItem.id;
+                Item2 item = this.bagItems[itemSlot];
                 if (item == null) {
                     return;
                 }
@@ -807,9 +807,9 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                     this.bagItems[itemSlot] = null;
                 } else {
                     // swap: the previous attachment goes back to its bag slot
-                    GameItem previous = this.savedAttachments[this.selectedSlot];
+                    Item2 previous = this.savedAttachments[this.selectedSlot];
                     this.savedAttachments[this.selectedSlot] = item;
-                    this.bagItems[previous.bagIndex] = previous;
+                    this.bagItems[previous.id] = previous;
                     this.bagItems[itemSlot] = null;
                     this.itemPicker.reload();
                 }
@@ -902,24 +902,24 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                 // Result 1 means success and closes the screen. Any other value is followed by a
                 // UTF message from the server, which is shown as is.
                 if (data.readShort() == 1) {
-                    GameManager.getInstance().showMessage(1, "\u53d1\u9001\u6210\u529f");
+                    GameManager.getInstance().showDialog(1, "\u53d1\u9001\u6210\u529f");
                     this.close();
                     break;
                 }
                 String message = data.readUTF();
-                GameManager.getInstance().showMessage(1, message);
+                GameManager.getInstance().showDialog(1, message);
                 break;
             }
             case 7002: {
                 // A zero byte leaves attachments and amount unchanged. Otherwise both are cleared:
                 // one empty slot and an amount of 0.
                 if (data.readByte() == 0) {
-                    GameManager.getInstance().showMessage(1, "\u80cc\u5305\u5df2\u6ee1");
+                    GameManager.getInstance().showDialog(1, "\u80cc\u5305\u5df2\u6ee1");
                     return;
                 }
-                this.attachments = new GameItem[1];
+                this.attachments = new Item2[1];
                 this.amount = 0;
-                GameManager.getInstance().showMessage(1, "\u83b7\u53d6\u9644\u4ef6\u6210\u529f");
+                GameManager.getInstance().showDialog(1, "\u83b7\u53d6\u9644\u4ef6\u6210\u529f");
             }
         }
     }
@@ -931,7 +931,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
     public static void readMail(DataInputStream data) throws IOException {
         MailScreen mail;
         if (data.readByte() == 0) {
-            GameManager.getInstance().showMessage(1, "\u83b7\u53d6\u90ae\u4ef6\u5931\u8d25");
+            GameManager.getInstance().showDialog(1, "\u83b7\u53d6\u90ae\u4ef6\u5931\u8d25");
             return;
         }
         mail = (MailScreen)ItemFactory.create(305);
@@ -946,7 +946,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
         // EquipmentItem and then reads a hole count followed by that many type and filled pairs.
         int attachCount = data.readInt();
         for (int i = 0; i < attachCount; ++i) {
-            GameItem item;
+            Item2 item;
             byte itemType = data.readByte();
             switch (itemType) {
                 case 1: {
@@ -954,52 +954,52 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                     break;
                 }
                 default: {
-                    item = new GameItem();
+                    item = new Item2();
                 }
             }
             item.type = itemType;
-            item.id = data.readLong();
+            item.serial = data.readLong();
             item.name = data.readUTF();
-            item.iconId = data.readInt();
-            item.quantity = data.readInt();
             item.level = data.readInt();
+            item.count = data.readInt();
+            item.quality = data.readInt();
             if (itemType == 1) {
                 EquipmentItem equipItem = (EquipmentItem)item;
                 byte holeCount = data.readByte();
                 // The count is a signed byte, so a count of zero or less leaves both hole arrays
                 // unset.
                 if (holeCount > 0) {
-                    equipItem.holeTypes = new byte[holeCount];
-                    equipItem.holeFilled = new boolean[holeCount];
+                    equipItem.starLevels = new byte[holeCount];
+                    equipItem.starFilled = new boolean[holeCount];
                     for (int j = 0; j < holeCount; ++j) {
-                        equipItem.holeTypes[j] = data.readByte();
-                        equipItem.holeFilled[j] = data.readBoolean();
+                        equipItem.starLevels[j] = data.readByte();
+                        equipItem.starFilled[j] = data.readBoolean();
                     }
                 }
             }
             mail.attachments[i] = item;
         }
         // mark the matching mailbox entry as read
-        DateStamp topic = MailListScreen.findMailById(mail.dataId);
+        DateStamp topic = MailListScreen.findMailById(mail.mailId);
         if (topic != null) {
             // Statuses 0 and 1 count as unread, so the counter drops only once. A mail that
             // already has status 2 is not counted again.
-            if (topic.status == 0 || topic.status == 1) {
-                DateStamp.unreadCount--;
+            if (topic.kind == 0 || topic.kind == 1) {
+                DateStamp.counter--;
             }
-            topic.status = 2;
+            topic.kind = 2;
         }
         // The mail opens in read state with the attachment group (flat 4) focused.
         mail.setState(2);
         mail.setSelection(4);
-        UiResources.getInstance().addScreen(mail);
+        UiResources.getInstance().addWidget(mail);
     }
 
     @Override
     protected final void paintContent(Graphics g) {
-        UiPainter.drawTitledPanel(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight, this.heading);
-        int y = this.panelY + UiPainter.headerHeight;
-        int x = 8 + this.panelX;
+        UiPainter.drawTitledPanel(g, this.x, this.y, this.width, this.height, this.heading);
+        int y = this.y + UiPainter.headerHeight;
+        int x = 8 + this.x;
         switch (this.state) {
             case 1: 
             case 2: 
@@ -1083,14 +1083,14 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
         int slotX = x2 + 65;
         int slotY = y2;
         boolean groupSelected = this.selectedX == attachSlotId;
-        GameItem[] slots = this.state == 3 ? this.savedAttachments : this.attachments;
+        Item2[] slots = this.state == 3 ? this.savedAttachments : this.attachments;
         for (int i = 0; i < 1; ++i) {
-            GameItem slotItem = null;
+            Item2 slotItem = null;
             if (slots != null) {
                 slotItem = slots[i];
             }
             UiPainter.drawItemSlot(g, slotX, slotY, slotItem, true, groupSelected && this.selectedY == i, true);
-            slotX += UiResources.slotImage.getWidth() + 2;
+            slotX += UiResources.itemOpenImage2.getWidth() + 2;
         }
         if (slots != null && slots[0] != null) {
             g.setColor(UiResources.getColor(5));
@@ -1114,7 +1114,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
      * Package-level accessors for the form listeners and menu handlers, which cannot reach private
      * fields.
      */
-    static GameItem[] getAttachmentsOf(MailScreen screen) {
+    static Item2[] getAttachmentsOf(MailScreen screen) {
         return screen.attachments;
     }
 
@@ -1126,9 +1126,9 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
      * Refreshes the mailbox list (screen 304) only when it is open.
      */
     static void notifyMailbox(MailScreen screen) {
-        MailListScreen mailbox = (MailListScreen)UiResources.getInstance().findScreen(304);
+        MailListScreen mailbox = (MailListScreen)UiResources.getInstance().findWidgetById(304);
         if (mailbox != null) {
-            mailbox.refreshList();
+            mailbox.requestPage();
         }
     }
 

@@ -46,7 +46,7 @@ public final class MainMenu
      * Guide pages: each picks the light icon set, preselects the icon its hint points at (4 is
      * rightBagImage here) and sets a bubble text. Only the keys 131072 or 8192 leave a guide page.
      */
-    public static final void showBagGuide() {
+    public static final void openBag() {
         MainMenu mainMenu = (MainMenu)UiResources.getInstance().createWidget(501);
         mainMenu.dark = false;
         mainMenu.selected = 4;
@@ -55,7 +55,7 @@ public final class MainMenu
         mainMenu.hints = GameUtils.wrapTextDefaultFont("\u6309\u4e2d\u952e\uff0c\u6253\u5f00\u80cc\u5305", mainMenu.hintColor);
     }
 
-    public static final void showSkillGuide() {
+    public static final void openSkills() {
         MainMenu mainMenu = (MainMenu)UiResources.getInstance().createWidget(501);
         mainMenu.dark = false;
         // Index 2 is rightSkillImage in the light set.
@@ -64,7 +64,7 @@ public final class MainMenu
         mainMenu.hints = GameUtils.wrapTextDefaultFont("\u6309\u4e2d\u952e\uff0c\u6253\u5f00\u6280\u80fd", mainMenu.hintColor);
     }
 
-    public static final void showShortcutGuide() {
+    public static final void openShortcutSettings() {
         MainMenu mainMenu = (MainMenu)UiResources.getInstance().createWidget(501);
         mainMenu.dark = false;
         // Index 7 is rightSettingImage in the light set.
@@ -73,7 +73,7 @@ public final class MainMenu
         mainMenu.hints = GameUtils.wrapTextDefaultFont("\u6309\u4e2d\u952e\uff0c\u6253\u5f00\u8bbe\u7f6e\u5feb\u6377\u680f\u83dc\u5355", mainMenu.hintColor);
     }
 
-    public static void showTaskGuide() {
+    public static void openTasks() {
         MainMenu mainMenu = (MainMenu)UiResources.getInstance().createWidget(501);
         mainMenu.dark = false;
         // Index 3 is leftQuestImage in the light set.
@@ -237,7 +237,7 @@ public final class MainMenu
                 case 1: {
                     if (GameManager.getInstance().world.canOperate()) {
                         // The team cancel is sent before widget 601 is created.
-                        Connection.sendTeamCancel();
+                        PacketSender.sendTeamCancel();
                         UiResources.getInstance().createWidget(601);
                         break;
                     }

@@ -9,6 +9,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MarketMenuScreen extends BaseScreen {
 
+    public MarketMenuScreen(int id) {
+        super(id);
+    }
+
     /**
      * Builds and shows a menu widget; no instance of this screen is opened.
      */
@@ -17,7 +21,7 @@ public final class MarketMenuScreen extends BaseScreen {
         final String[] menuItems = { "我要购买", "我要出售", "当前出售", "返回" };
         selectMenu.setItems(menuItems);
         selectMenu.centerOnScreen();
-        selectMenu.selectItem(new MarketMenuListener(selectMenu));
+        selectMenu.addListener(new ItemUseAction2(selectMenu));
         
     }
 

@@ -12,8 +12,8 @@ public abstract class MarkupText {
     public static final String backtickMarker = String.valueOf('`');
     private static String replaceOpenTag = new StringBuffer().append(String.valueOf('<')).append("replace").toString();
     private static String replaceCloseTag = new StringBuffer().append(String.valueOf('<')).append(String.valueOf('/')).append("replace").append(String.valueOf('>')).toString();
-    protected static final String markCloseTag = new StringBuffer().append(String.valueOf('<')).append(String.valueOf('/')).append("mark").append('>').toString();
-    protected static final String picCloseTag = new StringBuffer().append(String.valueOf('<')).append(String.valueOf('/')).append("pic").append(String.valueOf('>')).toString();
+    protected static final String MARK_SUFFIX = new StringBuffer().append(String.valueOf('<')).append(String.valueOf('/')).append("mark").append('>').toString();
+    protected static final String PIC_SUFFIX = new StringBuffer().append(String.valueOf('<')).append(String.valueOf('/')).append("pic").append(String.valueOf('>')).toString();
     protected static final String unusedTag = null;
     private String text;
     protected int scrollOffset;
@@ -65,13 +65,13 @@ public abstract class MarkupText {
      */
     public static final boolean hasMarkup(String s) {
         if (s.indexOf(replaceCloseTag) != -1) return true;
-        if (s.indexOf(markCloseTag) != -1) return true;
-        if (s.indexOf(picCloseTag) != -1) return true;
+        if (s.indexOf(MARK_SUFFIX) != -1) return true;
+        if (s.indexOf(PIC_SUFFIX) != -1) return true;
         return false;
     }
 
     public static int countPics(String s) {
-        String closeTag = MarkupText.picCloseTag;
+        String closeTag = MarkupText.PIC_SUFFIX;
         String openTag = "<pic";
         String source = s;
         int count = 0;

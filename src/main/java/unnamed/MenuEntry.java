@@ -147,7 +147,7 @@ public final class MenuEntry
         // height, and iconGrid[2] is the number of cells per row. With 10 per row, code 14 gives
         // index 13, which is column 3, row 1.
         short index = (short)(code - 1);
-        GameCanvas.drawClippedRegion(g, BattleScene.iconSheet, (index % BattleScene.iconGrid[2]) * BattleScene.iconGrid[0], (index / BattleScene.iconGrid[2]) * BattleScene.iconGrid[1], BattleScene.iconGrid[0], BattleScene.iconGrid[1], 0, x, y, 20);
+        GameCanvas.drawClippedRegion(g, BattleScene.iconSheet, (index % BattleScene.iconSize[2]) * BattleScene.iconSize[0], (index / BattleScene.iconSize[2]) * BattleScene.iconSize[1], BattleScene.iconSize[0], BattleScene.iconSize[1], 0, x, y, 20);
         // Only ids 23 to 26 get a number badge, 1 to 4, because they share one icon.
         switch(id) 
         {
@@ -177,8 +177,8 @@ public final class MenuEntry
      */
     private static void drawBadge(Graphics g, int x, int y, int num) 
     {
-        int w = BattleScene.iconGrid[0];
-        int h = BattleScene.iconGrid[1];
+        int w = BattleScene.iconSize[0];
+        int h = BattleScene.iconSize[1];
         if(num == -1)
         {
             return;

@@ -98,9 +98,9 @@ public final class MessageDialog extends BaseWidget {
     }
 
     public final void paintContent(Graphics graphics) {
-        Panel.drawInnerFrame(graphics, this.x, this.y, this.width, this.height);
-        Panel.drawHeaderBar(graphics, this.x, this.y, this.width, this.height, this.title);
-        Panel.drawDialogButtons(graphics, this.x, this.y, this.width, this.height, this.leftButton != null, this.rightButton != null);
+        UiPainter.drawInnerFrame(graphics, this.x, this.y, this.width, this.height);
+        UiPainter.drawHeaderBar(graphics, this.x, this.y, this.width, this.height, this.title);
+        UiPainter.drawDialogButtons(graphics, this.x, this.y, this.width, this.height, this.leftButton != null, this.rightButton != null);
         int textX = this.x + 12;
         int textY = this.y + this.contentTop;
         Object content = this.value;
@@ -132,7 +132,7 @@ public final class MessageDialog extends BaseWidget {
             }
         }
 
-        Panel.drawBottomCorners(graphics, this.x, this.y, this.width, this.height);
+        UiPainter.drawBottomCorners(graphics, this.x, this.y, this.width, this.height);
     }
 
     /**

@@ -32,7 +32,7 @@ public abstract class NetworkThread implements Runnable {
 	private byte[] inboxLock = new byte[0];
 	private byte[] messageLock = new byte[0];
 	public static int sentCount = 0;
-	public static int receivedCount = 0;
+	public static int protocolType = 0;
 	private static byte protocolVersion = 1;
 	public static int lastSeq = 0;
 

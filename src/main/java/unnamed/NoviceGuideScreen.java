@@ -339,7 +339,7 @@ public final class NoviceGuideScreen extends BaseScreen {
             g.setColor(-1);
             g.drawString(tipText, 120, 212, 33);
          }
-         g.drawImage(GameManager.getInstance().progressFrameImage, 83, 212, 20);
+         g.drawImage(GameManager.getInstance().cursorImage, 83, 212, 20);
          g.setColor(-65536);
          // The filled width is the part already done; e.g. total 100 with 25 remaining fills 45 of
          // 60 px. The caption is drawn only while progress remains.
@@ -550,11 +550,44 @@ public final class NoviceGuideScreen extends BaseScreen {
 
          g.setClip(207, 90, 66, 11);
          Image numbers = BattleScene.numberImage;
-         GameUtils.drawLongImageNumber(g, numbers, 206, 92, 5, 7, GameManager.getInstance().world.bufferSlots / GameManager.getInstance().scene.mapInfo.mapWidth, 0, 24, true);
+         GameUtils.drawLongImageNumber(g, numbers, 206, 92, 5, 7, GameManager.getInstance().world.bufferSlots / GameManager.getInstance().scene.tileMap.tileWidth, 0, 24, true);
          numbers = BattleScene.numberImage;
-         GameUtils.drawLongImageNumber(g, numbers, 213, 92, 5, 7, GameManager.getInstance().world.bufferSlotsY / GameManager.getInstance().scene.mapInfo.mapHeight, 0, 20, true);
+         GameUtils.drawLongImageNumber(g, numbers, 213, 92, 5, 7, GameManager.getInstance().world.bufferSlotsY / GameManager.getInstance().scene.tileMap.tileHeight, 0, 20, true);
          g.setClip(0, 0, 240, 320);
          GameUtils.drawStrokedText(g, -1, -16777216, ".", 208, 85, 20);
+      }
+   }
+
+   /**
+    * Rebuilds the minimap: each unit of the scene goes into the scene's unitList with its place on
+    * the 66x66 map (the whole map scaled down) and its colour: players white, NPCs yellow,
+    * monsters red, portals blue.
+    */
+   public final void refresh() {
+      BattleScene scene = (BattleScene)GameManager.getInstance().scene;
+      Vector units = scene.unitList;
+      units.removeAllElements();
+      for(int i = 0; i < scene.extraSprites.size(); ++i) {
+         Object o = scene.extraSprites.elementAt(i);
+         if(o instanceof BattleUnit && ((BattleUnit)o).solid) {
+            BattleUnit unit = (BattleUnit)o;
+            unit.iconX = (int)((long)unit.posX * 66L / scene.mapWidth);
+            unit.iconY = (int)((long)unit.posY * 66L / scene.mapHeight);
+            switch(unit.roleType) {
+            case 0:
+               unit.iconColor = -1;
+               break;
+            case 2:
+               unit.iconColor = -65536;
+               break;
+            case 4:
+               unit.iconColor = -16776961;
+               break;
+            default:
+               unit.iconColor = -256;
+            }
+            units.addElement(unit);
+         }
       }
    }
 
@@ -765,7 +798,7 @@ public final class NoviceGuideScreen extends BaseScreen {
                // Macro entries of type 1 that point at old_target are repointed to new_target. If
                // the skill at [page][slot] has no remaining count, the entry is blanked to 0/0
                // instead. skillSlots2 must hold [page][slot] whenever a match exists.
-               if (skill_data[page][slot].remaining <= 0) {
+               if (skill_data[page][slot].level <= 0) {
                    slot_arr[j][0] = 0L;
                    slot_arr[j][1] = 0L;
                } else {
@@ -883,11 +916,11 @@ public final class NoviceGuideScreen extends BaseScreen {
             BattleUnit target;
             if((target = GameManager.getInstance().world.target) != null) {
                if(GameManager.getInstance().world.isFriendly(target)) {
-                  if(target.state != 1 && target.state != 3) {
-                     if(target.state == 0 && target.entityId != GameManager.getInstance().world.entityId) {
+                  if(target.roleType != 1 && target.roleType != 3) {
+                     if(target.roleType == 0 && target.lastTime != GameManager.getInstance().world.lastTime) {
                         SelectMenu menu = (SelectMenu)UiResources.getInstance().createWidget(104);
                         menu.setItems(new String[]{"1.密语", "2.交易", "3.查看", "4.加好友", "5.邀请组队", "6.切磋", "7.跟随"});
-                        menu.selectItem(new PlayerActionTask(this, menu, target));
+                        menu.addListener(new PlayerActionTask(this, menu, target));
                      }
                   } else {
                      GameManager.getInstance().world.clearStun();

@@ -4,7 +4,7 @@ import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
 final class NpcListSelectAction
-implements KeyAction
+implements Action
 {
 	NpcListSelectAction(WorldMapScreen panel)
 	{

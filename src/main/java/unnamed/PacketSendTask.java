@@ -38,7 +38,7 @@ final class PacketSendTask implements Action
 				case 0:
 				{
 					PacketSender connection = GameManager.getInstance().connection;
-					short targetId = ScreenMenuAction.getTarget( owner ).targetId;
+					short targetId = ScreenMenuAction.getTarget( owner ).skillId;
 					// The packet is built and sent only when tryAcquire() returns false.
 					if ( !connection.tryAcquire() )
 					{

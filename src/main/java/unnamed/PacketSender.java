@@ -43,7 +43,7 @@ public final class PacketSender {
     /**
      * Check the send lock without acquiring it.
      */
-    private boolean isBusy() {
+    public final boolean isBusy() {
         if (busy) return true;
         return false;
     }
@@ -70,7 +70,7 @@ public final class PacketSender {
      *
      * @return true once the counter exceeds 1200
      */
-    public final boolean tickTimeout() {
+    public final boolean isDisconnected() {
         // The counter advances only while busy. An idle sender stays at 0 because release and
         // tryAcquire both zero it.
         if (busy) {
@@ -90,7 +90,7 @@ public final class PacketSender {
      * If busy and timer > 600, renders timer/10 centered around (120, 160)
      * after resetting the clip to 240x320.
      */
-    public final void drawWaitTimer(Graphics g) {
+    public final void paint(Graphics g) {
         // Digits appear only in the second half of the timeout window. Ticks 601 to 1200 display
         // 60 to 120, and timer 650 shows "65".
         if (busy && timer > 600) {
@@ -156,7 +156,7 @@ public final class PacketSender {
             // Account commands use the four-argument send with a leading 3. Team and social
             // commands use 5, and other commands use the three-argument form starting with 0. Each
             // command keeps the form it is sent with here.
-            GameManager.getInstance().getSocket().send(3, 0, 101, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 101, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送第一次认证 : ").append(101).append(" : ").append(username).append(" : ").append(password).append(" : ").append(device).append(" : ").append(2109);
             // These closes run only when the send succeeds. Closing a ByteArrayOutputStream has no
@@ -178,7 +178,7 @@ public final class PacketSender {
         try {
             dos.writeUTF(name);
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(3, 0, 110, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 110, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -187,15 +187,15 @@ public final class PacketSender {
     }
 
     /**
-     * Send empty command 104.
+     * Send empty command 104, asking for the role list (reply 304).
      */
-    public final void sendKeepAlive() {
+    public final void requestCharacterList() {
         if (this.tryAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             // Nothing is written before toByteArray(), so the message body is a zero-length array.
-            GameManager.getInstance().getSocket().send(3, 0, 104, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 104, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -204,14 +204,14 @@ public final class PacketSender {
     }
 
     /**
-     * Send empty command 107.
+     * Send empty command 107, asked by the # key on the role list (choose server).
      */
-    public final void sendRequest107() {
+    public final void readRecord() {
         if (this.tryAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(3, 0, 107, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 107, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -239,7 +239,7 @@ public final class PacketSender {
             // The int 2109 follows the three single bytes, in the same position relative to the
             // strings as in command 101.
             dos.writeInt(2109);
-            GameManager.getInstance().getSocket().send(3, 0, 105, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 105, baos.toByteArray());
             String[] genArr = {"男", "女"};
             String[] jobArr = {"剑客", "武者", "道士"};
             String[] spiritArr = {"仙", "妖", "人", "鬼"};
@@ -269,7 +269,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(3, 0, 111, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 111, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -288,7 +288,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(3, 0, 119, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 119, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -307,7 +307,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(3, 0, 121, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 121, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -333,7 +333,7 @@ public final class PacketSender {
             dos.writeUTF(idfa);
             dos.writeUTF(deviceId);
             dos.writeUTF(version);
-            GameManager.getInstance().getSocket().send(3, 0, 125, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 125, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送注册账号 : 125,userID : ").append(userId).append(",Account : ").append(username).append(",password : ").append(password).append(",渠道ID : ").append(2109).append(",手机唯一码 : ").append(idfa).append(",手机型号 : ").append(deviceId).append(",手机号码 : ").append(version);
             dos.close();
@@ -359,7 +359,7 @@ public final class PacketSender {
             dos.writeUTF(idfa);
             dos.writeUTF(deviceId);
             dos.writeUTF(version);
-            GameManager.getInstance().getSocket().send(3, 0, 127, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 127, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送自动注册账号 : 127").append(",userID : ").append(userId).append(",渠道ID : ").append(2109).append(",手机唯一码 : ").append(idfa).append(",手机型号 : ").append(deviceId).append(",手机号码 : ").append(version);
             dos.close();
@@ -388,7 +388,7 @@ public final class PacketSender {
             dos.writeLong(id);
             dos.writeUTF(oldPass);
             dos.writeUTF(newPass);
-            GameManager.getInstance().getSocket().send(3, 0, 137, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 137, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送修改密码 : 137!").append("账号 : ").append(username).append(",userID : ").append(id).append(",旧密码: ").append(oldPass).append(",新密码: ").append(newPass);
             dos.close();
@@ -415,7 +415,7 @@ public final class PacketSender {
             dos.writeUTF(pass);
             dos.writeUTF(phone);
             dos.writeUTF(email);
-            GameManager.getInstance().getSocket().send(3, 0, 138, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 138, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送账号绑定 : 138!").append("账号 : ").append(account).append(",密码 : ").append(pass).append(",手机 : ").append(phone).append(",邮箱 : ").append(email);
             dos.close();
@@ -438,7 +438,7 @@ public final class PacketSender {
         try {
             dos.writeUTF(account);
             dos.writeUTF(pass);
-            GameManager.getInstance().getSocket().send(3, 0, 139, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 139, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送解除绑定 : 139!").append("账号 : ").append(account).append(",密码 : ").append(pass);
             dos.close();
@@ -459,7 +459,7 @@ public final class PacketSender {
         try {
             dos.writeUTF(phone);
             dos.writeUTF(email);
-            GameManager.getInstance().getSocket().send(3, 0, 143, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 143, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送找回密码 : 143!").append("电话 : ").append(phone).append(",邮箱 : ").append(email);
             dos.close();
@@ -498,7 +498,7 @@ public final class PacketSender {
                 dos.writeShort(part1);
                 dos.writeShort(part2);
             }
-            GameManager.getInstance().getSocket().send(0, 3001, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 3001, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -520,7 +520,7 @@ public final class PacketSender {
             dos.writeLong(id);
             StringBuffer sb = new StringBuffer();
             sb.append("send change id -> ").append(id);
-            GameManager.getInstance().getSocket().send(0, 3003, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 3003, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -542,7 +542,7 @@ public final class PacketSender {
             dos.writeLong(targetId);
             StringBuffer sb = new StringBuffer();
             sb.append("send request team -> ").append(targetId);
-            GameManager.getInstance().getSocket().send(5, 0, 442, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 442, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -571,7 +571,7 @@ public final class PacketSender {
             dos.writeLong(id);
             StringBuffer sb1 = new StringBuffer();
             sb1.append("send isAgree team -角色ID> ").append(id);
-            GameManager.getInstance().getSocket().send(5, 0, 443, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 443, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -587,7 +587,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(5, 0, 445, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 445, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -614,7 +614,7 @@ public final class PacketSender {
             dos.writeUTF(name);
             StringBuffer sb = new StringBuffer();
             sb.append("send  leader handle-> ").append(type).append(" : ").append(id);
-            GameManager.getInstance().getSocket().send(5, 0, 446, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 446, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -631,7 +631,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(5, 0, 462, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 462, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -648,7 +648,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(5, 0, 447, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 447, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -672,7 +672,7 @@ public final class PacketSender {
                 return;
             }
             dos.writeLong(targetId);
-            GameManager.getInstance().getSocket().send(5, 0, 450, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 450, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -688,7 +688,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(5, 0, 444, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 444, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -704,7 +704,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(0, 6023, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6023, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -726,7 +726,7 @@ public final class PacketSender {
         try {
             dos.writeShort(a);
             dos.writeShort(b);
-            GameManager.getInstance().getSocket().send(5, 0, 452, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 452, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -745,7 +745,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(5, 0, 454, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 454, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -764,7 +764,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(5, 0, 455, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 455, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -783,7 +783,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(5, 0, 457, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 457, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -808,7 +808,7 @@ public final class PacketSender {
             dos.writeByte(listType);
             dos.writeInt(requestId);
             dos.writeInt(page);
-            GameManager.getInstance().getSocket().send(5, 0, 429, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 429, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送社交列表请求 : ").append(429).append(" : ").append(listType);
             dos.close();
@@ -834,7 +834,7 @@ public final class PacketSender {
             dos.writeByte(playerType);
             dos.writeLong(playerId);
             dos.writeUTF(playerName);
-            GameManager.getInstance().getSocket().send(5, 0, 420, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 420, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送添加玩家类型 : ").append(playerType).append(", ").append("ID").append(" : ").append(playerId).append(", ").append("name").append(" : ").append(playerName).append(", ").append("指令号").append(" : ").append(420);
             dos.close();
@@ -857,7 +857,7 @@ public final class PacketSender {
         try {
             dos.writeByte(playerType);
             dos.writeUTF(playerName);
-            GameManager.getInstance().getSocket().send(5, 0, 433, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 433, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送添加玩家类型 : ").append(playerType).append(", ").append("name").append(" : ").append(playerName).append(", ").append("指令号").append(" : ").append(433);
             dos.close();
@@ -880,7 +880,7 @@ public final class PacketSender {
         try {
             dos.writeByte(playerType);
             dos.writeLong(playerId);
-            GameManager.getInstance().getSocket().send(5, 0, 422, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 422, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送删除玩家 : ").append(playerType).append(" , ").append(playerId);
             dos.close();
@@ -903,7 +903,7 @@ public final class PacketSender {
         try {
             dos.writeByte(playerType);
             dos.writeLong(playerId);
-            GameManager.getInstance().getSocket().send(5, 0, 421, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 421, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送添加好友确认信息 : ").append(playerType).append(" , ").append(playerId);
             dos.close();
@@ -925,7 +925,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(5, 0, 40002, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40002, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -951,7 +951,7 @@ public final class PacketSender {
             dos.writeByte(type);
             dos.writeUTF(name);
             dos.writeInt(amount);
-            GameManager.getInstance().getSocket().send(0, 17003, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 17003, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("收获生产的道具 : 17003").append("工具类型：").append(type);
             dos.close();
@@ -973,7 +973,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(id);
-            GameManager.getInstance().getSocket().send(0, 17004, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 17004, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("得到将要生产的道具信息: ").append(17004).append("地图Key").append(id);
             dos.close();
@@ -999,7 +999,7 @@ public final class PacketSender {
             dos.writeByte(type);
             dos.writeUTF(name);
             dos.writeInt(quantity);
-            GameManager.getInstance().getSocket().send(0, 17005, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 17005, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("开始生产: ").append(17005).append("工具类型：").append(type).append("地图Key").append(name);
             dos.close();
@@ -1021,7 +1021,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(tool_id);
-            GameManager.getInstance().getSocket().send(0, 17008, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 17008, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("加速: ").append(17008).append("加速道具id").append(tool_id);
             dos.close();
@@ -1041,7 +1041,7 @@ public final class PacketSender {
         try {
             dos.writeByte(type);
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(5, 0, 40008, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40008, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1061,7 +1061,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(5, 0, 40023, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40023, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1082,7 +1082,7 @@ public final class PacketSender {
         try {
             dos.writeLong(id);
             dos.writeUTF(name);
-            GameManager.getInstance().getSocket().send(5, 0, 40043, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40043, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1101,7 +1101,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(5, 0, 40048, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40048, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1120,7 +1120,7 @@ public final class PacketSender {
         try {
             dos.writeInt(id);
             dos.writeInt(id1);
-            GameManager.getInstance().getSocket().send(5, 0, 40049, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40049, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1138,7 +1138,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeByte(action);
-            GameManager.getInstance().getSocket().send(5, 0, 40050, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40050, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1156,7 +1156,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(id);
-            GameManager.getInstance().getSocket().send(0, 510, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 510, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1173,7 +1173,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(name);
-            GameManager.getInstance().getSocket().send(0, 506, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 506, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1191,7 +1191,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(name);
-            GameManager.getInstance().getSocket().send(0, 554, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 554, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1209,7 +1209,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(name);
-            GameManager.getInstance().getSocket().send(0, 552, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 552, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1226,7 +1226,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(0, 555, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 555, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1248,7 +1248,7 @@ public final class PacketSender {
             dos.writeUTF(name);
             // The caller chooses the command number. The body is always a single string, sent
             // through the three-argument form.
-            GameManager.getInstance().getSocket().send(0, code, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, code, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送").append(code).append("信息 Data ID : ").append(name);
             dos.close();
@@ -1269,7 +1269,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             // The caller chooses the command number, and the body is always empty.
-            GameManager.getInstance().getSocket().send(0, code, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, code, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送").append(code).append("信息!");
             dos.close();
@@ -1294,7 +1294,7 @@ public final class PacketSender {
             sb.append("发送NPC列表请求!").append(id);
             // The body is just the id as a long.
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(0, 509, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 509, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1314,7 +1314,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(key);
-            GameManager.getInstance().getSocket().send(0, 3006, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 3006, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送寻路指令3006! key : ").append(key);
             dos.close();
@@ -1335,7 +1335,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(key);
-            GameManager.getInstance().getSocket().send(0, 602, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 602, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送直接传送指令602! key : ").append(key);
             dos.close();
@@ -1365,12 +1365,12 @@ public final class PacketSender {
                     // to the caller.
                     BattleUnit t = (BattleUnit) list.get(i);
                     dos.writeLong(t.lastTime);
-                    dos.writeByte(t.state);
+                    dos.writeByte(t.roleType);
                     StringBuffer sb = new StringBuffer();
                     sb.append("请求NPC ID : ").append(t.lastTime);
                 }
             }
-            GameManager.getInstance().getSocket().send(0, 1006, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 1006, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1391,7 +1391,7 @@ public final class PacketSender {
             dos.writeByte(type);
             dos.writeLong(id);
             dos.writeByte(count);
-            GameManager.getInstance().getSocket().send(5, 0, 485, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 485, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1408,7 +1408,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(5, 0, 474, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 474, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1427,7 +1427,7 @@ public final class PacketSender {
         try {
             dos.writeShort(slotIndex);
             dos.writeShort(count);
-            GameManager.getInstance().getSocket().send(5, 0, 478, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 478, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1449,7 +1449,7 @@ public final class PacketSender {
         try {
             dos.writeShort(a);
             dos.writeShort(b);
-            GameManager.getInstance().getSocket().send(5, 0, 482, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 482, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1473,7 +1473,7 @@ public final class PacketSender {
             dos.writeByte(type);
             dos.writeLong(id1);
             dos.writeLong(id2);
-            GameManager.getInstance().getSocket().send(5, 0, 480, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 480, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送指令480 : ").append(type);
             dos.close();
@@ -1494,7 +1494,7 @@ public final class PacketSender {
         try {
             dos.writeByte(cmd);
             dos.writeLong(flag);
-            GameManager.getInstance().getSocket().send(5, 0, 493, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 493, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送指令493 : ").append(cmd).append(" : ").append(flag);
             dos.close();
@@ -1514,7 +1514,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(sectId);
-            GameManager.getInstance().getSocket().send(5, 0, 494, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 494, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送指令494 : ").append(sectId);
             dos.close();
@@ -1547,7 +1547,7 @@ public final class PacketSender {
                 StringBuffer sb = new StringBuffer();
                 sb.append("捐献物资第").append(i).append("个key : ").append(durs[i]).append(", num : ").append(ids[i]);
             }
-            GameManager.getInstance().getSocket().send(0, 557, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 557, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1564,7 +1564,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(5, 0, 40042, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40042, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1580,7 +1580,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(0, 587, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 587, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1596,7 +1596,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(content);
-            GameManager.getInstance().getSocket().send(0, 512, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 512, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1612,7 +1612,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(0, 60008, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 60008, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1629,7 +1629,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(id);
-            GameManager.getInstance().getSocket().send(0, 60009, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 60009, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1646,7 +1646,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(id);
-            GameManager.getInstance().getSocket().send(0, 60002, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 60002, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1666,7 +1666,7 @@ public final class PacketSender {
         try {
             dos.writeLong(id);
             dos.writeByte(type);
-            GameManager.getInstance().getSocket().send(0, 521, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 521, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -1688,7 +1688,7 @@ public final class PacketSender {
             dos.writeLong(id);
             // From here on, several methods catch IOException with an empty handler. A failed
             // write or send is silent, and the lock taken above stays held.
-            GameManager.getInstance().getSocket().send(3, 0, 145, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 145, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             // Both streams are closed in finally, so they close whether or not the send succeeded.
@@ -1713,7 +1713,7 @@ public final class PacketSender {
         try {
             // This catches Exception, so runtime failures from getSocket() or send are swallowed
             // as well as IOException.
-            GameManager.getInstance().getSocket().send(0, 23000, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 23000, baos.toByteArray());
         } catch (Exception e) {
         } finally {
             try {
@@ -1740,7 +1740,7 @@ public final class PacketSender {
         try {
             // The body is always the single byte 1.
             dos.writeByte(1);
-            GameManager.getInstance().getSocket().send(0, 13102, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 13102, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -1766,7 +1766,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(0, 13103, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 13103, baos.toByteArray());
         } catch (Exception e) {
         } finally {
             try {
@@ -1792,7 +1792,7 @@ public final class PacketSender {
             dos.writeByte(ys);
             dos.writeUTF(tt);
             dos.writeInt(ps);
-            GameManager.getInstance().getSocket().send(0, 13001, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 13001, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -1818,7 +1818,7 @@ public final class PacketSender {
         try {
             dos.writeByte(bb);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6000, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6000, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -1844,7 +1844,7 @@ public final class PacketSender {
             dos.writeByte(te);
             dos.writeInt(ii);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6002, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6002, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -1870,7 +1870,7 @@ public final class PacketSender {
             dos.writeInt(id);
             dos.writeInt(feed);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6005, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6005, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -1894,7 +1894,7 @@ public final class PacketSender {
         try {
             dos.writeUTF(nam);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6016, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6016, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -1919,7 +1919,7 @@ public final class PacketSender {
         try {
             dos.writeLong(id);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6008, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6008, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -1944,7 +1944,7 @@ public final class PacketSender {
         try {
             dos.writeLong(idd);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6108, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6108, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -1969,7 +1969,7 @@ public final class PacketSender {
             dos.writeLong(teamId);
             dos.writeLong(magicId);
             int g = 0;
-            GameManager.getInstance().getSocket().send(3, 0, 146, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(3, 0, 146, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -1993,7 +1993,7 @@ public final class PacketSender {
         try {
             dos.writeByte(0);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6009, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6009, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -2020,7 +2020,7 @@ public final class PacketSender {
             dos.writeInt(spiritId);
             dos.writeInt(status);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6013, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6013, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -2048,7 +2048,7 @@ public final class PacketSender {
             dos.writeByte(item);
             dos.writeInt(count);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6014, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6014, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -2073,7 +2073,7 @@ public final class PacketSender {
             dos.writeLong(msgId);
             dos.writeLong(senderId);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6118, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6118, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2100,7 +2100,7 @@ public final class PacketSender {
             dos.writeByte(bb);
             dos.writeLong(id);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6220, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6220, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -2129,7 +2129,7 @@ public final class PacketSender {
             try {
                 dos.writeLong(pId);
                 int g = 0;
-                GameManager.getInstance().getSocket().send(0, 6201, baos.toByteArray());
+                GameManager.getInstance().getSocket().sendMessageNoTag(0, 6201, baos.toByteArray());
             } catch (IOException e) {
             } finally {
                 try {
@@ -2154,7 +2154,7 @@ public final class PacketSender {
         try {
             dos.writeByte(type);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6203, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6203, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2180,7 +2180,7 @@ public final class PacketSender {
         try {
             dos.writeInt(id);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6205, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6205, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2206,7 +2206,7 @@ public final class PacketSender {
         try {
             dos.writeInt(id);
             int g = 0;
-            GameManager.getInstance().getSocket().send(0, 6207, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6207, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2230,7 +2230,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(0, 6211, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6211, baos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -2290,7 +2290,7 @@ public final class PacketSender {
                 }
 
             }
-            GameManager.getInstance().getSocket().send(0, 7001, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 7001, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2320,7 +2320,7 @@ public final class PacketSender {
             // -25536 if the receiver treats it as signed.
             dos.writeShort((short) bagSize);
             int g = 0;
-            GameManager.getInstance().getSocket().send(5, 0, 458, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 458, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2345,7 +2345,7 @@ public final class PacketSender {
         try {
             dos.writeLong(toolId);
             int g = 0;
-            GameManager.getInstance().getSocket().send(5, 0, 459, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 459, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2382,7 +2382,7 @@ public final class PacketSender {
             for (g = 0; g < ids.length; g++) {
                 dos.writeLong(ids[g]);
             }
-            GameManager.getInstance().getSocket().send(5, 0, 460, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 460, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2414,7 +2414,7 @@ public final class PacketSender {
             for (g = 0; g < ids.length; g++) {
                 dos.writeLong(ids[g]);
             }
-            GameManager.getInstance().getSocket().send(5, 0, 461, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 461, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2474,7 +2474,7 @@ public final class PacketSender {
                     dos.writeByte(type2);
                     break;
             }
-            GameManager.getInstance().getSocket().send(5, 0, 470, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 470, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2493,7 +2493,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(sectScienceId);
-            GameManager.getInstance().getSocket().send(5, 0, 469, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 469, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2512,7 +2512,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(keyId);
-            GameManager.getInstance().getSocket().send(5, 0, 466, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 466, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2531,7 +2531,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeLong(keyId);
-            GameManager.getInstance().getSocket().send(5, 0, 468, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 468, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2583,7 +2583,7 @@ public final class PacketSender {
                 dos.writeLong(uniqueIds[i]);
             }
 
-            GameManager.getInstance().getSocket().send(0, 12001, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 12001, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2648,7 +2648,7 @@ public final class PacketSender {
                     }
                 }
             }
-            GameManager.getInstance().getSocket().send(0, 12003, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 12003, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2695,7 +2695,7 @@ public final class PacketSender {
                     }
                 }
             }
-            GameManager.getInstance().getSocket().send(0, 12006, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 12006, baos.toByteArray());
         } catch (IOException e) {
         } finally {
             try {
@@ -2733,7 +2733,7 @@ public final class PacketSender {
         try {
             dos.writeByte((byte) param0);
             dos.writeByte(param1);
-            GameManager.getInstance().getSocket().send(0, 432, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 432, baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -2759,7 +2759,7 @@ public final class PacketSender {
         try {
 
             dos.writeLong(checkSum);
-            GameManager.getInstance().getSocket().send(5, 0, 40011, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40011, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2778,7 +2778,7 @@ public final class PacketSender {
         try {
             dos.writeLong(ii);
             dos.writeUTF(s);
-            GameManager.getInstance().getSocket().send(5, 0, 40017, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40017, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2798,7 +2798,7 @@ public final class PacketSender {
         try {
             dos.writeLong(ii);
             dos.writeUTF(s);
-            GameManager.getInstance().getSocket().send(5, 0, 40010, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40010, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2820,7 +2820,7 @@ public final class PacketSender {
             dos.writeByte(ronId);
             dos.writeShort(clanId);
             dos.writeShort(7);
-            GameManager.getInstance().getSocket().send(5, 0, 40013, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40013, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2839,7 +2839,7 @@ public final class PacketSender {
         try {
             dos.writeShort(clanId);
             dos.writeShort(7);
-            GameManager.getInstance().getSocket().send(5, 0, 40012, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessage(5, 0, 40012, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2859,7 +2859,7 @@ public final class PacketSender {
 
         try {
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(0, 40020, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 40020, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2881,7 +2881,7 @@ public final class PacketSender {
 
             // writeShort keeps the low 16 bits, so 65537 is sent as 1.
             dos.writeShort(i);
-            GameManager.getInstance().getSocket().send(0, 5201, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 5201, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2906,7 +2906,7 @@ public final class PacketSender {
             // The timestamp is the device clock in milliseconds plus GameManager.timeOffset. A
             // clock of 1000 with an offset of -200 sends 800.
             dos.writeLong(System.currentTimeMillis() + GameManager.timeOffset);
-            GameManager.getInstance().getSocket().send(0, 5204, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 5204, baos.toByteArray());
             StringBuffer sb = new StringBuffer();
             sb.append("发送5204指令!").append(useNum);
             dos.close();
@@ -2924,7 +2924,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
 
-            GameManager.getInstance().getSocket().send(0, 5207, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 5207, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2943,7 +2943,7 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeShort(id);
-            GameManager.getInstance().getSocket().send(0, 5214, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 5214, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2964,7 +2964,7 @@ public final class PacketSender {
         try {
 
             dos.writeLong(id);
-            GameManager.getInstance().getSocket().send(0, 5215, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 5215, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -2985,7 +2985,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(0, 572, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 572, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -3043,7 +3043,7 @@ public final class PacketSender {
                     break;
             }//end switch
             if (g != -1) {
-                GameManager.getInstance().getSocket().send(5, 0, g, baos.toByteArray());
+                GameManager.getInstance().getSocket().sendMessage(5, 0, g, baos.toByteArray());
             }
             dos.close();
             baos.close();
@@ -3063,7 +3063,7 @@ public final class PacketSender {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            GameManager.getInstance().getSocket().send(0, 20000, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 20000, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -3087,7 +3087,7 @@ public final class PacketSender {
             dos.writeUTF(numOld);
             dos.writeUTF(level1);
             dos.writeUTF(level2);
-            GameManager.getInstance().getSocket().send(0, 21002, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 21002, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
@@ -3105,13 +3105,65 @@ public final class PacketSender {
         DataOutputStream dos = new DataOutputStream(baos);
 
         try {
-            GameManager.getInstance().getSocket().send(0, 21004, baos.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 21004, baos.toByteArray());
             dos.close();
             baos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }// END try
 
+    }
+
+    /**
+     * Repair shop (ItemShop state 3): repair the equipped items.
+     */
+    public final void repairEquipped() {
+        sendRepair((byte) 0);
+    }
+
+    /**
+     * Repair shop (ItemShop state 3): repair all equipment.
+     */
+    public final void repairAll() {
+        sendRepair((byte) 1);
+    }
+
+    /**
+     * Send command 13003 {byte kind}: 0 repairs the equipped items, 1 all of them. It sits with
+     * the other shop requests (13001 buy, 13002 sell).
+     */
+    private void sendRepair(byte kind) {
+        if (this.tryAcquire()) return;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+
+        try {
+            dos.writeByte(kind);
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 13003, baos.toByteArray());
+            dos.close();
+            baos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }// END try
+
+    }
+
+    /**
+     * Send command 7002 {long mailId}: take all attachments (items and money) of the open mail.
+     * MailScreen.handleMailMessage reads the 7002 reply.
+     */
+    public final void sendCmd7002(long mailId) {
+        if (this.tryAcquire()) return;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            dos.writeLong(mailId);
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 7002, baos.toByteArray());
+            dos.close();
+            baos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 } // END PacketSender

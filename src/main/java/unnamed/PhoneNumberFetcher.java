@@ -15,7 +15,7 @@ import javax.microedition.io.HttpConnection;
 import com.zalvetor.engine.GameManager;
 
 /**
- * Runnable with two modes, chosen through setMode before run. Mode 0 gathers the phone number,
+ * Runnable with two modes, chosen through setRequestType before run. Mode 0 gathers the phone number,
  * user agent and IMEI, stores them and sets LoginState.loginType. Mode 1 fetches the server host
  * and port and saves them.
  */
@@ -78,7 +78,7 @@ public final class PhoneNumberFetcher implements Runnable {
         localMode = false;
     }
 
-    public final void setMode(byte operMode) {
+    public final void setRequestType(byte operMode) {
         mode = operMode;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.zalvetor.engine.FS;
+import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
 /**
@@ -34,8 +34,8 @@ final class PlaceGemAction implements Action {
      * last two arguments fixed at 0. Key 0x40000 alone closes without sending.
      */
     public final void execute() {
-        if (!FS.isKeyPressed(0x20000) && !FS.isKeyPressed(0x2000)) {
-            final boolean param2 = FS.isKeyPressed(0x40000);
+        if (!GameCanvas.isKeyPressed(0x20000) && !GameCanvas.isKeyPressed(0x2000)) {
+            final boolean param2 = GameCanvas.isKeyPressed(0x40000);
             if (param2) {
                 UiResources.getInstance().removeWidget(this.dialog);
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.zalvetor.engine.FS;
+import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
 import java.io.ByteArrayOutputStream;
@@ -24,42 +24,42 @@ final class PlayerActionTask implements Action {
         // Shortcut bits are tested in order and the first match wins: 0x10 matches row 0, 0x20 row
         // 1, 0x40 row 2, 0x80 row 3, 0x100 row 4 and 1<<11 row 6. 0x200, 0x40000 and 1<<12 only
         // close the menu. Row 5 has no shortcut.
-        if (!FS.isKeyPressed(0x20000) && !FS.isKeyPressed(0x2000)) {
-            boolean param = FS.isKeyPressed(0x40000);
+        if (!GameCanvas.isKeyPressed(0x20000) && !GameCanvas.isKeyPressed(0x2000)) {
+            boolean param = GameCanvas.isKeyPressed(0x40000);
             if (param) {
                 UiResources.getInstance().removeWidget(this.menu);
                 return;
             }
-            param = FS.isKeyPressed(0x10);
+            param = GameCanvas.isKeyPressed(0x10);
             if (param) {
-                ChatScreen.openWhisperInput(this.target.lastTime, this.target.tag);
+                ChatScreen.openWhisperInput(this.target.lastTime, this.target.roleName);
                 UiResources.getInstance().removeWidget(this.menu);
                 return;
             }
-            param = FS.isKeyPressed(0x20);
+            param = GameCanvas.isKeyPressed(0x20);
             if (param) {
                 final long param2 = this.target.lastTime;
                 PacketSender.sendCmd6201(param2);
                 UiResources.getInstance().removeWidget(this.menu);
                 return;
             }
-            param = FS.isKeyPressed(0x40);
+            param = GameCanvas.isKeyPressed(0x40);
             if (param) {
                 final long param3 = this.target.lastTime;
                 GameManager.getInstance().connection.sendCmd145(param3);
                 UiResources.getInstance().removeWidget(this.menu);
                 return;
             }
-            param = FS.isKeyPressed(0x80);
+            param = GameCanvas.isKeyPressed(0x80);
             if (param) {
                 final byte param4 = 0;
                 final long param2 = this.target.lastTime;
-                final String param5 = this.target.tag;
+                final String param5 = this.target.roleName;
                 PacketSender.sendAddPlayerType(param4, param2, param5);
                 UiResources.getInstance().removeWidget(this.menu);
                 return;
             }
-            param = FS.isKeyPressed(0x100);
+            param = GameCanvas.isKeyPressed(0x100);
             if (param) {
                 // Uses the world's current target, not this.target, as row 4 also does.
                 final long param2 = GameManager.getInstance().world.target.lastTime;
@@ -67,19 +67,19 @@ final class PlayerActionTask implements Action {
                 UiResources.getInstance().removeWidget(this.menu);
                 return;
             }
-            param = FS.isKeyPressed(0x200);
+            param = GameCanvas.isKeyPressed(0x200);
             if (param) {
                 UiResources.getInstance().removeWidget(this.menu);
                 return;
             }
-            param = FS.isKeyPressed(1 << 11);
+            param = GameCanvas.isKeyPressed(1 << 11);
             if (param) {
                 final long param6 = this.target.lastTime;
-                GameManager.getInstance().world.sendPlayerRequest(param6);
+                GameManager.getInstance().world.startFollow(param6);
                 UiResources.getInstance().removeWidget(this.menu);
                 return;
             }
-            param = FS.isKeyPressed(1 << 12);
+            param = GameCanvas.isKeyPressed(1 << 12);
             if (param) {
                 UiResources.getInstance().removeWidget(this.menu);
             }
@@ -88,7 +88,7 @@ final class PlayerActionTask implements Action {
             // Rows outside 0–6 send nothing, but the menu is still removed.
             switch (this.menu.getSelected()) {
                 case 0: {
-                    ChatScreen.openWhisperInput(this.target.lastTime, this.target.tag);
+                    ChatScreen.openWhisperInput(this.target.lastTime, this.target.roleName);
                     break;
                 }
                 case 1: {
@@ -103,7 +103,7 @@ final class PlayerActionTask implements Action {
                 }
                 case 3: {
                     final long lastTime = this.target.lastTime;
-                    final String tag = this.target.tag;
+                    final String tag = this.target.roleName;
                     PacketSender.sendAddPlayerType((byte)0, lastTime, tag);
                     break;
                 }
@@ -123,7 +123,7 @@ final class PlayerActionTask implements Action {
                         dos.writeLong(param7);
                         final byte[] param3 = bao.toByteArray();
                         param2 = 520;
-                        GameManager.getInstance().getSocket().send(0, param2, param3);
+                        GameManager.getInstance().getSocket().sendMessageNoTag(0, param2, param3);
                         dos.close();
                         bao.close();
                     } catch (IOException e) {
@@ -134,7 +134,7 @@ final class PlayerActionTask implements Action {
                 }
                 case 6: {
                     final long lastTime = this.target.lastTime;
-                    GameManager.getInstance().world.sendPlayerRequest(lastTime);
+                    GameManager.getInstance().world.startFollow(lastTime);
                     break;
                 }
             }

@@ -60,6 +60,7 @@ public final class PlayerRole extends BattleUnit {
    public static final String[] rankNames = new String[]{"无", "成员", "长老", "族长"};
    public String titleText = null;
    public byte sortOrder = 0;
+   public long contribution = 0L;
    public long teamId = 0L;
    public Vector teamMembers = new Vector();
    public long teamLeaderId = -1L;
@@ -95,7 +96,7 @@ public final class PlayerRole extends BattleUnit {
    private int followStep = 0;
    private long followTargetId = 0L;
    private boolean followActive = false;
-   public ObjectList bufferTimersList = new ObjectList();
+   public ObjectList copyList = new ObjectList();
    public byte titleIcon = 0;
    public String nameText = null;
    public byte nameColorIndex = 0;
@@ -666,7 +667,7 @@ public final class PlayerRole extends BattleUnit {
             }
             break;
          case 2:
-            ShoutInput.open(item.serial);
+            ChatScreen.openShoutInput(item.serial);
             return;
          case 3:
             ItemDetailPanel.show(item);
@@ -2964,7 +2965,7 @@ public final class PlayerRole extends BattleUnit {
             if (skill.channelAction >= 0) {
                this.channeling = true;
                this.setStun(((Skill)this.activeSkill).channelTime);
-               Hud.setTipText(true, ((Skill)this.activeSkill).tipText);
+               Hud.setTipText(true, ((Skill)this.activeSkill).name);
                this.stunTicks = ((Skill)this.activeSkill).channelTime;
                this.stunMax = ((Skill)this.activeSkill).channelTime;
                if (this.target != null) {
@@ -2985,7 +2986,7 @@ public final class PlayerRole extends BattleUnit {
             if (skill.castAction >= 0) {
                this.channeling = true;
                this.setStun(((Skill)this.activeSkill).channelTime);
-               Hud.setTipText(true, ((Skill)this.activeSkill).tipText);
+               Hud.setTipText(true, ((Skill)this.activeSkill).name);
                if (this.target != null) {
                   this.faceTarget(this.target);
                }
@@ -3805,8 +3806,8 @@ public final class PlayerRole extends BattleUnit {
             WidgetManager.getInstance().removeWidget(detailPanel);
          }
 
-         MountPanel mountPanel;
-         if ((mountPanel = (MountPanel)WidgetManager.getInstance().findWidget(501)) != null) {
+         MainMenu mountPanel;
+         if ((mountPanel = (MainMenu)WidgetManager.getInstance().findWidget(501)) != null) {
             WidgetManager.getInstance().removeWidget(mountPanel);
          }
       }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 final class Projectile {
 
-	public byte facingRight = 0;
+	public byte kind = 0;
 	private byte tick = 0;
 	private int x = 0;
 	private int y = 0;
@@ -19,7 +19,7 @@ final class Projectile {
 
 	public Projectile() {
 		x = GameUtils.randomInt(0, 240);
-		facingRight = (byte) (GameUtils.randomInt(0, 100) > 49 ? 1 : 0);
+		kind = (byte) (GameUtils.randomInt(0, 100) > 49 ? 1 : 0);
 		speedX = (short) GameUtils.randomInt(100, 200);
 		groundY = GameUtils.randomInt(160, 320);
 		reset();

@@ -1231,7 +1231,7 @@ public final class RankPanel extends BaseScreen {
                 String[] options = {"1.\u7533\u8bf7\u52a0\u5165", "2.\u67e5\u770b\u5bb6\u65cf"};
                 menu = (SelectMenu) UiResources.getInstance().createWidget(104);
                 menu.setItems(options);
-                menu.selectItem(new OptionSelectAction(self2, menu));
+                menu.addListener(new OptionSelectAction(self2, menu));
             } else {
                 self2 = self;
                 if (entries == null || self2.entries.size() == 0) {
@@ -1240,7 +1240,7 @@ public final class RankPanel extends BaseScreen {
                 String[] options = {"1.\u67e5\u770b", "2.\u4f20\u97f3\u5165\u5bc6"};
                 menu = (SelectMenu) UiResources.getInstance().createWidget(104);
                 menu.setItems(options);
-                menu.selectItem(new ExpandCollapseAction(self2, menu));
+                menu.addListener(new ExpandCollapseAction(self2, menu));
             }
         }
     }

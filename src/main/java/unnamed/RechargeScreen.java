@@ -503,7 +503,7 @@ public final class RechargeScreen extends BaseScreen {
         }
     }
 
-    protected final void paint(Graphics g) {
+    protected final void paintContent(Graphics g) {
         switch (state) {
             case 1: {
                 UiPainter.drawTitledPanel(g, x, y, width, height, "购买");

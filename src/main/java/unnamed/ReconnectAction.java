@@ -24,7 +24,7 @@ final class ReconnectAction implements Action {
 				boolean busy;
 				// When enqueueBytes returns true, a busy notice is shown and the screen is not
 				// marked modified.
-				if(busy = GameManager.getInstance().connection.enqueueBytes(ComboSettingsScreen.getSlots(this.screen)))
+				if(busy = GameManager.getInstance().connection.sendCmd12003(ComboSettingsScreen.getSlots(this.screen)))
 					GameManager.getInstance().showDialog(1, "网络繁忙，请稍后重联");
 				else
 					ComboSettingsScreen.setModified(this.screen, true);

@@ -174,7 +174,7 @@ public final class RecordStoreCache extends Storage {
                 }
                 this.readHeader((byte[])enumeration.nextRecord());
                 ++index;
-            } while (this.entryType != entry.type || this.entryName.compareTo(entry.name) != 0 || this.entryId != entry.id);
+            } while (this.entryType != entry.type || this.entryName.compareTo(entry.name) != 0 || this.entryId != entry.count);
 
             this.recordIndex = index;
             return true;
@@ -248,7 +248,7 @@ public final class RecordStoreCache extends Storage {
         try {
             dos.writeByte(entry.type);
             dos.writeUTF(entry.name);
-            dos.writeInt(entry.id);
+            dos.writeInt(entry.count);
             dos.writeLong(System.currentTimeMillis());
             dos.writeInt(dataLen);
             dos.writeShort(startRec);
@@ -269,8 +269,8 @@ public final class RecordStoreCache extends Storage {
     private int[] writeResource(int startRecord, byte[] data) {
         // Rounds up. With maxBlockSize 1000, 2500 bytes take 3 records of 1000, 1000 and 500,
         // while empty data takes 0 records.
-        int totalBlocks = (data.length + this.maxBlockSize - 1) / this.maxBlockSize;
-        int blockSize = data.length > this.maxBlockSize ? this.maxBlockSize : data.length;
+        int totalBlocks = (data.length + this.height - 1) / this.height;
+        int blockSize = data.length > this.height ? this.height : data.length;
         int offset = 0;
         int recordsUsed = 0;
 
@@ -325,7 +325,7 @@ public final class RecordStoreCache extends Storage {
 
             // The test is strict: with maxTotalSize 10000, 9000 used plus 1000 required gives
             // false. An error also gives false, which sends writeBlob to eviction.
-            if (usedBytes + requiredBytes < this.maxTotalSize) {
+            if (usedBytes + requiredBytes < this.width) {
                 enumeration.destroy();
                 return true;
             }
@@ -365,7 +365,7 @@ public final class RecordStoreCache extends Storage {
             // Scans from the oldest. A request under maxBlockSize takes the oldest entry, a larger
             // one the oldest entry at least that big, and the default is 1.
             for(idx = count - 1; idx >= 0; --idx) {
-                if (candidates[idx][1] >= requiredBytes || requiredBytes < this.maxBlockSize) {
+                if (candidates[idx][1] >= requiredBytes || requiredBytes < this.height) {
                     recordId = candidates[idx][0];
                     break;
                 }

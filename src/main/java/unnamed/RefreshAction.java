@@ -3,7 +3,7 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 
 final class RefreshAction
-implements KeyAction
+implements Action
 {
 	RefreshAction(BaseScreen listScreen)
 	{

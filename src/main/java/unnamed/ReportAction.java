@@ -20,7 +20,7 @@ final class ReportAction implements Action {
         // Key 0x20000 or 8192 sends. Key 0x40000 only closes the dialog.
         if (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(8192)) {
             PlayerRole member = (PlayerRole) FamilyScreen.getMembers(owner).get(FamilyScreen.getMemberIndex(owner));
-            NetSession session = GameManager.getInstance().connection;
+            PacketSender session = GameManager.getInstance().connection;
             long lastTime = member.lastTime;
             // Sends only when tryAcquire returns false. The payload is the member's lastTime as
             // one 8-byte big-endian long.
@@ -29,7 +29,7 @@ final class ReportAction implements Action {
                 DataOutputStream out = new DataOutputStream(buffer);
                 try {
                     out.writeLong(lastTime);
-                    GameManager.getInstance().getSocket().sendPacket(5, 0, 489, buffer.toByteArray());
+                    GameManager.getInstance().getSocket().sendMessage(5, 0, 489, buffer.toByteArray());
                     out.close();
                     buffer.close();
                 } catch (IOException e) {

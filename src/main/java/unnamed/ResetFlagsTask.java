@@ -19,7 +19,7 @@ final class ResetFlagsTask implements Action {
             // The dialog is removed first, then the scene is deactivated and the global looping
             // flag cleared.
             UiResources.getInstance().removeWidget(messageDialog);
-            com.zalvetor.engine.GameManager.getInstance().scene.active = false;
+            com.zalvetor.engine.GameManager.getInstance().scene.running = false;
             com.zalvetor.engine.GameManager.looping = false;
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(messageDialog);

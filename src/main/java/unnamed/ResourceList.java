@@ -6,17 +6,17 @@ import java.io.IOException;
 // Base class for objects that carry a list of resources (images, animations,
 // backgrounds, scenes) read from a stream.
 public abstract class ResourceList {
-    public GameWorld world;
+    public ObjectRegistry world;
     public boolean loaded;
     // Set by loadResources, cleared by clearResources.
     public ItemStack[] resources;
-    public ItemStack owner;
+    public ItemStack key;
 
     /**
      * Each entry reads a byte type, a UTF name and an int count. Type 1, "x" becomes "/img/x.png";
      * types 2, 3 and 8 map to anim, bg and scene paths, and any other type leaves the name blank.
      */
-    protected final void loadResources(GameWorld world, DataInputStream in) throws IOException {
+    protected final void loadResources(ObjectRegistry world, DataInputStream in) throws IOException {
         this.world = world;
         short count = (short) in.readShort();
         // Rejects a negative count before allocating the array.
@@ -90,7 +90,7 @@ public abstract class ResourceList {
         resources = null;
     }
 
-    public abstract void load(GameWorld world, DataInputStream in) throws IOException;
+    public abstract void load(ObjectRegistry world, DataInputStream in) throws IOException;
 
     public abstract void release();
 

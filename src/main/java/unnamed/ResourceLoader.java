@@ -87,7 +87,7 @@ public final class ResourceLoader
      * cached. With 4 to load, progress goes 25, 50, 75, 100. With none to load the loop body never
      * runs, so j = 0 is never divided by and progress jumps to 100.
      */
-    public final void preloadResources(ObjectRegistry cache, DataList resources)
+    public final void loadAll(ObjectRegistry cache, DataList resources)
 	{
 		DataList resources1 = cache.excluding(resources);
 		DataList resources2 = new DataList();

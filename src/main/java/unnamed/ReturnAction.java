@@ -19,7 +19,7 @@ final class ReturnAction
 
   public final void execute() {
     if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192))) {
-      GameManager.getInstance().connection.openShop();
+      GameManager.getInstance().connection.sendCmd20000();
       UiResources.getInstance().removeWidget(dialog);
     } else if (GameCanvas.isKeyPressed(262144)) {
       UiResources.getInstance().removeWidget(dialog);

@@ -80,14 +80,14 @@ public final class RichText extends MarkupText {
 								: (text.indexOf("<pic", stringLength) == stringLength ? 
 								text.substring(stringLength, text.indexOf(PIC_SUFFIX) + PIC_SUFFIX.length())
 								: cutSegment(text, stringLength))) 
-						: (String.valueOf(text.charAt(stringLength)).equals(BACK_TICK_STRING) ? BACK_TICK_STRING 
+						: (String.valueOf(text.charAt(stringLength)).equals(backtickMarker) ? backtickMarker 
 								: cutSegment(text, stringLength))))) != null) {
 			// Each pass takes one segment starting at stringLength: a whole mark tag, a whole pic
 			// tag, a single back tick, or plain text up to the next marker. MARK_SUFFIX and
 			// PIC_SUFFIX are searched from the start of text. This works because every marker
 			// already handled has been removed from text or replaced by its content. Types are 1
 			// for a back tick, 3 for a mark, 4 for a picture and 2 for plain text.
-			int type = (seg.equals(BACK_TICK_STRING) ? 1
+			int type = (seg.equals(backtickMarker) ? 1
 					: (seg.indexOf(MARK_SUFFIX) != -1 ? 3
 							: (seg.indexOf(PIC_SUFFIX) != -1 ? 4 : 2)));
 			switch (type) {
@@ -265,7 +265,7 @@ public final class RichText extends MarkupText {
 	 * the end if there is none.
 	 */
 	private static String cutSegment(String str, int offset) {
-		int index = str.indexOf(BACK_TICK_STRING);
+		int index = str.indexOf(backtickMarker);
 		int end = index;
 		int end0 = str.indexOf("<mark");
 		if (end0 != -1) {

@@ -53,7 +53,7 @@ final class RoomMenuExtAction implements Action
         } else
         if(GameCanvas.isKeyPressed(1024))
         {
-            PacketSender.sendRoleAction((byte)2, SocialPage.selectedIdOf(socialPage));
+            PacketSender.sendCmd40008((byte)2, SocialPage.selectedIdOf(socialPage));
             UiResources.getInstance().removeWidget(selectMenu);
         } else
         if(GameCanvas.isKeyPressed(32768) || GameCanvas.isKeyPressed(262144))
@@ -89,7 +89,7 @@ final class RoomMenuExtAction implements Action
                 break;
 
             case 6: // '\006'
-                PacketSender.sendRoleAction((byte)2, SocialPage.selectedIdOf(socialPage));
+                PacketSender.sendCmd40008((byte)2, SocialPage.selectedIdOf(socialPage));
                 break;
 
             default:

@@ -22,7 +22,7 @@ final class SaveDataAction implements Action {
       if (!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)) {
          if (GameCanvas.isKeyPressed(262144)) {
             GameManager.disconnected = false;
-            GameManager.getInstance().releaseResources();
+            GameManager.getInstance().flushSocket();
             GameManager.getInstance().closeSocket();
             UiResources.getInstance().removeWidget(this.screen);
          }

@@ -24,7 +24,7 @@ final class SaveDataAction2 implements Action
 			//退出当前界面
 			UiResources.getInstance().removeWidget(this.pending);
 			
-			final NetSession connection = GameManager.getInstance().connection;
+			final PacketSender connection = GameManager.getInstance().connection;
 			// Message 6010 with a single 0 byte is sent only when tryAcquire returns false.
 			if (!connection.tryAcquire())
 			{

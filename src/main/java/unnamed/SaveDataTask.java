@@ -28,7 +28,7 @@ final class SaveDataTask implements Action {
             long serial = EnhanceScreen.getSelected(enhanceScreen).serial;
             int isUseStone = (EnhanceScreen.isUseStone(enhanceScreen) ? 1 : 0);
             String key = EnhanceScreen.getUpgradeItem(enhanceScreen).key;
-            int packIndex = EnhanceScreen.getUpgradeItem(enhanceScreen).packIndex;
+            int packIndex = EnhanceScreen.getUpgradeItem(enhanceScreen).id;
             // The request is written only when tryAcquire returns false. The dialog closes either
             // way.
             if (!connection.tryAcquire()) {

@@ -29,15 +29,15 @@ final class ScreenMenuAction implements Action {
             // Labels are compared by reference, so labels must hold the same String objects the
             // screen returns; an equal copy matches nothing.
             if (label == SkillTreeScreen.getLearnLabel(screen)) {
-                GameManager.getInstance().connection.sendCmd5201(skill.id);
+                GameManager.getInstance().connection.sendCmd5201(skill.skillId);
             } else if (label == SkillTreeScreen.getDetailLabel(screen)) {
-                GameManager.getInstance().connection.sendIdRequest(skill.skillId);
+                GameManager.getInstance().connection.sendCmd5214(skill.skillId);
             } else if (label == SkillTreeScreen.getResetLabel(screen)) {
                 ScreenMenuAction self = this;
                 SelectMenu sub = (SelectMenu) UiResources.getInstance().createWidget(104);
                 sub.setItems(new String[] {"\u5012\u9000\u4e00\u7ea7", "\u5168\u90e8\u6d17\u70b9", "\u8fd4\u56de"});
                 // PacketSendTask handles the reset submenu's pick.
-                sub.selectItem(new PacketSendTask(self, sub));
+                sub.addListener(new PacketSendTask(self, sub));
             }
             // The menu closes after any confirmed pick, including the one that opens the submenu.
             UiResources.getInstance().removeWidget(menu);
@@ -55,6 +55,6 @@ final class ScreenMenuAction implements Action {
         ScreenMenuAction self = v;
         MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
         dialog.show("\u63d0\u793a", "\u662f\u5426\u786e\u5b9a\u5168\u90e8\u6d17\u70b9");
-        dialog.showConfirm(new CloseAndSendAction(self, dialog));
+        dialog.addListener(new CloseAndSendAction(self, dialog));
     }
 }

@@ -289,7 +289,7 @@ public final class ScrollTextPanel extends BaseWidget
 			else
 				ratio = 100 * ( this.selectedIndex2 + 1 ) / this.items.length;
 
-			UiPainter.drawGaugeBar( g, UiPainter.calcSlotX( this.x, this.width ), getItemsTop(), this.height2, ratio );
+			UiPainter.drawScrollBar( g, UiPainter.scrollBarX( this.x, this.width ), getItemsTop(), this.height2, ratio );
 		}
 		return;
 	}

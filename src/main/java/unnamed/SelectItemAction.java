@@ -26,7 +26,7 @@ final class SelectItemAction
       // This assumes labels lines up index for index with the menu's items.
       RechargeScreen.setCarrier(owner, labels[window.getSelected()]);
       UiResources.getInstance().removeWidget(window);
-      owner.setStep(3);
+      owner.setState(3);
 
       return;
     }

@@ -89,7 +89,7 @@ public final class SelectMenu extends BaseWidget {
         if (this.rows == null) {
             return;
         } else {
-            Panel.drawInnerFrame(graphics, this.x - 2, this.y - 2, this.width + 4, this.height + 4);
+            UiPainter.drawInnerFrame(graphics, this.x - 2, this.y - 2, this.width + 4, this.height + 4);
             graphics.setColor(UiResources.getColor(5));
             // Corner marks, measured from the last pixel column/row
             int right = this.width - 1;
@@ -113,7 +113,7 @@ public final class SelectMenu extends BaseWidget {
                 if (this.rows[i] != null) {
                     // Once deactivated, the chosen entry is also drawn inside a text panel.
                     if (!this.active2 && i == this.selected) {
-                        Panel.drawTextPanel(graphics, left - 3, top - 3, this.columnWidth + 6, this.rows[i].length * (GameCanvas.fontHeight + 4 + 6), this.rows[i]);
+                        UiPainter.drawTextPanel(graphics, left - 3, top - 3, this.columnWidth + 6, this.rows[i].length * (GameCanvas.fontHeight + 4 + 6), this.rows[i]);
                     }
 
                     if (i == this.selected) {

@@ -20,7 +20,7 @@ final class SendPacketAction implements Action {
             try {
                 // Nothing is written to the stream, so the packet goes out with an empty payload.
                 // Key 0x40000 instead removes the role's message box without sending.
-                GameManager.getInstance().getSocket().sendPacket(0, 5224, buffer.toByteArray());
+                GameManager.getInstance().getSocket().sendMessageNoTag(0, 5224, buffer.toByteArray());
                 out.close();
                 buffer.close();
             } catch (IOException e) {

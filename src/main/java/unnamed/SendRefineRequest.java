@@ -40,7 +40,7 @@ final class SendRefineRequest
                     out.writeByte(0);
                     out.writeInt(index);
                     out.writeInt(count);
-                    GameManager.getInstance().getNetwork().send(0, 6003, bytes.toByteArray());
+                    GameManager.getInstance().getSocket().sendMessageNoTag(0, 6003, bytes.toByteArray());
                 }
                 catch(IOException e)
                 {

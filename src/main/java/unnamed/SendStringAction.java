@@ -16,14 +16,14 @@ implements Action {
 
     @Override
     public final void execute() {
-        // Without key 131072 or 8192, only key 262144 has an effect: it closes TaskScreen.dialog.
+        // Without key 131072 or 8192, only key 262144 has an effect: it closes TaskScreen.confirmDialog.
         if (!(GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192))) {
             if (GameCanvas.isKeyPressed(262144)) {
-                UiResources.getInstance().removeWidget(TaskScreen.dialog);
+                UiResources.getInstance().removeWidget(TaskScreen.confirmDialog);
             }
             return;
         }
-        Connection connection = GameManager.getInstance().connection;
+        PacketSender connection = GameManager.getInstance().connection;
         String charName = this.page.task.sender;
         // The message is sent only when tryAcquire() returns false.
         if (!connection.tryAcquire()) {

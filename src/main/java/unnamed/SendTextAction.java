@@ -6,17 +6,17 @@ final class SendTextAction implements Action {
     private final MessageDialog dialog;
     private final String text;
 
-    SendTextAction(StrategyScreen panel, String text, MessageDialog dialog) {
+    SendTextAction(BaseScreen panel, String text, MessageDialog dialog) {
         this.text = text;
         this.dialog = dialog;
     }
 
     @Override
     public void execute() {
-        // 131072 or 8192 sends the text through NetSession.sendTeleport and closes the dialog.
+        // 131072 or 8192 sends the text through PacketSender.sendTeleport and closes the dialog.
         // 262144 closes without sending.
         if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-            NetSession.sendTeleport(this.text);
+            PacketSender.sendTeleport(this.text);
             UiResources.getInstance().removeWidget(this.dialog);
             return;
         }

@@ -40,7 +40,7 @@ final class SendUninstallRequest
                     // 6007.
                     out.writeByte(1);
                     out.writeInt(index);
-                    GameManager.getInstance().getNetwork().send(0, 6007, bytes.toByteArray());
+                    GameManager.getInstance().getSocket().sendMessageNoTag(0, 6007, bytes.toByteArray());
                 }
                 catch(IOException e)
                 {

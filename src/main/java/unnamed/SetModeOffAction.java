@@ -19,7 +19,7 @@ final class SetModeOffAction implements Action {
     @Override
     public void execute() {
         if (GameCanvas.isKeyPressed(131072)) {
-            GameManager.getInstance().connection.sendCmd493((byte) 0, ClanMenuAction.getTarget(this.panel).id);
+            GameManager.getInstance().connection.sendCmd493((byte) 0, ClanMenuAction.getTarget(this.panel).lastTime);
             UiResources.getInstance().removeWidget(this.dialog);
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(this.dialog);

@@ -17,7 +17,7 @@ final class SetModeOffAltAction implements Action {
         // 131072 sends 0 through sendCmd493 with the target's id and closes. 262144 closes without
         // sending, and other keys leave the dialog open.
         if (GameCanvas.isKeyPressed(131072)) {
-            GameManager.getInstance().connection.sendCmd493((byte) 0, ClanMenuAction.getTarget(this.panel).id);
+            GameManager.getInstance().connection.sendCmd493((byte) 0, ClanMenuAction.getTarget(this.panel).lastTime);
             UiResources.getInstance().removeWidget(this.dialog);
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(this.dialog);

@@ -151,7 +151,7 @@ public final class SettingsScreen extends BaseScreen
 			boolean flag1 = GameManager.settingsChanged(collectSettings());
 			String s1 = confirmMessage(true, flag1);
 			messagedialog1.show("\u63D0\u793A", s1);
-			messagedialog1.addListener(new ConfirmAction4(this, flag1, messagedialog1));
+			messagedialog1.addListener(new ConfirmAction3(this, flag1, messagedialog1));
 			UiResources.getInstance().addWidget(messagedialog1);
 		}
 	}

@@ -5,7 +5,7 @@ public final class ShopItem {
 	public long endTime;               // 结束时间
 	public long minPrice;
 	public long maxPrice;
-	public byte locked;
+	public boolean locked;
 	public String title;
 	public String note;
 	public String owner;

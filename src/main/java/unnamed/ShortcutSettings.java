@@ -22,7 +22,7 @@ public final class ShortcutSettings extends BaseScreen {
 	private int skillCells;
 	private int menuCells;
 	private int bagCells;
-	private final int borderSize = UiResources.getBorderColors().length;
+	private final int borderSize = UiResources.getPanelColors().length;
 	private final int barHeight = UiPainter.frameHeight + 6;
 	private final int barCellWidth = UiPainter.frameWidth + 2;
 	private final int rowHeight = UiPainter.frameHeight + 5;
@@ -35,7 +35,7 @@ public final class ShortcutSettings extends BaseScreen {
 	private final int listWidth = UiPainter.contentWidth;
 	private int skillSectionHeight;
 	private int bagSectionHeight = 0;
-	private final int titleHeight = UiPainter.titleBarHeight;
+	private final int titleHeight = UiPainter.headerHeight;
 	/**
 	 * Centres the nine bar cells (eight slots plus the page switch) in the 216-wide screen. The
 	 * subtraction binds tighter than the shift, so this is (216 - (9 * barCellWidth - 2)) / 2.
@@ -64,7 +64,7 @@ public final class ShortcutSettings extends BaseScreen {
 		setBounds(12, 12, 216, 285);
 	}
 
-	public static final void openFromShortcuts() {
+	public static final void openShortcutSettings() {
 		showSettingsMenu(2);
 	}
 
@@ -116,7 +116,7 @@ public final class ShortcutSettings extends BaseScreen {
 			}
 		}
 
-		Skill[] skills = GameManager.getInstance().world.skillBars[0];
+		Skill[] skills = GameManager.getInstance().world.skillSlots2[0];
 		Item2[] temp = GameManager.getInstance().world.bagItems;
 		Item2[] bagItems;
 		if (temp == null) {
@@ -209,7 +209,7 @@ public final class ShortcutSettings extends BaseScreen {
 		return false;
 	}
 
-	public static void openSettingsMenu() {
+	public static void openSkillSettings() {
 		showSettingsMenu(1);
 	}
 
@@ -225,7 +225,7 @@ public final class ShortcutSettings extends BaseScreen {
 			settingsPrompt.setSelected(1);
 		}
 
-		settingsPrompt.selectItem(new ConfirmChoiceTask(settingsPrompt, page));
+		settingsPrompt.addListener(new ConfirmChoiceTask(settingsPrompt, page));
 	}
 
 	/**
@@ -271,12 +271,12 @@ public final class ShortcutSettings extends BaseScreen {
 				if (GameCanvas.isKeyPressed(32768)) {
 					switch (this.state) {
 					case 1:
-						switch (this.selectedCellX) {
+						switch (this.selectedX) {
 						case 1:
 							useItem(this.cells[this.slotIndex][this.skillSlot]);
 							return;
 						default:
-							useItem(this.itemsList[this.listY]);
+							useItem(this.itemsList[this.selectedY]);
 							return;
 						}
 					default:
@@ -287,7 +287,7 @@ public final class ShortcutSettings extends BaseScreen {
 				if (GameCanvas.isKeyPressed(64)) {
 					switch (this.state) {
 					case 1:
-						switch (this.selectedCellX) {
+						switch (this.selectedX) {
 						case 1:
 							this.setSlot((Object) null);
 							break;
@@ -306,7 +306,7 @@ public final class ShortcutSettings extends BaseScreen {
 						this.slotIndex = GameManager.getInstance().world.skillSlots.length - 1;
 					}
 				} else {
-					switch (this.selectedCellX) {
+					switch (this.selectedX) {
 					case 1:
 						if (GameCanvas.isKeyPressed(131072)) {
 							this.confirmSave();
@@ -335,7 +335,7 @@ public final class ShortcutSettings extends BaseScreen {
 						// Moves left across the eight bar slots (0..7), wrapping from 0 to 7. The
 						// right key below wraps from 7 to 0.
 						if (GameCanvas.isKeyPressed(8)) {
-							if (this.listY <= 0) {
+							if (this.selectedY <= 0) {
 								this.setSelection(7);
 								return;
 							}
@@ -345,7 +345,7 @@ public final class ShortcutSettings extends BaseScreen {
 						}
 
 						if (GameCanvas.isKeyPressed(2)) {
-							if (this.listY >= 7) {
+							if (this.selectedY >= 7) {
 								this.setSelection(0);
 								return;
 							}
@@ -364,7 +364,7 @@ public final class ShortcutSettings extends BaseScreen {
 						if (GameCanvas.isKeyPressed(1)) {
 							// On the top visible row, moving up scrolls one row instead of moving,
 							// and does nothing at the top of the list.
-							if (this.listY < 6) {
+							if (this.selectedY < 6) {
 								if (this.scrollItems != 0) {
 									this.setScrollIndex(this.scrollItems - 6);
 								}
@@ -377,14 +377,14 @@ public final class ShortcutSettings extends BaseScreen {
 						if (GameCanvas.isKeyPressed(4)) {
 							// Rows 0..4 hold listY below 30, so only the bottom visible row
 							// triggers scrolling.
-							if (this.listY < 30) {
+							if (this.selectedY < 30) {
 								this.setSelection(this.selectedIndex + 6);
 								return;
 							}
 
 							if (this.itemsList != null) {
 								int index;
-								if ((index = this.listY + this.scrollItems) + 6 < this.itemsList.length) {
+								if ((index = this.selectedY + this.scrollItems) + 6 < this.itemsList.length) {
 									this.setScrollIndex(this.scrollItems + 6);
 									return;
 								}
@@ -393,7 +393,7 @@ public final class ShortcutSettings extends BaseScreen {
 								// row holds an entry in this column or further right. The cursor
 								// then lands on the column of the list's last entry in the bottom
 								// row: 9 + 30 + (length - 1) % 6.
-								int rest = 6 - this.listY % 6;
+								int rest = 6 - this.selectedY % 6;
 								if (this.itemsList.length - index > rest) {
 									this.setScrollIndex(this.scrollItems + 6);
 									this.setSelection(39 + (this.itemsList.length - 1) % 6);
@@ -405,7 +405,7 @@ public final class ShortcutSettings extends BaseScreen {
 						if (GameCanvas.isKeyPressed(8)) {
 							// Left and right wrap within the current row: column 0 goes to column
 							// 5, and column 5 goes back to column 0.
-							if (this.listY % 6 == 0) {
+							if (this.selectedY % 6 == 0) {
 								this.setSelection(this.selectedIndex + 6 - 1);
 							} else {
 								this.setSelection(this.selectedIndex - 1);
@@ -414,7 +414,7 @@ public final class ShortcutSettings extends BaseScreen {
 						}
 
 						if (GameCanvas.isKeyPressed(2)) {
-							if (this.listY % 6 == 5) {
+							if (this.selectedY % 6 == 5) {
 								this.setSelection(this.selectedIndex - 5);
 							} else {
 								this.setSelection(this.selectedIndex + 1);
@@ -436,7 +436,7 @@ public final class ShortcutSettings extends BaseScreen {
 			}
 			return;
 		case 2:
-			switch (this.selectedCellX) {
+			switch (this.selectedX) {
 			case 1:
 				switch (this.mode) {
 				// Guided mode first finds the list index of the skill or menu entry whose id
@@ -517,7 +517,7 @@ public final class ShortcutSettings extends BaseScreen {
 		}
 
 		confirmDialog.show("提示", message);
-		confirmDialog.selectItem(new DeferredAction(this, confirmDialog, changed));
+		confirmDialog.addListener(new DeferredAction(this, confirmDialog, changed));
 	}
 
 	/**
@@ -527,7 +527,7 @@ public final class ShortcutSettings extends BaseScreen {
 	private void confirmExit() {
 		switch (this.state) {
 		case 1:
-			switch (this.selectedCellX) {
+			switch (this.selectedX) {
 			case 2:
 				this.setSelection(this.skillSlot);
 				return;
@@ -548,7 +548,7 @@ public final class ShortcutSettings extends BaseScreen {
 		}
 
 		confirmDialog.show("提示", message);
-		confirmDialog.selectItem(new SoftKeyAction(this, confirmDialog));
+		confirmDialog.addListener(new SoftKeyAction(this, confirmDialog));
 	}
 
 	/**
@@ -558,7 +558,7 @@ public final class ShortcutSettings extends BaseScreen {
 		if (object != null) {
 			if (object instanceof Skill) {
 				Skill skillObj = (Skill) object;
-				GameManager.getInstance().connection.sendSkill(skillObj.skillId);
+				GameManager.getInstance().connection.sendCmd5214(skillObj.skillId);
 			}
 		}
 	}
@@ -570,7 +570,7 @@ public final class ShortcutSettings extends BaseScreen {
 	 */
 	private void useCurrentSlot() {
 		int index;
-		if ((index = this.scrollItems + this.listY) >= this.itemsList.length) {
+		if ((index = this.scrollItems + this.selectedY) >= this.itemsList.length) {
 			this.setSlot((Object) null);
 		} else if (this.itemsList[index] != null) {
 			this.setSlot(this.itemsList[index]);
@@ -596,7 +596,7 @@ public final class ShortcutSettings extends BaseScreen {
 				this.skillSlots[this.slotIndex][this.skillSlot][1] = ((MenuEntry) object).getId();
 			} else if (object instanceof Item2) {
 				this.skillSlots[this.slotIndex][this.skillSlot][0] = 2L;
-				this.skillSlots[this.slotIndex][this.skillSlot][1] = ((Item2) object).key;
+				this.skillSlots[this.slotIndex][this.skillSlot][1] = ((Item2) object).serial;
 			}
 
 		}
@@ -618,18 +618,18 @@ public final class ShortcutSettings extends BaseScreen {
 		switch (this.state) {
 		case 1:
 		case 2:
-			switch (this.selectedCellX) {
+			switch (this.selectedX) {
 			case 1:
 				// On the bar, the selection index is the slot number, and the scroll bar is reset
 				// to the top.
-				this.skillSlot = this.listY;
+				this.skillSlot = this.selectedY;
 				this.barCursorX = this.skillSlot * this.barCellWidth;
 				this.scrollPercent = 0;
 				return;
 			default:
-				this.gridCursorX = this.listY % 6 * this.listCellWidth;
-				this.gridCursorY = this.listY / 6 * this.listRowHeight;
-				if (this.listY + this.scrollItems >= this.skillCells) {
+				this.gridCursorX = this.selectedY % 6 * this.listCellWidth;
+				this.gridCursorY = this.selectedY / 6 * this.listRowHeight;
+				if (this.selectedY + this.scrollItems >= this.skillCells) {
 					this.gridCursorY = this.gridCursorY;
 				}
 
@@ -640,7 +640,7 @@ public final class ShortcutSettings extends BaseScreen {
 				// Every grid move writes the highlighted entry into the current bar slot, or
 				// clears the slot when the cursor is past the end of the list.
 				int index;
-				if ((index = this.listY + this.scrollItems) >= this.itemsList.length) {
+				if ((index = this.selectedY + this.scrollItems) >= this.itemsList.length) {
 					this.setSlot((Object) null);
 				} else {
 					this.setSlot(this.itemsList[index]);
@@ -654,7 +654,7 @@ public final class ShortcutSettings extends BaseScreen {
 				totalPage = totalPage < 6 ? 6 : totalPage;
 
 				int currentPage;
-				if ((currentPage = (this.scrollItems + this.listY) / 6 + 1) == 1) {
+				if ((currentPage = (this.scrollItems + this.selectedY) / 6 + 1) == 1) {
 					range = 0;
 				} else if (currentPage == totalPage) {
 					range = 100;
@@ -681,7 +681,7 @@ public final class ShortcutSettings extends BaseScreen {
 
 			for (int j = 0; j < 8; ++j) {
 				drawSlot(graphics, cellX, barTop, this.cells[this.slotIndex][j]);
-				GameUtils.drawNumber(graphics, BattleScene.numberImage, cellX + UiPainter.frameWidth, barTop + UiPainter.frameHeight, 5, 7, j + 1, 0, 40, false);
+				GameUtils.drawIntImageNumber(graphics, BattleScene.numberImage, cellX + UiPainter.frameWidth, barTop + UiPainter.frameHeight, 5, 7, j + 1, 0, 40, false);
 				cellX += this.barCellWidth;
 			}
 
@@ -694,7 +694,7 @@ public final class ShortcutSettings extends BaseScreen {
 				GameUtils.drawImageRegion(graphics, UiResources.darkArrowsImage, cellX + 2, barTop + 2 + UiResources.lightArrowsImage.getHeight(), 3, 20);
 			}
 
-			GameUtils.drawNumber(graphics, BattleScene.numberImage, cellX + UiPainter.frameWidth, barTop + UiPainter.frameHeight, 5, 7, 9, 0, 40, false);
+			GameUtils.drawIntImageNumber(graphics, BattleScene.numberImage, cellX + UiPainter.frameWidth, barTop + UiPainter.frameHeight, 5, 7, 9, 0, 40, false);
 		}
 
 		int frameX = this.x + 4;
@@ -751,11 +751,11 @@ public final class ShortcutSettings extends BaseScreen {
 
 		// Restored before the scroll bar, hints and cursors, which lie outside the list frame.
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-		UiPainter.drawScrollBar(graphics, this.x + UiPainter.scrollBarX, this.y + this.gridY, this.listHeight, this.scrollPercent);
+		UiPainter.drawScrollBar(graphics, this.x + UiPainter.panelRightX, this.y + this.gridY, this.listHeight, this.scrollPercent);
 
 		graphics.setColor(UiResources.getColor(6));
 		int hintX = this.x + (this.width >> 1);
-		int hintY = this.y + UiPainter.hintBaseY;
+		int hintY = this.y + UiPainter.bottomY;
 		graphics.drawString("0:查看详情  3:删除  9:切换", hintX, hintY, 33);
 		graphics.drawString("5/确认键 修改", hintX, hintY - GameCanvas.fontHeight, 33);
 
@@ -764,7 +764,7 @@ public final class ShortcutSettings extends BaseScreen {
 		switch (this.state) {
 		case 1:
 		case 2:
-			switch (this.selectedCellX) {
+			switch (this.selectedX) {
 			case 1:
 				UiPainter.drawSelectionFrame(graphics, cursorX, cursorY, UiPainter.frameWidth, UiPainter.frameHeight);
 				UiPainter.drawListItem(graphics, cursorX, cursorY, this.width, this.cells[this.slotIndex][this.skillSlot]);
@@ -774,8 +774,8 @@ public final class ShortcutSettings extends BaseScreen {
 				int gridCursorLeft = this.x + this.gridX + this.gridCursorX;
 				int gridCursorTop = this.y + this.gridY + this.gridCursorY;
 				UiPainter.drawSelectionFrame(graphics, gridCursorLeft, gridCursorTop, UiPainter.frameWidth, UiPainter.frameHeight);
-				if (this.listY + this.scrollItems < this.itemsList.length) {
-					UiPainter.drawListItem(graphics, gridCursorLeft, gridCursorTop, this.width, this.itemsList[this.listY + this.scrollItems]);
+				if (this.selectedY + this.scrollItems < this.itemsList.length) {
+					UiPainter.drawListItem(graphics, gridCursorLeft, gridCursorTop, this.width, this.itemsList[this.selectedY + this.scrollItems]);
 				}
 				break;
 			}
@@ -788,7 +788,7 @@ public final class ShortcutSettings extends BaseScreen {
 		// the guide is waiting for the centre key (mode 1) or for the save.
 		switch (this.state) {
 		case 2:
-			switch (this.selectedCellX) {
+			switch (this.selectedX) {
 			case 1:
 				UiPainter.drawBubble(graphics,
 						GameUtils.wrapTextDefaultFont(this.mode == 1
@@ -812,12 +812,12 @@ public final class ShortcutSettings extends BaseScreen {
 
 	private int getCursorX() {
 		int count = 0;
-		switch (this.selectedCellX) {
+		switch (this.selectedX) {
 		case 1:
-			count = this.barX + this.listY % 9 * this.barCellWidth;
+			count = this.barX + this.selectedY % 9 * this.barCellWidth;
 			break;
 		case 2:
-			count = this.gridX + this.listY % 6 * this.barCellWidth;
+			count = this.gridX + this.selectedY % 6 * this.barCellWidth;
 			break;
 		default:
 			break;
@@ -828,12 +828,12 @@ public final class ShortcutSettings extends BaseScreen {
 
 	private int getCursorY() {
 		int count = this.y;
-		switch (this.selectedCellX) {
+		switch (this.selectedX) {
 		case 1:
-			count = this.barY + this.listY / 9 * this.rowHeight;
+			count = this.barY + this.selectedY / 9 * this.rowHeight;
 			break;
 		case 2:
-			count = this.gridY + this.listY / 6 * this.rowHeight;
+			count = this.gridY + this.selectedY / 6 * this.rowHeight;
 			break;
 		default:
 			break;
@@ -852,7 +852,7 @@ public final class ShortcutSettings extends BaseScreen {
 		}
 
 		if (object instanceof Skill) {
-			((Skill) object).drawIcon(graphics, left + 1, top + 1, 0);
+			((Skill) object).draw(graphics, left + 1, top + 1, 0);
 			return;
 		}
 
@@ -869,12 +869,12 @@ public final class ShortcutSettings extends BaseScreen {
 	/**
 	 * Opens in guided state 2, with the selection taken from the guide.
 	 */
-	static void open() {
-		ShortcutSettings screen = (ShortcutSettings) WidgetFactory.create(308);
+	static void openGuided() {
+		ShortcutSettings screen = (ShortcutSettings) ItemFactory.create(308);
 		screen.loadSnapshot();
 		screen.setState(2);
-		screen.setSelection(0 + NoviceGuideScreen.guideSelection);
-		UiResources.getInstance().openWidget(screen);
+		screen.setSelection(0 + NoviceGuideScreen.setSkillSlot);
+		UiResources.getInstance().addWidget(screen);
 	}
 
 	static void reloadSnapshot(ShortcutSettings screen) {

@@ -14,44 +14,44 @@ import com.zalvetor.engine.GameManager;
 public final class Skill extends ItemStats {
 	public short skillId;
 	public short maxLevel;
-	public short prerequisiteId;
-	public byte skillType;
+	public short level;
+	public byte group;
 	public short frontIcon;
 	public short backIcon;
-	public boolean isPassive;
+	public boolean learnable;
 	public byte targetType;
 	public String name;
 	public byte rangeType;
 	public byte effectType;
-	public long startTime;
-	public long endTime;
-	public int useCount;
-	public int priority;
+	public long casterStates;
+	public long targetStates;
+	public int manaCost;
+	public int range;
 	public int cooldown;
 	public int cooldownLeft;
-	public int duration;
-	public int castTime;
+	public int globalCooldown;
+	public int channelTime;
 	private boolean enabled;
-	public byte element;
+	public byte requiredFlag;
 
 	public Skill() {
 		this.skillId = 0;
-		this.prerequisiteId = 0;
+		this.level = 0;
 		this.frontIcon = 0;
 		this.backIcon = 0;
-		this.isPassive = false;
+		this.learnable = false;
 		this.targetType = 0;
 		this.rangeType = 0;
 		this.effectType = 0;
-		this.startTime = 0L;
-		this.endTime = 0L;
-		this.useCount = 0;
-		this.priority = 0;
+		this.casterStates = 0L;
+		this.targetStates = 0L;
+		this.manaCost = 0;
+		this.range = 0;
 		this.cooldown = 0;
 		this.cooldownLeft = 0;
-		this.duration = 0;
-		this.castTime = 0;
-		this.element = 0;
+		this.globalCooldown = 0;
+		this.channelTime = 0;
+		this.requiredFlag = 0;
 	}
 
 	/**
@@ -63,40 +63,40 @@ public final class Skill extends ItemStats {
 			throws IOException {
 		this.skillId = dataInputStream.readShort();
 		this.maxLevel = dataInputStream.readShort();
-		this.prerequisiteId = dataInputStream.readShort();
+		this.level = dataInputStream.readShort();
 		if (this.skillId == -1) {
 			return;
 		}
-		this.skillType = dataInputStream.readByte();
+		this.group = dataInputStream.readByte();
 		// A zero byte means enabled.
 		this.enabled = (dataInputStream.readByte() == 0);
 		this.frontIcon = dataInputStream.readShort();
 		this.backIcon = dataInputStream.readShort();
 		this.name = dataInputStream.readUTF();
-		this.isPassive = (dataInputStream.readByte() != 0);
-		this.kind = dataInputStream.readByte();
+		this.learnable = (dataInputStream.readByte() != 0);
+		this.castType = dataInputStream.readByte();
 		this.targetType = dataInputStream.readByte();
 		this.rangeType = dataInputStream.readByte();
 		this.effectType = dataInputStream.readByte();
-		this.strength = dataInputStream.readShort();
-		this.agility = dataInputStream.readShort();
-		this.intellect = dataInputStream.readShort();
-		this.stamina = dataInputStream.readShort();
+		this.castAction = dataInputStream.readShort();
+		this.castEffect = dataInputStream.readShort();
+		this.channelAction = dataInputStream.readShort();
+		this.channelEffect = dataInputStream.readShort();
 		// One short is read and discarded; dropping this read would shift every later field.
 		dataInputStream.readShort();
 		this.spirit = dataInputStream.readShort();
-		this.startTime = dataInputStream.readLong();
-		this.endTime = dataInputStream.readLong();
-		this.useCount = dataInputStream.readInt();
+		this.casterStates = dataInputStream.readLong();
+		this.targetStates = dataInputStream.readLong();
+		this.manaCost = dataInputStream.readInt();
 		// Scaled by 10, e.g. a stored 3 becomes 30.
 		this.cooldown = dataInputStream.readInt() * 10;
-		this.duration = dataInputStream.readInt() * 10;
-		this.castTime = dataInputStream.readShort() * 10;
-		this.priority = dataInputStream.readShort();
-		this.element = dataInputStream.readByte();
+		this.globalCooldown = dataInputStream.readInt() * 10;
+		this.channelTime = dataInputStream.readShort() * 10;
+		this.range = dataInputStream.readShort();
+		this.requiredFlag = dataInputStream.readByte();
 	}
 
-	public final synchronized void clearName() {
+	public final synchronized void release() {
 		this.name = null;
 	}
 
@@ -137,10 +137,10 @@ public final class Skill extends ItemStats {
 		// The arc is twice the cell width, so the clip keeps it inside the icon cell.
 		g.setClip(x, y, BattleScene.iconGridSize[0],
 				BattleScene.iconGridSize[1]);
-		int baseHit = GameManager.getInstance().world.baseHit;
+		int baseHit = GameManager.getInstance().world.castDelay;
 		int magicDefense;
 		// overlay the larger of the skill's own and the shared remaining fraction
-		if ((magicDefense = GameManager.getInstance().world.magicDefense) != 0
+		if ((magicDefense = GameManager.getInstance().world.moveX) != 0
 				|| this.cooldown != 0) {
 			final int cooldown = this.cooldown;
 			if (this.cooldownLeft > 0 || baseHit > 0) {
@@ -187,7 +187,7 @@ public final class Skill extends ItemStats {
 		if (!skill.enabled) {
 			return false;
 		}
-		if (skill.kind == 3) {
+		if (skill.castType == 3) {
 			return false;
 		}
 		return true;

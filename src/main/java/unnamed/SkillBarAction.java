@@ -12,7 +12,7 @@ import com.zalvetor.engine.GameManager;
  * closes it.
  */
 final class SkillBarAction
-implements KeyAction
+implements Action
 {
 	SkillBarAction(GiftShop giftShop, SelectMenu panel)
 	{
@@ -35,10 +35,10 @@ implements KeyAction
 
 				String selected = GiftShop.getNotes(this.parent)[GiftShop.getSelectedTab(this.parent)][packageIndex];
 
-				int priceGem = GiftShop.getGemValues(this.parent)[GiftShop.getSelectedTab(this.parent)][packageIndex];
+				long priceGem = GiftShop.getGemValues(this.parent)[GiftShop.getSelectedTab(this.parent)][packageIndex];
 
-				int priceGold = GiftShop.getGoldValues(this.parent)[GiftShop.getSelectedTab(this.parent)][packageIndex];
-				ItemPurchasePanel.setItemInfo(name, selected, priceGem, priceGold);
+				long priceGold = GiftShop.getGoldValues(this.parent)[GiftShop.getSelectedTab(this.parent)][packageIndex];
+				ItemPurchasePanel.openBuyDialog(name, selected, priceGem, priceGold);
 				break;
 			case 1: 
 				String note = GiftShop.getNotes(this.parent)[GiftShop.getSelectedTab(this.parent)][GiftShop.getCurrentIndex(this.parent)];

@@ -325,7 +325,7 @@ public final class SkillDialog extends BaseScreen {
      */
     protected final void handleInput() {
         if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-            NetConnection connection;
+            PacketSender connection;
             ByteArrayOutputStream bytes;
             DataOutputStream out;
             switch (this.mode) {

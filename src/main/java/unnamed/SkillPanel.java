@@ -229,7 +229,7 @@ public final class SkillPanel extends BaseScreen {
         } else {
             percent = scrollOffset * 100 / (panelHeight - contentHeight);
         }
-        UiPainter.drawGaugeBar(graphics, gaugeX, gaugeY, panelHeight, percent);
+        UiPainter.drawScrollBar(graphics, gaugeX, gaugeY, panelHeight, percent);
 
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }

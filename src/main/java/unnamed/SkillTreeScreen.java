@@ -124,9 +124,9 @@ public final class SkillTreeScreen extends BaseScreen {
          case 3:
             // A last entry below 10 is used directly. From 10 on, that entry picks the awakening
             // tree below and the class tree comes from the entry before it.
-            byte currentType = GameManager.getInstance().world.stages[GameManager.getInstance().world.stages.length - 1];
+            byte currentType = GameManager.getInstance().world.professions[GameManager.getInstance().world.professions.length - 1];
             if (currentType >= 10) {
-               currentType = GameManager.getInstance().world.stages[GameManager.getInstance().world.stages.length - 2];
+               currentType = GameManager.getInstance().world.professions[GameManager.getInstance().world.professions.length - 2];
             }
 
             // Each builder returns the grid it was given, and the calls are chained. So every call
@@ -197,7 +197,7 @@ public final class SkillTreeScreen extends BaseScreen {
       // The awakening tree depends on the last stage entry alone, for values 10 to 18. State 2,
       // and a class value without a tree of its own, both end up here.
       if (awaken) {
-         byte var9 = GameManager.getInstance().world.stages[GameManager.getInstance().world.stages.length - 1];
+         byte var9 = GameManager.getInstance().world.professions[GameManager.getInstance().world.professions.length - 1];
          switch (var9) {
             case 10:
                grid = this.markNode(
@@ -391,10 +391,10 @@ public final class SkillTreeScreen extends BaseScreen {
                default: {
                   short code = grid[r][c][0];
                   Skill found = null;
-                  Skill[] owned = GameManager.getInstance().world.skillGroups[0];
+                  Skill[] owned = GameManager.getInstance().world.skillSlots2[0];
                   if (owned != null && owned.length != 0) {
                      for(int i = 0; i < owned.length; i++) {
-                        if (owned[i] != null && owned[i].templateId == code) {
+                        if (owned[i] != null && owned[i].skillId == code) {
                            found = owned[i];
                            break;
                         }
@@ -510,7 +510,7 @@ public final class SkillTreeScreen extends BaseScreen {
                   }
                } else if (!com.zalvetor.engine.GameCanvas.isKeyPressed(131072) && !com.zalvetor.engine.GameCanvas.isKeyPressed(8192)) {
                   if (com.zalvetor.engine.GameCanvas.isKeyPressed(32768) && this.skillCells[this.cursorRow][this.cursorCol] != null) {
-                     GameManager.getInstance().connection.sendSkillRequest(this.skillCells[this.cursorRow][this.cursorCol].skillId);
+                     GameManager.getInstance().connection.sendCmd5214(this.skillCells[this.cursorRow][this.cursorCol].skillId);
                   }
                } else {
                   if (this.skillCells[this.cursorRow][this.cursorCol] == null) {
@@ -522,19 +522,19 @@ public final class SkillTreeScreen extends BaseScreen {
                   String[] items = null;
                   // At max level the learn entry is dropped and at level 0 the reset entry; the
                   // action receives the same array that is shown.
-                  if (sk.currentLevel == sk.maxLevel) {
+                  if (sk.level == sk.maxLevel) {
                      items = new String[]{this.detailLabel, this.resetLabel, this.backLabel};
-                  } else if (sk.currentLevel == 0) {
+                  } else if (sk.level == 0) {
                      items = new String[]{this.learnLabel, this.detailLabel, this.backLabel};
                   } else {
                      items = new String[]{this.learnLabel, this.detailLabel, this.resetLabel, this.backLabel};
                   }
 
                   popup.setItems(items);
-                  popup.selectItem(new ScreenMenuAction(this, popup, items, sk));
+                  popup.addListener(new ScreenMenuAction(this, popup, items, sk));
                }
             } else if (this.state == 1) {
-               byte currentStage = GameManager.getInstance().world.stages[GameManager.getInstance().world.stages.length - 1];
+               byte currentStage = GameManager.getInstance().world.professions[GameManager.getInstance().world.professions.length - 1];
                if (currentStage >= 10) {
                   this.setState(2);
                } else {
@@ -554,7 +554,7 @@ public final class SkillTreeScreen extends BaseScreen {
                popup.setItems(new String[]{this.learnLabel, this.detailLabel, this.resetLabel, this.backLabel});
                popup.deactivate();
                popup.setSelected(0);
-               popup.selectItem(new CloseDialogAction3(this, popup, sk));
+               popup.addListener(new CloseDialogAction3(this, popup, sk));
             }
       }
    }
@@ -607,10 +607,10 @@ public final class SkillTreeScreen extends BaseScreen {
       Skill info = this.skillCells[this.cursorRow][this.cursorCol];
       if (info != null) {
          this.skillName = info.name;
-         this.levelText = new StringBuffer(20).append("(").append(info.currentLevel).append("/").append(info.maxLevel).append(")").toString();
+         this.levelText = new StringBuffer(20).append("(").append(info.level).append("/").append(info.maxLevel).append(")").toString();
          this.learnStatus = info.learnable ? "可学" : "不可学";
          if (info.learnable) {
-            if (info.currentLevel == info.maxLevel) {
+            if (info.level == info.maxLevel) {
                this.learnStatus = "最高级";
             } else {
                this.learnStatus = "可学";
@@ -620,7 +620,7 @@ public final class SkillTreeScreen extends BaseScreen {
          }
 
          // Category 3 is labelled passive and every other value active.
-         this.skillType = (info.category == 3 ? 1 : 0) != 0 ? "被动" : "主动";
+         this.skillType = (info.castType == 3 ? 1 : 0) != 0 ? "被动" : "主动";
          if (info.cooldown > 0) {
             // Integer division, so 35 shows as 3.
             this.cooldownText = String.valueOf(info.cooldown / 10);
@@ -628,7 +628,7 @@ public final class SkillTreeScreen extends BaseScreen {
             this.cooldownText = null;
          }
 
-         this.skillPointText = String.valueOf(GameManager.getInstance().world.skillPoints);
+         this.skillPointText = String.valueOf(GameManager.getInstance().world.sceneY);
       }
    }
 
@@ -718,7 +718,7 @@ public final class SkillTreeScreen extends BaseScreen {
                            int plusY = iconY + this.iconHeight - 6;
                            // The plus image holds two frames side by side, alternating every 3
                            // ticks. Transform 2 is TRANS_MIRROR and anchor 6 is LEFT | VCENTER.
-                           if (UiResources.animationTick % 6 < 3) {
+                           if (UiResources.tickCount % 6 < 3) {
                               g.drawRegion(UiResources.skillPlusImage, 0, 0, halfW, plusH, 2, plusX, plusY, 6);
                            } else {
                               g.drawRegion(UiResources.skillPlusImage, halfW, 0, halfW, plusH, 2, plusX, plusY, 6);
@@ -729,7 +729,7 @@ public final class SkillTreeScreen extends BaseScreen {
                      if (reachable) {
                         Skill[][] cells = this.skillCells;
                         boolean isOwned = false;
-                        int points = GameManager.getInstance().world.unlockedCount;
+                        int points = GameManager.getInstance().world.sceneX;
                         // s is a grid index, twice the logical row, and is compared directly with
                         // unlockedCount. A next skill at logical row 6 (s = 12) needs
                         // unlockedCount >= 12. If the column has no later skill the result is
@@ -812,7 +812,7 @@ public final class SkillTreeScreen extends BaseScreen {
 
       if (this.learnStatus != null && this.skillCells[this.cursorRow][this.cursorCol] != null) {
          if (this.skillCells[this.cursorRow][this.cursorCol].learnable) {
-            if (this.skillCells[this.cursorRow][this.cursorCol].currentLevel == this.skillCells[this.cursorRow][this.cursorCol].maxLevel) {
+            if (this.skillCells[this.cursorRow][this.cursorCol].level == this.skillCells[this.cursorRow][this.cursorCol].maxLevel) {
                g.setColor(-256);
             } else {
                g.setColor(-16711936);
@@ -829,7 +829,7 @@ public final class SkillTreeScreen extends BaseScreen {
          // Skills sit only on even indices, so the lowest skill row is length - 2 and shows as
          // full. Otherwise, for example, row 18 of 36 gives 50.
          int percent = this.cursorRow == this.skillCells.length - 2 ? 100 : this.cursorRow * 100 / this.skillCells.length;
-         UiPainter.drawGaugeBar(g, trackX, listTop, this.panelHeight, percent);
+         UiPainter.drawScrollBar(g, trackX, listTop, this.panelHeight, percent);
       }
 
       if (this.state == 3) {

@@ -30,7 +30,7 @@ public final class SlotBar {
 	 * Kind 0 skips the slot. Kind 1 asks checkSlot and moves on only for results 2 or 3. Any other
 	 * kind leaves currentSlot where it is.
 	 */
-	public final void advance() {
+	public final void run() {
 		int kind;
 		switch (kind = (int) this.slots[this.currentSlot][0]) {
 		case 0:

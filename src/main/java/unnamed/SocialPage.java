@@ -134,7 +134,7 @@ public final class SocialPage extends BaseScreen {
     */
    public static void showFriendMenu() {
       String[] items = new String[]{"  1.好友", "  2.仇敌", "  3.夫妻", "  4.结义", "  5.师徒", " 6.黑名单", "  0.返回"};
-      GameManager.getInstance().world.setDirection(GameManager.getInstance().world.direction);
+      GameManager.getInstance().world.resetMove(GameManager.getInstance().world.direction);
       SelectMenu menu = (SelectMenu)UiResources.getInstance().createWidget(104);
       menu.setItems(items);
       menu.addListener(new HelpMenuAction(menu));
@@ -362,8 +362,8 @@ public final class SocialPage extends BaseScreen {
             g.setClip(136, this.listY + 2 + i * 24, 84, 24);
             // flagX is shown as a level and flagY indexes relationNames; an out-of-range index
             // shows --.
-            UiPainter.drawStringColored(g, entry.flagX + "级", 154, this.listY + i * 24 + this.rowTextOffset, color, 17);
-            UiPainter.drawStringColored(g, nameAt(this.relationNames, entry.flagY), 196, this.listY + i * 24 + this.rowTextOffset, color, 17);
+            UiPainter.drawStringColored(g, entry.level + "级", 154, this.listY + i * 24 + this.rowTextOffset, color, 17);
+            UiPainter.drawStringColored(g, nameAt(this.relationNames, entry.grade), 196, this.listY + i * 24 + this.rowTextOffset, color, 17);
          }
 
       }
@@ -452,7 +452,7 @@ public final class SocialPage extends BaseScreen {
 
                g.setClip(108, this.listY + 2 + row * 24, 114, 24);
                // The hatred value is kept as text in key.
-               UiPainter.drawStringColored(g, entry.key, 124, this.listY + row * 24 + this.rowTextOffset, color, 17);
+               UiPainter.drawStringColored(g, entry.note, 124, this.listY + row * 24 + this.rowTextOffset, color, 17);
                if (entry.active) {
                   UiPainter.drawStringColored(g, "" + entry.quantity, 162, this.listY + row * 24 + this.rowTextOffset, color, 17);
                } else {
@@ -750,12 +750,12 @@ public final class SocialPage extends BaseScreen {
                      String[] items = new String[]{"1.查看", "2.查询位置", "3.传送", "4.锁定仇敌", "5.删除仇敌", "6.发布通缉令", "0.返回"};
                      SelectMenu menu = (SelectMenu)UiResources.getInstance().createWidget(104);
                      menu.setItems(items);
-                     menu.addListener(new AttackMenuAction(this, menu));
+                     menu.addListener(new TeamMenuAction(this, menu));
                   } else {
                      String[] items = new String[]{"1.查看", "2.查询位置", "3.传送", "4.锁定仇敌", "5.删除仇敌", "6.发布通缉令", "7.攻伐洞府", "0.返回"};
                      SelectMenu menu = (SelectMenu)UiResources.getInstance().createWidget(104);
                      menu.setItems(items);
-                     menu.addListener(new AttackMenuExtAction(this, menu));
+                     menu.addListener(new AttackMenuAction(this, menu));
                   }
                } else {
                   if (GameCanvas.isKeyPressed(262144)) {
@@ -879,7 +879,7 @@ public final class SocialPage extends BaseScreen {
             String[] items = new String[]{"攻伐洞府"};
             SelectMenu menu = (SelectMenu)UiResources.getInstance().createWidget(104);
             menu.setItems(items);
-            menu.addListener(new SendRequestAction2(this, menu));
+            menu.addListener(new SubmitAction(this, menu));
             return;
          }
 
@@ -1302,8 +1302,8 @@ public final class SocialPage extends BaseScreen {
                   (entry = new ShopItem()).startTime = dis.readLong();
                   entry.title = dis.readUTF();
                   entry.locked = dis.readByte() == 1;
-                  entry.key = dis.readUTF();
-                  (new StringBuffer()).append("m_HatredDegrees = ").append(entry.key).toString();
+                  entry.note = dis.readUTF();
+                  (new StringBuffer()).append("m_HatredDegrees = ").append(entry.note).toString();
                   if (hasRank == 1) {
                      entry.level = dis.readByte();
                   }
@@ -1450,8 +1450,8 @@ public final class SocialPage extends BaseScreen {
             ShopItem entry;
             (entry = new ShopItem()).startTime = dis.readLong();
             entry.title = dis.readUTF();
-            entry.flagX = dis.readByte();
-            entry.flagY = dis.readByte();
+            entry.level = dis.readByte();
+            entry.grade = dis.readByte();
             list.addElement(entry);
          }
       }

@@ -107,7 +107,7 @@ public final class SocketConnection extends NetworkThread {
 			while (!closed) {
 				ByteBlock block;
 				if ((block = takeMessage()) != null) {
-					receivedCount = block.length;
+					protocolType = block.length;
 					sendBytes(block.data);
 					ByteBlock block2 = block;
 					// Drops the payload reference once the block has been sent.

@@ -15,7 +15,7 @@ final class SoftKeyAction implements Action {
 	public final void execute() {
 		if (com.zalvetor.engine.GameCanvas.isKeyPressed(131072)) {
 			UiResources.getInstance().removeWidget(target);
-			ShortcutSettings.closeSettings(owner);
+			ShortcutSettings.closeAfterExit(owner);
 		} else if (com.zalvetor.engine.GameCanvas.isKeyPressed(262144)) {
 			UiResources.getInstance().removeWidget(target);
 		}

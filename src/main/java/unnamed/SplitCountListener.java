@@ -50,8 +50,8 @@ final class SplitCountListener implements CommandListener {
 				this.countField.setString("");
 				return;
 			} else if (count < this.source.count) {
-				PacketSender sender = GameManager.getInstance().packetSender;
-				if (!sender.isBlocked()) {
+				PacketSender sender = GameManager.getInstance().connection;
+				if (!sender.tryAcquire()) {
 					// 拆分请求: 类别(byte) + 物品id(int) + 拆分数目(int)
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream dataStream = new DataOutputStream(stream);
@@ -61,8 +61,8 @@ final class SplitCountListener implements CommandListener {
 						dataStream.writeByte(source.category);
 						dataStream.writeInt(source.id);
 						dataStream.writeInt(count);
-						GameManager.getInstance().getConnection()
-								.send(0, 6004, stream.toByteArray());
+						GameManager.getInstance().getSocket()
+								.sendMessageNoTag(0, 6004, stream.toByteArray());
 					} catch (IOException e) {
 					} finally {
 						try {

@@ -240,14 +240,14 @@ public final class TaskScreen extends BaseScreen {
 						if ((list = GameManager.getInstance().world.tempRoom3).size() > this.selectedIndex) {
 							final MailSummary mailSummary = (MailSummary) list.get(this.selectedIndex);
 							this.selectedTab = 0;
-							GameManager.getInstance().connection.sendSelect(mailSummary.sender);
+							GameManager.getInstance().connection.sendString552(mailSummary.sender);
 						}
 					} else if (this.tab == 1) {
 						final ObjectList list;
 						if ((list = GameManager.getInstance().world.tempRoom2).size() > this.selectedIndex) {
 							final MailSummary mailSummary = (MailSummary) list.get(this.selectedIndex);
 							this.selectedTab = 1;
-							GameManager.getInstance().connection.sendSelect(mailSummary.sender);
+							GameManager.getInstance().connection.sendString552(mailSummary.sender);
 						}
 					} else {
 						final ObjectList list;
@@ -256,9 +256,9 @@ public final class TaskScreen extends BaseScreen {
 								&& (list = GameManager.getInstance().world.tempRoom).size() > this.selectedIndex
 								&& (mailSummary = (MailSummary) list.get(this.selectedIndex)) != null) {
 							this.selectedTab = 2;
-							final MenuItem menu = (MenuItem) UiResources.getInstance().createWidget(104);
+							final SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(104);
 							menu.setItems(new String[] { "1.自动寻路", "2.直接传送" });
-							menu.selectItem(new TeleportAction2(this, menu, mailSummary));
+							menu.addListener(new TeleportAction2(this, menu, mailSummary));
 						}
 					}
 				}
@@ -391,9 +391,9 @@ public final class TaskScreen extends BaseScreen {
 							if ((mainMenu = (MainMenu) UiResources.getInstance().findWidgetById(501)) != null) {
 								UiResources.getInstance().removeWidget(mainMenu);
 							}
-							final MenuItem menu = (MenuItem) UiResources.getInstance().createWidget(104);
+							final SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(104);
 							menu.setItems(new String[] { "1.自动寻路", "2.直接传送" });
-							menu.selectItem(new TeleportAction(this, menu));
+							menu.addListener(new TeleportAction(this, menu));
 						}
 					}
 				}
@@ -418,14 +418,14 @@ public final class TaskScreen extends BaseScreen {
 					break;
 				}
 				if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-					// Kind 0 sends sendAbandon and kind 2 sends sendComplete. Other kinds ignore
+					// Kind 0 accepts the task (506) and kind 2 hands it in (554). Other kinds ignore
 					// confirm.
 					if (this.task.kind == 0) {
-						GameManager.getInstance().connection.sendAbandon(this.task.sender);
+						GameManager.getInstance().connection.sendString506(this.task.sender);
 						break;
 					}
 					if (this.task.kind == 2) {
-						GameManager.getInstance().connection.sendComplete(this.task.sender);
+						GameManager.getInstance().connection.sendString554(this.task.sender);
 					}
 				}
 				return;
@@ -449,9 +449,9 @@ public final class TaskScreen extends BaseScreen {
 				} else {
 					this.choice = this.description.getCursor();
 					if (this.description.getChars()[this.choice] == 'n') {
-						final MenuItem menu = (MenuItem) UiResources.getInstance().createWidget(104);
+						final SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(104);
 						menu.setItems(new String[] { "1.自动寻路", "2.直接传送" });
-						menu.selectItem(new UseItemAction(this, menu));
+						menu.addListener(new UseItemAction(this, menu));
 						break;
 					}
 				}
@@ -692,7 +692,7 @@ public final class TaskScreen extends BaseScreen {
 			} else if (this.selectedTab == 1) {
 				GameManager.getInstance().world.tempRoom2.removeAt(this.selectedIndex);
 			}
-			GameManager.getInstance().world.resetMove(GameManager.getInstance().world.dirOffset);
+			GameManager.getInstance().world.resetMove(GameManager.getInstance().world.direction);
 			GameManager.getInstance().world.clearRoute();
 			this.setState(1);
 			UiResources.getInstance().removeWidget(TaskScreen.confirmDialog);
@@ -736,7 +736,7 @@ public final class TaskScreen extends BaseScreen {
 			}
 			this.cursor = 0;
 			UiResources.getInstance().removeWidget(this);
-			UiResources.getInstance().removeWidget(GameManager.getInstance().skillData.screen);
+			UiResources.getInstance().removeWidget(GameManager.getInstance().skillData);
 			return;
 		}
 		new StringBuffer().append("完成任务失败  : ").append(utf).toString();
@@ -760,7 +760,7 @@ public final class TaskScreen extends BaseScreen {
 				GameManager.getInstance().world.tempRoom2.add(mailSummary2);
 			}
 			UiResources.getInstance().removeWidget(this);
-			UiResources.getInstance().removeWidget(GameManager.getInstance().skillData.screen);
+			UiResources.getInstance().removeWidget(GameManager.getInstance().skillData);
 			GameManager.getInstance().showDialog(2, "接受任务 : " + mailSummary2.title + "!");
 			return;
 		}
@@ -968,7 +968,7 @@ public final class TaskScreen extends BaseScreen {
 			this.tab = 0;
 			this.cursor = 0;
 			this.scroll = 0;
-			UiResources.getInstance().addWidget(GameManager.getInstance().gearData);
+			UiResources.getInstance().addWidget(GameManager.getInstance().taskScreen);
 			this.setState(1);
 			return;
 		}
@@ -992,8 +992,8 @@ public final class TaskScreen extends BaseScreen {
 						this.choice = 0;
 						this.setState(4);
 						UiResources.getInstance().removeWidgetsAbove();
-						UiResources.getInstance().addWidget(GameManager.getInstance().gearData);
-						GameManager.getInstance().world.resetMove(GameManager.getInstance().world.dirOffset);
+						UiResources.getInstance().addWidget(GameManager.getInstance().taskScreen);
+						GameManager.getInstance().world.resetMove(GameManager.getInstance().world.direction);
 						return;
 					}
 				}

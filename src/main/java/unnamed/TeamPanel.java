@@ -149,7 +149,7 @@ public final class TeamPanel extends BaseScreen {
 		        			SelectMenu menu = (SelectMenu) UiResources.getInstance()
 		        			.createWidget(104);
 		        			menu.setItems(opts);
-		        			menu.selectItem(new TradeDialogListener(TeamPanel.this, menu));
+		        			menu.addListener(new TradeDialogListener(TeamPanel.this, menu));
 	        			}else{
 	        				opts = new String[] { "1.\u67E5\u770B", "2.\u52A0\u4E3A\u597D\u53CB", "3.\u8E22\u51FA\u961F\u4F0D", "4.\u8F6C\u8BA9\u961F\u957F",
 					                "5.\u89E3\u6563\u961F\u4F0D", "6.\u4F20\u97F3\u5165\u5BC6", "7.\u4EA4\u6613",
@@ -157,7 +157,7 @@ public final class TeamPanel extends BaseScreen {
 	        			SelectMenu menu = (SelectMenu) UiResources.getInstance()
 	        			.createWidget(104);
 	        			menu.setItems(opts);
-	        			menu.selectItem(new ItemActionTask(TeamPanel.this,menu));
+	        			menu.addListener(new ItemActionTask(TeamPanel.this,menu));
 	        			}
 	        		} else if(selectedMemberId(members) == self.lastTime){
 	        			// 我是普通队员，查看自己退出队伍
@@ -165,7 +165,7 @@ public final class TeamPanel extends BaseScreen {
 	        			SelectMenu menu = (SelectMenu) UiResources.getInstance()
 	        			.createWidget(104);
 	        			menu.setItems(opts);
-	        			menu.selectItem(new TaskAction(TeamPanel.this,menu));
+	        			menu.addListener(new TaskAction(TeamPanel.this,menu));
 						
 					} else {
 	        			// 我是普通队员，查看他人信息面板
@@ -174,7 +174,7 @@ public final class TeamPanel extends BaseScreen {
 	        			SelectMenu menu = (SelectMenu) UiResources.getInstance()
 	        			.createWidget(104);
 	        			menu.setItems(opts);
-	        			menu.selectItem(new ItemUseTask(TeamPanel.this,menu));
+	        			menu.addListener(new ItemUseTask(TeamPanel.this,menu));
 					}
 	        	}
 	        } else if (GameCanvas.isKeyPressed(262144)) {
@@ -212,7 +212,7 @@ public final class TeamPanel extends BaseScreen {
 	    			SelectMenu menu = (SelectMenu) UiResources.getInstance()
 	    			.createWidget(104);
 	    			menu.setItems(opts);
-	    			menu.selectItem(new ItemListTask(TeamPanel.this, menu));
+	    			menu.addListener(new ItemListTask(TeamPanel.this, menu));
 	        		
 	        	}
 	        } else if (GameCanvas.isKeyPressed(262144)) {
@@ -510,8 +510,8 @@ public final class TeamPanel extends BaseScreen {
 			for (int i = 0; i < count; i++) {
 				long id = in.readLong();
 				PlayerRole member = new PlayerRole();
-				member.roleId = id;
-				new StringBuffer().append("id = ").append(member.roleId).toString();
+				member.lastTime = id;
+				new StringBuffer().append("id = ").append(member.lastTime).toString();
 
 				// A byte of 0 marks the member as online.
 				member.online = (in.readByte() == 0);
@@ -697,7 +697,7 @@ public final class TeamPanel extends BaseScreen {
 					// it.
 					for (int i = 0, len = teamPanel.members.size(); i < len; i++) {
 						PlayerRole member = (PlayerRole) teamPanel.members.get(i);
-						if (targetId == member.roleId) {
+						if (targetId == member.lastTime) {
 							teamPanel.members.removeAt(i);
 							// Decrements the selection even when the removed row was below it.
 							selectedIndex--;
@@ -836,7 +836,7 @@ public final class TeamPanel extends BaseScreen {
 			return 0;
 		PlayerRole member = new PlayerRole();
 		member = (PlayerRole) members.get(selectedIndex);
-		return member.roleId;
+		return member.lastTime;
 	}
 
 	private static String selectedMemberName(ObjectList members) {
@@ -855,7 +855,7 @@ public final class TeamPanel extends BaseScreen {
 	}
 
 	static void showMemberInfo(TeamPanel panel, ObjectList list) {
-		GameManager.getInstance().connection.requestRoleInfo(selectedMemberId(list));
+		GameManager.getInstance().connection.sendCmd145(selectedMemberId(list));
 	}
 
 	static String selectedMemberName(TeamPanel panel, ObjectList list) {
@@ -867,15 +867,15 @@ public final class TeamPanel extends BaseScreen {
 	}
 
 	static void sendSecretMessage(TeamPanel panel, ObjectList list) {
-		WhisperPanel.open(selectedMemberId(list), selectedMemberName(list));
+		ChatScreen.openWhisperInput(selectedMemberId(list), selectedMemberName(list));
 	}
 
 	static void kickMember(TeamPanel panel, ObjectList list) {
-		PacketSender.sendKickMember(selectedMemberId(list));
+		PacketSender.sendTeamKick(selectedMemberId(list));
 	}
 
 	static void addBlacklistEntry(TeamPanel panel, ObjectList list) {
-		BlackList.addPlayer(selectedMemberName(list));
+		PacketSender.sendAddPlayerTypeByName((byte) 1, selectedMemberName(list));
 	}
 
 	static ObjectList getNearbyTeams(TeamPanel panel) {

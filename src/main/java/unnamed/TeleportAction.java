@@ -21,25 +21,25 @@ final class TeleportAction implements Action {
             int choice = menu.getSelected();
             if (choice == 0) {
                 // Path-find to the target.
-                GameManager.getInstance().connection.sendPathFind(TaskScreen.getDescription(taskScreen).getTargets()[TaskScreen.getChoice(taskScreen)]);
+                GameManager.getInstance().connection.sendPathFind(TaskScreen.getDescription(taskScreen).getLinks()[TaskScreen.getChoice(taskScreen)]);
                 UiResources.getInstance().removeWidget(menu);
             } else if (choice == 1) {
                 MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
                 dialog.showWithButtons(
                         "\u63d0\u793a", "\u786e\u5b9a", "\u8fd4\u56de", "\u76f4\u63a5\u4f20\u9001\u9700\u8981\u6d88\u8017\u795e\u884c\u7b26\u4e00\u679a\uff0c\u662f\u5426\u4f20\u9001\uff1f");
-                dialog.showConfirm(new MailActionListener(this, dialog));
+                dialog.addListener(new MailActionListener(this, dialog));
             }
             UiResources.getInstance().removeWidget(menu);
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(menu);
         } else if (GameCanvas.isKeyPressed(16)) {
-            GameManager.getInstance().connection.sendPathFind(TaskScreen.getDescription(taskScreen).getTargets()[TaskScreen.getChoice(taskScreen)]);
+            GameManager.getInstance().connection.sendPathFind(TaskScreen.getDescription(taskScreen).getLinks()[TaskScreen.getChoice(taskScreen)]);
             UiResources.getInstance().removeWidget(menu);
         } else if (GameCanvas.isKeyPressed(32)) {
             MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
             dialog.showWithButtons(
                     "\u63d0\u793a", "\u786e\u5b9a", "\u8fd4\u56de", "\u76f4\u63a5\u4f20\u9001\u9700\u8981\u6d88\u8017\u795e\u884c\u7b26\u4e00\u679a\uff0c\u662f\u5426\u4f20\u9001\uff1f");
-            dialog.showConfirm(new PendingActionTask(this, dialog));
+            dialog.addListener(new PendingActionTask(this, dialog));
             UiResources.getInstance().removeWidget(menu);
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.zalvetor.engine.FS;
+import com.zalvetor.engine.GameCanvas;
 
 /**
  * Dialog action for the purchase panel that sends the request matching the panel's kind.
@@ -24,8 +24,8 @@ final class ToolActionTask implements Action {
     public final void execute() {
         // Keys 0x20000 or 0x2000 proceed; 0x40000 alone closes the dialog without sending; any
         // other key leaves it open.
-        if (!FS.isKeyPressed(0x20000) && !FS.isKeyPressed(0x2000)) {
-            final boolean param = FS.isKeyPressed(0x40000);
+        if (!GameCanvas.isKeyPressed(0x20000) && !GameCanvas.isKeyPressed(0x2000)) {
+            final boolean param = GameCanvas.isKeyPressed(0x40000);
             if (param) {
                 UiResources.getInstance().removeWidget(this.dialog);
             }

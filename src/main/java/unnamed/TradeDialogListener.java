@@ -21,7 +21,7 @@ final class TradeDialogListener implements Action {
             UiResources.getInstance().removeWidget(dialog);
         } else if (GameCanvas.isKeyPressed(32)) {
             PacketSender.sendDualIdAction(TeamPanel.TAB_NEARBY, 0L,
-                    TeamPanel.selectedMemberName(owner, TeamPanel.getMembers(owner)));
+                    TeamPanel.selectedMemberId(owner, TeamPanel.getMembers(owner)));
             UiResources.getInstance().removeWidget(dialog);
         } else if (GameCanvas.isKeyPressed(64)) {
             PacketSender.sendTeamDisband();
@@ -37,7 +37,7 @@ final class TradeDialogListener implements Action {
                 break;
             case 1: // 交易
                 PacketSender.sendDualIdAction(TeamPanel.TAB_NEARBY, 0L,
-                        TeamPanel.selectedMemberName(owner, TeamPanel.getMembers(owner)));
+                        TeamPanel.selectedMemberId(owner, TeamPanel.getMembers(owner)));
                 break;
             case 2: // 解散队伍
                 PacketSender.sendTeamDisband();

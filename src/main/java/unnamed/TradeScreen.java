@@ -62,16 +62,16 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
      */
     public TradeScreen(int i) {
         super(i);
-        cellWidth = UiPainter.slotWidth + 3;
-        cellHeight = UiPainter.slotHeight + 3;
+        cellWidth = UiPainter.frameWidth + 3;
+        cellHeight = UiPainter.frameHeight + 3;
         partnerName = "";
-        money = GameManager.getInstance().player.money;
+        money = GameManager.getInstance().world.elapsedTime;
         setBounds(12, 12, 216, 285);
         offerItems = new Item2[6];
         partnerItems = new Item2[6];
         bagItems = new Item2[108];
         // 复制背包物品
-        Item2[] items = GameManager.getInstance().player.bag;
+        Item2[] items = GameManager.getInstance().world.bagItems;
         for (int j = 0; j < bagItems.length; j++) {
             bagItems[j] = items[j];
         }
@@ -79,11 +79,11 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         // 确定交易窗口
         confirmDialog = (MessageDialog) ItemFactory.create(102);
         confirmDialog.show("提示", "是否确定交易");
-        confirmDialog.addListener(new ConfirmTradeListener(this));
+        confirmDialog.addListener(new CloseAction(this));
         // 取消交易窗口
         cancelDialog = (MessageDialog) ItemFactory.create(102);
         cancelDialog.show("提示", "是否取消交易");
-        cancelDialog.addListener(new CancelTradeListener(this));
+        cancelDialog.addListener(new RequestAction(this));
     }
 
     /**
@@ -96,7 +96,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         "recvRequestSTB : INFO = ".concat(String.valueOf(info));
         requestDialog = (MessageDialog) UiResources.getInstance().createWidget(102);
         requestDialog.show("提示", (new StringBuffer()).append(info).append("请求与您交易，是否同意").toString());
-        requestDialog.addListener(new TradeRequestListener());
+        requestDialog.addListener(new ToggleAction());
     }
 
     /**
@@ -126,7 +126,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         TradeScreen screen = (TradeScreen) UiResources.getInstance().createWidget(301);
         screen.partnerName = dis.readUTF();
         screen.tradeId = dis.readInt();
-        GameManager.getInstance().showMessage(1, (new StringBuffer()).append("开始与").append(screen.partnerName).append("交易").toString());
+        GameManager.getInstance().showDialog(1, (new StringBuffer()).append("开始与").append(screen.partnerName).append("交易").toString());
     }
 
     public static final void onResponseRefused(DataInputStream dis) throws IOException {
@@ -143,7 +143,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         TradeScreen screen = (TradeScreen) UiResources.getInstance().createWidget(301);
         screen.partnerName = dis.readUTF();
         screen.tradeId = dis.readInt();
-        GameManager.getInstance().showMessage(1, (new StringBuffer()).append("开始与").append(screen.partnerName).append("交易").toString());
+        GameManager.getInstance().showDialog(1, (new StringBuffer()).append("开始与").append(screen.partnerName).append("交易").toString());
     }
 
     public final void onEnter() {
@@ -325,13 +325,13 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
             if (GameCanvas.isKeyPressed(8192))
                 if (offerItems[selectedY] != null) {
                     if (offerItems[selectedY].bound) {
-                        GameManager.getInstance().showMessage(1, "道具已经绑定，无法与玩家交易");
+                        GameManager.getInstance().showDialog(1, "道具已经绑定，无法与玩家交易");
                         break;
                     }
                     if (offerItems[selectedY].isNotTradable())
                         GameManager.getInstance().connection.sendCmd6207(selectedY);
                     else {
-                        GameManager.getInstance().showMessage(1, Item2.getBanReason(2));
+                        GameManager.getInstance().showDialog(1, Item2.getBanReason(2));
                     }
                 }
             break;
@@ -376,7 +376,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                     SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(
                             104);
                     menu.setItems(options);
-                    menu.selectItem(new PartnerItemMenuListener(this, menu, partnerItems[selectedY]));
+                    menu.addListener(new SelectAction(this, menu, partnerItems[selectedY]));
                 }
                 break;
             }
@@ -425,7 +425,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                 form.append(goldField);
                 form.append(silverField);
                 form.append(bronzeField);
-                current = PlayerRole.splitId(GameManager.getInstance().player.money);
+                current = PlayerRole.splitId(GameManager.getInstance().world.elapsedTime);
                 form.append((new StringBuffer())
                         .append("当前拥有金 : ")
                         .append(current[0])
@@ -438,7 +438,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                 back = new Command("返回", Command.CANCEL, 1);
                 form.addCommand(ok);
                 form.addCommand(back);
-                form.setCommandListener(new TradeMoneyListener(this, ok, goldField,
+                form.setCommandListener(new PurchaseListener(this, ok, goldField,
                         itemInfo, owned, silverField, bronzeField, back));
 
                 Display.getDisplay(GameMIDlet.instance).setCurrent(form);
@@ -485,8 +485,8 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         panelY = y + UiPainter.headerHeight;
         // Own panel is group 1 and the partner's group 2, matching computeX, so the highlight
         // lands in the right panel.
-        drawPanel(g, panelX, panelY, 95, 90, GameManager.getInstance().player.name,
-                GameManager.getInstance().player.level, 1 ,offerItems, myMoney);
+        drawPanel(g, panelX, panelY, 95, 90, GameManager.getInstance().world.roleName,
+                GameManager.getInstance().world.level, 1 ,offerItems, myMoney);
 
         // 右面板
         panelX = x + width - 3 - 95;
@@ -510,13 +510,13 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         switch (selectedX) {
         case 1:
             if ( offerItems!= null) {
-                UiPainter.drawItemInBox(g, cursorX, cursorY, width, offerItems[selectedY]);
+                UiPainter.drawListItem(g, cursorX, cursorY, width, offerItems[selectedY]);
             }
             break;
 
         case 2:
             if (partnerItems != null) {
-                UiPainter.drawItemInBox(g, cursorX, cursorY, width, partnerItems[selectedY]);
+                UiPainter.drawListItem(g, cursorX, cursorY, width, partnerItems[selectedY]);
             }
             break;
 
@@ -699,7 +699,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                 MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
                 dialog.show("提示", (new StringBuffer()).append(partnerName).append("请求完成交易").toString());
                 dialog.centerOnScreen();
-                dialog.addListener(new FinishTradeListener(this, dialog));
+                dialog.addListener(new ConfirmAction(this, dialog));
                 break;
             } else {
                 readConfig(dis);
@@ -712,19 +712,19 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                     .toString();
             if (errorId == 0) {
                 if (!str.equals(""))
-                    GameManager.getInstance().showMessage(1, str);
+                    GameManager.getInstance().showDialog(1, str);
                 break;
             }
-            GameManager.getInstance().showMessage(1, "您取消了交易");
+            GameManager.getInstance().showDialog(1, "您取消了交易");
             resetTrade();
 
             return;
         case 6214:
             // A non-empty reason from the server replaces the default text.
             if (!(str = dis.readUTF()).equals(""))
-                GameManager.getInstance().showMessage(1, str);
+                GameManager.getInstance().showDialog(1, str);
             else
-                GameManager.getInstance().showMessage(1, (new StringBuffer()).append(partnerName).append("取消了交易").toString());
+                GameManager.getInstance().showDialog(1, (new StringBuffer()).append(partnerName).append("取消了交易").toString());
             resetTrade();
 
             break;
@@ -737,7 +737,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
     private void readConfig(DataInputStream dis) throws IOException {
         int num = dis.readInt();
         (new StringBuffer()).append("num = ").append(num).toString();
-        Item2[] items = GameManager.getInstance().player.bag;
+        Item2[] items = GameManager.getInstance().world.bagItems;
         for (int j = 0; j < bagItems.length; j++) {
             items[j] = bagItems[j];
         }
@@ -745,13 +745,13 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
 
         for (int k = 0; k < num; k++) {
             Item2 item = Item2.read(dis);
-            GameManager.getInstance().player.addItem(item);
+            GameManager.getInstance().world.placeItem(item);
         }
 
         UiResources.getInstance().removeWidget(confirmDialog);
         UiResources.getInstance().removeWidget(cancelDialog);
         close();
-        GameManager.getInstance().showMessage(1, "交易完成");
+        GameManager.getInstance().showDialog(1, "交易完成");
     }
 
     /**

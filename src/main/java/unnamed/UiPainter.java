@@ -26,15 +26,25 @@ public final class UiPainter {
     public static int frameHeight;
     private static int scrollOffset = 0;
     public static final int lineHeight = GameCanvas.font.getHeight() + 2;
-    public static final int shortListRows = 115 / UiPainter.lineHeight;
-    public static final int listRows = 208 / UiPainter.lineHeight;
-    public static final int listBoxHeight = UiPainter.lineHeight * UiPainter.listRows + 6;
-    public static final int longListRows = 230 / UiPainter.lineHeight;
-    public static final int longListBoxHeight = UiPainter.lineHeight * UiPainter.longListRows + 6;
-    public static final int panelBoxHeight = UiPainter.listBoxHeight;
-    public static final int halfLongListBoxHeight = UiPainter.longListBoxHeight >> 1;
-    public static final int mediumListRows = 152 / UiPainter.lineHeight;
+    public static final int rowsTopCount = 115 / UiPainter.lineHeight;
+    public static final int rowsMidCount = 208 / UiPainter.lineHeight;
+    public static final int listBoxHeight = UiPainter.lineHeight * UiPainter.rowsMidCount + 6;
+    public static final int rowsLowCount = 230 / UiPainter.lineHeight;
+    public static final int lowPanelHeight = UiPainter.lineHeight * UiPainter.rowsLowCount + 6;
+    public static final int contentHeight = UiPainter.listBoxHeight;
+    public static final int halfLongListBoxHeight = UiPainter.lowPanelHeight >> 1;
+    public static final int visibleCount = 152 / UiPainter.lineHeight;
     public static final int compactTextTop = 137 - UiPainter.lineHeight - 2 - 23;
+    // Height of the full-screen panel drawBackdrop draws (y 12 to 297).
+    public static final int actualHeight = 285;
+    // Width of a content frame set 4 px inside a 216 px dialog on both sides.
+    public static final int contentWidth = 216 - 8;
+    // Height of the text box at y 105 in the middle panel (drawLowerBackdrop); it ends 3 px above
+    // the low soft keys at y 215. The markup inside keeps 4 px clear at top and bottom.
+    public static final int ribbonY = 215 - 3 - 105;
+    public static final int hintPanelHeight = UiPainter.ribbonY - 8;
+    // Height of the amount label image, for centring a drawn amount in a row.
+    public static int amountHeight;
 
     public static final void initLayout() {
         statusRowOffset = UiResources.goldLabelImage.getHeight() + 6;
@@ -49,6 +59,7 @@ public final class UiPainter {
         headerHeight = UiResources.titleSmallImage.getHeight() + 3;
         listHeight = 285 - (headerHeight + 3) - 28;
         bottomY = 260;
+        amountHeight = UiResources.rmbLabelImage.getHeight();
     }
 
     public static final void drawPageArrows(Graphics g, int centerX, int baseY, int index, int count, boolean hasPrev,
@@ -665,7 +676,7 @@ public final class UiPainter {
         if (showIcon) {
             g.drawImage(UiResources.itemOpenImage2, x, y, 0);
         } else {
-            g.drawImage(UiResources.itemOpenImage, x, y, 0);
+            g.drawImage(UiResources.itemOpenImage2, x, y, 0);
         }
         if (item != null) {
             item.drawIcon(g, x + 1, y + 1, 0);
@@ -746,15 +757,15 @@ public final class UiPainter {
         y -= 3;
         g.drawImage(UiResources.copperLabelImage, x, y, 40);
         x -= UiResources.copperLabelImage.getWidth() + 1;
-        GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, PlayerData.getCopper(copper), 0, 40, false);
+        GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, PlayerRole.getZoneZ(copper), 0, 40, false);
         x -= 12;
         g.drawImage(UiResources.silverLabelImage, x, y, 40);
         x -= UiResources.silverLabelImage.getWidth() + 1;
-        GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, PlayerData.getSilver(copper), 0, 40, false);
+        GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, PlayerRole.getZoneY(copper), 0, 40, false);
         x -= 12;
         g.drawImage(UiResources.goldLabelImage, x, y, 40);
         x -= UiResources.goldLabelImage.getWidth() + 1;
-        GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, PlayerData.getGold(copper), 0, 40, false);
+        GameUtils.drawIntImageNumber(g, BattleScene.digitImage, x, y, 5, 7, PlayerRole.getZoneX(copper), 0, 40, false);
     }
 
     public static final void drawTripleCounterLow(Graphics g, int x, int y, long copper, boolean drawBox) {
@@ -774,7 +785,7 @@ public final class UiPainter {
                 UiResources.copperLabelImage.getWidth() + 4 + 3 + 30 + 20 + 6;
     }
 
-    public static final void drawNumberCounterAligned(Graphics g, int x, int y, long value, int alignMode) {
+    public static final void drawGoldAmount(Graphics g, int x, int y, long value, int alignMode) {
         if (alignMode == 0) {
             x += 3;
             int digits = GameUtils.digitCount(value);
@@ -884,12 +895,12 @@ public final class UiPainter {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public static final void drawLabeledBoxDefaultHeight(Graphics g, int x, int y, int w, String title,
+    public static final void drawLabeledBoxWidth(Graphics g, int x, int y, int w, String title,
                                                          boolean highlighted) {
         drawLabeledBox(g, x, y, w, bigPad, title, highlighted);
     }
 
-    public static void drawCaptionBox(Graphics g, int x, int y, int w, String caption) {
+    public static void drawCenteredLabel(Graphics g, int x, int y, int w, String caption) {
         int height = UiPainter.bigPad;
         int fillColor = UiResources.getColor(1);
         int textColor = UiResources.getColor(6);
@@ -1026,7 +1037,7 @@ public final class UiPainter {
         g.drawString(text, x + (w >> 1), y, 17);
     }
 
-    public static final void drawCenteredTextSelectable(Graphics g, int x, int y, int w, int h, String text,
+    public static final void drawTextWithShadow(Graphics g, int x, int y, int w, int h, String text,
                                                         boolean active, boolean selected) {
         drawCenteredText(g, x, y, w, h, text, active);
         if (selected) {
@@ -1084,8 +1095,8 @@ public final class UiPainter {
                 int starHeight = UiResources.emptySlotImage.getHeight();
                 int baseHeight = GameCanvas.fontHeight + 6;
                 int boxHeight;
-                if (item instanceof SpecialGoods) {
-                    SpecialGoods goods = (SpecialGoods) item;
+                if (item instanceof EquipmentItem) {
+                    EquipmentItem goods = (EquipmentItem) item;
                     if (goods.starLevels == null) {
                         boxHeight = baseHeight;
                     } else {
@@ -1112,10 +1123,10 @@ public final class UiPainter {
                     scrollOffset = 0;
                 }
                 g.setClip(clipX, clipY, clipW, clipH);
-                if (item instanceof SpecialGoods) {
-                    SpecialGoods goods = (SpecialGoods) item;
+                if (item instanceof EquipmentItem) {
+                    EquipmentItem goods = (EquipmentItem) item;
                     if (goods.starLevels != null) {
-                        SpecialGoods.drawStars(g, left + 3, textY + GameCanvas.fontHeight, goods);
+                        EquipmentItem.drawStars(g, left + 3, textY + GameCanvas.fontHeight, goods);
                     }
                 }
             }
@@ -1327,7 +1338,7 @@ public final class UiPainter {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public static final void drawFullScreenPanel(Graphics g) {
+    public static final void drawBackdrop(Graphics g) {
         g.setClip(12, 12, 217, 286);
         fillRectPolygon(g, 12, 12, 216, 285, UiResources.getColor(0));
         int[] colorIndexList = UiResources.getPanelColors();
@@ -1336,7 +1347,7 @@ public final class UiPainter {
         }
     }
 
-    public static final void drawMiddlePanel(Graphics g) {
+    public static final void drawLowerBackdrop(Graphics g) {
         g.setClip(12, 80, 216, 160);
         fillRectPolygon(g, 12, 80, 216, 160, UiResources.getColor(0));
         for (int i = 0; i < UiResources.getPanelColors().length; i++) {
@@ -1362,7 +1373,7 @@ public final class UiPainter {
         }
     }
 
-    public static final void drawFilledFrame(Graphics g, int x, int y, int w, int h, int color) {
+    public static final void fillRingBox(Graphics g, int x, int y, int w, int h, int color) {
         g.setColor(color);
         g.setClip(x, y, w, h);
         g.fillRect(x, y, w, h);

@@ -57,12 +57,12 @@ public final class UiResources {
 	public static Image chatTagImage = null;
 	public static Image functionTagImage = null;
 	public static Image fightImage = null;
-	public static Image speakerMessageImage = null;
+	public static Image barImage = null;
 	public static Image achievementImage = null;
 	public static Image itemTagImage = null;
 	public static Image redDotImage = null;
 	public static Image blueTagImage = null;
-	public static Image shopNewImage = null;
+	public static Image buyTagImage = null;
 	public static Image shopDiscountImage = null;
 	public static Image enhanceTagImage = null;
 	public static Image strategyImage = null;
@@ -202,14 +202,14 @@ public final class UiResources {
 		fightImage = loadImage("fight.png");
 		Image image3 = loadImage("gou.png");
 		Image image = loadImage("cha.png");
-		speakerMessageImage = loadImage("boder_speaker_message.png");
+		barImage = loadImage("boder_speaker_message.png");
 		achievementImage = loadImage("zhangong.png");
 		// 包裹
 		itemTagImage = loadImage("biaoqian_wupin.png");
 		redDotImage = loadImage("rexiaozhong.png");
 		blueTagImage = loadImage("lanjiao.png");
 		// 商城
-		shopNewImage = loadImage("shangcheng_xin.png");
+		buyTagImage = loadImage("shangcheng_xin.png");
 		shopDiscountImage = loadImage("shangcheng_zhe.png");
 		// 强化
 		enhanceTagImage = loadImage("biaoqian_qianghua.png");
@@ -275,15 +275,15 @@ public final class UiResources {
 	 * Returns the stored array itself, so a caller that writes into it changes the colors for
 	 * every later caller.
 	 */
-	public static int[] getGoldColors() {
+	public static int[] getScrollColors() {
 		return goldColors;
 	}
 
-	public static int[] getTanColors() {
+	public static int[] getFrameColors() {
 		return tanColors;
 	}
 
-	public static int[] getPaleColors() {
+	public static int[] getPanelColors() {
 		return paleColors;
 	}
 
@@ -294,7 +294,7 @@ public final class UiResources {
 		return colorTable[index];
 	}
 
-	public static int[] getPairedColors() {
+	public static int[] getProgressColors() {
 		return pairedColors;
 	}
 
@@ -407,20 +407,20 @@ public final class UiResources {
 		}
 		manager = GameManager.getInstance();
 		try {
-			if (manager.hasData) {
-				if (manager.byteData[manager.dataCount] != 0) {
+			if (manager.partsReady) {
+				if (manager.slotBytes[manager.slotCount] != 0) {
 					UiPainter.drawBubbleFrame(g,
-							manager.dataStrings[manager.dataCount],
-							manager.intDataA[manager.dataCount]);
+							manager.keyNames[manager.slotCount],
+							manager.slotA[manager.slotCount]);
 				} else {
 					int boxHeight = 0;
-					boxHeight = manager.dataStrings[manager.dataCount].length
+					boxHeight = manager.keyNames[manager.slotCount].length
 							* GameCanvas.fontHeight + 6;
 					// Centers the box in a height of 285. Example: 3 lines at fontHeight 16 give a
 					// height of 54, so the top is (285 - 54) >> 1 = 115.
 					int j = (285 - boxHeight) >> 1;
 					UiPainter.drawTextBox(g, 54, j, 108, boxHeight,
-							manager.dataStrings[manager.dataCount]);
+							manager.keyNames[manager.slotCount]);
 				}
 			}
 		} catch (Exception e) {
@@ -443,16 +443,16 @@ public final class UiResources {
 		// a key that advances the dialog skips the rest of the key handling and goes on to the widget update
 		checkKeys: {
 			try {
-				if (manager.hasData) {
+				if (manager.partsReady) {
 					// A key from this list advances one entry and jumps straight to the widget
 					// update. When the advance passes the last string, the data is reset and the
 					// plain break continues into the intDataC check below instead of leaving
 					// checkKeys.
-					if ((keys = manager.intDataB[manager.dataCount]) != null) {
+					if ((keys = manager.slotB[manager.slotCount]) != null) {
 						for (int j : keys) {
 							if (GameCanvas.isKeyPressed(j)) {
-								manager.dataCount++;
-								if (manager.dataCount >= manager.dataStrings.length) {
+								manager.slotCount++;
+								if (manager.slotCount >= manager.keyNames.length) {
 									manager.resetData();
 									break;
 								}
@@ -463,14 +463,14 @@ public final class UiResources {
 					// Every pressed key in this list advances one entry, so several keys held in
 					// the same tick can advance several entries. Widgets are not updated either
 					// way.
-					if ((keys = manager.intDataC[manager.dataCount]) != null) {
+					if ((keys = manager.slotC[manager.slotCount]) != null) {
 						int[] keyArray = keys;
 						int count = keys.length;
 						for (int index = 0; index < count; index++) {
 							int key = keyArray[index];
 							if (GameCanvas.isKeyPressed(key)) {
-								manager.dataCount++;
-								if (manager.dataCount >= manager.dataStrings.length) {
+								manager.slotCount++;
+								if (manager.slotCount >= manager.keyNames.length) {
 									manager.resetData();
 									return;
 								}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.zalvetor.engine.GameManager;
-import com.zalvetor.engine.KeyInput;
+import com.zalvetor.engine.GameCanvas;
 
 public final class WorldMapScreen extends BaseScreen
 {
@@ -250,14 +250,14 @@ public final class WorldMapScreen extends BaseScreen
 	{
 		switch (this.state) {
 		case 2:
-			if ((KeyInput.isKeyPressed(131072)) || (KeyInput.isKeyPressed(8192))) {
+			if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192))) {
 				if (this.showDetail) {
 					if (GameManager.getInstance().world.isIdle()) {
 						MessageDialog prompt = (MessageDialog)UiResources.getInstance().createWidget(102);
 						String key = this.areaKeys[this.areaIndex][this.subIndex];
 						String msg = "传送到" + this.areaNames[this.areaIndex][this.subIndex] + "需要消耗神行符文一枚,是否传送?";
 						prompt.show("提示", msg);
-						prompt.setConfirmAction(new ClearChatTask(this, key, prompt));
+						prompt.addListener(new SendTextAction(this, key, prompt));
 					}
 				}
 				else {
@@ -272,7 +272,7 @@ public final class WorldMapScreen extends BaseScreen
 						this.showDetail = true;
 					}
 				}
-			} else if (KeyInput.isKeyPressed(262144)) {
+			} else if (GameCanvas.isKeyPressed(262144)) {
 				UiResources desc = UiResources.getInstance();
 				BaseScreen screen = desc.findWidgetById(900);
 				if (this.showDetail) {
@@ -285,7 +285,7 @@ public final class WorldMapScreen extends BaseScreen
 				else if (screen != null){
 					desc.removeWidget(this);
 				}
-			} else if (KeyInput.isKeyPressed(1)) {
+			} else if (GameCanvas.isKeyPressed(1)) {
 				if (this.showDetail) {
 					this.subIndex -= 1;
 					// This wraps to the last spot, e.g. a 12-value row has 6 spots, so the index
@@ -296,7 +296,7 @@ public final class WorldMapScreen extends BaseScreen
 					this.areaIndex = this.areaLinks[this.areaIndex][0];
 				}
 			}
-			else if (KeyInput.isKeyPressed(4)) {
+			else if (GameCanvas.isKeyPressed(4)) {
 				if (this.showDetail) {
 					this.subIndex += 1;
 					if (this.subIndex >= (this.areaCoords[this.areaIndex].length >> 1)) this.subIndex = 0; 
@@ -305,7 +305,7 @@ public final class WorldMapScreen extends BaseScreen
 					this.areaIndex = this.areaLinks[this.areaIndex][1];
 				}
 			}
-			else if (KeyInput.isKeyPressed(8)) {
+			else if (GameCanvas.isKeyPressed(8)) {
 				if (this.showDetail) {
 					this.subIndex -= 1;
 					if (this.subIndex < 0) this.subIndex = ((this.areaCoords[this.areaIndex].length >> 1) - 1); 
@@ -314,7 +314,7 @@ public final class WorldMapScreen extends BaseScreen
 					this.areaIndex = this.areaLinks[this.areaIndex][2];
 				}
 			}
-			else if (KeyInput.isKeyPressed(2)) {
+			else if (GameCanvas.isKeyPressed(2)) {
 				if (this.showDetail) {
 					this.subIndex += 1;
 					if (this.subIndex >= (this.areaCoords[this.areaIndex].length >> 1)) this.subIndex = 0; 
@@ -328,7 +328,7 @@ public final class WorldMapScreen extends BaseScreen
 			this.animFrame = (++this.animFrame >= 7 ? 0 : this.animFrame);
 			break;
 		case 1:
-			if ((KeyInput.isKeyPressed(131072)) || (KeyInput.isKeyPressed(8192))) {
+			if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192))) {
 				// The index is checked against the list size before get, and the prompt is only
 				// offered while the world is idle.
 				if ((GameManager.getInstance().world.isIdle()) && (this.npcList != null) && (this.topIndex + this.scrollOffset < this.npcList.size()))
@@ -339,26 +339,26 @@ public final class WorldMapScreen extends BaseScreen
 						MessageDialog prompt = (MessageDialog)UiResources.getInstance().createWidget(102);
 						prompt.show("提示", "是否寻路到" + npc.name + "?");
 						final WorldMapScreen w = this;
-						prompt.setConfirmAction(new ChannelBlockTask(w, npc, prompt));
+						prompt.addListener(new NpcPathFindAction(w, npc, prompt));
 					} else {
 						GameManager.getInstance().showDialog(0, "寻路[" + npc.name + "]的key为空!");
 					}
 				}
 			}
-			else if (KeyInput.isKeyPressed(262144)) {
+			else if (GameCanvas.isKeyPressed(262144)) {
 				UiResources desc = UiResources.getInstance();
 				BaseScreen screen = desc.findWidgetById(900);
 				if (screen != null) {
 					desc.removeWidget(this);
 				}
 			}
-			else if (KeyInput.isKeyPressed(1)) {
+			else if (GameCanvas.isKeyPressed(1)) {
 				if ((this.npcList != null) && (this.npcList.size() > 1)) {
 					byte[] r = UiPainter.stepCursor(this.scrollOffset, this.topIndex, this.npcList.size(), UiPainter.rowsLowCount, true);
 					this.scrollOffset = r[0];
 					this.topIndex = r[1];
 				}
-			} else if (KeyInput.isKeyPressed(4)) {
+			} else if (GameCanvas.isKeyPressed(4)) {
 				if ((this.npcList != null) && (this.npcList.size() > 1)) {
 					byte[] r = UiPainter.stepCursor(this.scrollOffset, this.topIndex, this.npcList.size(), UiPainter.rowsLowCount, false);
 					this.scrollOffset = r[0];
@@ -484,9 +484,9 @@ public final class WorldMapScreen extends BaseScreen
 			long id = da.readLong();
 			if (id > 0L)
 			{
-				GameManager.getInstance().connection.close2();
+				GameManager.getInstance().connection.release();
 				// This needs the current scene to be a BattleScene.
-				ActorSprite actor = ((BattleScene)GameManager.getInstance().scene).findActor(id);
+				ActorSprite actor = ((BattleScene)GameManager.getInstance().scene).findNpc(id);
 				if (actor != null) {
 					GameManager.getInstance().world.pursue(actor);
 				}

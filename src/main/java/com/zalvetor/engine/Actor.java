@@ -18,7 +18,7 @@ import unnamed.GameUtils;
 public class Actor extends ResourceList
 {
 
-    public GameScene stage;
+    public GameScene scene;
 
     public LoadedResource animation;
 
@@ -56,7 +56,7 @@ public class Actor extends ResourceList
 
     public boolean dirty;
 
-    public short hitBox[];
+    public short hitbox[];
 
     public short clipBox[];
 
@@ -88,7 +88,7 @@ public class Actor extends ResourceList
         enabled = true;
         onScreen = true;
         dirty = false;
-        hitBox = new short[4];
+        hitbox = new short[4];
         clipBox = new short[4];
         attachPoints = new short[0];
         lastTime = 0L;
@@ -101,7 +101,7 @@ public class Actor extends ResourceList
         enabled = true;
         onScreen = true;
         dirty = false;
-        hitBox = new short[4];
+        hitbox = new short[4];
         clipBox = new short[4];
         attachPoints = new short[0];
         lastTime = 0L;
@@ -119,7 +119,7 @@ public class Actor extends ResourceList
         enabled = true;
         onScreen = true;
         dirty = false;
-        hitBox = new short[4];
+        hitbox = new short[4];
         clipBox = new short[4];
         attachPoints = new short[0];
         lastTime = 0L;
@@ -137,12 +137,12 @@ public class Actor extends ResourceList
         enabled = true;
         onScreen = true;
         dirty = false;
-        hitBox = new short[4];
+        hitbox = new short[4];
         clipBox = new short[4];
         attachPoints = new short[0];
         lastTime = 0L;
         scale = 6144;
-        stage = scene;
+        this.scene = scene;
     }
 
     /**
@@ -152,7 +152,7 @@ public class Actor extends ResourceList
     public Actor copy(Actor actor)
     {
         Actor actor1 = new Actor();
-        actor1.stage = actor.stage;
+        actor1.scene = actor.scene;
         actor1.animations = new LoadedResource[actor.animations.length];
         System.arraycopy(actor.animations, 0, actor1.animations, 0, actor.animations.length);
         actor1.animation = actor.animation;
@@ -175,13 +175,13 @@ public class Actor extends ResourceList
         actor1.posY = actor.posY;
         actor1.velX = actor.velX;
         actor1.velY = actor.velY;
-        actor1.hitBox = new short[actor.hitBox.length];
-        System.arraycopy(actor.hitBox, 0, actor1.hitBox, 0, actor.hitBox.length);
+        actor1.hitbox = new short[actor.hitbox.length];
+        System.arraycopy(actor.hitbox, 0, actor1.hitbox, 0, actor.hitbox.length);
         actor1.clipBox = new short[actor.clipBox.length];
         System.arraycopy(actor.clipBox, 0, actor1.clipBox, 0, actor.clipBox.length);
         actor1.attachPoints = new short[actor.attachPoints.length];
         System.arraycopy(actor.attachPoints, 0, actor1.attachPoints, 0, actor.attachPoints.length);
-        actor1.owner = actor.owner;
+        actor1.key = actor.key;
         actor1.world = actor.world;
         actor1.resources = new ItemStack[actor.resources.length];
         System.arraycopy(actor.resources, 0, actor1.resources, 0, actor.resources.length);
@@ -189,16 +189,16 @@ public class Actor extends ResourceList
     }
 
     /**
-     * hitBox and clipBox are copied into this actor's existing arrays, so they must be non-null
+     * hitbox and clipBox are copied into this actor's existing arrays, so they must be non-null
      * and at least as long as the source's.
      */
     public final void copyFrom(Actor actor)
     {
-        stage = actor.stage;
+        scene = actor.scene;
         animations = new LoadedResource[actor.animations.length];
         System.arraycopy(actor.animations, 0, animations, 0, actor.animations.length);
         animation = actor.animation;
-        System.arraycopy(actor.hitBox, 0, hitBox, 0, actor.hitBox.length);
+        System.arraycopy(actor.hitbox, 0, hitbox, 0, actor.hitbox.length);
         System.arraycopy(actor.clipBox, 0, clipBox, 0, actor.clipBox.length);
         attachPoints = new short[actor.attachPoints.length];
         System.arraycopy(actor.attachPoints, 0, attachPoints, 0, actor.attachPoints.length);
@@ -402,8 +402,8 @@ public class Actor extends ResourceList
         posY += velY >> 10;
        
         
-        if(stage != null && clipBox != null)
-            onScreen = posX + clipBox[2] >= stage.cameraX && posX + clipBox[0] <= stage.cameraX + stage.viewWidth && posY + clipBox[3] >= stage.cameraY && posY + clipBox[1] <= stage.cameraY + stage.viewHeight;
+        if(scene != null && clipBox != null)
+            onScreen = posX + clipBox[2] >= scene.cameraX && posX + clipBox[0] <= scene.cameraX + scene.viewWidth && posY + clipBox[3] >= scene.cameraY && posY + clipBox[1] <= scene.cameraY + scene.viewHeight;
         else
       	   onScreen = false;
     }
@@ -416,7 +416,7 @@ public class Actor extends ResourceList
         }
         // The flag argument is overwritten. Hit boxes are compared as corner offsets from each
         // actor's position.
-        flag = GameUtils.rectsIntersect(posX + hitBox[0], posY + hitBox[1], posX + hitBox[2], posY + hitBox[3], actor.posX + actor.hitBox[0], actor.posY + actor.hitBox[1], actor.posX + actor.hitBox[2], actor.posY + actor.hitBox[3]);
+        flag = GameUtils.rectsIntersect(posX + hitbox[0], posY + hitbox[1], posX + hitbox[2], posY + hitbox[3], actor.posX + actor.hitbox[0], actor.posY + actor.hitbox[1], actor.posX + actor.hitbox[2], actor.posY + actor.hitbox[3]);
         return flag;
     }
 
@@ -425,7 +425,7 @@ public class Actor extends ResourceList
     {
         // Stream order is resources, flags, animation index, hit box, clip box, then attach
         // points. The reads must stay in this order.
-        readResources(registry, dis);
+        loadResources(registry, dis);
         animations = new LoadedResource[resources.length];
         for(int i = 0; i < animations.length; i++)
         {
@@ -455,12 +455,12 @@ public class Actor extends ResourceList
         // This runs before the boxes are read. If no animation resource is present yet,
         // setAnimation returns without recording the index.
         setAnimation(j, true);
-        hitBox[0] = dis.readShort();
-        hitBox[1] = dis.readShort();
+        hitbox[0] = dis.readShort();
+        hitbox[1] = dis.readShort();
         // Width and height are stored as the far corner's offset: x -8 with width 16 gives left -8
         // and right 8.
-        hitBox[2] = (short)(dis.readShort() + hitBox[0]);
-        hitBox[3] = (short)(dis.readShort() + hitBox[1]);
+        hitbox[2] = (short)(dis.readShort() + hitbox[0]);
+        hitbox[3] = (short)(dis.readShort() + hitbox[1]);
         clipBox[0] = dis.readShort();
         clipBox[1] = dis.readShort();
         // The clip box is stored the same way as the hit box.
@@ -519,7 +519,7 @@ public class Actor extends ResourceList
             animations = null;
         }
         animation = null;
-        hitBox = null;
+        hitbox = null;
         clipBox = null;
         attachPoints = null;
     }
@@ -540,7 +540,7 @@ public class Actor extends ResourceList
         }
         clearResources();
         animation = null;
-        hitBox = null;
+        hitbox = null;
         clipBox = null;
         attachPoints = null;
     }
@@ -561,11 +561,11 @@ public class Actor extends ResourceList
             Actor actor;
             if(!isUsing)
             {
-                if(stage != null)
+                if(scene != null)
                 {
-                    for(int i = 0; i < stage.extraSprites.size(); i++)
+                    for(int i = 0; i < scene.extraSprites.size(); i++)
                     {
-                        actor = (Actor)stage.extraSprites.elementAt(i);
+                        actor = (Actor)scene.extraSprites.elementAt(i);
                         if(actor.hasResource(resource.key) && actor != this)
                         {
                             isUsing = true;

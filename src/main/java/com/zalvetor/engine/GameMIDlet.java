@@ -7,7 +7,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.HttpRequest;
+import unnamed.PhoneNumberFetcher;
 import unnamed.ItemPanel;
 import unnamed.GameUtils;
 
@@ -20,7 +20,7 @@ public class GameMIDlet extends MIDlet
 	public static GameCanvas gameCanvas;
 	public static boolean openUrlOnExit = false;
 	public static String exitUrl = null;
-	private HttpRequest serverInfoRequest;
+	private PhoneNumberFetcher serverInfoRequest;
 	public static boolean ipConfigured = false;
 	
 	public GameMIDlet()
@@ -37,14 +37,14 @@ public class GameMIDlet extends MIDlet
 		if (Display.getDisplay(this).getCurrent() == null)
 		{
 			Display.getDisplay(this).setCurrent(gameCanvas);
-			GameManager.getInstance().start();
+			GameManager.getInstance().startThread();
 			
-			if (GameUtils.recordStoreExists("ipaddress"))
+			if (GameUtils.hasRecordStore("ipaddress"))
 			{
 				// Record 1 holds a UTF host string followed by an int port. If it is missing or
 				// unreadable, the stack trace is printed, the existing host and port are kept, and
 				// the MIDlet is still marked configured.
-				byte[] ipData = GameUtils.readRecord("ipaddress", 1);
+				byte[] ipData = GameUtils.loadRecord("ipaddress", 1);
 				try {
 					if (ipData == null)
 						throw new Exception();
@@ -63,7 +63,7 @@ public class GameMIDlet extends MIDlet
 			{
 				StringBuffer sb = new StringBuffer("service/findServerInfo?pcOrPh=1");
 
-				serverInfoRequest = new HttpRequest(sb.toString(), "203.0.113.10:8080", false);
+				serverInfoRequest = new PhoneNumberFetcher(sb.toString(), "203.0.113.10:8080", false);
 				serverInfoRequest.setRequestType((byte) 1);
 				// The request runs on its own thread so startApp returns without waiting on the
 				// network.
@@ -94,7 +94,7 @@ public class GameMIDlet extends MIDlet
 				if (exitUrl != null)
 					platformRequest(exitUrl);
 			} catch (ConnectionNotFoundException e) {
-				GameUtils.handleException(e);
+				GameUtils.logException(e);
 			}
 		}
 		gameCanvas = null;

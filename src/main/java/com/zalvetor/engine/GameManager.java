@@ -20,7 +20,7 @@ import unnamed.DataList;
 import unnamed.EquipmentItem;
 import unnamed.FamilyScreen;
 import unnamed.GameUtils;
-import unnamed.GearScreen;
+import unnamed.WorldMapScreen;
 import unnamed.Item2;
 import unnamed.ItemFactory;
 import unnamed.ItemPanel;
@@ -75,8 +75,9 @@ implements Runnable {
     public boolean ready;
     public static boolean disconnected;
     public Image baguaImage;
-    public static final String[][][] partKeys = new String[][][]{{{"m_x_jk_1", "m_y_jk_1", "m_r_jk_1", "m_g_jk_1"}, {"m_x_dk_1", "m_y_dk_1", "m_r_dk_1", "m_g_dk_1"}, {"m_x_fs_1", "m_y_fs_1", "m_r_fs_1", "m_g_fs_1"}}, {{"f_x_jk_1", "f_y_jk_1", "f_r_jk_1", "f_g_jk_1"}, {"f_x_dk_1", "f_y_dk_1", "f_r_dk_1", "f_g_dk_1"}, {"f_x_fs_1", "f_y_fs_1", "f_r_fs_1", "f_g_fs_1"}}};
+    public static final String[][][] animNames = new String[][][]{{{"m_x_jk_1", "m_y_jk_1", "m_r_jk_1", "m_g_jk_1"}, {"m_x_dk_1", "m_y_dk_1", "m_r_dk_1", "m_g_dk_1"}, {"m_x_fs_1", "m_y_fs_1", "m_r_fs_1", "m_g_fs_1"}}, {{"f_x_jk_1", "f_y_jk_1", "f_r_jk_1", "f_g_jk_1"}, {"f_x_dk_1", "f_y_dk_1", "f_r_dk_1", "f_g_dk_1"}, {"f_x_fs_1", "f_y_fs_1", "f_r_fs_1", "f_g_fs_1"}}};
     public int gameStatus;
+    public boolean portalPending;
     public static byte[] systemSettings;
     private String settingsKey;
     private static long serverTime = 0L;
@@ -84,8 +85,8 @@ implements Runnable {
     public static boolean looping = true;
     private static boolean saveLoaded = false;
     public TaskScreen taskScreen;
-    public SkillScreen skillScreen;
-    private GearScreen gearScreen;
+    public WorldMapScreen skillData;
+    private SkillScreen gearScreen;
     public FamilyScreen familyScreen;
     public int loadProgress;
     private static int animTick = 0;
@@ -146,7 +147,7 @@ implements Runnable {
         this.gameStatus = 1;
         this.settingsKey = "set_system";
         this.taskScreen = null;
-        this.skillScreen = null;
+        this.skillData = null;
         this.gearScreen = null;
         this.familyScreen = null;
         new KeyCodeMask(0, 240, 320, -16777216, -16777216, -1, 0);
@@ -193,7 +194,7 @@ implements Runnable {
 
     /**
      * Both arguments are 1-based: 1 is male, anything else is female, and parts 1 to 4 map to x_,
-     * y_, r_, g_. For example, (1, 3) gives "m_r_", a prefix of the partKeys entries. An
+     * y_, r_, g_. For example, (1, 3) gives "m_r_", a prefix of the animNames entries. An
      * out-of-range part leaves the gender prefix in string, so (1, 9) gives "m_m_".
      */
     public static String getPartKey(int n, int n2) {
@@ -290,7 +291,7 @@ implements Runnable {
             for (byte by = 0; by < n2; ++by) {
                 if (GameManager.systemSettings[by] != byArray[by]) {
                     GameManager.systemSettings[by] = byArray[by];
-                    this.applySetting(by, true, false);
+                    this.writeRecord(by, true, false);
                 }
             }
         }
@@ -315,7 +316,7 @@ implements Runnable {
      * Index 0 switches background music, with nonzero meaning on. Index 2 reports flag 7 to the
      * server. Every other index is only persisted.
      */
-    public final void applySetting(byte by, boolean bl, boolean bl2) {
+    public final void writeRecord(byte by, boolean bl, boolean bl2) {
         int n = 0;
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("GameManger setSystem:type=").append(by);
@@ -529,7 +530,7 @@ implements Runnable {
         for (int i = 0; i < skillArray.length; ++i) {
             for (int j = 0; j < skillArray[i].length; ++j) {
                 skillArray[i][j] = new Skill();
-                skillArray[i][j].id = (short)GameUtils.randomInt(0, 80);
+                skillArray[i][j].skillId = (short)GameUtils.randomInt(0, 80);
                 skillArray[i][j].level = (short)GameUtils.randomInt(0, 80);
             }
         }
@@ -553,7 +554,7 @@ implements Runnable {
             for (int i = 0; i < GameManager.instance.world.skillSlots2[n].length; ++i) {
                 Skill[] skillArray2 = GameManager.instance.world.skillSlots2[n];
                 Skill skill = new Skill();
-                skill.id = (short)GameUtils.randomInt(0, 1000000);
+                skill.skillId = (short)GameUtils.randomInt(0, 1000000);
                 skill.frontIcon = (short)GameUtils.randomInt(0, 80);
                 skill.level = (short)GameUtils.randomInt(0, 80);
                 skill.name = new StringBuffer().append("Skill ").append(GameUtils.randomInt(0, 100)).toString();
@@ -577,12 +578,12 @@ implements Runnable {
         GameManager.instance.world.bagItems[0] = item;
         BattleScene.init();
         // This reads skillSlots2[0][2], so row 0 needs at least three entries.
-        NoviceGuideScreen.setSkillId = this.world.skillSlots2[0][2].id;
+        NoviceGuideScreen.setSkillId = this.world.skillSlots2[0][2].skillId;
         while (this.drawing) {
             long l = System.currentTimeMillis() + 100L;
             GameCanvas.updateKeyPressed();
             UiResources.getInstance().paint(graphics);
-            UiResources.getInstance().onPointerPressed();
+            UiResources.getInstance().update();
             if (GameCanvas.isKeyPressed(131072)) {
                 GameManager.instance.queueChat("dsdsadsadasdsa");
             }
@@ -606,7 +607,7 @@ implements Runnable {
                 disconnected = true;
                 this.onConnectionLost();
             }
-            this.login.paint(graphics);
+            this.login.render(graphics);
             this.login.update();
             if (this.connection != null) {
                 this.connection.paint(graphics);
@@ -668,7 +669,7 @@ implements Runnable {
         while (n != 0) {
             long l = System.currentTimeMillis() + 100L;
             GameCanvas.updateKeyPressed();
-            if (this.gameState.isReady()) {
+            if (this.gameState.advance()) {
                 // After readiness the value moves here only when it is already between 90 and 98,
                 // one step per frame. From below 90 it does not advance in this loop.
                 if (this.loadProgress >= 90 && this.loadProgress < 99) {
@@ -686,11 +687,11 @@ implements Runnable {
                         if (GameManager.instance.taskScreen == null) {
                             GameManager.instance.taskScreen = (TaskScreen)ItemFactory.create(901);
                         }
-                        if (GameManager.instance.skillScreen == null) {
-                            GameManager.instance.skillScreen = (SkillScreen)ItemFactory.create(900);
+                        if (GameManager.instance.skillData == null) {
+                            GameManager.instance.skillData = (WorldMapScreen)ItemFactory.create(900);
                         }
                         if (GameManager.instance.gearScreen == null) {
-                            GameManager.instance.gearScreen = (GearScreen)ItemFactory.create(902);
+                            GameManager.instance.gearScreen = (SkillScreen)ItemFactory.create(902);
                         }
                         if (GameManager.instance.familyScreen == null) {
                             GameManager.instance.familyScreen = (FamilyScreen)ItemFactory.create(904);
@@ -786,8 +787,8 @@ implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             ((GameScene)battleScene).updateCamera();
             ((GameScene)battleScene).sortActors();
-            battleScene.update();
-            battleScene.paint(graphics);
+            battleScene.tickActors();
+            battleScene.drawScene(graphics);
             GameCanvas.clearKeyReleased();
             this.canvas.repaintNow();
             while (l > System.currentTimeMillis()) {
@@ -961,7 +962,7 @@ implements Runnable {
             default: {
                 switch (this.gameStatus) {
                     case 1: {
-                        this.login.applyData(byArray);
+                        this.login.onMessage(byArray);
                         break;
                     }
                     case 2: {
@@ -1049,7 +1050,7 @@ implements Runnable {
         if (this.toastDelay > 0) {
             --this.toastDelay;
             if (this.dialog != null) {
-                this.dialog.paint(graphics);
+                this.dialog.paintBounded(graphics);
             }
         }
         // A new toast starts only once the countdown reaches zero. Each toast then holds the slot
@@ -1155,7 +1156,7 @@ implements Runnable {
             n2 = this.bannerX + n7;
             // The panel is centred: starting at n2, it is 240 - 2*n2 wide.
             UiPainter.fillRectPolygon(graphics, n2, 48, 240 - (n2 << 1), this.panelY, this.stageColor);
-            nArray = UiResources.getColorSetL();
+            nArray = UiResources.getScrollColors();
             n = nArray.length;
             for (int i = 0; i < n; ++i) {
                 UiPainter.drawRectOutline(graphics, n2, 48, 240 - (n2 << 1), this.panelY, nArray[i], i);
@@ -1164,7 +1165,7 @@ implements Runnable {
             GameUtils.drawImageRegion(graphics, UiResources.barImage, 240 - this.bannerX, 40, 0, 24);
         } else {
             UiPainter.fillRectPolygon(graphics, 0, 48, 240, this.panelY, this.stageColor);
-            nArray = UiResources.getColorSetL();
+            nArray = UiResources.getScrollColors();
             n = nArray.length;
             for (int i = 0; i < n; ++i) {
                 UiPainter.drawRectOutline(graphics, 0, 48, 240, this.panelY, nArray[i], i);
@@ -1173,7 +1174,7 @@ implements Runnable {
         graphics.setClip(n7, 48, 240 - (n7 << 1), this.panelY);
         n2 = this.textX;
         // The text baseline sits below the outline rows, one row per colour in the set.
-        int n8 = 48 + UiResources.getColorSetL().length;
+        int n8 = 48 + UiResources.getScrollColors().length;
         if (object instanceof String) {
             graphics.setColor(UiResources.getColor(6));
             graphics.drawString((String)object, n2, n8, 0);
@@ -1228,7 +1229,7 @@ implements Runnable {
         switch (n) {
             case 0: {
                 if (this.scene != null) {
-                    ((BattleScene)this.scene).showText(string, -65536, -16777216);
+                    ((BattleScene)this.scene).showMessage(string, -65536, -16777216);
                     return;
                 }
                 break;
@@ -1445,7 +1446,7 @@ implements Runnable {
                 dataOutputStream.writeShort(1);
                 dataOutputStream.writeByte(itemStack.type);
                 dataOutputStream.writeUTF(itemStack.name);
-                GameManager.instance.socket.send(8, 0, 901, byteArrayOutputStream.toByteArray());
+                GameManager.instance.socket.sendMessage(8, 0, 901, byteArrayOutputStream.toByteArray());
                 dataOutputStream.close();
                 byteArrayOutputStream.close();
             }

@@ -23,7 +23,7 @@ import unnamed.ItemFactory;
 import unnamed.DialogPainter;
 import unnamed.GameUtils;
 import unnamed.BattleUnit;
-import com.zalvetor.engine.ResourceCache;
+import unnamed.ObjectRegistry;
 
 public abstract class GameScene extends ResourceList {
 	protected Image buffer = null;
@@ -100,18 +100,18 @@ public abstract class GameScene extends ResourceList {
 		}
 		actor.solid = true;// 可见
 		actor.enabled = true;// 可交互
-		actor.stage = this;
-		actor.layer = defaultLayer;
+		actor.scene = this;
+		actor.priority = defaultLayer;
 		// Sprites of type 4 are drawn one layer below the default layer, but never below layer 0.
-		if ( ( actor instanceof ActorSprite ) && ( ((ActorSprite)actor).spriteType == 4) ) {
-			actor.layer -= 1;
-			if (actor.layer < 0) {
-				actor.layer = 0;
+		if ( ( actor instanceof ActorSprite ) && ( ((ActorSprite)actor).roleType == 4) ) {
+			actor.priority -= 1;
+			if (actor.priority < 0) {
+				actor.priority = 0;
 			}
 		}
 
 		// 角色的世界图层取自GameManager
-		actor.world = GameManager.getInstance().worldLayer;
+		actor.world = GameManager.getInstance().sceneLoader;
 		// Added actors go into extraSprites, not spriteList, so spriteList indices stay aligned
 		// with the instance records in the scene data.
 		extraSprites.addElement(actor);
@@ -173,7 +173,7 @@ public abstract class GameScene extends ResourceList {
 	private void drawLayer(Graphics g, int layer) {
 		for (int i = 0; i < drawOrder.size(); i++) {
 			Actor s;
-			if (((s = (Actor) drawOrder.get(i)) != null) && (s.layer == layer)) {
+			if (((s = (Actor) drawOrder.get(i)) != null) && (s.priority == layer)) {
 				s.paint(g, cameraX, cameraY);
 			}
 		}
@@ -704,8 +704,8 @@ public abstract class GameScene extends ResourceList {
 		viewHeight = 320;
 
 		// 地图宽高都是瓦片尺寸和行列的乘积
-		mapWidth = tileMap.tileWidth * tileMap.mapColumns;
-		mapHeight = tileMap.tileHeight * tileMap.mapRows;
+		mapWidth = tileMap.tileWidth * tileMap.columns;
+		mapHeight = tileMap.tileHeight * tileMap.rows;
 
 		// 地图宽高减去视口尺寸是相机视窗的滚动范围
 		int xRange = Math.max(0, mapWidth - viewWidth);
@@ -745,7 +745,7 @@ public abstract class GameScene extends ResourceList {
 		tileMap.createBuffer();
 	}
 
-	public final void load( ResourceCache cache, DataInputStream in)
+	public final void load( ObjectRegistry cache, DataInputStream in)
 			throws IOException {
 		loadResources(cache, in);
 
@@ -807,7 +807,7 @@ public abstract class GameScene extends ResourceList {
 			if (this.objects[objectId] != null)
 				switch (this.objectDescriptors[objectId].type) {
 					case 4:
-						actor = this.objects[objectId].createCopy(this.objects[objectId]);
+						actor = this.objects[objectId].copy(this.objects[objectId]);
 						break;
 					default:
 						// Unhandled instance records are skipped as a whole: int flags (4) +
@@ -831,7 +831,7 @@ public abstract class GameScene extends ResourceList {
 			}
 			spriteList.add(actor);
 
-			((Actor) actor).resource = this.objectDescriptors[objectId];
+			((Actor) actor).key = this.objectDescriptors[objectId];
 			((Actor) actor).flags = in.readInt();
 			((Actor) actor).flipX = ((((Actor) actor).flags & 0x1) != 0);
 			((Actor) actor).flipY = ((((Actor) actor).flags & 0x2) != 0);
@@ -844,7 +844,7 @@ public abstract class GameScene extends ResourceList {
 			}
 
 			((Actor) actor).setAnimationLoop(a, true, true);
-			((Actor) actor).layer = in.readByte();
+			((Actor) actor).priority = in.readByte();
 			((Actor) actor).posX = in.readShort();
 			((Actor) actor).posY = in.readShort();
 		}
@@ -903,7 +903,7 @@ public abstract class GameScene extends ResourceList {
 						for (int a = 0; a < this.spriteList.size(); a++) {
 							Actor s=(Actor) this.spriteList.get(a);
 							if (s != null) {
-								if (s.resource.equals( this.objects[(i - 1)].resource ))
+								if (s.key.equals( this.objects[(i - 1)].key ))
 									s.copyFrom(this.objects[(i - 1)]);
 							}
 						}
@@ -911,7 +911,7 @@ public abstract class GameScene extends ResourceList {
 					for (int a = 0; a < extraSprites.size(); a++) {
 						Actor s = (Actor) this.extraSprites.elementAt(a);
 						if (s != null ) {
-							if(s.resource.equals( this.objects[(i - 1)].resource ))
+							if(s.key.equals( this.objects[(i - 1)].key ))
 							s.copyFrom(this.objects[(i - 1)]);
 						}
 					}

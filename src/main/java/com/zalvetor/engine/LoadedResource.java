@@ -28,13 +28,13 @@ public final class LoadedResource extends ResourceList {
     /** Whether the frame format includes the extended 16-byte block. */
     private boolean hasExtra;
     /** Frame quad list — each frame is a flat array of 4-short quad records. */
-    private short[][] frames;
+    private short[][] quads;
     /** Per-frame first extra block (4 shorts, present when hasExtra). */
     private short[][] extraOffsets;
     /** Per-frame second extra block (4 shorts, present when hasExtra). */
     private short[][] extraSizes;
     /** Animation table; each entry is stored as a low byte followed by a high byte. */
-    public short[][] animations;
+    public short[][] frames;
     /** Sub-rectangle table — 5 shorts per entry: atlasIndex, x, y, w, h. */
     private short[][] parts;
 
@@ -45,22 +45,22 @@ public final class LoadedResource extends ResourceList {
         clearResources();
         int i;
 
-        if (frames != null) {
-            for (i = 0; i < this.frames.length; ++i) {
+        if (quads != null) {
+            for (i = 0; i < this.quads.length; ++i) {
                 // Rows are nulled as well as the outer array, so a caller still holding the outer
                 // array sees empty rows.
+                this.quads[i] = null;
+            }
+
+            this.quads = null;
+        }
+
+        if (this.frames != null) {
+            for (i = 0; i < this.frames.length; ++i) {
                 this.frames[i] = null;
             }
 
             this.frames = null;
-        }
-
-        if (this.animations != null) {
-            for (i = 0; i < this.animations.length; ++i) {
-                this.animations[i] = null;
-            }
-
-            this.animations = null;
         }
 
         if (this.parts != null) {
@@ -85,25 +85,25 @@ public final class LoadedResource extends ResourceList {
      * Like {@link #release()}, but also releases the owner of each loaded image
      * unless {@link ResourceHelper} reports it as still in use.
      */
-    public final void unloadImages() {
+    public final void dispose() {
         // Same teardown as release(); only the image loop differs.
         clearResources();
         int i;
 
-        if (frames != null) {
+        if (quads != null) {
+            for (i = 0; i < this.quads.length; ++i) {
+                this.quads[i] = null;
+            }
+
+            this.quads = null;
+        }
+
+        if (this.frames != null) {
             for (i = 0; i < this.frames.length; ++i) {
                 this.frames[i] = null;
             }
 
             this.frames = null;
-        }
-
-        if (this.animations != null) {
-            for (i = 0; i < this.animations.length; ++i) {
-                this.animations[i] = null;
-            }
-
-            this.animations = null;
         }
 
         if (this.parts != null) {
@@ -120,8 +120,8 @@ public final class LoadedResource extends ResourceList {
                     // The slot is nulled whether or not the owner was released; the owner is
                     // released only when ResourceHelper.isInUse reports it unused for this
                     // resource.
-                    if (!ResourceHelper.isInUse(this, this.images[i].owner)) {
-                        ResourceHelper.release(this.images[i].owner);
+                    if (!this.world.isKeyUsedByOther(this, this.images[i].key)) {
+                        this.world.release(this.images[i].key);
                     }
 
                     this.images[i] = null;
@@ -139,10 +139,10 @@ public final class LoadedResource extends ResourceList {
      * draws it directly when no transform is needed or delegates to
      * {@link GameCanvas#drawClippedRegion} otherwise.
      */
-    public final void paintSequence(Graphics g, int x, int y, boolean flipX, boolean flipY, int seqIdx) {
+    public final void draw(Graphics g, int x, int y, boolean flipX, boolean flipY, int seqIdx) {
         // Not ready means at least one atlas slot is still null, so nothing is painted rather than
         // a partial frame.
-        if (!this.ready) {
+        if (!this.loaded) {
             return;
         }
 
@@ -150,9 +150,9 @@ public final class LoadedResource extends ResourceList {
 
 
         try {
-            rendering = this.frames[seqIdx];
+            rendering = this.quads[seqIdx];
         } catch (Exception ex) {
-            new StringBuffer().append("BUG Animation=").append(SpecialGoods.debugName).toString();
+            new StringBuffer().append("BUG Animation=").append(this.key != null ? this.key.name : null).toString();
         }
 
         // Each quad is 4 shorts: part index, flip flags, dx, dy.
@@ -291,7 +291,7 @@ public final class LoadedResource extends ResourceList {
 
             // Frame topology
             short frameCount = input.readShort();
-            this.frames = new short[frameCount][];
+            this.quads = new short[frameCount][];
             // One byte follows the frame count; any nonzero value means each frame carries 8 extra
             // shorts after its quads.
             this.hasExtra = (input.readByte() != 0);
@@ -305,15 +305,15 @@ public final class LoadedResource extends ResourceList {
                 // The quad count is an unsigned byte, so a frame holds at most 255 quads (1020
                 // shorts).
                 int quadCount = input.readUnsignedByte();
-                this.frames[i] = new short[quadCount << 2];
+                this.quads[i] = new short[quadCount << 2];
 
                 for (j = 0; j < quadCount << 2; j += 4) {
                     // Values are read unsigned and cast to short, keeping the bits. dx or dy above
                     // 32767 become negative offsets; 0xFFFE gives -2.
-                    this.frames[i][j] = (short) input.readUnsignedShort(); // part index
-                    this.frames[i][j + 1] = (short) input.readUnsignedShort(); // flip flags
-                    this.frames[i][j + 2] = (short) input.readUnsignedShort(); // dx
-                    this.frames[i][j + 3] = (short) input.readUnsignedShort(); // dy
+                    this.quads[i][j] = (short) input.readUnsignedShort(); // part index
+                    this.quads[i][j + 1] = (short) input.readUnsignedShort(); // flip flags
+                    this.quads[i][j + 2] = (short) input.readUnsignedShort(); // dx
+                    this.quads[i][j + 3] = (short) input.readUnsignedShort(); // dy
                 }
 
                 if (this.hasExtra) {
@@ -332,17 +332,17 @@ public final class LoadedResource extends ResourceList {
 
             // Animation table
             short animCount = input.readShort();
-            this.animations = new short[animCount][];
+            this.frames = new short[animCount][];
 
             for (int i = 0; i < animCount; ++i) {
                 int entryCount = input.readUnsignedByte();
-                this.animations[i] = new short[entryCount];
+                this.frames[i] = new short[entryCount];
 
                 for (k = 0; k < entryCount; ++k) {
                     // Entries are little-endian: bytes 0x34 then 0x12 give 0x1234.
                     j = input.readUnsignedByte();
                     int high = input.readUnsignedByte();
-                    this.animations[i][k] = (short)((high << 8) + j);
+                    this.frames[i][k] = (short)((high << 8) + j);
                 }
             }
 
@@ -376,18 +376,18 @@ public final class LoadedResource extends ResourceList {
     private void updateReadyState() {
         // Ready only when every slot is non-null. A resource with zero slots counts as ready.
         if (this.images == null) {
-            this.ready = false;
+            this.loaded = false;
             return;
         }
 
         for (int i = 0; i < this.images.length; ++i) {
             if (this.images[i] == null) {
-                this.ready = false;
+                this.loaded = false;
                 return;
             }
         }
 
-        this.ready = true;
+        this.loaded = true;
     }
 
     /**
@@ -397,7 +397,7 @@ public final class LoadedResource extends ResourceList {
      */
     public final synchronized void onResourceLoaded(ItemStack resource, ResourceList parent) {
         // Once ready, later completions are ignored.
-        if (this.ready) {
+        if (this.loaded) {
             return;
         }
 

@@ -31,7 +31,7 @@ final class ResetGameHandler implements Action {
             if (this.game.world != null) {
                 this.game.world.reset();
             }
-            this.game.connection.reset();
+            this.game.connection.release();
             GameManager.currentInstance().login.setNextState(1);
             this.game.setGameStatus(1);
             this.game.flushSocket();

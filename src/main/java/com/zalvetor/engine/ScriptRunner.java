@@ -120,11 +120,11 @@ public abstract class ScriptRunner {
         for (int i = 0; i < commands.length; i++) {
             // The skip bit is cleared on every timeline so all of them play.
             commands[i][0] &= ~0x8000;
-            sprite = (Actor) owner.spriteList.getSprite(commands[i][0]);
+            sprite = (Actor) owner.spriteList.get(commands[i][0]);
 
             // Flag 0x40 redirects to the player sprite; the owner must then be a BattleScene.
             if ((sprite.flags & 0x40) != 0) {
-                sprite = ((BattleScene) owner).playerSprite;
+                sprite = ((BattleScene) owner).controlledActor;
             }
 
             // A first keyframe position of (-1,-1) keeps the sprite where it is.
@@ -177,9 +177,9 @@ public abstract class ScriptRunner {
                     continue;
                 }
                 Actor sprite_local = (Actor)
-                        owner.spriteList.getSprite(l_timeline[0]);
+                        owner.spriteList.get(l_timeline[0]);
                 if ((sprite_local.flags & 0x40) != 0) {
-                    sprite_local = ((BattleScene) owner).playerSprite;
+                    sprite_local = ((BattleScene) owner).controlledActor;
                 }
                 int l_keyframeStart = -1;
                 int l_keyframeEnd = -1;
@@ -258,7 +258,7 @@ public abstract class ScriptRunner {
             }
             // The first timeline's sprite is forced non-solid every frame.
             this.currentCommands[0][0] &= ~0x8000;
-            sprite = (Actor) owner.spriteList.getSprite(this.currentCommands[0][0]);
+            sprite = (Actor) owner.spriteList.get(this.currentCommands[0][0]);
             sprite.solid = false;
             owner.refreshFrame();
             // Keeps the connection alive while this loop blocks.
@@ -295,7 +295,7 @@ public abstract class ScriptRunner {
         try {
             // Message 559 is sent with an empty payload, since nothing is written to the data
             // stream.
-            GameManager.getInstance().getSocket().send(
+            GameManager.getInstance().getSocket().sendMessageNoTag(
                     0,
                     559,
                     l_byteOut.toByteArray());

@@ -24,7 +24,7 @@ public final class TileLayer {
 	public int resourceIndex;
 	public Image image;
 	public short[] tileData;
-	public byte[] attributeData;
+	public byte[] cells;
 
 	public TileLayer(final TileMap map) {
 		this.hasExtra = false;
@@ -74,21 +74,21 @@ public final class TileLayer {
 		// The end row is inclusive so the partly visible last row is drawn.
 		for (int r = scrollY / this.map.tileHeight; r <= (scrollY + this.map.viewHeight)
 				/ this.map.tileHeight; ++r) {
-			if (r >= this.map.mapRows) {
+			if (r >= this.map.rows) {
 				continue;
 			}
 			int drawX = (scrollX % this.map.tileWidth != 0) ? (-(scrollX % this.map.tileWidth))
 					: 0;
 			for (int c = scrollX / this.map.tileWidth; c <= (scrollX + this.map.viewWidth)
 					/ this.map.tileWidth; ++c) {
-				if (c >= this.map.mapColumns) {
+				if (c >= this.map.columns) {
 					continue;
 				}
 				int n2;
 				if (this.type == 2) {
-					n2 = this.tileData[r * this.map.mapColumns + c];
+					n2 = this.tileData[r * this.map.columns + c];
 				} else if (this.type == 3) {
-					n2 = this.attributeData[r * this.map.mapColumns + c];
+					n2 = this.cells[r * this.map.columns + c];
 				} else {
 					n2 = -1;
 				}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ImageResource;
 import unnamed.ResourceList;
-import unnamed.ResourceContext;
+import unnamed.ObjectRegistry;
 import unnamed.ItemStack;
 import unnamed.ResourceLoader;
 
@@ -25,12 +25,12 @@ public final class TileMap extends ResourceList {
 	public int viewWidth;
 	public int viewHeight;
 	public int frameCount;
-	public int mapRows;
-	public int mapColumns;
+	public int rows;
+	public int columns;
 	public int scrollX;
 	public int scrollY;
 	public TileLayer[] layers;
-	public TileLayer attributeLayer;
+	public TileLayer collisionLayer;
 	public boolean needsRedraw;
 	private static Image bufferImage;
 	private static Graphics bufferGraphics;
@@ -316,7 +316,7 @@ public final class TileMap extends ResourceList {
 		for (int l = startLayer; l <= endLayer; ++l) {
 			if (this.layers[l].type == 2) {
 				for (int r = rowStart; r <= rowEnd; ++r) {
-					if (r >= this.mapRows) {
+					if (r >= this.rows) {
 						continue;
 					}
 					int bufferX = bufferX0;
@@ -325,13 +325,13 @@ public final class TileMap extends ResourceList {
 						bufferY -= this.bufferHeight;
 					}
 					for (int c = colStart; c <= colEnd; ++c) {
-						if (c >= this.mapColumns) {
+						if (c >= this.columns) {
 							continue;
 						}
 						short value;
 						// -1 marks an empty cell, filled with the background colour on the first layer
 						if ((value = this.layers[l].tileData[r
-						                             	* this.mapColumns + c]) == -1) {
+						                             	* this.columns + c]) == -1) {
 							// Only layer 0 paints empty cells, so empty cells on higher layers
 							// keep the tiles beneath them.
 							if (l == 0) {
@@ -392,25 +392,25 @@ public final class TileMap extends ResourceList {
 		}
 	}
 
-	public final byte[] getAttributeData() {
+	public final byte[] getCollisionData() {
 		for (int i = 0; i < this.layerCount; ++i) {
 			// Returns the first attribute layer, or null if the map has none.
 			if (this.layers[i].type == 3) {
-				return this.layers[i].attributeData;
+				return this.layers[i].cells;
 			}
 		}
 		return null;
 	}
 
-	public final void load(final ResourceContext x, final DataInputStream dis)
+	public final void load(final ObjectRegistry x, final DataInputStream dis)
 			throws IOException {
 		loadResources(x, dis);
 		this.fillColor = dis.readInt();
 		// Tile size and map size are unsigned bytes, so each is at most 255.
 		this.tileWidth = dis.readUnsignedByte();
 		this.tileHeight = dis.readUnsignedByte();
-		this.mapColumns = dis.readUnsignedByte();
-		this.mapRows = dis.readUnsignedByte();
+		this.columns = dis.readUnsignedByte();
+		this.rows = dis.readUnsignedByte();
 		this.layerCount = dis.readByte();
 		this.layers = new TileLayer[this.layerCount];
 		for (int i = 0; i < this.layerCount; ++i) {
@@ -446,32 +446,32 @@ public final class TileMap extends ResourceList {
 				break;
 			}
 			case 2: {
-				tileLayer.tileData = new short[tileLayer.map.mapColumns
-						* tileLayer.map.mapRows];
+				tileLayer.tileData = new short[tileLayer.map.columns
+						* tileLayer.map.rows];
 				for (int k = 0; k < tileLayer.tileData.length; ++k) {
 					tileLayer.tileData[k] = dataInputStream.readShort();
 				}
 				break;
 			}
 			case 3: {
-				tileLayer.attributeData = new byte[tileLayer.map.mapColumns
-						* tileLayer.map.mapRows];
-				for (int l = 0; l < tileLayer.attributeData.length; ++l) {
-					tileLayer.attributeData[l] = dataInputStream.readByte();
+				tileLayer.cells = new byte[tileLayer.map.columns
+						* tileLayer.map.rows];
+				for (int l = 0; l < tileLayer.cells.length; ++l) {
+					tileLayer.cells[l] = dataInputStream.readByte();
 				}
 				break;
 			}
 			}
 			final TileLayer tileLayer2 = this.layers[i];
-			final ResourceContext resourceContext = x;
+			final ObjectRegistry resourceContext = x;
 			final TileLayer tileLayer3 = tileLayer2;
 			final ImageResource imageResource;
-			if ((imageResource = (ImageResource) ResourceLoader.getInstance().getResource(resourceContext,
+			if ((imageResource = (ImageResource) ResourceLoader.getInstance().loadResource(resourceContext,
 					tileLayer3.map.resources[tileLayer3.resourceIndex])) != null) {
 				tileLayer3.image = imageResource.image;
 			}
 			if (this.layers[i].type == 3) {
-				this.attributeLayer = this.layers[i];
+				this.collisionLayer = this.layers[i];
 			}
 		}
 		this.updateReadyState();
@@ -481,15 +481,15 @@ public final class TileMap extends ResourceList {
 		for (int i = 0; i < this.layerCount; ++i) {
 			// Attribute layers need no image to count as loaded.
 			if (this.layers[i].image == null && this.layers[i].type != 3) {
-				this.allLoaded = false;
+				this.loaded = false;
 				return;
 			}
 		}
-		this.allLoaded = true;
+		this.loaded = true;
 	}
 
 	public synchronized final void onResourceLoaded(final ItemStack r, final ResourceList resource) {
-		if (this.allLoaded) {
+		if (this.loaded) {
 			return;
 		}
 		// Only type 1 keys are handled. Every layer that shares the matching resource index gets
@@ -533,12 +533,12 @@ public final class TileMap extends ResourceList {
 			if (this.layers[i] != null) {
 				final TileLayer tileLayer = this.layers[i];
 				tileLayer.tileData = null;
-				tileLayer.attributeData = null;
+				tileLayer.cells = null;
 				tileLayer.image = null;
 				this.layers[i] = null;
 			}
 		}
 		this.layers = null;
-		this.attributeLayer = null;
+		this.collisionLayer = null;
 	}
 }

@@ -1,0 +1,766 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.zalvetor.engine.Actor;
+import com.zalvetor.engine.GameCanvas;
+import com.zalvetor.engine.GameManager;
+import com.zalvetor.engine.GameScene;
+import com.zalvetor.engine.LoadedResource;
+
+/**
+ * The in-game world scene (game state 2): the map with its actors, the local player and its
+ * target, effects and floating numbers, scene messages and the HUD (widget 1). Every server
+ * reply that arrives in the world goes to handleMessage. The shared HUD sheets are static and
+ * are loaded by init() after the UI images.
+ */
+public class BattleScene extends GameScene {
+	/** 5x7 digit strip: 0 to 9, then '+' and '-'. */
+	public static Image numberImage;
+	/** 5x7 digit strip for money and counts. */
+	public static Image digitImage;
+	/** Loading bar frame and the knob at the end of its fill. */
+	public static Image leftImage;
+	public static Image rightImage;
+	/** Minimap title (66x26) and minimap body (66x66). */
+	public static Image headerImage;
+	public static Image bodyImage;
+	/** Two pulse strips of the macro bar's current cell. */
+	public static Image highlightImage;
+	public static Image highlightImageAlt;
+	/** Skill icon sheets: front layer and back layer, cells of iconGridSize. */
+	public static Image frontSheet;
+	public static Image backSheet;
+	/** Menu and role icon sheet, cells of iconSize. */
+	public static Image iconSheet;
+	/** Item icon sheet and item corner marks, cells of itemIconGrid. */
+	public static Image itemIconImage;
+	public static Image itemCornerImage;
+	/** Ranking places 1 to 3. */
+	public static Image[] levelIcons;
+	/** Minimap task marks for unit comboCount 1, 2, 4, 8 and 16. */
+	public static Image[] statusIcons;
+	/** Function tags under NPC names, aiMode 1 to 4. */
+	public static Image[] tagImages;
+	/** Camp marks beside player names. */
+	public static Image[] campIcons;
+	/** Title marks beside player names, one square cell each. */
+	public static Image[] titleIcons;
+	/** Cell width, cell height and columns of iconSheet. */
+	public static int[] iconSize = new int[]{18, 18, 10};
+	/** Cell width, cell height and columns of the skill sheets. */
+	public static int[] iconGridSize = new int[]{18, 18, 10};
+	/** Cell width, cell height and columns of the item sheets. */
+	public static int[] itemIconGrid = new int[]{18, 18, 10};
+	/** Cell width and height of the macro bar. */
+	public static int[] cellSize = new int[]{18, 18};
+	/**
+	 * Drift per tick (x, y) of a floating number by kind: 0 gain, 1 gain hit, 2 loss, 3 loss hit,
+	 * 4 the main player's own hit.
+	 */
+	public static final int[][] directionTable = new int[][]{{0, -2}, {0, -3}, {-2, -2}, {2, -2}, {0, -4}};
+	/** Target cursor drawn under the main player's target. */
+	public static Actor cursor;
+	public static int roleHeight;
+
+	/** The local player, which the keys move. */
+	public PlayerRole controlledActor;
+	/** The unit a cut-scene script works on. */
+	public BattleUnit currentUnit;
+	public boolean autoBattle;
+	/** Units shown on the minimap, rebuilt by the HUD. */
+	public Vector unitList = new Vector();
+	/** The HUD, widget 1. */
+	public NoviceGuideScreen hud;
+	public int blinkCounter;
+	/** Floating numbers: kind, x, y, dx, dy, amount, ticks left (screen coordinates). */
+	private Vector floatingNumbers = new Vector();
+	/** Scene messages: {text, {color, edge color, ticks left}}. */
+	private Vector messages = new Vector();
+	private Vector effects = new Vector();
+
+	public BattleScene() {
+		super();
+		this.transitions = new BattleScriptRunner(this);
+	}
+
+	/**
+	 * Loads the shared HUD images. Runs after UiResources.loadImages, since the images come through
+	 * the same loader.
+	 */
+	public static void init() {
+		numberImage = UiResources.loadImage("shuzi.png");
+		digitImage = UiResources.loadImage("shuzi_huang.png");
+		leftImage = UiResources.loadImage("jindutiao.png");
+		rightImage = UiResources.loadImage("jindutiao_bian2.png");
+		headerImage = UiResources.loadImage("xiaoditu_biaoti.png");
+		bodyImage = UiResources.loadImage("xiaoditu.png");
+		highlightImage = UiResources.loadImage("lianzhao_guang.png");
+		highlightImageAlt = UiResources.loadImage("lianzhao_guang2.png");
+		frontSheet = UiResources.loadImage("jineng_tubiao.png");
+		backSheet = UiResources.loadImage("jineng_di.png");
+		iconSheet = ((ImageResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new ItemStack(1, "/img/80tubiao.png", 1))).image;
+		itemIconImage = iconSheet;
+		itemCornerImage = UiResources.loadImage("wupin_jiao.png");
+		levelIcons = cutStrip(UiResources.loadImage("paiming.png"), 3);
+		statusIcons = cutStrip(UiResources.loadImage("renwu_biaoji.png"), 5);
+		tagImages = cutStrip(UiResources.loadImage("npc_biaoqian.png"), 4);
+		campIcons = cutStrip(UiResources.loadImage("zhenying.png"), 3);
+		Image titles = UiResources.loadImage("chenghao.png");
+		titleIcons = cutStrip(titles, titles.getWidth() / titles.getHeight());
+		// The marks over NPC heads and the shared frames of the UI painter belong to GameManager.
+		GameManager manager = GameManager.getInstance();
+		manager.images = cutStrip(UiResources.loadImage("renwu_toubiao.png"), 5);
+		manager.logoImage = UiResources.loadImage("xuanze_jiantou.png");
+		manager.backgroundImage = UiResources.loadImage("jindu_zuo.png");
+		manager.frameImage = UiResources.loadImage("jindu_you.png");
+		manager.iconImage = UiResources.loadImage("fanye_jiantou.png");
+		manager.cursorImage = UiResources.loadImage("jindutiao_kuang.png");
+		EffectAnimator.load();
+		cursor = new Actor((LoadedResource)ResourceLoader.getInstance().loadResource(manager.secondaryLoader, new ItemStack(2, "/anim/effect.anim", 1)));
+		cursor.setAnimation(0, true);
+	}
+
+	/**
+	 * Cuts a strip of count equal frames laid side by side.
+	 */
+	private static Image[] cutStrip(Image strip, int count) {
+		Image[] frames = new Image[count];
+		int w = strip.getWidth() / count;
+		int h = strip.getHeight();
+		for (int i = 0; i < count; i++) {
+			frames[i] = Image.createImage(strip, i * w, 0, w, h, 0);
+		}
+		return frames;
+	}
+
+	/**
+	 * Reply 35: a UTF text for the scrolling banner, kept with its markup and stage prefix.
+	 */
+	public static void readGameData(DataInputStream in) throws IOException {
+		GameManager.getInstance().showDialog(4, in.readUTF());
+	}
+
+	/**
+	 * The player enters the map: it becomes the controlled actor, the camera follows it and the HUD
+	 * opens.
+	 */
+	public void initMap() {
+		super.initMap();
+		PlayerRole player = GameManager.getInstance().world;
+		this.controlledActor = player;
+		this.currentUnit = player;
+		if (player != null) {
+			if (!this.extraSprites.contains(player)) {
+				this.addActor(player);
+			}
+			this.setFocus(player);
+		}
+		this.cameraReset = true;
+		this.hud = (NoviceGuideScreen)UiResources.getInstance().findWidgetById(1);
+		if (this.hud == null) {
+			this.hud = (NoviceGuideScreen)UiResources.getInstance().createWidget(1);
+		}
+		NoviceGuideScreen.loadSlotItems();
+	}
+
+	/**
+	 * Leaving the world: the actor with this id (the player, which outlives the scene) is taken out
+	 * before the scene releases its actors and resources.
+	 */
+	public void enterWorld(long id) {
+		BattleUnit unit = this.findActor(id);
+		if (unit != null) {
+			this.extraSprites.removeElement(unit);
+			unit.target = null;
+		}
+		this.unitList.removeAllElements();
+		this.floatingNumbers.removeAllElements();
+		this.messages.removeAllElements();
+		this.effects.removeAllElements();
+		this.controlledActor = null;
+		this.currentUnit = null;
+		this.focusActor = null;
+		this.hud = null;
+		this.release();
+	}
+
+	public void updateScene() {
+		++this.blinkCounter;
+		UiResources.getInstance().update();
+		for (int i = this.floatingNumbers.size() - 1; i >= 0; i--) {
+			int[] n = (int[])this.floatingNumbers.elementAt(i);
+			n[1] += n[3];
+			n[2] += n[4];
+			if (--n[6] <= 0) {
+				this.floatingNumbers.removeElementAt(i);
+			}
+		}
+		for (int i = this.messages.size() - 1; i >= 0; i--) {
+			int[] m = (int[])((Object[])this.messages.elementAt(i))[1];
+			if (--m[2] <= 0) {
+				this.messages.removeElementAt(i);
+			}
+		}
+		// One-shot effects stop being solid at their last frame and are then dropped.
+		for (int i = this.effects.size() - 1; i >= 0; i--) {
+			EffectAnimator e = (EffectAnimator)this.effects.elementAt(i);
+			if (!e.solid) {
+				this.removeEffect(e);
+			}
+		}
+		if (cursor != null) {
+			cursor.nextFrame();
+		}
+	}
+
+	public void drawScene(Graphics g) {
+		super.drawScene(g);
+		g.setClip(0, 0, 240, 320);
+		for (int i = 0; i < this.floatingNumbers.size(); i++) {
+			int[] n = (int[])this.floatingNumbers.elementAt(i);
+			Image digits = n[0] == 4 ? digitImage : numberImage;
+			if (digits != null) {
+				GameUtils.drawIntImageNumber(g, digits, n[1], n[2], 5, 7, n[5], 0, 17, true);
+			}
+		}
+		int y = 100;
+		for (int i = 0; i < this.messages.size(); i++) {
+			Object[] m = (Object[])this.messages.elementAt(i);
+			int[] c = (int[])m[1];
+			GameUtils.drawStrokedText(g, c[0], c[1], (String)m[0], 120, y, 17);
+			y += GameCanvas.fontHeight;
+		}
+		UiResources.getInstance().paint(g);
+	}
+
+	/**
+	 * A scene message in the given colour and edge colour, shown for 2 s. Repeating the newest
+	 * message only restarts its time.
+	 */
+	public void showMessage(String text, int color, int edgeColor) {
+		if (text == null) {
+			return;
+		}
+		int size = this.messages.size();
+		if (size > 0) {
+			Object[] last = (Object[])this.messages.elementAt(size - 1);
+			if (text.equals(last[0])) {
+				((int[])last[1])[2] = 20;
+				return;
+			}
+		}
+		// At most three lines stay on screen; the oldest goes first.
+		if (size >= 3) {
+			this.messages.removeElementAt(0);
+		}
+		this.messages.addElement(new Object[]{text, new int[]{color, edgeColor, 20}});
+	}
+
+	/**
+	 * The unit with this id, player or not, or null.
+	 */
+	public BattleUnit findActor(long id) {
+		for (int i = 0; i < this.extraSprites.size(); i++) {
+			Object o = this.extraSprites.elementAt(i);
+			if (o instanceof BattleUnit && ((BattleUnit)o).lastTime == id) {
+				return (BattleUnit)o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The NPC, monster or portal with this id, or null.
+	 */
+	public ActorSprite findNpc(long id) {
+		for (int i = 0; i < this.extraSprites.size(); i++) {
+			Object o = this.extraSprites.elementAt(i);
+			if (o instanceof ActorSprite && ((ActorSprite)o).lastTime == id) {
+				return (ActorSprite)o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Unit type 0 is a player, any other type an NPC or monster.
+	 */
+	public BattleUnit findUnit(byte type, long id) {
+		if (type == 0) {
+			BattleUnit unit = this.findActor(id);
+			return unit instanceof PlayerRole ? unit : null;
+		}
+		return this.findNpc(id);
+	}
+
+	public void setTarget(BattleUnit unit) {
+		if (this.controlledActor != null) {
+			this.controlledActor.target = unit;
+		}
+	}
+
+	/**
+	 * With team set the choice is among the player and its team mates ('#'), otherwise among the
+	 * other units on screen ('*'). The candidates go by distance from the player. A pick moves to
+	 * the next one after the current target; with auto set it takes the nearest. Returns the new
+	 * target, or null when there is no candidate (the target is then unchanged).
+	 */
+	public BattleUnit cycleTarget(boolean team, boolean auto) {
+		PlayerRole player = this.controlledActor;
+		if (player == null) {
+			return null;
+		}
+		Vector candidates = new Vector();
+		if (team) {
+			candidates.addElement(player);
+		}
+		for (int i = 0; i < this.extraSprites.size(); i++) {
+			Object o = this.extraSprites.elementAt(i);
+			if (!(o instanceof BattleUnit) || o == player) {
+				continue;
+			}
+			BattleUnit unit = (BattleUnit)o;
+			if (!unit.onScreen || !unit.solid) {
+				continue;
+			}
+			if (team != this.isTeamMate(unit)) {
+				continue;
+			}
+			// insertion by distance, nearest first
+			int d = this.distance(player, unit);
+			int at = team ? 1 : 0;
+			while (at < candidates.size() && this.distance(player, (BattleUnit)candidates.elementAt(at)) <= d) {
+				at++;
+			}
+			candidates.insertElementAt(unit, at);
+		}
+		if (candidates.size() == 0) {
+			return null;
+		}
+		BattleUnit next;
+		int current = candidates.indexOf(player.target);
+		if (auto || current < 0) {
+			next = (BattleUnit)candidates.elementAt(0);
+		} else {
+			next = (BattleUnit)candidates.elementAt((current + 1) % candidates.size());
+		}
+		this.setTarget(next);
+		return next;
+	}
+
+	private boolean isTeamMate(BattleUnit unit) {
+		if (!(unit instanceof PlayerRole)) {
+			return false;
+		}
+		Vector team = GameManager.getInstance().world.teamMembers;
+		if (team != null) {
+			for (int i = 0; i < team.size(); i++) {
+				if (((PlayerRole)team.elementAt(i)).lastTime == unit.lastTime) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private int distance(Actor a, Actor b) {
+		int dx = a.posX - b.posX;
+		int dy = a.posY - b.posY;
+		return dx * dx + dy * dy;
+	}
+
+	public void stopAutoBattle() {
+		this.autoBattle = false;
+	}
+
+	/**
+	 * Starts effect animation id at (x, y) in map coordinates. speed -1 ends the effect after one
+	 * pass; repeating effects stay until removeEffect. Returns the effect, or null while the
+	 * effect animation is not loaded.
+	 */
+	public EffectAnimator addEffect(int id, int x, int y, int speed, boolean repeating) {
+		if (EffectAnimator.instance == null) {
+			return null;
+		}
+		EffectAnimator effect = (EffectAnimator)EffectAnimator.instance.copy(EffectAnimator.instance);
+		this.addActor(effect);
+		effect.start(x, y, id, repeating, speed);
+		this.effects.addElement(effect);
+		return effect;
+	}
+
+	/**
+	 * A one-shot effect.
+	 */
+	public void playEffect(int id, int x, int y) {
+		this.addEffect(id, x, y, -1, false);
+	}
+
+	public void removeEffect(EffectAnimator effect) {
+		if (effect == null) {
+			return;
+		}
+		effect.solid = false;
+		this.effects.removeElement(effect);
+		this.extraSprites.removeElement(effect);
+	}
+
+	/**
+	 * A floating number: {kind, x, y, dx, dy, amount, ticks} in screen coordinates.
+	 */
+	public void queueEffect(int[] params) {
+		this.floatingNumbers.addElement(params);
+	}
+
+	/**
+	 * In the world every server reply comes here (GameManager.onPacket, game state 2). As in
+	 * LoginState and LoginFlow the reply type is NetworkThread.protocolType; the request lock is
+	 * released first, then the type goes to the handler that reads its layout. A reply type is the
+	 * number of the request it answers. Unknown types are dropped; a reply that does not parse is
+	 * logged.
+	 */
+	public boolean handleMessage(int type, byte[] body) {
+		int code = NetworkThread.protocolType;
+		GameManager manager = GameManager.getInstance();
+		PlayerRole player = manager.world;
+		UiResources ui = UiResources.getInstance();
+		manager.connection.release();
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+			switch (code) {
+			// texts in the display modes of GameManager.showDialog, and the banner
+			case 31:
+				manager.showDialog(0, MarkupText.stripMarkup(in.readUTF()));
+				break;
+			case 32:
+				manager.showDialog(1, MarkupText.stripMarkup(in.readUTF()));
+				break;
+			case 33:
+				manager.showDialog(2, MarkupText.stripMarkup(in.readUTF()));
+				break;
+			case 34:
+				manager.showDialog(3, MarkupText.stripMarkup(in.readUTF()));
+				break;
+			case 35:
+				readGameData(in);
+				break;
+			case 36:
+				manager.showDialog(5, MarkupText.stripMarkup(in.readUTF()));
+				break;
+			// bag and equipment
+			case 6000:
+				player.readItemPacket(in);
+				break;
+			case 6023:
+				player.readFullBagPacket(in);
+				break;
+			case 6002:
+				player.readUseItemPacket(in);
+				break;
+			case 6004:
+				player.readSplitItemPacket(in);
+				break;
+			case 6005:
+				player.readMoveItemPacket(in);
+				break;
+			case 6008:
+				player.readUnequipPacket(in);
+				break;
+			case 6014:
+				player.readGemPacket(in);
+				break;
+			case 6021:
+				player.readRejoinResult(in);
+				break;
+			// item details: a mall note (6016) or another player's equipment (146)
+			case 6016:
+			case 146:
+				ItemDetailPanel.readItemDetail(in);
+				break;
+			// shortcut bar and combos
+			case 12001: {
+				ShortcutSettings shortcuts = (ShortcutSettings)ui.findWidgetById(308);
+				if (shortcuts != null) {
+					shortcuts.onPacket(code, in);
+				}
+				break;
+			}
+			case 12002:
+				player.loadMacros(in);
+				break;
+			case 12003:
+				ComboSettingsScreen.handleData(code, in);
+				break;
+			// skills
+			case 50002:
+				SkillDialog.handleLearnResult(in);
+				break;
+			case 50003:
+				SkillDialog.handleForgetResult(in);
+				break;
+			// map, NPCs, tasks, activities
+			case 558:
+				manager.skillData.readNpcList(in);
+				break;
+			case 509:
+				manager.skillData.readServerState(in);
+				break;
+			case 555:
+				manager.taskScreen.onPlayerListResult(in);
+				break;
+			case 572:
+				DailyTaskPanel.receiveDaily(in);
+				break;
+			case 573:
+				DailyTaskPanel.receiveReward(in);
+				break;
+			case 574:
+				DailyTaskPanel.receivePurchase(in);
+				break;
+			case 60008:
+				CopyMenu.readCopyList(in);
+				break;
+			case 39:
+				AnnouncementPage.loadAnnouncement(in);
+				break;
+			case 601:
+				AnnouncementPage.loadMarkedText(in);
+				break;
+			case 999333:
+				ActivityWindow.readWindows(in);
+				break;
+			case 23000:
+				StrategyScreen.loadPages(in);
+				break;
+			case 18006:
+				BattleScreen.handleBattleJoinResult(in);
+				break;
+			// a duel invitation (request 520 from the other player): long inviter id, UTF text;
+			// SetFlagTask answers it with 521
+			case 520: {
+				long inviter = in.readLong();
+				MessageDialog dialog = (MessageDialog)ui.createWidget(102);
+				dialog.show("\u63d0\u793a", in.readUTF());
+				dialog.addListener(new SetFlagTask(this, inviter, dialog));
+				break;
+			}
+			// another player's attributes and equipment
+			case 145:
+				CharacterAttrPanel.onReceive(in);
+				break;
+			// NPC shop, mall, recharge
+			case 13001:
+			case 13002:
+				ItemShop.handleServerReply(code, in);
+				break;
+			case 20000:
+				GiftShop.loadData(code, in);
+				break;
+			case 20001:
+			case 20002:
+			case 20003:
+			case 20004:
+				ItemPurchasePanel.readPacket(code, in);
+				break;
+			case 21000:
+			case 21002:
+			case 21003:
+			case 21004:
+				RechargeScreen.handlePacket(code, in);
+				break;
+			// trade
+			case 6201:
+				TradeScreen.onRequest(in);
+				break;
+			case 6203:
+				TradeScreen.onResponse(in);
+				break;
+			case 6205:
+			case 6206:
+			case 6207:
+			case 6208:
+			case 6209:
+			case 6210:
+			case 6211:
+			case 6212:
+			case 6213:
+			case 6214: {
+				TradeScreen trade = (TradeScreen)ui.findWidgetById(301);
+				if (trade != null) {
+					trade.onMessage(code, in);
+				}
+				break;
+			}
+			// enhancing and gems
+			case 6019:
+			case 6218:
+			case 6220:
+				EnhanceScreen.handlePacket(code, in);
+				break;
+			// auction
+			case 340:
+			case 341: {
+				AuctionListScreen auctions = (AuctionListScreen)ui.findWidgetById(311);
+				if (auctions != null) {
+					auctions.handleServerReply(code, in);
+				}
+				break;
+			}
+			case 5603:
+				AuctionPanel.onPacket(code, in);
+				break;
+			case 470:
+				AuctionListScreen.loadItems(in);
+				break;
+			// mail
+			case 458:
+				MailListScreen.readMailList(in);
+				break;
+			case 459:
+				MailScreen.readMail(in);
+				break;
+			case 7001:
+			case 7002: {
+				MailScreen mail = (MailScreen)ui.findWidgetById(305);
+				if (mail != null) {
+					mail.handleMailMessage(code, in);
+				}
+				break;
+			}
+			// team
+			case 444:
+				TeamPanel.readTeamInfo(in);
+				break;
+			case 462:
+				TeamPanel.readNearbyTeams(in);
+				break;
+			case 442:
+				TeamPanel.readJoinResult(in);
+				break;
+			case 443:
+				TeamPanel.readMemberChange(in);
+				break;
+			case 450:
+				TeamPanel.readInviteResult(in);
+				break;
+			case 447:
+				TeamPanel.readLeaveResult(in);
+				break;
+			// friends, enemies, siege list
+			case 429:
+				SocialPage.readSocialList(in);
+				break;
+			case 420:
+			case 433:
+				SocialPage.readSocialResult(in);
+				break;
+			case 422:
+				SocialPage.readFriendRemoved(in);
+				break;
+			case 40049:
+				SocialPage.readSiegeList(in);
+				break;
+			// family
+			case 474:
+				manager.familyScreen.onFamilyInfo(in);
+				break;
+			case 550:
+				manager.familyScreen.onJoinResult(in);
+				break;
+			case 479:
+				manager.familyScreen.onInviteResult(in);
+				break;
+			case 476:
+				manager.familyScreen.onEditDeclaration(in);
+				break;
+			case 477:
+				manager.familyScreen.onEditNotice(in);
+				break;
+			case 482:
+				manager.familyScreen.onMemberList(in);
+				break;
+			case 478:
+				manager.familyScreen.onApplicantList(in);
+				break;
+			case 493:
+				manager.familyScreen.onSetOfficer(in);
+				break;
+			case 494:
+				manager.familyScreen.onLeaveResult(in);
+				break;
+			case 557:
+				manager.familyScreen.onContributionGain(in);
+				break;
+			case 587:
+				manager.familyScreen.onLotteryInfo(in);
+				break;
+			case 40038:
+				manager.familyScreen.onMergeResult(in);
+				break;
+			// rankings, by PacketSender.sendTypedShortPair's kind 1 to 9
+			case 471:
+				RankPanel.readFamilyRank(in);
+				break;
+			case 40035:
+				RankPanel.readLevelRank(in);
+				break;
+			case 40053:
+				RankPanel.readWealthRank(in);
+				break;
+			case 40061:
+				RankPanel.readKillRank(in);
+				break;
+			case 40054:
+				RankPanel.readContributionRank(in);
+				break;
+			case 40055:
+				RankPanel.readWarRank(in);
+				break;
+			case 40058:
+				RankPanel.readGatherRank(in);
+				break;
+			case 40056:
+				RankPanel.readAttackRank(in);
+				break;
+			case 40062:
+				RankPanel.readSocialRank(in);
+				break;
+			// cave dwelling
+			case 40002:
+				CaveDwelling.onDongfuInfo(in);
+				break;
+			case 17004:
+				CaveDwelling.onProductInfo(in);
+				break;
+			case 17005:
+				CaveDwelling.onWaterRestore(in);
+				break;
+			case 17003:
+				CaveDwelling.onRobResult(in);
+				break;
+			case 17008:
+				CaveDwelling.onSpeedUpItem(in);
+				break;
+			case 40051:
+				CaveDwelling.onSpeedUpPaid(in);
+				break;
+			case 485:
+				CaveDwelling.onAttackResult(in);
+				break;
+			default:
+				break;
+			}
+			in.close();
+		} catch (Exception e) {
+			GameUtils.logException(e);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Confirm dialog action that sends message 5/490 with an empty payload: it asks the server to disband the family (leader's "确定要解散家族?" dialog); onDisbandRequest reads the reply.
+ */
+final class SendRequest490Action implements Action {
+	private final FamilyScreen owner;
+	private final MessageDialog dialog;
+
+	SendRequest490Action(FamilyScreen owner, MessageDialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	/**
+	 * A confirm key sends, when tryAcquire returns false, and removes the dialog. Key 262144 only
+	 * removes it.
+	 */
+	public final void execute() {
+		if (com.zalvetor.engine.GameCanvas.isKeyPressed(131072) || com.zalvetor.engine.GameCanvas.isKeyPressed(8192)) {
+			PacketSender sender;
+			if (!(sender = com.zalvetor.engine.GameManager.getInstance().connection)
+					.tryAcquire()) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(bytes);
+				try {
+					com.zalvetor.engine.GameManager.getInstance().getSocket()
+							.sendMessage(5, 0, 490, bytes.toByteArray());
+					out.close();
+					bytes.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			UiResources.getInstance().removeWidget(this.dialog);
+		} else if (com.zalvetor.engine.GameCanvas.isKeyPressed(262144)) {
+			UiResources.getInstance().removeWidget(this.dialog);
+		}
+	}
+}
