@@ -4,7 +4,7 @@
 // filled from the request's own fields and from a small plain data file (data.properties).
 // It keeps in memory what the player makes in this run (accounts, roles, friends, mails, bag...).
 // Billing answers unpaid; nothing credits currency. It binds 127.0.0.1 only and connects nowhere.
-// Run: java stubs/server/GameServerStub.java [--http 18080] [--socket 17878]
+// Run: java stubs/server/GameServerStub.java [--http 8080] [--gateway 80] [--socket 7878]
 //      [--data stubs/server/data.properties] [--res stubs/res]
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
@@ -16,7 +16,7 @@ import java.util.*;
 import javax.imageio.ImageIO;
 
 public class GameServerStub {
-    static int httpPort = 18080, sockPort = 17878;
+    static int httpPort = 8080, gatewayPort = 80, sockPort = 7878;
     static Path resDir = Paths.get("stubs/res");
     static Properties data = new Properties();
 
@@ -37,6 +37,7 @@ public class GameServerStub {
         for (int i = 0; i + 1 < a.length; i += 2) {
             switch (a[i]) {
                 case "--http": httpPort = Integer.parseInt(a[i + 1]); break;
+                case "--gateway": gatewayPort = Integer.parseInt(a[i + 1]); break;
                 case "--socket": sockPort = Integer.parseInt(a[i + 1]); break;
                 case "--data": dataFile = Paths.get(a[i + 1]); break;
                 case "--res": resDir = Paths.get(a[i + 1]); break;
@@ -53,7 +54,8 @@ public class GameServerStub {
             role(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]));
         }
         for (String k : keys("item.")) bag.add(d(k).split(",", -1));
-        startHttp();
+        startHttp(httpPort);
+        startHttp(gatewayPort);
         startSocket();
     }
 
@@ -74,7 +76,8 @@ public class GameServerStub {
     }
 
     // ---------------------------------------------------------------- HTTP
-    static void startHttp() throws IOException {
+    // The client keeps the code's ports: the service look-up on 8080, the carrier gateway on 80.
+    static void startHttp(int httpPort) throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         s.createContext("/", ex -> {
             String path = ex.getRequestURI().toString();

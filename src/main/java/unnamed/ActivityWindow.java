@@ -155,7 +155,7 @@ public final class ActivityWindow extends BaseScreen
       isSelected = false;
     }
 
-    UiPainter.drawGaugeBar(g, this.x + UiPainter.panelRightX, contentY, listHeight, progress);
+    UiPainter.drawScrollBar(g, this.x + UiPainter.panelRightX, contentY, listHeight, progress);
 
     if (pageCount != 0)
       UiPainter.drawPageArrows(g, this.x + (this.width >> 1), this.y + this.height - 12, pageIndex, pageCount, false, false);

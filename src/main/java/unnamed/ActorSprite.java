@@ -230,12 +230,12 @@ public final class ActorSprite extends unnamed.BattleUnit
 		{
 			resolveEffects( true );
 		}
-		if ( aiController != null )
+		if ( activeSkill != null )
 		{
 			// A controller is dropped as soon as the animation group leaves its mode.
-			if ( animationIndex / 4 != aiController.castAction )
+			if ( animationIndex / 4 != activeSkill.castAction )
 			{
-				aiController = null;
+				activeSkill = null;
 			}
 		}
 
@@ -265,19 +265,19 @@ public final class ActorSprite extends unnamed.BattleUnit
 		{
 			case 8:
 			case 9:
-				if ( aiController == null )
+				if ( activeSkill == null )
 				{
 					return true;
 				}
-				else if ( aiController.castAction == animationIndex / 4 && ( aiController.castType == 0 || aiController.castType == 1 ) )
+				else if ( activeSkill.castAction == animationIndex / 4 && ( activeSkill.castType == 0 || activeSkill.castType == 1 ) )
 				{
 					return false;
 				}
-				else if ( aiController.castAction == animationIndex / 4 && aiController.castType == 2 && !forceCheck )
+				else if ( activeSkill.castAction == animationIndex / 4 && activeSkill.castType == 2 && !forceCheck )
 				{
 					return false;
 				}
-				else if ( aiController.channelAction == animationIndex / 4 && aiController.castType == 1 && !forceCheck )
+				else if ( activeSkill.channelAction == animationIndex / 4 && activeSkill.castType == 1 && !forceCheck )
 				{
 					return false;
 				}

@@ -148,7 +148,7 @@ public final class AnnouncementPage extends BaseScreen {
         }
 
         // 滚动条
-        UiPainter.drawGaugeBar(g, x + UiPainter.panelRightX, y + UiPainter.headerHeight + TITLE_SECTION_H + 6, SCROLLBAR_H, m_scrollValue);
+        UiPainter.drawScrollBar(g, x + UiPainter.panelRightX, y + UiPainter.headerHeight + TITLE_SECTION_H + 6, SCROLLBAR_H, m_scrollValue);
     }
 
     // =========== 逻辑区 ===========

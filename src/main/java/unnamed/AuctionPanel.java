@@ -278,7 +278,7 @@ public final class AuctionPanel extends BaseScreen implements SelectionSource {
 
   protected final void paintContent(Graphics graphics) {
     UiPainter.drawDialog(graphics, this.x, this.y, this.width, this.height, "物品拍卖", "0键查看", true, true);
-    int top = this.y + UiPainter.titleHeight;
+    int top = this.y + UiPainter.headerHeight;
     this.tabBar.layout(top);
     this.tabBar.drawIcons(graphics);
     this.tabBar.paintBar(graphics);
@@ -293,7 +293,7 @@ public final class AuctionPanel extends BaseScreen implements SelectionSource {
     UiPainter.drawItemFrame(graphics, frameX, rowY, this.selected, false, this.state == 1, true);
     if(this.selected != null) {
       graphics.setColor(UiResources.getColor(5));
-      graphics.drawString(this.selected.name, frameX + UiResources.itemOpenImage.getWidth() + 3, rowY, 0);
+      graphics.drawString(this.selected.name, frameX + UiResources.itemOpenImage2.getWidth() + 3, rowY, 0);
     }
 
     rowY += UiResources.itemOpenImage2.getHeight() + 3;

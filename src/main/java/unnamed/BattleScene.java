@@ -61,8 +61,8 @@ public class BattleScene extends GameScene {
 	/** Cell width and height of the macro bar. */
 	public static int[] cellSize = new int[]{18, 18};
 	/**
-	 * Drift per tick (x, y) of a floating number by kind: 0 gain, 1 gain hit, 2 loss, 3 loss hit,
-	 * 4 the main player's own hit.
+	 * Drift per tick (x, y) of a floating number by kind (BattleUnit.resolveEffects): 0 gain, 1 gain
+	 * hit, 2 loss, 3 loss hit, 4 a critical hit.
 	 */
 	public static final int[][] directionTable = new int[][]{{0, -2}, {0, -3}, {-2, -2}, {2, -2}, {0, -4}};
 	/** Target cursor drawn under the main player's target. */
@@ -462,6 +462,9 @@ public class BattleScene extends GameScene {
 				player.readFullBagPacket(in);
 				break;
 			case 6002:
+				player.readUpdatePacket(in);
+				break;
+			case 6006:
 				player.readUseItemPacket(in);
 				break;
 			case 6004:
@@ -470,7 +473,7 @@ public class BattleScene extends GameScene {
 			case 6005:
 				player.readMoveItemPacket(in);
 				break;
-			case 6008:
+			case 6007:
 				player.readUnequipPacket(in);
 				break;
 			case 6014:
@@ -479,7 +482,9 @@ public class BattleScene extends GameScene {
 			case 6021:
 				player.readRejoinResult(in);
 				break;
-			// item details: a mall note (6016) or another player's equipment (146)
+			// item details: a bag or auction item (6008), a mall note (6016), another player's
+			// equipment (146)
+			case 6008:
 			case 6016:
 			case 146:
 				ItemDetailPanel.readItemDetail(in);
@@ -492,6 +497,13 @@ public class BattleScene extends GameScene {
 				}
 				break;
 			}
+			// team changes and capacities, in the world as while loading (LoginFlow)
+			case 325:
+				PlayerRole.readTeamPacket(in);
+				break;
+			case 6015:
+				PlayerRole.readDeadPacket(in);
+				break;
 			case 12002:
 				player.loadMacros(in);
 				break;
@@ -514,6 +526,21 @@ public class BattleScene extends GameScene {
 				break;
 			case 555:
 				manager.taskScreen.onPlayerListResult(in);
+				break;
+			case 510:
+				manager.taskScreen.onDetailResult(in);
+				break;
+			case 506:
+				manager.taskScreen.onAcceptResult(in);
+				break;
+			case 552:
+				manager.taskScreen.onProgressResult(in);
+				break;
+			case 553:
+				manager.taskScreen.onAbandonResult(in);
+				break;
+			case 554:
+				manager.taskScreen.onCompleteResult(in);
 				break;
 			case 572:
 				DailyTaskPanel.receiveDaily(in);
@@ -619,6 +646,9 @@ public class BattleScene extends GameScene {
 			case 470:
 				AuctionListScreen.loadItems(in);
 				break;
+			case 466:
+				AuctionItemPanel.readAuctionItem(in);
+				break;
 			// mail
 			case 458:
 				MailListScreen.readMailList(in);
@@ -704,6 +734,21 @@ public class BattleScene extends GameScene {
 			case 40038:
 				manager.familyScreen.onMergeResult(in);
 				break;
+			case 485:
+				manager.familyScreen.onKickResult(in);
+				break;
+			case 489:
+				manager.familyScreen.onKickMember(in);
+				break;
+			case 490:
+				manager.familyScreen.onDisbandRequest(in);
+				break;
+			case 491:
+				manager.familyScreen.onCancelDisband(in);
+				break;
+			case 40042:
+				manager.familyScreen.onLotteryDraw(in);
+				break;
 			// rankings, by PacketSender.sendTypedShortPair's kind 1 to 9
 			case 471:
 				RankPanel.readFamilyRank(in);
@@ -751,7 +796,7 @@ public class BattleScene extends GameScene {
 			case 40051:
 				CaveDwelling.onSpeedUpPaid(in);
 				break;
-			case 485:
+			case 40043:
 				CaveDwelling.onAttackResult(in);
 				break;
 			default:

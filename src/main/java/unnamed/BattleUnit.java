@@ -38,6 +38,8 @@ public abstract class BattleUnit extends Actor
 	private byte lastDirection = 0;
 	public BattleUnit target;
 	public int statusFlags = 0;
+	/** Life state (状态): 8 at peace, 16 in combat, 32 dead. */
+	public byte lifeState = 0;
 	public int stunTimer = 0;
 	public int comboCount = 0;
 	/** Place and colour on the HUD minimap, set by NoviceGuideScreen.refresh. */
@@ -47,7 +49,7 @@ public abstract class BattleUnit extends Actor
 	public boolean recording = false;
 	public ObjectList history = new ObjectList();
 	public Vector pendingEffects = new Vector();
-	public ItemStats aiController;
+	public ItemStats activeSkill;
 	public EffectAnimator skillEffect;
 	private ObjectList commandQueue = new ObjectList(5,5);
 	public Vector buffs = new Vector();
@@ -240,7 +242,7 @@ public abstract class BattleUnit extends Actor
 	 * Above-left gives direction 3 with mirroring, left gives 2, above gives 3. Anything else,
 	 * including the same spot, gives 0. A null unit leaves the facing as it is.
 	 */
-	public final void setDirectionToward(BattleUnit other)
+	public final void faceTarget(BattleUnit other)
 	{
 		if (other == null) {
 			return;
@@ -505,7 +507,7 @@ public abstract class BattleUnit extends Actor
 	/**
 	 * Paints without camera offset.
 	 */
-	public final void paintAt(Graphics g)
+	public final void paintBody(Graphics g)
 	{
 		super.paint(g, 0, 0);
 	}

@@ -177,7 +177,7 @@ public final class BountyPage extends BaseScreen {
 			if(i==2) {
 				long gold = Long.parseLong(buf[1][i]);
 				if(moneyTypes[0]==1) {
-					UiPainter.drawPlainAmount(g,px,py+3,gold,0);
+					UiPainter.drawNumberCounter(g,px,py+3,gold,0);
 				}else {
 					UiPainter.drawGoldAmount(g,px,py+3,gold,0);
 				}
@@ -262,7 +262,7 @@ public final class BountyPage extends BaseScreen {
 					case 1:
 						long gold = Long.parseLong(buf[i][j]);
 						if(moneyTypes[i]==1) {
-							UiPainter.drawPlainAmount(g, px, py+((26-UiPainter.amountHeight)>>1), gold, labelWidths[j]-6);
+							UiPainter.drawNumberCounter(g, px, py+((26-UiPainter.amountHeight)>>1), gold, labelWidths[j]-6);
 							break;
 						}
 						UiPainter.drawGoldAmount(g, px, py+((26-UiPainter.amountHeight)>>1), gold, labelWidths[j]-6);
@@ -278,7 +278,7 @@ public final class BountyPage extends BaseScreen {
 				// The selection box spans the columns, so the clip is opened to 240x320 before
 				// drawing it.
 				g.setClip(0, 0, 240, 320);
-				UiPainter.drawSelectionBox(g, sx, sy, 200, 24);
+				UiPainter.drawSelectorFrame(g, sx, sy, 200, 24);
 			}
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -193,10 +193,10 @@ public final class CaveDwelling extends BaseScreen {
       this.actionLabels = new String[][]{{"", "2.浇灌", "2.收获", "已收获", "已浇灌", "1.查看", "3.好友"}, {"2.投入", "2.加速", "2.收取", "1.查看", "3.攻伐"}, {"2.祭练", "2.加速", "2.开炉"}, {"2.开工", "2.加速", "2.收取"}};
       this.statusLabels = new String[][]{{"级摇钱树，每天产生", "张银票"}, {"级聚宝盆，可产生", "倍宝物", "正在聚宝"}, {"级八卦炉，可炼制", "级秘方", "正在炼制"}, {"级天工坊，可制造", "级天工图", "正在制造"}};
       this.hintTexts = new String[][]{{"点击按钮可浇灌摇钱树", "点击按钮可浇灌摇钱树", "可收取摇钱树结出的银票", "明日才可再次浇灌摇钱树", "已浇灌，等待其他好友浇灌"}, {"可向聚宝盆中投入宝物", "聚宝剩余时间： ", "可收取聚宝盆中的宝物了", "保护时间 "}, {"可在炉中炼制药物符咒", "剩余时间： ", "炼制完成"}, {"可在坊中打造武器装备", "剩余时间： ", "打造完成"}};
-      this.listY = 12 + UiPainter.DIALOG_BORDER + 22;
+      this.listY = 12 + UiPainter.headerHeight + 22;
       this.panelState = 0;
-      this.titleY = 12 + UiPainter.DIALOG_BORDER + 22 + 2;
-      this.listHeight = UiPainter.LIST_H - 49;
+      this.titleY = 12 + UiPainter.headerHeight + 22 + 2;
+      this.listHeight = UiPainter.listHeight - 49;
       this.listTop = this.titleY + 23;
 
       this.panelWidth = 118;
@@ -204,9 +204,9 @@ public final class CaveDwelling extends BaseScreen {
       // Centres the panel in the 216-pixel dialog: 12 + (216 - 118 >> 1) = 61, because subtraction
       // binds tighter than the shift.
       this.panelX = 12 + (216 - this.panelWidth >> 1);
-      this.panelTop = 12 + UiPainter.DIALOG_BORDER + 58;
+      this.panelTop = 12 + UiPainter.headerHeight + 58;
 
-      this.tabY = 12 + UiPainter.DIALOG_BORDER + 176;
+      this.tabY = 12 + UiPainter.headerHeight + 176;
 
       this.selectedIndex = -1;
       this.pageIndex = 0;
@@ -219,9 +219,9 @@ public final class CaveDwelling extends BaseScreen {
       this.speedList = new ObjectList();
 
       this.rowHeight = GameCanvas.fontHeight + 8;
-      this.countTextY = 12 + UiPainter.DIALOG_BORDER + 28;
-      this.timeTextY = 12 + UiPainter.DIALOG_BORDER + 41;
-      this.hintTextY = 12 + UiPainter.DIALOG_BORDER + 214;
+      this.countTextY = 12 + UiPainter.headerHeight + 28;
+      this.timeTextY = 12 + UiPainter.headerHeight + 41;
+      this.hintTextY = 12 + UiPainter.headerHeight + 214;
       // rowsPerPage drops any partial row, so a 151-pixel list with 20-pixel rows gives 7.
       this.rowsPerPage = this.listHeight / this.rowHeight;
 
@@ -231,19 +231,19 @@ public final class CaveDwelling extends BaseScreen {
       this.furnaceEmptyImage = null;
       this.progressImage = null;
 
-      this.progressY = 12 + UiPainter.DIALOG_BORDER + 206;
-      this.furnaceY = 12 + UiPainter.DIALOG_BORDER + 201;
+      this.progressY = 12 + UiPainter.headerHeight + 206;
+      this.furnaceY = 12 + UiPainter.headerHeight + 201;
 
       this.effectPlayerA = new Actor();
       this.effectPlayerB = new Actor();
       this.effectPlayerC = new Actor();
       this.effectPlayerD = new Actor();
 
-      this.effectY = 12 + UiPainter.DIALOG_BORDER + 156;
+      this.effectY = 12 + UiPainter.headerHeight + 156;
 
       this.smallPad = GameCanvas.fontHeight + 4;
 
-      this.materialTextY = 12 + UiPainter.DIALOG_BORDER + UiPainter.LIST_H - this.smallPad - 4;
+      this.materialTextY = 12 + UiPainter.headerHeight + UiPainter.listHeight - this.smallPad - 4;
 
       this.craftCount = 1;
       this.craftList = new ObjectList();
@@ -511,7 +511,7 @@ public final class CaveDwelling extends BaseScreen {
                   drawTab(g2, 95, cd.tabY, cd.actionLabels[2][cd.furnaceStatus], true);
                   // In status 0 the furnace draws one fixed frame of its animation instead of the
                   // looping effect player.
-                  cd.animBagualu.drawFrame(g2, 120, cd.effectY, false, false, 0);
+                  cd.animBagualu.draw(g2, 120, cd.effectY, false, false, 0);
                   g2.setColor(UiResources.getColor(5));
                   s2 = new StringBuffer().append(cd.furnaceLevel).append(cd.statusLabels[2][0]).append(cd.furnaceLevel).append(cd.statusLabels[2][1]).toString();
                   g2.drawString(s2, 120, cd.countTextY, 17);
@@ -564,7 +564,7 @@ public final class CaveDwelling extends BaseScreen {
                switch(cd.workshopStatus) {
                case 0:
                   drawTab(g2, 95, cd.tabY, cd.actionLabels[3][cd.workshopStatus], true);
-                  cd.animTiangongfang.drawFrame(g2, 120, cd.effectY, false, false, 0);
+                  cd.animTiangongfang.draw(g2, 120, cd.effectY, false, false, 0);
                   g2.setColor(UiResources.getColor(5));
                   s2 = new StringBuffer().append(cd.workshopLevel).append(cd.statusLabels[3][0]).append(cd.workshopLevel).append(cd.statusLabels[3][1]).toString();
                   g2.drawString(s2, 120, cd.countTextY, 17);
@@ -712,7 +712,7 @@ public final class CaveDwelling extends BaseScreen {
                         break;
                      }
                   } else if(GameCanvas.isKeyPressed(16)) {
-                     GameManager.getInstance().connection.sendTaskAction(cd.targetId);
+                     GameManager.getInstance().connection.sendCmd40023(cd.targetId);
                   } else if(GameCanvas.isKeyPressed(64)) {
                      SocialPage.refreshFriendList();
                   }
@@ -727,7 +727,7 @@ public final class CaveDwelling extends BaseScreen {
                         // entries of type 3 and subtype 1, one row per distinct key. itemOwned is
                         // a parallel array holding the total across every stack of that key, so
                         // stacks of 5 and 3 give one row showing X8.
-                        Item2[] items = GameManager.getInstance().world.inventory;
+                        Item2[] items = GameManager.getInstance().world.bagItems;
 
                         for(int i = 0; i < items.length; ++i) {
                            if(items[i] != null && (item = items[i]).type == 3 && item.subType == 1) {
@@ -781,7 +781,7 @@ public final class CaveDwelling extends BaseScreen {
                         cd.panelState = 1;
                         break;
                      case 1:
-                        GameManager.getInstance().connection.sendByteAction((byte)1);
+                        GameManager.getInstance().connection.sendTaskAction((byte)1);
                         break;
                      case 2:
                         GameManager.getInstance().connection.sendReceiveProduct((byte)1, cd.collectionTarget, cd.collectionPending);
@@ -790,7 +790,7 @@ public final class CaveDwelling extends BaseScreen {
                         break;
                      }
                   } else if(GameCanvas.isKeyPressed(16)) {
-                     GameManager.getInstance().connection.requestRaidLog(cd.targetId);
+                     GameManager.getInstance().connection.sendCmd40023(cd.targetId);
                   } else if(GameCanvas.isKeyPressed(64)) {
                      SocialPage.refreshEnemyList();
                   }
@@ -802,7 +802,7 @@ public final class CaveDwelling extends BaseScreen {
                      case 0:
                         cd.extremeList.clear();
                         cd.itemOwned = null;
-                        Item2[] items2 = GameManager.getInstance().world.inventory;
+                        Item2[] items2 = GameManager.getInstance().world.bagItems;
 
                         for(k = 0; k < items2.length; ++k) {
                            Item2 candidate;
@@ -856,7 +856,7 @@ public final class CaveDwelling extends BaseScreen {
                         cd.panelState = 1;
                         break;
                      case 1:
-                        GameManager.getInstance().connection.sendByteAction((byte)2);
+                        GameManager.getInstance().connection.sendTaskAction((byte)2);
                         break;
                      case 2:
                         GameManager.getInstance().connection.sendReceiveProduct((byte)2, cd.raidTarget, cd.raidTargetLevel);
@@ -873,7 +873,7 @@ public final class CaveDwelling extends BaseScreen {
                      case 0:
                         cd.workshopList.clear();
                         cd.itemOwned = null;
-                        Item2[] items3 = GameManager.getInstance().world.inventory;
+                        Item2[] items3 = GameManager.getInstance().world.bagItems;
 
                         for(k = 0; k < items3.length; ++k) {
                            Item2 candidate;
@@ -924,7 +924,7 @@ public final class CaveDwelling extends BaseScreen {
                         cd.panelState = 1;
                         break;
                      case 1:
-                        GameManager.getInstance().connection.sendByteAction((byte)3);
+                        GameManager.getInstance().connection.sendTaskAction((byte)3);
                         break;
                      case 2:
                         GameManager.getInstance().connection.sendReceiveProduct((byte)3, cd.guardTarget, cd.guardTargetLevel);
@@ -1160,7 +1160,7 @@ public final class CaveDwelling extends BaseScreen {
     * array.
     */
    private void refreshNeeded() {
-      Item2[] items = GameManager.getInstance().world.inventory;
+      Item2[] items = GameManager.getInstance().world.bagItems;
       int n = this.craftList.size();
       this.itemNeeded = new int[n];
 
@@ -1186,7 +1186,7 @@ public final class CaveDwelling extends BaseScreen {
       this.drawTitledFrame(g, this.notice);
       int barY;
       if((barY = this.messageLines.length) > 0) {
-         UiPainter.drawGaugeBar(g, this.x + UiPainter.SCROLLBAR_OFFSET, this.listTop + 4, this.listHeight, 0 / barY);
+         UiPainter.drawScrollBar(g, this.x + UiPainter.panelRightX, this.listTop + 4, this.listHeight, 0 / barY);
       }
 
       g.setClip(28, this.listTop, 183, this.listHeight - 1);
@@ -1253,19 +1253,19 @@ public final class CaveDwelling extends BaseScreen {
       g.setClip(28, this.listTop, 183, this.listHeight - 1);
       g.setColor(0xffffff00);
       g.drawString("消耗：", this.x + (this.width >> 1), this.listTop + 2 + 3, 17);
-      if(this.energyCost <= GameManager.getInstance().world.energy) {
+      if(this.energyCost <= GameManager.getInstance().world.itemId) {
          s = "精力值" + this.energyCost + "/" + this.energyCost;
          g.drawString(s, this.x + (this.width >> 1), this.listTop + 2 + this.rowHeight + 3, 17);
       } else {
          g.setColor(0xffff0000);
-         s = "精力值" + this.energyCost + "/" + GameManager.getInstance().world.energy;
+         s = "精力值" + this.energyCost + "/" + GameManager.getInstance().world.itemId;
          g.drawString(s, this.x + (this.width >> 1), this.listTop + 2 + this.rowHeight + 3, 17);
       }
 
       int k;
       if((k = list.size()) > 0) {
          // The gauge takes a percentage, so an offset of 4 into 10 rows gives 40.
-         UiPainter.drawGaugeBar(g, this.x + UiPainter.SCROLLBAR_OFFSET, this.listTop + 2 + (this.rowHeight << 1) + 3, this.visibleMaterialRows * this.rowHeight, this.scrollOffset * 100 / k);
+         UiPainter.drawScrollBar(g, this.x + UiPainter.panelRightX, this.listTop + 2 + (this.rowHeight << 1) + 3, this.visibleMaterialRows * this.rowHeight, this.scrollOffset * 100 / k);
       }
 
       g.setClip(this.x, this.listTop + 2 + (this.rowHeight << 1) + 3, this.width, this.visibleMaterialRows * this.rowHeight);
@@ -1401,7 +1401,7 @@ public final class CaveDwelling extends BaseScreen {
 
          synchronized(cave) {
             cave.ownerId = in.readLong();
-            if(cave.ownerId == GameManager.getInstance().world.roleId) {
+            if(cave.ownerId == GameManager.getInstance().world.lastTime) {
                cave.isOwner = true;
             } else {
                cave.isOwner = false;
@@ -1893,7 +1893,7 @@ public final class CaveDwelling extends BaseScreen {
          }
       }
 
-      if(this.energyCost > GameManager.getInstance().world.energy) {
+      if(this.energyCost > GameManager.getInstance().world.itemId) {
          return false;
       } else {
          return true;
@@ -2021,7 +2021,7 @@ public final class CaveDwelling extends BaseScreen {
          long helperId;
          SocialPage page;
          Vector friends;
-         if((helperId = in.readLong()) != GameManager.getInstance().world.roleId
+         if((helperId = in.readLong()) != GameManager.getInstance().world.lastTime
                && (page = (SocialPage)UiResources.getInstance().findWidgetById(610)) != null
                && (friends = GameManager.getInstance().pendingMessages) != null && friends.size() != 0) {
             int size = friends.size();

@@ -557,7 +557,7 @@ public final class ChatPanel extends BaseScreen {
 		}
 		g3.setClip(clipX, clipY, clipWidth, clipHeight);
 		Graphics g4 = g;
-		UiPainter.drawGaugeBar(g4, this.x + UiPainter.panelRightX, this.y
+		UiPainter.drawScrollBar(g4, this.x + UiPainter.panelRightX, this.y
 				+ this.listTop, this.panelHeight, this.scrollPercent);
 	}
 

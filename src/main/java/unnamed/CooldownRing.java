@@ -10,12 +10,12 @@ public final class CooldownRing extends Item2 {
 
     public final void drawIcon(Graphics g, int x, int y, int flags) {
         super.drawIcon(g, x, y, flags);
-        if (!GameManager.getInstance().world.hasCooldown(this.itemId)) {
+        if (!GameManager.getInstance().world.isSlotActive(this.itemId)) {
             return;
         }
 
         long remaining;
-        if ((remaining = GameManager.getInstance().world.getRemaining(this.itemId)) == -1L) {
+        if ((remaining = GameManager.getInstance().world.getSlotValue(this.itemId)) == -1L) {
             return;
         }
 

@@ -23,9 +23,9 @@ public final class CopyMenu extends BaseScreen {
 	private byte scrollOffset = 0;
 
 	// 行高：3倍
-	private final short rowHeight = (short) ((UiPainter.rowHeight + 2) * 3);
+	private final short rowHeight = (short) ((UiPainter.lineHeight + 2) * 3);
 	// 底部提示文字的垂直位置：275 - 2行
-	private final short titleY = (short) (275 - (UiPainter.rowHeight << 1));
+	private final short titleY = (short) (275 - (UiPainter.lineHeight << 1));
 	// 列表区高度
 	private final short listHeight = (short) (titleY - 37);
 	// 可见行数
@@ -100,7 +100,7 @@ public final class CopyMenu extends BaseScreen {
 		            // banner drawn next.
 		            g.setClip(0, 0, 240, 320);
 					UiPainter.drawStringColored(g, "每天可使用门票", 120, (int) (titleY), -1, 0x11);
-					UiPainter.drawStringColored(g, "增加1次进入机会", 120, (int) (titleY + UiPainter.rowHeight), -1, 0x11);
+					UiPainter.drawStringColored(g, "增加1次进入机会", 120, (int) (titleY + UiPainter.lineHeight), -1, 0x11);
 				}else{
 					UiPainter.drawStringColored(g, "无副本", 120, 154, -1, 0x11);
 				}

@@ -93,7 +93,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
     /**
      * The tab strip is one text row plus 6 pixels high.
      */
-    private static int tabRowHeight = UiPainter.rowHeight + 6;
+    private static int tabRowHeight = UiPainter.lineHeight + 6;
     private int levelColumnWidth;
     private int countColumnWidth;
     private int nameColumnWidth;
@@ -106,7 +106,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
      * tabRowHeight is 26, panelHeight is 238 - 26 - 2 = 210, and visibleRowCount is (210 - 6) / 20
      * = 10.
      */
-    private static int visibleRowCount = ((panelHeight = 238 - tabRowHeight - 2) - 6) / UiPainter.rowHeight;
+    private static int visibleRowCount = ((panelHeight = 238 - tabRowHeight - 2) - 6) / UiPainter.lineHeight;
     private int memberListY;
     private int memberListHeight;
     private int levelLabelWidth;
@@ -231,11 +231,11 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         this.nameColumnX = 25 + this.nameColumnWidth + 2;
         this.levelColumnX = this.nameColumnX + this.levelColumnWidth + 2;
         this.memberListY = 37 + FamilyScreen.tabRowHeight + 2;
-        this.memberListHeight = 6 + FamilyScreen.visibleRowCount * UiPainter.rowHeight;
+        this.memberListHeight = 6 + FamilyScreen.visibleRowCount * UiPainter.lineHeight;
         this.levelLabelWidth = GameCanvas.font.stringWidth("\u7b49\u7ea7");
         this.positionLabelWidth = GameCanvas.font.stringWidth("\u804c\u4f4d");
         // With a row height of 20, the header is 26 pixels high.
-        this.headerHeight = 6 + UiPainter.rowHeight;
+        this.headerHeight = 6 + UiPainter.lineHeight;
         this.rankColumnWidth = 10 + this.levelLabelWidth;
         this.positionColumnWidth = 10 + this.positionLabelWidth;
         this.nameCellWidth = 183 - this.rankColumnWidth - this.positionColumnWidth - 2;
@@ -246,10 +246,10 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         // With a row height of 20, the panel is 216 - 26 - 2 = 188 high and shows 9 rows. The list
         // starts at y = 59 + 26 + 2 = 87 and is 6 + 9 * 20 = 186 high.
         this.applicantPanelHeight = 216 - this.headerHeight - 2;
-        this.applicantVisibleRows = (this.applicantPanelHeight - 6) / UiPainter.rowHeight;
+        this.applicantVisibleRows = (this.applicantPanelHeight - 6) / UiPainter.lineHeight;
         this.applicantListY = 59 + this.headerHeight + 2;
         this.applicantNameWidth = this.nameCellWidth;
-        this.applicantListHeight = 6 + this.applicantVisibleRows * UiPainter.rowHeight;
+        this.applicantListHeight = 6 + this.applicantVisibleRows * UiPainter.lineHeight;
         // The level and position cells of the member list share the list's top and height, and
         // line up under the header columns.
         this.applicantLevelX = this.rankColumnX;
@@ -261,8 +261,8 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         this.applicantPosWidth = this.positionColumnWidth;
         this.applicantPosHeight = this.applicantListHeight;
         // With a row height of 20, the applicant list shows 10 rows and is 206 pixels high.
-        this.drawVisibleRows = 210 / UiPainter.rowHeight;
-        this.drawListHeight = 6 + this.drawVisibleRows * UiPainter.rowHeight;
+        this.drawVisibleRows = 210 / UiPainter.lineHeight;
+        this.drawListHeight = 6 + this.drawVisibleRows * UiPainter.lineHeight;
     }
 
     /**
@@ -274,14 +274,14 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
             case 1:
                 UiPainter.drawBackdrop(graphics);
                 this.paintTabs(graphics);
-                UiPainter.fillRingBox(graphics, 25, 59, 183, UiPainter.midPanelHeight, UiResources.getColor(2));
-                UiPainter.drawFrameCorners(graphics, 20, 54, 193, UiPainter.midPanelHeight + 10);
-                UiPainter.drawScrollText(graphics, this.familyNames, 30, 63, this.listScroll, UiPainter.rowsMidCount, UiResources.getColor(5));
+                UiPainter.fillRingBox(graphics, 25, 59, 183, UiPainter.listBoxHeight, UiResources.getColor(2));
+                UiPainter.drawFrameCorners(graphics, 20, 54, 193, UiPainter.listBoxHeight + 10);
+                UiPainter.drawLines(graphics, this.familyNames, 30, 63, this.listScroll, UiPainter.rowsMidCount, UiResources.getColor(5));
                 // The scroll gauge appears only when there are more lines than fit, which also
                 // keeps the divisor above 0. For example, 15 lines with 10 visible and listScroll
                 // 5 gives 5 * 100 / 5 = 100.
                 if ((this.familyNames != null) && (this.familyNames.length > UiPainter.rowsMidCount)) {
-                    UiPainter.drawGaugeBar(graphics, 208, 59, UiPainter.midPanelHeight, this.listScroll * 100 / (this.familyNames.length - UiPainter.rowsMidCount));
+                    UiPainter.drawScrollBar(graphics, 208, 59, UiPainter.listBoxHeight, this.listScroll * 100 / (this.familyNames.length - UiPainter.rowsMidCount));
                 }
                 UiPainter.drawTopBanner(graphics, "\u5bb6\u65cf\u4fe1\u606f");
                 // Players with a rank get a second soft key, and rank 0 does not.
@@ -298,7 +298,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                         UiPainter.drawCenteredText(graphics, 95, 93, 50, 22, "\u53d6\u6d88", true);
                         if (this.noticeLines != null) {
                             for (int i = 0; i < this.noticeLines.length; i++) {
-                                UiPainter.drawStringColored(graphics, this.noticeLines[i], 120, 117 + i * UiPainter.rowHeight, UiResources.getColor(5), 17);
+                                UiPainter.drawStringColored(graphics, this.noticeLines[i], 120, 117 + i * UiPainter.lineHeight, UiResources.getColor(5), 17);
                             }
                         }
                         UiPainter.drawFrameCorners(graphics, 95, 93, 50, 22);
@@ -359,8 +359,8 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                 break;
             case 7:
                 UiPainter.drawBackdrop(graphics);
-                UiPainter.fillRingBox(graphics, 25, 59, 183, UiPainter.midPanelHeight, UiResources.getColor(2));
-                UiPainter.drawScrollText(graphics, this.familyNames, 30, 63, this.listScroll, UiPainter.rowsMidCount, UiResources.getColor(5));
+                UiPainter.fillRingBox(graphics, 25, 59, 183, UiPainter.listBoxHeight, UiResources.getColor(2));
+                UiPainter.drawLines(graphics, this.familyNames, 30, 63, this.listScroll, UiPainter.rowsMidCount, UiResources.getColor(5));
                 UiPainter.drawTopBanner(graphics, "\u5bb6\u65cf\u4fe1\u606f");
                 UiPainter.drawSoftKeys(graphics, (byte)0, (byte)2);
                 break;
@@ -392,7 +392,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
             }
         }
         if (this.drawTextLines != null) {
-            UiPainter.drawScrollText(graphics, this.drawTextLines, 32, 154, 0, this.drawTextLines.length, -1);
+            UiPainter.drawLines(graphics, this.drawTextLines, 32, 154, 0, this.drawTextLines.length, -1);
         }
         UiPainter.drawTopBanner(graphics, "\u5bb6\u65cf\u62bd\u5956");
         UiPainter.drawSoftKeys(graphics, this.running ? (byte) 0 : (byte) 8, (byte)2);
@@ -404,7 +404,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
      */
     private void paintJoin(final Graphics graphics) {
         final int stringWidth = GameCanvas.font.stringWidth("\u679c\u679c\u679c\u679c\u679c\u679c\u679c\u679c");
-        final int n = 2 + UiPainter.rowHeight;
+        final int n = 2 + UiPainter.lineHeight;
         final int x = 120 - (stringWidth >> 1);
         // The box sits two box heights above y = 154.
         final int n2 = 154 - (n << 1);
@@ -1039,7 +1039,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                         graphics.clipRect(0, 0, 240, 320);
                         for (int i = this.pageStart; i - this.pageStart < UiPainter.rowsTopCount; ++i) {
                             if (i < this.donateLabels.length) {
-                                final int n = 103 + (i - this.pageStart) * UiPainter.rowHeight;
+                                final int n = 103 + (i - this.pageStart) * UiPainter.lineHeight;
                                 UiPainter.drawStringColored(graphics, this.donateLabels[i], 17, n, UiResources.getColor(5), 20);
                                 if (this.pageStart + this.cursorIndex == i) {
                                     UiPainter.drawStringColored(graphics, "<< " + this.donateCounts[i] + " >>", 125, n, UiResources.getColor(5), 17);
@@ -1085,16 +1085,16 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         graphics.setClip(0, 0, 240, 320);
         for (int i = 0; i < this.drawVisibleRows; ++i) {
             if (i % 2 == 0) {
-                UiPainter.fillColorRect(graphics, 25, 62 + i * UiPainter.rowHeight, 185, UiPainter.rowHeight, UiResources.getColor(2));
+                UiPainter.fillColorRect(graphics, 25, 62 + i * UiPainter.lineHeight, 185, UiPainter.lineHeight, UiResources.getColor(2));
             }
             else {
-                UiPainter.fillColorRect(graphics, 25, 62 + i * UiPainter.rowHeight, 185, UiPainter.rowHeight, UiResources.getColor(3));
+                UiPainter.fillColorRect(graphics, 25, 62 + i * UiPainter.lineHeight, 185, UiPainter.lineHeight, UiResources.getColor(3));
             }
         }
         if (this.applicants != null) {
             for (int j = 0; j < this.applicants.size(); ++j) {
                 final ItemInfo itemInfo = (ItemInfo) this.applicants.get(j);
-                final int y = 63 + j * UiPainter.rowHeight;
+                final int y = 63 + j * UiPainter.lineHeight;
                 if (itemInfo.kind == 0) {
                     final StringBuffer sb = new StringBuffer();
                     sb.append("[").append(itemInfo.name).append("]").append("\u5bb6\u65cf\u7533\u8bf7\u5408\u5e76!");
@@ -1110,7 +1110,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         UiPainter.drawRingsOnly(graphics, 25, 59, 185, this.drawListHeight);
         if (this.applicants != null && this.applicants.size() > 0) {
             graphics.setClip(0, 0, 240, 320);
-            UiPainter.drawSelectorFrame(graphics, 25, 62 + this.applicantIndex * UiPainter.rowHeight, 185, UiPainter.rowHeight);
+            UiPainter.drawSelectorFrame(graphics, 25, 62 + this.applicantIndex * UiPainter.lineHeight, 185, UiPainter.lineHeight);
         }
         graphics.setClip(0, 0, 240, 320);
         UiPainter.drawPageCounter(graphics, 120, 295, this.applicantPage, this.applicantPageCount);
@@ -1124,20 +1124,20 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         graphics.setClip(0, 0, 240, 320);
         for (int i = 0; i < this.applicantVisibleRows; ++i) {
             if (i % 2 == 0) {
-                UiPainter.fillColorRect(graphics, 25, this.applicantListY + 3 + i * UiPainter.rowHeight, this.applicantNameWidth, UiPainter.rowHeight, UiResources.getColor(2));
-                UiPainter.fillColorRect(graphics, this.applicantLevelX, this.applicantLevelY + 3 + i * UiPainter.rowHeight, this.applicantLevelWidth, UiPainter.rowHeight, UiResources.getColor(2));
-                UiPainter.fillColorRect(graphics, this.applicantPosX, this.applicantPosY + 3 + i * UiPainter.rowHeight, this.applicantPosWidth, UiPainter.rowHeight, UiResources.getColor(2));
+                UiPainter.fillColorRect(graphics, 25, this.applicantListY + 3 + i * UiPainter.lineHeight, this.applicantNameWidth, UiPainter.lineHeight, UiResources.getColor(2));
+                UiPainter.fillColorRect(graphics, this.applicantLevelX, this.applicantLevelY + 3 + i * UiPainter.lineHeight, this.applicantLevelWidth, UiPainter.lineHeight, UiResources.getColor(2));
+                UiPainter.fillColorRect(graphics, this.applicantPosX, this.applicantPosY + 3 + i * UiPainter.lineHeight, this.applicantPosWidth, UiPainter.lineHeight, UiResources.getColor(2));
             }
             else {
-                UiPainter.fillColorRect(graphics, 25, this.applicantListY + 3 + i * UiPainter.rowHeight, this.applicantNameWidth, UiPainter.rowHeight, UiResources.getColor(3));
-                UiPainter.fillColorRect(graphics, this.applicantLevelX, this.applicantLevelY + 3 + i * UiPainter.rowHeight, this.applicantLevelWidth, UiPainter.rowHeight, UiResources.getColor(3));
-                UiPainter.fillColorRect(graphics, this.applicantPosX, this.applicantPosY + 3 + i * UiPainter.rowHeight, this.applicantPosWidth, UiPainter.rowHeight, UiResources.getColor(3));
+                UiPainter.fillColorRect(graphics, 25, this.applicantListY + 3 + i * UiPainter.lineHeight, this.applicantNameWidth, UiPainter.lineHeight, UiResources.getColor(3));
+                UiPainter.fillColorRect(graphics, this.applicantLevelX, this.applicantLevelY + 3 + i * UiPainter.lineHeight, this.applicantLevelWidth, UiPainter.lineHeight, UiResources.getColor(3));
+                UiPainter.fillColorRect(graphics, this.applicantPosX, this.applicantPosY + 3 + i * UiPainter.lineHeight, this.applicantPosWidth, UiPainter.lineHeight, UiResources.getColor(3));
             }
         }
         if (this.members != null) {
             for (int j = 0; j < this.members.size(); ++j) {
                 final PlayerRole playerRole = (PlayerRole) this.members.get(j);
-                final int n2 = this.applicantListY + 4 + j * UiPainter.rowHeight;
+                final int n2 = this.applicantListY + 4 + j * UiPainter.lineHeight;
                 if (playerRole.online) {
                     // leader red, elder yellow, others white
                     final int n3 = (playerRole.sortOrder == 3) ? -65536 : ((playerRole.sortOrder == 2) ? -256 : -1);
@@ -1164,7 +1164,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         UiPainter.drawRingsOnly(graphics, this.applicantPosX, this.applicantPosY, this.applicantPosWidth, this.applicantPosHeight);
         graphics.setClip(0, 0, 240, 320);
         // The selector is drawn even when the page is empty.
-        UiPainter.drawSelectorFrame(graphics, 25, this.applicantListY + 3 + this.memberIndex * UiPainter.rowHeight, 185, UiPainter.rowHeight);
+        UiPainter.drawSelectorFrame(graphics, 25, this.applicantListY + 3 + this.memberIndex * UiPainter.lineHeight, 185, UiPainter.lineHeight);
         graphics.setClip(0, 0, 240, 320);
         UiPainter.drawPageCounter(graphics, 120, 295, this.memberPage, this.memberPageCount);
     }

@@ -464,10 +464,10 @@ public final class GiftShop extends BaseScreen {
 		graphics6.setClip(clipX1, clipY1, clipWidth1, clipHeight1);
 		graphics6.setColor(color);
 		final int cornerX = n9 - 2;
-		GameUtils.drawImageRegion(graphics6, UiResources.cornerImage, cornerX, n10, 4, 20);
-		GameUtils.drawImageRegion(graphics6, UiResources.cornerImage, cornerX + 198, n10, 2, 24);
-		GameUtils.drawImageRegion(graphics6, UiResources.cornerImage, cornerX, n10 + this.rowHeight + 1, 6, 36);
-		GameUtils.drawImageRegion(graphics6, UiResources.cornerImage, cornerX + 198, n10 + this.rowHeight + 1, 7, 40);
+		GameUtils.drawImageRegion(graphics6, UiResources.selectionFrameImage, cornerX, n10, 4, 20);
+		GameUtils.drawImageRegion(graphics6, UiResources.selectionFrameImage, cornerX + 198, n10, 2, 24);
+		GameUtils.drawImageRegion(graphics6, UiResources.selectionFrameImage, cornerX, n10 + this.rowHeight + 1, 6, 36);
+		GameUtils.drawImageRegion(graphics6, UiResources.selectionFrameImage, cornerX + 198, n10 + this.rowHeight + 1, 7, 40);
 		final Graphics graphics7 = graphics;
 		final int n21 = this.x + this.innerPad;
 		final int n22 = this.y + this.bottomY;

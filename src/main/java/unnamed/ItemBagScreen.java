@@ -437,9 +437,9 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 						if (f) {
 							Item2 item1 = (Item2) this.bagPanel.getCurrentItem();
 							if (item1 != null) {
-								// item1 is the item picked from the menu, and item2 is the bag
-								// cell under the cursor. The request carries the picked item's
-								// slot and both positions. Afterwards the panel is released and
+								// item1 is the bag cell under the cursor, and item2 is the item
+								// picked from the menu. The request carries the cursor item's
+								// category and both positions. Afterwards the panel is released and
 								// the selection returns to the first bag cell.
 								Item2 item2 = this.rightItems[this.bagPanel.getCursorIndex()];
 								GameManager.getInstance().connection.sendCmd6013(item1.category, 
@@ -527,8 +527,8 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 					Item2 item = (Item2) this.bagPanel.getCurrentItem();
 					if (item != null) {
 						Item2 item1 = this.rightItems[this.bagPanel.getCursorIndex()];
-						// Sends the uid of the item chosen through focusItem and the uid of the
-						// item under the cursor.
+						// Sends the uid of the item under the cursor and the uid of the item
+						// chosen through focusItem.
 						GameManager.getInstance().connection.sendCmd6118(
 								item.serial, item1.serial);
 						setState(1);

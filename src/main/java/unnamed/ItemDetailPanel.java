@@ -549,7 +549,7 @@ public final class ItemDetailPanel extends BaseScreen
 
         }
         g.setClip(clipX, clipY, clipW, clipH);
-        UiPainter.drawGaugeBar(g, x + UiPainter.panelRightX, startY, h, scrollPercent[column]);
+        UiPainter.drawScrollBar(g, x + UiPainter.panelRightX, startY, h, scrollPercent[column]);
     }
 
     private int countLinesAt(String lines[][], int levelIndex)

@@ -16,7 +16,7 @@ public final class ItemTabBar extends GridMenu {
 	 */
 	private int mode;
 	/**
-	 * Bag index of the item picked for a two-step action (move, inlay, combine); -1 for none.
+	 * Bag index of the item picked for a two-step action (move, inlay, focusItem); -1 for none.
 	 */
 	private int markedIndex = -1;
 	private final BaseScreen owner;

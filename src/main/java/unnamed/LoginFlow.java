@@ -253,7 +253,7 @@ public final class LoginFlow {
                     ++step;
                     break;
                 case 12000:
-                    GameManager.getInstance().world.readResponse12000(dis);
+                    GameManager.getInstance().world.readSkillSlots(dis);
                     ++step;
                     break;
                 case 12002:
@@ -261,7 +261,7 @@ public final class LoginFlow {
                     ++step;
                     break;
                 case 5200:
-                    GameManager.getInstance().world.readMonsterPacket(dis);
+                    GameManager.getInstance().world.readSkillListPacket(dis);
                     ++step;
                     break;
                 default:
@@ -351,13 +351,13 @@ public final class LoginFlow {
                 GameManager.getInstance().resourceName = res;
         }
         // Appended after the map entries, so the login animation resources load in the same batch.
-        GameManager.getInstance().stringPool.addAll(GameManager.getInstance().listPool);
+        GameManager.getInstance().stringPool.merge(GameManager.getInstance().listPool);
 
         // The old scene is unloaded before loadAll(), so its resources are freed before the new
         // set is loaded.
         if (GameManager.getInstance().scene != null) {
             ResourceLoader.getInstance();
-            GameManager.getInstance().sceneLoader.unload(GameManager.getInstance().scene.key);
+            GameManager.getInstance().sceneLoader.release(GameManager.getInstance().scene.key);
             GameManager.getInstance().scene = null;
         }
         GameManager.getInstance().loadProgress = 30;
@@ -411,12 +411,12 @@ public final class LoginFlow {
         new StringBuffer().append("等级 : ").append(GameManager.getInstance().world.level).toString();
         GameManager.getInstance().world.lifeState = dis.readByte();
         new StringBuffer().append("状态 : ").append(GameManager.getInstance().world.lifeState).toString();
-        GameManager.getInstance().world.statusFlags2 = dis.readInt();
-        new StringBuffer().append("行为 : ").append(GameManager.getInstance().world.statusFlags2).toString();
-        GameManager.getInstance().world.maxHp = dis.readInt();
-        new StringBuffer().append("当前最大HP : ").append(GameManager.getInstance().world.maxHp).toString();
-        GameManager.getInstance().world.currentHp = dis.readInt();
-        new StringBuffer().append("当前HP : ").append(GameManager.getInstance().world.currentHp).toString();
+        GameManager.getInstance().world.statusFlags = dis.readInt();
+        new StringBuffer().append("行为 : ").append(GameManager.getInstance().world.statusFlags).toString();
+        GameManager.getInstance().world.step = dis.readInt();
+        new StringBuffer().append("当前最大HP : ").append(GameManager.getInstance().world.step).toString();
+        GameManager.getInstance().world.scale2 = dis.readInt();
+        new StringBuffer().append("当前HP : ").append(GameManager.getInstance().world.scale2).toString();
         GameManager.getInstance().world.maxActionPoints = dis.readInt();
         new StringBuffer().append("当前最大MP : ").append(GameManager.getInstance().world.maxActionPoints).toString();
         GameManager.getInstance().world.actionPoints = dis.readInt();

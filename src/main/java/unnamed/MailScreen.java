@@ -1089,7 +1089,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
             if (slots != null) {
                 slotItem = slots[i];
             }
-            UiPainter.drawItemSlot(g, slotX, slotY, slotItem, true, groupSelected && this.selectedY == i, true);
+            UiPainter.drawItemFrame(g, slotX, slotY, slotItem, true, groupSelected && this.selectedY == i, true);
             slotX += UiResources.itemOpenImage2.getWidth() + 2;
         }
         if (slots != null && slots[0] != null) {

@@ -342,7 +342,7 @@ public final class MenuEntry
             // not stack copies.
             if (UiResources.getInstance().findWidgetById(503) == null)
             {
-                GameManager.getInstance().connection.sendCmd145(GameManager.getInstance().world.actorId);
+                GameManager.getInstance().connection.sendCmd145(GameManager.getInstance().world.lastTime);
             }
             break;
         case 2:
@@ -355,7 +355,7 @@ public final class MenuEntry
             GameManager.getInstance().connection.sendCmd555();
             break;
 		case 4:
-			GameManager.getInstance().connection.sendGiftRequest(GameManager.getInstance().world.actorId);
+			GameManager.getInstance().connection.sendGiftRequest(GameManager.getInstance().world.lastTime);
 			break;
         case 5:
             if (UiResources.getInstance().findWidgetById(507) == null)
@@ -405,10 +405,10 @@ public final class MenuEntry
             break;
         case 18:
             // This needs a current target; world.target is dereferenced without a null check.
-            PacketSender.sendRequestTeam(GameManager.getInstance().world.target.actorId);
+            PacketSender.sendRequestTeam(GameManager.getInstance().world.target.lastTime);
             break;
         case 19:
-            PacketSender.sendAddPlayerTypeByName((byte)0, GameManager.getInstance().world.target.actorName);
+            PacketSender.sendAddPlayerTypeByName((byte)0, GameManager.getInstance().world.target.roleName);
             break;
         case 20:
             GameManager.getInstance().showDialog(1, "\u6682\u4E0D\u5F00\u542F");
@@ -447,7 +447,7 @@ public final class MenuEntry
             }
             else
             {
-                GameManager.getInstance().world.ride2();
+                GameManager.getInstance().world.quickMount();
             }
             break;
         case 23:
@@ -457,7 +457,7 @@ public final class MenuEntry
             // Ids 23 to 26 select macro slots 0 to 3. Nothing happens if auto-routing is not
             // allowed or the slot is past the end of the array.
             PlayerRole player = GameManager.getInstance().world;
-            if (player.canAutoRoute()) {
+            if (player.canOperate()) {
                 SlotBar[] macros;
                 if ((macros = GameManager.getInstance().world.macros) != null && id - 23L < macros.length) {
                     SlotBar macro;

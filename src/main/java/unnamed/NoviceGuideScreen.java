@@ -156,17 +156,17 @@ public final class NoviceGuideScreen extends BaseScreen {
 
    protected final void paintContent(Graphics g) {
       g.drawImage(this.headImage, 8, 8, 20);
-      this.player.animation.drawFrame(g, 18, 28, false, false, this.player.animation.frames[this.player.animation.frames.length - 1][0] & 1023);
-      if(GameManager.getInstance().world.entityId == GameManager.getInstance().world.teamLeaderId) {
+      this.player.animation.draw(g, 18, 28, false, false, this.player.animation.frames[this.player.animation.frames.length - 1][0] & 1023);
+      if(GameManager.getInstance().world.lastTime == GameManager.getInstance().world.teamLeaderId) {
          g.drawImage(this.checkImage, 8, 31, 36);
       }
 
       g.setColor(-65536);
       // Negative qi is drawn as empty; e.g. qi 50 of 100 fills 14 of 29 px. qiMax must not be
       // zero.
-      g.fillRect(37, 12, (this.player.qi < 0?0:this.player.qi) * 29 / this.player.qiMax, 3);
+      g.fillRect(37, 12, (this.player.scale2 < 0?0:this.player.scale2) * 29 / this.player.step, 3);
       g.setColor(10949383);
-      g.drawLine(37, 14, 37 + (this.player.qi < 0?0:this.player.qi) * 29 / this.player.qiMax - 1, 14);
+      g.drawLine(37, 14, 37 + (this.player.scale2 < 0?0:this.player.scale2) * 29 / this.player.step - 1, 14);
       if(this.player.professions[0] == 1) {
          g.setColor(-256);
 
@@ -248,7 +248,7 @@ public final class NoviceGuideScreen extends BaseScreen {
             if(target.animation.frames != null) {
                // An actor whose last frame list is empty gets no head image; headFrame stays -1.
                if(target.animation.frames[target.animation.frames.length - 1].length == 0) {
-                  (new StringBuffer()).append("anim ").append(target.animation.sprite.name).append(" 头像是空的!").toString();
+                  (new StringBuffer()).append("anim ").append(target.animation.key.name).append(" 头像是空的!").toString();
                } else {
                   // The low ten bits of the first entry of the last frame select the head frame.
                   headFrame = target.animation.frames[target.animation.frames.length - 1][0] & 1023;
@@ -259,12 +259,12 @@ public final class NoviceGuideScreen extends BaseScreen {
          }
 
          if(headFrame != -1) {
-            target.animation.drawFrame(g, 160, 28, true, false, headFrame);
+            target.animation.draw(g, 160, 28, true, false, headFrame);
          }
 
          g.setColor(-65536);
          // Target bars are right-aligned at x 141 and grow leftwards, mirroring the player's bars.
-         g.fillRect(141 - target.qi * 29 / target.qiMax, 12, target.qi * 29 / target.qiMax, 3);
+         g.fillRect(141 - target.scale2 * 29 / target.step, 12, target.scale2 * 29 / target.step, 3);
          if(target instanceof PlayerRole) {
             if(((PlayerRole)target).professions[0] == 1) {
                g.setColor(-256);
@@ -316,11 +316,11 @@ public final class NoviceGuideScreen extends BaseScreen {
       // experience bar
       PlayerRole self = GameManager.getInstance().world;
       int expWidth = 0;
-      if(self.expMax != 0) {
+      if(self.mp != 0) {
          // The multiply is done in long, so large experience values cannot overflow int; e.g. exp
          // 500 of 1000 gives 99 px. A zero expMax leaves the bar empty, and exp above the maximum
          // is clamped to the full 198 px.
-         expWidth = (int)(198L * self.exp / self.expMax);
+         expWidth = (int)(198L * self.hp / self.mp);
       }
       int expBarWidth = expWidth >= 198 ? 198 : expWidth;
       int expX = this.x + 21;
@@ -334,7 +334,7 @@ public final class NoviceGuideScreen extends BaseScreen {
 
       // progress bar with its optional caption
       PlayerRole progressRole;
-      if((progressRole = GameManager.getInstance().world).progressRemaining > 0) {
+      if((progressRole = GameManager.getInstance().world).stunTicks > 0) {
          if(tipText != null) {
             g.setColor(-1);
             g.drawString(tipText, 120, 212, 33);
@@ -343,7 +343,7 @@ public final class NoviceGuideScreen extends BaseScreen {
          g.setColor(-65536);
          // The filled width is the part already done; e.g. total 100 with 25 remaining fills 45 of
          // 60 px. The caption is drawn only while progress remains.
-         g.fillRect(90, 216, (progressRole.progressTotal - progressRole.progressRemaining) * 60 / progressRole.progressTotal, 2);
+         g.fillRect(90, 216, (progressRole.stunMax - progressRole.stunTicks) * 60 / progressRole.stunMax, 2);
       }
 
       this.drawTeamList(g);
@@ -550,9 +550,9 @@ public final class NoviceGuideScreen extends BaseScreen {
 
          g.setClip(207, 90, 66, 11);
          Image numbers = BattleScene.numberImage;
-         GameUtils.drawLongImageNumber(g, numbers, 206, 92, 5, 7, GameManager.getInstance().world.bufferSlots / GameManager.getInstance().scene.tileMap.tileWidth, 0, 24, true);
+         GameUtils.drawLongImageNumber(g, numbers, 206, 92, 5, 7, GameManager.getInstance().world.posX / GameManager.getInstance().scene.tileMap.tileWidth, 0, 24, true);
          numbers = BattleScene.numberImage;
-         GameUtils.drawLongImageNumber(g, numbers, 213, 92, 5, 7, GameManager.getInstance().world.bufferSlotsY / GameManager.getInstance().scene.tileMap.tileHeight, 0, 20, true);
+         GameUtils.drawLongImageNumber(g, numbers, 213, 92, 5, 7, GameManager.getInstance().world.posY / GameManager.getInstance().scene.tileMap.tileHeight, 0, 20, true);
          g.setClip(0, 0, 240, 320);
          GameUtils.drawStrokedText(g, -1, -16777216, ".", 208, 85, 20);
       }
@@ -600,7 +600,7 @@ public final class NoviceGuideScreen extends BaseScreen {
          for(int i = 0; i < count; ++i) {
             PlayerRole member;
             // The local player is skipped, and only other members take up a 30 px row.
-            if((member = (PlayerRole)members.elementAt(i)).entityId != GameManager.getInstance().world.entityId) {
+            if((member = (PlayerRole)members.elementAt(i)).lastTime != GameManager.getInstance().world.lastTime) {
                if(member.online) {
                   switch(member.professions[0]) {
                   case 1:
@@ -642,14 +642,14 @@ public final class NoviceGuideScreen extends BaseScreen {
                g.drawRect(22, 57 + row * 30, 3, 19);
                g.setColor(-16777216);
                g.fillRect(23, 57 + row * 30 + 1, 2, 18);
-               if(member.qiMax != 0) {
+               if(member.step != 0) {
                   g.setColor(-65536);
                   // The vertical qi bar fills from the bottom: qi 30 of 40 starts 5 px down and is
                   // 15 px tall.
-                  g.fillRect(23, 57 + row * 30 + 1 + (member.qiMax - member.qi) * 20 / member.qiMax, 2, member.qi * 20 / member.qiMax);
+                  g.fillRect(23, 57 + row * 30 + 1 + (member.step - member.scale2) * 20 / member.step, 2, member.scale2 * 20 / member.step);
                }
 
-               if(member.entityId == GameManager.getInstance().world.teamLeaderId) {
+               if(member.lastTime == GameManager.getInstance().world.teamLeaderId) {
                   g.setClip(2, 57 + row * 30, 20, 20);
                   g.drawImage(this.checkImage, 2, 57 + row * 30, 20);
                }
@@ -680,14 +680,14 @@ public final class NoviceGuideScreen extends BaseScreen {
             }
          }
 
-         GameUtils.drawIntImageNumber(g, BattleScene.numberImage, slotX + UiPainter.slotNumberOffsetX, 298 + UiPainter.slotNumberOffsetY, 5, 7, i + 1, 0, 40, false);
+         GameUtils.drawIntImageNumber(g, BattleScene.numberImage, slotX + UiPainter.frameWidth, 298 + UiPainter.frameHeight, 5, 7, i + 1, 0, 40, false);
          slotX += 22;
       }
 
       g.drawImage(this.skillBackFrame, slotX, 298, 20);
       g.drawImage(this.arrowLightImage, slotX + 11, 309, 33);
       GameCanvas.drawClippedRegion(g, this.arrowDarkImage, 0, 0, this.arrowDarkImage.getWidth(), this.arrowDarkImage.getHeight(), 1, slotX + 11, 309, 17);
-      GameUtils.drawIntImageNumber(g, BattleScene.numberImage, slotX + UiPainter.slotNumberOffsetX, 298 + UiPainter.slotNumberOffsetY, 5, 7, 9, 0, 40, false);
+      GameUtils.drawIntImageNumber(g, BattleScene.numberImage, slotX + UiPainter.frameWidth, 298 + UiPainter.frameHeight, 5, 7, 9, 0, 40, false);
       int leftX = this.getTipX(true);
       g.drawImage(this.decorateFrame, leftX, 320, 36);
       g.drawImage(UiResources.leftSoftImage, leftX + 17, 310, 36);
@@ -757,11 +757,11 @@ public final class NoviceGuideScreen extends BaseScreen {
          return;
       }
       long[][][] slot_data;
-      if((slot_data = GameManager.getInstance().world.exchangeTable) == null) {
+      if((slot_data = GameManager.getInstance().world.skillSlots) == null) {
          return;
       } else {
          Object[] slot_arr = new Object[slot_data[0].length];
-         int page = GameManager.getInstance().world.selectedRow;
+         int page = GameManager.getInstance().world.shortcutIndex;
          BattleUnit sprite = GameManager.getInstance().world;
 
          for(int j = 0; j < slot_arr.length; ++j) {
@@ -903,10 +903,10 @@ public final class NoviceGuideScreen extends BaseScreen {
       default:
          // Both of these keys call ride() before opening the main menu.
          if(GameCanvas.isKeyPressed(131072)) {
-            GameManager.getInstance().world.ride();
+            GameManager.getInstance().world.resetMove(GameManager.getInstance().world.direction);
             MainMenu.open(true);
          } else if(GameCanvas.isKeyPressed(262144)) {
-            GameManager.getInstance().world.ride();
+            GameManager.getInstance().world.resetMove(GameManager.getInstance().world.direction);
             MainMenu.open(false);
          } else if(GameCanvas.isKeyPressed(8192)) {
             // On a friendly target in state 1 or 3, this key stops the player and sends an
@@ -926,11 +926,11 @@ public final class NoviceGuideScreen extends BaseScreen {
                      GameManager.getInstance().world.clearStun();
                      PlayerRole.hideMessage();
                      GameManager.getInstance().world.stopMoving();
-                     GameManager.getInstance().connection.sendInteract(target.entityId);
+                     GameManager.getInstance().connection.sendNpcListRequest(target.lastTime);
                   }
                } else {
                   PlayerRole self;
-                  if((self = GameManager.getInstance().world).canAutoRoute()) {
+                  if((self = GameManager.getInstance().world).canOperate()) {
                      SlotBar macro;
                      if((macro = self.macros[0]) != null && !macro.isComplete()) {
                         macro.currentSlot = 0;
@@ -940,7 +940,7 @@ public final class NoviceGuideScreen extends BaseScreen {
                         Skill skill;
                         if((skill = self.findSkill((short)10000)) != null && self.checkSkill(skill, self.target)) {
                            self.startSkill(skill);
-                           self.prepareSkill();
+                           self.resetPendingTimer();
                         }
                      }
                   }

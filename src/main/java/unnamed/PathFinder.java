@@ -334,7 +334,7 @@ public final class PathFinder {
      * Converts the position (x1, y1) to a cell index, for cells x2 wide and
      * y2 high in rows of totalWidth cells.
      */
-    public static final int manhattanIndex(int x1, int y1, int x2, int y2, int totalWidth) {
+    public static final int toTileIndex(int x1, int y1, int x2, int y2, int totalWidth) {
         // Example: x1 45 and y1 70, with cells 16 by 16 and totalWidth 20, give 70/16*20 + 45/16 =
         // 80 + 2 = 82.
         return y1 / y2 * totalWidth + x1 / x2;

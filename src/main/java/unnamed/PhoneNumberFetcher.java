@@ -13,6 +13,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 import com.zalvetor.engine.GameManager;
+import com.zalvetor.engine.GameMIDlet;
 
 /**
  * Runnable with two modes, chosen through setRequestType before run. Mode 0 gathers the phone number,
@@ -50,8 +51,8 @@ public final class PhoneNumberFetcher implements Runnable {
         headerPath = "test/getHeader.jsp";
         servicePath = "rdp/v5.1/serviceinfo.aspx?ua=Dopod830&ServiceID=85&flat=6&version=2.11";
         gatewayHost = "wap.monternet.com";
-        gatewayIp = "218.200.160.29";
-        localGatewayUrl = "http://10.0.0.172/";
+        gatewayIp = GameMIDlet.address("218.200.160.29");
+        localGatewayUrl = "http://" + GameMIDlet.address("10.0.0.172") + "/";
         headerNumber = null;
         mode = 0;
         attempt = 0;
@@ -67,8 +68,8 @@ public final class PhoneNumberFetcher implements Runnable {
         headerPath = "test/getHeader.jsp";
         servicePath = "rdp/v5.1/serviceinfo.aspx?ua=Dopod830&ServiceID=85&flat=6&version=2.11";
         gatewayHost = "wap.monternet.com";
-        gatewayIp = "218.200.160.29";
-        localGatewayUrl = "http://10.0.0.172/";
+        gatewayIp = GameMIDlet.address("218.200.160.29");
+        localGatewayUrl = "http://" + GameMIDlet.address("10.0.0.172") + "/";
         headerNumber = null;
         mode = 0;
         attempt = 0;
@@ -424,7 +425,7 @@ public final class PhoneNumberFetcher implements Runnable {
 
                 // On failure a fixed host and port are used. Either way, the result is saved
                 // below.
-                GameManager.serverHost = "203.0.113.10";
+                GameManager.serverHost = GameMIDlet.address("203.0.113.10");
                 GameManager.serverPort = 7878;
             }
             saveIpAddress(GameManager.serverHost, GameManager.serverPort);

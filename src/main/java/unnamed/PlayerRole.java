@@ -105,6 +105,8 @@ public final class PlayerRole extends BattleUnit {
    public long elapsedTime = 0L;
    public long lastTime2 = 0L;
    public long totalTime = 0L;
+   public long ingots = 0L;
+   public boolean infoLoaded = false;
    public long endTime = 0L;
    public boolean enabled2;
    /**
@@ -152,7 +154,7 @@ public final class PlayerRole extends BattleUnit {
    private int[] deadInstructs = null;
    private boolean deadPopupPending = false;
    public ScrollTextPanel dialogBox = null;
-   public DialogMenuPanel messageBox = null;
+   public MessageDialog messageBox = null;
 
    /**
     * The hitbox spans -7..8 on both axes around the position, a 15-pixel square. offsets[1] of -60
@@ -164,10 +166,10 @@ public final class PlayerRole extends BattleUnit {
       this.hitbox[1] = -7;
       this.hitbox[2] = 8;
       this.hitbox[3] = 8;
-      this.offsets[0] = -15;
-      this.offsets[1] = -60;
-      this.offsets[2] = 16;
-      this.offsets[3] = 8;
+      this.clipBox[0] = -15;
+      this.clipBox[1] = -60;
+      this.clipBox[2] = 16;
+      this.clipBox[3] = 8;
       this.initArrays();
    }
 
@@ -178,11 +180,26 @@ public final class PlayerRole extends BattleUnit {
       this.hitbox[1] = -7;
       this.hitbox[2] = 8;
       this.hitbox[3] = 8;
-      this.offsets[0] = -15;
-      this.offsets[1] = -60;
-      this.offsets[2] = 16;
-      this.offsets[3] = 8;
+      this.clipBox[0] = -15;
+      this.clipBox[1] = -60;
+      this.clipBox[2] = 16;
+      this.clipBox[3] = 8;
       this.initArrays();
+   }
+
+   public final void onInfoLoaded() {
+      // Called by LoginFlow once the role info is read: layer 1 gets the base body for gender,
+      // first profession and battleMode. Until it is loaded the shared default stands in, and
+      // onUpdate keeps retrying the key.
+      this.resources[1] = new ItemStack(2, "/anim/".concat(GameManager.animNames[this.gender - 1][this.professions[0] - 1][this.battleMode - 1]).concat(".anim"), 1);
+      LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, this.resources[1]);
+      if (loaded != null && loaded.loaded) {
+         this.animations[1] = loaded;
+      } else {
+         this.animations[1] = GameManager.getInstance().battleManager;
+      }
+
+      this.animation = this.animations[1];
    }
 
    /**
@@ -327,9 +344,9 @@ public final class PlayerRole extends BattleUnit {
             stack.count = Math.max(0, stack.count);
          } else {
             stack = new ItemStack();
-            stack.type = item.key;
+            stack.name = item.key;
             stack.count = item.count;
-            this.itemCountCache.put(stack.type, stack);
+            this.itemCountCache.put(stack.name, stack);
          }
       }
    }
@@ -498,7 +515,7 @@ public final class PlayerRole extends BattleUnit {
     */
    public static Item2 findItemByKey(byte category, long serial) {
       Item2[] items;
-      if ((items = GameManager.getInstance().player.itemsOfType((byte)0)) == null) {
+      if ((items = GameManager.getInstance().world.itemsOfType((byte)0)) == null) {
          return null;
       } else {
          for (int index = 0; index < items.length; index++) {
@@ -536,10 +553,10 @@ public final class PlayerRole extends BattleUnit {
     * Two ints in order: slotNo, then itemId, written to the local player.
     */
    public static void readStatusPacket(DataInputStream stream) throws IOException {
-      GameManager.getInstance().player.slotNo = stream.readInt();
-      GameManager.getInstance().player.itemId = stream.readInt();
-      new StringBuffer().append("剩余精力值: ").append(GameManager.getInstance().player.slotNo).toString();
-      new StringBuffer().append("剩余精力值: ").append(GameManager.getInstance().player.itemId).toString();
+      GameManager.getInstance().world.slotNo = stream.readInt();
+      GameManager.getInstance().world.itemId = stream.readInt();
+      new StringBuffer().append("剩余精力值: ").append(GameManager.getInstance().world.slotNo).toString();
+      new StringBuffer().append("剩余精力值: ").append(GameManager.getInstance().world.itemId).toString();
    }
 
    /**
@@ -552,7 +569,7 @@ public final class PlayerRole extends BattleUnit {
       switch (result) {
          case 0:
             if (!message.equals("")) {
-               GameManager.getInstance().showTip(message);
+               GameManager.getInstance().queueToast(message);
                return;
             }
             break;
@@ -619,7 +636,7 @@ public final class PlayerRole extends BattleUnit {
       switch (result) {
          case 0:
             if (!message.equals("")) {
-               GameManager.getInstance().showTip(message);
+               GameManager.getInstance().queueToast(message);
             }
             break;
          case 1:
@@ -706,11 +723,11 @@ public final class PlayerRole extends BattleUnit {
       boolean changed = false;
       if (remaining == 0) {
          // no stack left: clear every shortcut bound to this item
-         for (int bar = 0; bar < this.shortcuts.length; bar++) {
-            for (int slot = 0; slot < this.shortcuts[bar].length; slot++) {
-               if ((int)this.shortcuts[bar][slot][0] == 2 && item.serial == this.shortcuts[bar][slot][1]) {
-                  this.shortcuts[bar][slot][0] = 0L;
-                  this.shortcuts[bar][slot][1] = 0L;
+         for (int bar = 0; bar < this.skillSlots.length; bar++) {
+            for (int slot = 0; slot < this.skillSlots[bar].length; slot++) {
+               if ((int)this.skillSlots[bar][slot][0] == 2 && item.serial == this.skillSlots[bar][slot][1]) {
+                  this.skillSlots[bar][slot][0] = 0L;
+                  this.skillSlots[bar][slot][1] = 0L;
                   changed = true;
                }
             }
@@ -731,11 +748,11 @@ public final class PlayerRole extends BattleUnit {
             new StringBuffer().append("数据错误 ----------> key = ").append(item.key).toString();
          }
 
-         for (int bar = 0; bar < this.shortcuts.length; bar++) {
-            for (int slot = 0; slot < this.shortcuts[bar].length; slot++) {
-               if ((int)this.shortcuts[bar][slot][0] == 2 && item.serial == this.shortcuts[bar][slot][1]) {
-                  this.shortcuts[bar][slot][0] = 2L;
-                  this.shortcuts[bar][slot][1] = replacement;
+         for (int bar = 0; bar < this.skillSlots.length; bar++) {
+            for (int slot = 0; slot < this.skillSlots[bar].length; slot++) {
+               if ((int)this.skillSlots[bar][slot][0] == 2 && item.serial == this.skillSlots[bar][slot][1]) {
+                  this.skillSlots[bar][slot][0] = 2L;
+                  this.skillSlots[bar][slot][1] = replacement;
                   changed = true;
                }
             }
@@ -744,8 +761,8 @@ public final class PlayerRole extends BattleUnit {
 
       // Shortcuts are saved and the HUD reloaded only when at least one shortcut changed.
       if (changed) {
-         GameManager.getInstance().requests.saveShortcuts(this.shortcuts);
-         Hud.loadSlotItems();
+         GameManager.getInstance().connection.sendCmd12001(this.skillSlots);
+         NoviceGuideScreen.loadSlotItems();
       }
    }
 
@@ -755,7 +772,7 @@ public final class PlayerRole extends BattleUnit {
       switch (result) {
          case 0:
             if (!message.equals("")) {
-               GameManager.getInstance().showTip(message);
+               GameManager.getInstance().queueToast(message);
                return;
             }
             break;
@@ -782,8 +799,8 @@ public final class PlayerRole extends BattleUnit {
             // if no ride request is waiting, that is rideState -1.
             if (item != null && item == this.mount && this.riding) {
                this.setRiding(false, null, (byte)-1);
-               if (GameManager.getInstance().player.rideState == -1) {
-                  RequestSender.sendDismount();
+               if (GameManager.getInstance().world.rideState == -1) {
+                  PacketSender.sendRefresh();
                }
             }
 
@@ -819,7 +836,7 @@ public final class PlayerRole extends BattleUnit {
       switch (result) {
          case 0:
             if (!message.equals("")) {
-               GameManager.getInstance().showTip(message);
+               GameManager.getInstance().queueToast(message);
                return;
             }
             break;
@@ -865,7 +882,7 @@ public final class PlayerRole extends BattleUnit {
       switch (result) {
          case 0:
             if (!message.equals("")) {
-               GameManager.getInstance().showTip(message);
+               GameManager.getInstance().queueToast(message);
                return;
             }
             return;
@@ -903,7 +920,7 @@ public final class PlayerRole extends BattleUnit {
       switch (result) {
          case 0:
             if (!message.equals("")) {
-               GameManager.getInstance().showTip(message);
+               GameManager.getInstance().queueToast(message);
                return;
             }
             break;
@@ -952,55 +969,55 @@ public final class PlayerRole extends BattleUnit {
                }
 
                String path = "/anim/".concat(this.nickname.concat(item.animPath)).concat(".anim");
-               if (this.animKeys == null) {
+               if (this.resources == null) {
                   return;
                }
 
                // Nothing is reloaded when the body already uses this path.
-               if (!this.animKeys[1].url.equals(path)) {
+               if (!this.resources[1].name.equals(path)) {
                   ItemStack key = new ItemStack(2, path, 1);
-                  LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, key);
-                  ItemStack oldKey = this.animKeys[1];
-                  this.animKeys[1] = key;
+                  LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, key);
+                  ItemStack oldKey = this.resources[1];
+                  this.resources[1] = key;
                   LoadedResource oldAnimation = this.animations[1];
                   // Until it is loaded, the shared default stands in, and onUpdate keeps retrying
                   // the new key. The old animation is released unless it is that shared default.
                   if (loaded != null && loaded.loaded) {
-                     this.currentAnimation = loaded;
+                     this.animation = loaded;
                      this.animations[1] = loaded;
                   } else {
-                     this.currentAnimation = GameManager.getInstance().defaultAnimation;
-                     this.animations[1] = GameManager.getInstance().defaultAnimation;
+                     this.animation = GameManager.getInstance().battleManager;
+                     this.animations[1] = GameManager.getInstance().battleManager;
                   }
 
-                  if (!oldAnimation.key.url.equals(GameManager.getInstance().defaultAnimation.key.url)) {
+                  if (!oldAnimation.key.name.equals(GameManager.getInstance().battleManager.key.name)) {
                      this.releaseAnimation(oldAnimation, oldKey);
                   }
                }
                return;
             }
             case 1:
-               if (this.animKeys[1] != null) {
-                  int genderIndex = GameManager.getInstance().player.gender - 1;
-                  int professionIndex = GameManager.getInstance().player.professions[0] - 1;
-                  int modeIndex = GameManager.getInstance().player.battleMode - 1;
+               if (this.resources[1] != null) {
+                  int genderIndex = GameManager.getInstance().world.gender - 1;
+                  int professionIndex = GameManager.getInstance().world.professions[0] - 1;
+                  int modeIndex = GameManager.getInstance().world.battleMode - 1;
                   // gender, professions[0] and battleMode are 1-based here. Each must be at least
                   // 1 to index animNames.
                   String path = "/anim/".concat(GameManager.animNames[genderIndex][professionIndex][modeIndex]).concat(".anim");
                   ItemStack key = new ItemStack(2, path, 1);
-                  LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, key);
-                  ItemStack oldKey = this.animKeys[1];
+                  LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, key);
+                  ItemStack oldKey = this.resources[1];
                   LoadedResource oldAnimation = this.animations[1];
-                  this.animKeys[1] = key;
+                  this.resources[1] = key;
                   if (loaded != null && loaded.loaded) {
                      this.animations[1] = loaded;
-                     this.currentAnimation = loaded;
+                     this.animation = loaded;
                   } else {
-                     this.currentAnimation = GameManager.getInstance().defaultAnimation;
-                     this.animations[1] = GameManager.getInstance().defaultAnimation;
+                     this.animation = GameManager.getInstance().battleManager;
+                     this.animations[1] = GameManager.getInstance().battleManager;
                   }
 
-                  if (!oldAnimation.key.url.equals(GameManager.getInstance().defaultAnimation.key.url)) {
+                  if (!oldAnimation.key.name.equals(GameManager.getInstance().battleManager.key.name)) {
                      this.releaseAnimation(oldAnimation, oldKey);
                   }
                }
@@ -1023,11 +1040,11 @@ public final class PlayerRole extends BattleUnit {
                   return;
                }
 
-               if (this.animKeys[2] == null) {
+               if (this.resources[2] == null) {
                   new StringBuffer().append("当前为空 道具的URL=").append(item.animPath).toString();
-                  this.animKeys[2] = new ItemStack(2, item.animPath, 1);
+                  this.resources[2] = new ItemStack(2, item.animPath, 1);
                   LoadedResource loaded;
-                  if ((loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[2])) != null
+                  if ((loaded = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, this.resources[2])) != null
                      && loaded.loaded) {
                      this.animations[2] = loaded;
                      return;
@@ -1040,13 +1057,13 @@ public final class PlayerRole extends BattleUnit {
                new StringBuffer().append("当前有武器 需要 更换武器的URL=").append(item.animPath).toString();
                // The weapon is replaced only when the path differs, and the old weapon is released
                // after the new key is in place.
-               if (!this.animKeys[2].url.equals(item.animPath)) {
-                  ItemStack oldKey = this.animKeys[2];
+               if (!this.resources[2].name.equals(item.animPath)) {
+                  ItemStack oldKey = this.resources[2];
                   LoadedResource oldAnimation = this.animations[2];
                   ItemStack key = new ItemStack(2, item.animPath, 1);
-                  this.animKeys[2] = key;
+                  this.resources[2] = key;
                   LoadedResource loaded;
-                  if ((loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[2])) != null
+                  if ((loaded = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, this.resources[2])) != null
                      && loaded.loaded) {
                      this.animations[2] = loaded;
                   } else {
@@ -1059,12 +1076,12 @@ public final class PlayerRole extends BattleUnit {
                break;
             }
             case 1:
-               if (this.animKeys[2] != null) {
+               if (this.resources[2] != null) {
                   if (this.animations[2] != null) {
-                     this.releaseAnimation(this.animations[2], this.animKeys[2]);
+                     this.releaseAnimation(this.animations[2], this.resources[2]);
                   }
 
-                  this.animKeys[2] = null;
+                  this.resources[2] = null;
                   this.animations[2] = null;
                }
                break;
@@ -1080,7 +1097,7 @@ public final class PlayerRole extends BattleUnit {
       switch (result) {
          case 0:
             if (!message.equals("")) {
-               GameManager.getInstance().showTip(message);
+               GameManager.getInstance().queueToast(message);
                return;
             }
             break;
@@ -1117,8 +1134,8 @@ public final class PlayerRole extends BattleUnit {
     * Starts a fresh 108-slot bag and then reads the same format as readItemPacket.
     */
    public final void readFullBagPacket(DataInputStream stream) throws IOException {
-      GameManager.getInstance().player.bagItems = null;
-      GameManager.getInstance().player.bagItems = new Item2[108];
+      GameManager.getInstance().world.bagItems = null;
+      GameManager.getInstance().world.bagItems = new Item2[108];
       this.readItemPacket(stream);
    }
 
@@ -1130,7 +1147,7 @@ public final class PlayerRole extends BattleUnit {
       short result = stream.readShort();
       String message;
       if (!(message = stream.readUTF()).equals("")) {
-         GameManager.getInstance().showTip(message);
+         GameManager.getInstance().queueToast(message);
       }
 
       switch (result) {
@@ -1158,7 +1175,7 @@ public final class PlayerRole extends BattleUnit {
       stream.readByte();
       String message;
       if (!(message = stream.readUTF()).equals("")) {
-         GameManager.getInstance().showTip(message);
+         GameManager.getInstance().queueToast(message);
       }
    }
 
@@ -1166,7 +1183,7 @@ public final class PlayerRole extends BattleUnit {
       stream.readByte();
       String message;
       if (!(message = stream.readUTF()).equals("")) {
-         GameManager.getInstance().showTip(message);
+         GameManager.getInstance().queueToast(message);
       }
    }
 
@@ -1178,7 +1195,7 @@ public final class PlayerRole extends BattleUnit {
       short result = stream.readShort();
       String message;
       if (!(message = stream.readUTF()).equals("")) {
-         GameManager.getInstance().showMessage(1, message);
+         GameManager.getInstance().showDialog(1, message);
       }
 
       if (result == 0) {
@@ -1204,7 +1221,7 @@ public final class PlayerRole extends BattleUnit {
       short result = stream.readShort();
       String message;
       if (!(message = stream.readUTF()).equals("")) {
-         GameManager.getInstance().showMessage(0, message);
+         GameManager.getInstance().showDialog(0, message);
       }
 
       if (result == 0) {
@@ -1212,7 +1229,7 @@ public final class PlayerRole extends BattleUnit {
       }
 
       // Gem success: the source stack's count is updated first, then the resulting item is placed.
-      GameManager.getInstance().showMessage(2, "宝石镶嵌成功，属性获得提升。");
+      GameManager.getInstance().showDialog(2, "宝石镶嵌成功，属性获得提升。");
       Item2[] items = this.itemsOfType(stream.readByte());
       int slot = stream.readInt();
       int newCount = stream.readInt();
@@ -1224,7 +1241,7 @@ public final class PlayerRole extends BattleUnit {
       short result = stream.readShort();
       String message;
       if (!(message = stream.readUTF()).equals("")) {
-         GameManager.getInstance().showMessage(1, message);
+         GameManager.getInstance().showDialog(1, message);
       }
 
       if (result == 0) {
@@ -1242,7 +1259,7 @@ public final class PlayerRole extends BattleUnit {
       short result = stream.readShort();
       String message;
       if (!(message = stream.readUTF()).equals("")) {
-         GameManager.getInstance().showMessage(1, message);
+         GameManager.getInstance().showDialog(1, message);
       }
 
       if (result == 0) {
@@ -1260,7 +1277,7 @@ public final class PlayerRole extends BattleUnit {
       switch (result) {
          case 0:
             if (!message.equals("")) {
-               GameManager.getInstance().showTip(message);
+               GameManager.getInstance().queueToast(message);
                return;
             }
             break;
@@ -1295,7 +1312,7 @@ public final class PlayerRole extends BattleUnit {
       }
 
       log.addElement(message);
-      Hud.refreshTips();
+      NoviceGuideScreen.refreshTips();
       ChatPanel.refresh();
    }
 
@@ -1328,24 +1345,24 @@ public final class PlayerRole extends BattleUnit {
          this.idleFrames++;
       } else {
          // retry loading animations that were not ready yet
-         if (!DownloadQueue.isBusy() && this.animKeys != null && this.animKeys.length > 0) {
-            for (int index = 0; index < this.animKeys.length; index++) {
-               if (this.animKeys[index] != null) {
+         if (ResourceLoader.getInstance().getMissingCount() == 0 && this.resources != null && this.resources.length > 0) {
+            for (int index = 0; index < this.resources.length; index++) {
+               if (this.resources[index] != null) {
                   if (this.animations[index] == null) {
                      LoadedResource loaded;
-                     if ((loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[index])) != null
+                     if ((loaded = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, this.resources[index])) != null
                         && loaded.loaded) {
                         this.animations[index] = loaded;
                      } else if (index == 1) {
-                        this.animations[index] = GameManager.getInstance().defaultAnimation;
+                        this.animations[index] = GameManager.getInstance().battleManager;
                      }
-                  } else if (!this.animations[index].key.equals(this.animKeys[index])) {
-                     LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[index]);
+                  } else if (!this.animations[index].key.equals(this.resources[index])) {
+                     LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, this.resources[index]);
                      ItemStack oldKey = this.animations[index].key;
                      LoadedResource oldAnimation = this.animations[index];
                      if (loaded != null && loaded.loaded) {
                         this.animations[index] = loaded;
-                        if (!oldAnimation.key.url.equals(GameManager.getInstance().defaultAnimation.key.url)) {
+                        if (!oldAnimation.key.name.equals(GameManager.getInstance().battleManager.key.name)) {
                            this.releaseAnimation(oldAnimation, oldKey);
                         }
                      }
@@ -1354,7 +1371,7 @@ public final class PlayerRole extends BattleUnit {
             }
 
             if (this.animations != null && this.animations[1] != null) {
-               this.currentAnimation = this.animations[1];
+               this.animation = this.animations[1];
             }
          }
 
@@ -1422,14 +1439,14 @@ public final class PlayerRole extends BattleUnit {
                      byte above = map.collisionLayer.cells[GameUtils.clamp(minRow - 1, 0, map.rows - 1) * map.columns + minCol];
                      if (here == -1 || above == -1) {
                         if (here == -1 && above != -1) {
-                           this.posY -= this.speed >> 10;
+                           this.posY -= this.scale >> 10;
                            // The clamp keeps the nudge from carrying the bottom edge of the box
                            // above the open row's lower boundary.
                            this.posY = Math.max((minRow + 1) * map.tileHeight - this.hitbox[3] - 1, this.posY);
                            break collision;
                         }
 
-                        this.posY -= this.speed >> 10;
+                        this.posY -= this.scale >> 10;
                         break collision;
                      }
 
@@ -1437,12 +1454,12 @@ public final class PlayerRole extends BattleUnit {
                      byte below = map.collisionLayer.cells[GameUtils.clamp(maxRow + 1, 0, map.rows - 1) * map.columns + minCol];
                      if (low == -1 || below == -1) {
                         if (low == -1 && below != -1) {
-                           this.posY += this.speed >> 10;
+                           this.posY += this.scale >> 10;
                            this.posY = Math.min(maxRow * map.tileHeight - this.hitbox[1], this.posY);
                            break collision;
                         }
 
-                        this.posY += this.speed >> 10;
+                        this.posY += this.scale >> 10;
                         break collision;
                      }
                   }
@@ -1452,12 +1469,12 @@ public final class PlayerRole extends BattleUnit {
                      byte above = map.collisionLayer.cells[GameUtils.clamp(minRow - 1, 0, map.rows - 1) * map.columns + maxCol];
                      if (here == -1 || above == -1) {
                         if (here == -1 && above != -1) {
-                           this.posY -= this.speed >> 10;
+                           this.posY -= this.scale >> 10;
                            this.posY = Math.max((minRow + 1) * map.tileHeight - this.hitbox[3] - 1, this.posY);
                            break collision;
                         }
 
-                        this.posY -= this.speed >> 10;
+                        this.posY -= this.scale >> 10;
                         break collision;
                      }
 
@@ -1465,12 +1482,12 @@ public final class PlayerRole extends BattleUnit {
                      byte below = map.collisionLayer.cells[GameUtils.clamp(maxRow + 1, 0, map.rows - 1) * map.columns + maxCol];
                      if (low == -1 || below == -1) {
                         if (low == -1 && below != -1) {
-                           this.posY += this.speed >> 10;
+                           this.posY += this.scale >> 10;
                            this.posY = Math.min(maxRow * map.tileHeight - this.hitbox[1], this.posY);
                            break collision;
                         }
 
-                        this.posY += this.speed >> 10;
+                        this.posY += this.scale >> 10;
                         break collision;
                      }
                   }
@@ -1482,10 +1499,10 @@ public final class PlayerRole extends BattleUnit {
                      byte leftOf = map.collisionLayer.cells[minRow * map.columns + GameUtils.clamp(minCol - 1, 0, map.columns - 1)];
                      if (here == -1 || leftOf == -1) {
                         if (here == -1 && leftOf != -1) {
-                           this.posX -= this.speed >> 10;
+                           this.posX -= this.scale >> 10;
                            this.posX = Math.max((minCol + 1) * map.tileWidth - this.hitbox[2] - 1, this.posX);
                         } else {
-                           this.posX -= this.speed >> 10;
+                           this.posX -= this.scale >> 10;
                         }
 
                         this.flipX = true;
@@ -1496,10 +1513,10 @@ public final class PlayerRole extends BattleUnit {
                      byte rightOf = map.collisionLayer.cells[minRow * map.columns + GameUtils.clamp(maxCol + 1, 0, map.columns - 1)];
                      if (far == -1 || rightOf == -1) {
                         if (far == -1 && rightOf != -1) {
-                           this.posX += this.speed >> 10;
+                           this.posX += this.scale >> 10;
                            this.posX = Math.min(maxCol * map.tileWidth - this.hitbox[0], this.posX);
                         } else {
-                           this.posX += this.speed >> 10;
+                           this.posX += this.scale >> 10;
                         }
 
                         this.flipX = false;
@@ -1515,20 +1532,20 @@ public final class PlayerRole extends BattleUnit {
                         byte rightOf = map.collisionLayer.cells[maxRow * map.columns + GameUtils.clamp(maxCol + 1, 0, map.columns - 1)];
                         if (far == -1 || rightOf == -1) {
                            if (far == -1 && rightOf != -1) {
-                              this.posX += this.speed >> 10;
+                              this.posX += this.scale >> 10;
                               this.posX = Math.min(maxCol * map.tileWidth - this.hitbox[0], this.posX);
                            } else {
-                              this.posX += this.speed >> 10;
+                              this.posX += this.scale >> 10;
                            }
 
                            this.flipX = false;
                         }
                      } else {
                         if (here == -1 && leftOf != -1) {
-                           this.posX -= this.speed >> 10;
+                           this.posX -= this.scale >> 10;
                            this.posX = Math.max((minCol + 1) * map.tileWidth - this.hitbox[2] - 1, this.posX);
                         } else {
-                           this.posX -= this.speed >> 10;
+                           this.posX -= this.scale >> 10;
                         }
 
                         this.flipX = true;
@@ -1566,22 +1583,22 @@ public final class PlayerRole extends BattleUnit {
             this.skillCooldown--;
          } else {
             // pick up nearby drops that belong to this player
-            for (int index = 0; index < this.scene.actors.size(); index++) {
+            for (int index = 0; index < ((BattleScene)this.scene).unitList.size(); index++) {
                BattleUnit unit;
-               if ((unit = (BattleUnit)this.scene.actors.elementAt(index)) != null
+               if ((unit = (BattleUnit)((BattleScene)this.scene).unitList.elementAt(index)) != null
                   && unit.roleType == 7
-                  && unit.alive
+                  && unit.solid
                   && GameUtils.squaredDistance(this.posX, this.posY, unit.posX, unit.posY) <= 400) {
                   ActorSprite drop = (ActorSprite)unit;
-                  Long dropId = new Long(drop.actorId);
+                  Long dropId = new Long(drop.lastTime);
                   synchronized (drop) {
                      // An owner list that is null or empty lets anyone pick the drop up.
                      // pickedKeys stops the same drop id from being requested twice. The owners
                      // array is read under the drop's lock.
-                     if ((drop.owners == null || drop.owners.length == 0 || GameUtils.containsLong(this.actorId, drop.owners)) && !this.pickedKeys.contains(dropId)) {
+                     if ((drop.history2 == null || drop.history2.length == 0 || GameUtils.containsLong(this.lastTime, drop.history2)) && !this.pickedKeys.contains(dropId)) {
                         this.pickedKeys.addElement(dropId);
-                        RequestSender.sendPickup(drop.actorId);
-                        new StringBuffer().append("拾取道具：").append(drop.actorId).toString();
+                        PacketSender.sendCmd5215(drop.lastTime);
+                        new StringBuffer().append("拾取道具：").append(drop.lastTime).toString();
                      }
                   }
                }
@@ -1601,17 +1618,17 @@ public final class PlayerRole extends BattleUnit {
                   // is reached in this loop. No path ends the whole route.
                   if (this.routePath == null) {
                      int from = PathFinder.toTileIndex(
-                        GameManager.getInstance().player.posX, GameManager.getInstance().player.posY, map.tileWidth, map.tileHeight, map.columns
+                        GameManager.getInstance().world.posX, GameManager.getInstance().world.posY, map.tileWidth, map.tileHeight, map.columns
                      );
                      int to = PathFinder.toTileIndex(targetX, targetY, map.tileWidth, map.tileHeight, map.columns);
                      this.routePath = PathFinder.findPath(map.getCollisionData(), map.columns, map.rows, from, to);
                      new StringBuffer().append("第").append(this.routeIndex).append("次寻路 : ").append(targetX).append(" : ").append(targetY).toString();
                      if (this.routePath == null) {
-                        new StringBuffer().append("无法到达当前点!").append(map.key.url).toString();
+                        new StringBuffer().append("无法到达当前点!").append(map.key.name).toString();
                         this.clearRoute();
                      }
-                  } else if (GameUtils.abs(GameManager.getInstance().player.posX - targetX) < map.tileWidth << 1
-                     && GameUtils.abs(GameManager.getInstance().player.posY - targetY) < map.tileHeight << 1) {
+                  } else if (GameUtils.abs(GameManager.getInstance().world.posX - targetX) < map.tileWidth << 1
+                     && GameUtils.abs(GameManager.getInstance().world.posY - targetY) < map.tileHeight << 1) {
                      // At the last waypoint the route's target decides the action: roleType 1 or 3
                      // is selected and talked to, 4 is entered as a portal if touching, and 2 is
                      // only selected.
@@ -1624,19 +1641,19 @@ public final class PlayerRole extends BattleUnit {
                                  Actor portal = npc;
                                  if (npc.collidesWith(((BattleScene)portal.scene).controlledActor, true)) {
                                     GameManager.getInstance().portalPending = true;
-                                    GameManager.getInstance().requests.enterPortal(portal.actorId);
-                                    ((BattleScene)portal.scene).controlledActor.resetMove(GameManager.getInstance().player.direction);
+                                    GameManager.getInstance().connection.sendChangeId(portal.lastTime);
+                                    ((BattleScene)portal.scene).controlledActor.resetMove(GameManager.getInstance().world.direction);
                                  }
                               } else if (npc.roleType == 2) {
                                  ((BattleScene)this.scene).setTarget(npc);
                               }
                            } else {
                               ((BattleScene)this.scene).setTarget(npc);
-                              GameManager.getInstance().requests.talkToNpc(npc.actorId);
+                              GameManager.getInstance().connection.sendNpcListRequest(npc.lastTime);
                            }
                         }
 
-                        ((BattleScene)this.scene).controlledActor.resetMove(GameManager.getInstance().player.direction);
+                        ((BattleScene)this.scene).controlledActor.resetMove(GameManager.getInstance().world.direction);
                         this.clearRoute();
                      } else {
                         this.routeIndex++;
@@ -1653,9 +1670,9 @@ public final class PlayerRole extends BattleUnit {
                      new StringBuffer().append("自动走路中越界 : ").append(this.routePath.length).append(" : ").append(this.routeStep).toString();
                      new StringBuffer()
                         .append("当前点 : ")
-                        .append(GameManager.getInstance().player.posX)
+                        .append(GameManager.getInstance().world.posX)
                         .append(" : ")
-                        .append(GameManager.getInstance().player.posY)
+                        .append(GameManager.getInstance().world.posY)
                         .toString();
                      new StringBuffer().append("目标点 : ").append(targetX).append(" : ").append(targetY).toString();
                      this.clearRoute();
@@ -1664,23 +1681,23 @@ public final class PlayerRole extends BattleUnit {
                      // tiles is column 5, row 2, which gives (88, 40).
                      int stepX = this.routePath[this.routeStep] % map.columns * map.tileWidth + (map.tileWidth >> 1);
                      int stepY = this.routePath[this.routeStep] / map.columns * map.tileHeight + (map.tileHeight >> 1);
-                     int dx = GameManager.getInstance().player.posX - stepX;
-                     int dy = GameManager.getInstance().player.posY - stepY;
-                     int stepSize = GameManager.getInstance().player.speed >> 10;
+                     int dx = GameManager.getInstance().world.posX - stepX;
+                     int dy = GameManager.getInstance().world.posY - stepY;
+                     int stepSize = GameManager.getInstance().world.scale >> 10;
                      // X is closed first and then y, each to within one step of movement, before
                      // moving on to the next node. Direction codes: 0 is +x, 2 is -x, 1 is +y, 3
                      // is -y.
                      if (GameUtils.abs(dx) > stepSize) {
                         if (dx > 0) {
-                           GameManager.getInstance().player.moveByDirection(2);
+                           GameManager.getInstance().world.moveByDirection(2);
                         } else {
-                           GameManager.getInstance().player.moveByDirection(0);
+                           GameManager.getInstance().world.moveByDirection(0);
                         }
                      } else if (GameUtils.abs(dy) > stepSize) {
                         if (dy > 0) {
-                           GameManager.getInstance().player.moveByDirection(3);
+                           GameManager.getInstance().world.moveByDirection(3);
                         } else {
-                           GameManager.getInstance().player.moveByDirection(1);
+                           GameManager.getInstance().world.moveByDirection(1);
                         }
                      } else {
                         this.routeStep++;
@@ -1704,17 +1721,17 @@ public final class PlayerRole extends BattleUnit {
                int targetX = packed & 65535;
                int targetY = packed >> 16 & 65535;
                int from = PathFinder.toTileIndex(
-                  GameManager.getInstance().player.posX, GameManager.getInstance().player.posY, map.tileWidth, map.tileHeight, map.columns
+                  GameManager.getInstance().world.posX, GameManager.getInstance().world.posY, map.tileWidth, map.tileHeight, map.columns
                );
                int to = PathFinder.toTileIndex(targetX, targetY, map.tileWidth, map.tileHeight, map.columns);
                this.followPath = PathFinder.findPath(map.getCollisionData(), map.columns, map.rows, from, to);
                if (this.followPath == null) {
-                  new StringBuffer().append("无法到达当前点!").append(map.key.url).toString();
+                  new StringBuffer().append("无法到达当前点!").append(map.key.name).toString();
                } else {
                   this.followStep = 0;
                }
 
-               this.followRoute.remove(0);
+               this.followRoute.removeAt(0);
                this.followActive = true;
             }
 
@@ -1728,20 +1745,20 @@ public final class PlayerRole extends BattleUnit {
                } else {
                   int stepX = this.followPath[this.followStep] % map.columns * map.tileWidth + (map.tileWidth >> 1);
                   int stepY = this.followPath[this.followStep] / map.columns * map.tileHeight + (map.tileHeight >> 1);
-                  int dx = GameManager.getInstance().player.posX - stepX;
-                  int dy = GameManager.getInstance().player.posY - stepY;
-                  int stepSize = GameManager.getInstance().player.speed >> 10;
+                  int dx = GameManager.getInstance().world.posX - stepX;
+                  int dy = GameManager.getInstance().world.posY - stepY;
+                  int stepSize = GameManager.getInstance().world.scale >> 10;
                   if (GameUtils.abs(dx) > stepSize) {
                      if (dx > 0) {
-                        GameManager.getInstance().player.moveByDirection(2);
+                        GameManager.getInstance().world.moveByDirection(2);
                      } else {
-                        GameManager.getInstance().player.moveByDirection(0);
+                        GameManager.getInstance().world.moveByDirection(0);
                      }
                   } else if (GameUtils.abs(dy) > stepSize) {
                      if (dy > 0) {
-                        GameManager.getInstance().player.moveByDirection(3);
+                        GameManager.getInstance().world.moveByDirection(3);
                      } else {
-                        GameManager.getInstance().player.moveByDirection(1);
+                        GameManager.getInstance().world.moveByDirection(1);
                      }
                   } else {
                      this.followStep++;
@@ -1756,10 +1773,10 @@ public final class PlayerRole extends BattleUnit {
             if (this.followingTarget) {
                Actor leader;
                if ((leader = ((BattleScene)GameManager.getInstance().scene).findActor(this.followTargetId)) == null) {
-                  GameManager.getInstance().showMessage(1, "跟随目标丢失");
-                  GameManager.getInstance().player.clearRoute();
+                  GameManager.getInstance().showDialog(1, "跟随目标丢失");
+                  GameManager.getInstance().world.clearRoute();
                   this.followingTarget = false;
-                  GameManager.getInstance().player.resetMove(GameManager.getInstance().player.direction);
+                  GameManager.getInstance().world.resetMove(GameManager.getInstance().world.direction);
                } else if (leader != null) {
                   short leaderX = (short)leader.posX;
                   short leaderY = (short)leader.posY;
@@ -1779,7 +1796,7 @@ public final class PlayerRole extends BattleUnit {
             // Auto-attack applies only in lifeState 16, with a pending skill and a non-friendly
             // target. When the timer expires the pending skill is cast, or else skill 10000 is
             // re-queued.
-            if ((player = GameManager.getInstance().player).lifeState == 16
+            if ((player = GameManager.getInstance().world).lifeState == 16
                && player.pendingSkill != null
                && this.target != null
                && !player.isFriendly(this.target)) {
@@ -1802,7 +1819,7 @@ public final class PlayerRole extends BattleUnit {
          }
 
          if (this.autoPathing) {
-            PlayerRole player = GameManager.getInstance().player;
+            PlayerRole player = GameManager.getInstance().world;
             TileMap map = GameManager.getInstance().scene.tileMap;
             // Auto-pathing continues only while the selected target is still the one being walked
             // to. Any other target, or no path, ends it.
@@ -1829,7 +1846,7 @@ public final class PlayerRole extends BattleUnit {
                      < (map.tileWidth << 1) * (map.tileHeight << 1)) {
                      if (this.pathTarget.roleType == 3 || this.pathTarget.roleType == 1) {
                         ((BattleScene)this.scene).setTarget(this.pathTarget);
-                        GameManager.getInstance().requests.talkToNpc(this.pathTarget.actorId);
+                        GameManager.getInstance().connection.sendNpcListRequest(this.pathTarget.lastTime);
                      }
 
                      this.clearAutoPath();
@@ -1838,7 +1855,7 @@ public final class PlayerRole extends BattleUnit {
                      int stepY = this.pathNodes[this.pathStep] / map.columns * map.tileHeight + (map.tileHeight >> 1);
                      int dx = player.posX - stepX;
                      int dy = player.posY - stepY;
-                     int stepSize = player.speed >> 10;
+                     int stepSize = player.scale >> 10;
                      if (GameUtils.abs(dx) > stepSize) {
                         if (dx > 0) {
                            // The base class move is used on purpose. This class's moveByDirection
@@ -1871,7 +1888,7 @@ public final class PlayerRole extends BattleUnit {
                   int stepY = this.pathNodes[this.pathStep] / map.columns * map.tileHeight + (map.tileHeight >> 1);
                   int dx = player.posX - stepX;
                   int dy = player.posY - stepY;
-                  int stepSize = player.speed >> 10;
+                  int stepSize = player.scale >> 10;
                   if (GameUtils.abs(dx) > stepSize) {
                      if (dx > 0) {
                         this.superMoveByDirection(2);
@@ -1895,10 +1912,10 @@ public final class PlayerRole extends BattleUnit {
       }
 
       super.onUpdate();
-      this.updateMovement(true);
+      this.resolveEffects(true);
       // actionState holds action * 4 + direction. Example: actionState 22 is action 5 facing
       // direction 2.
-      switch (this.actionState / 4) {
+      switch (this.animationIndex / 4) {
          // Finished one-shot actions go back to a standing pose: action 5 goes to action 2, and
          // action 6 and actions 16..21 go to action 0.
          case 5:
@@ -1931,20 +1948,20 @@ public final class PlayerRole extends BattleUnit {
                // animation ends (which also ends channelling), and 2 when stunTicks runs out.
                switch (this.activeSkill.castType) {
                   case 0:
-                     if (this.actionState / 4 == this.activeSkill.castAction && this.animationEnded) {
+                     if (this.animationIndex / 4 == this.activeSkill.castAction && this.animationEnded) {
                         this.setAnimationWithVelocity(0 + this.direction, 0, 0, true, true);
                      }
                      break;
                   case 1:
-                     if (this.actionState / 4 == this.activeSkill.castAction && this.animationEnded) {
+                     if (this.animationIndex / 4 == this.activeSkill.castAction && this.animationEnded) {
                         this.setAnimationWithVelocity(0 + this.direction, 0, 0, true, true);
                         this.channeling = false;
                         this.clearStun();
-                        Hud.setTipText(false, null);
+                        NoviceGuideScreen.setTipText(false, null);
                      }
                      break;
                   case 2:
-                     if (this.actionState / 4 == this.activeSkill.castAction && this.stunTicks <= 0) {
+                     if (this.animationIndex / 4 == this.activeSkill.castAction && this.stunTicks <= 0) {
                         this.setAnimationWithVelocity(0 + this.direction, 0, 0, true, true);
                         this.channeling = false;
                         this.clearStun();
@@ -1973,8 +1990,8 @@ public final class PlayerRole extends BattleUnit {
       // cast or channel action.
       if (this.activeSkill != null
          && !this.channeling
-         && this.actionState / 4 != this.activeSkill.castAction
-         && this.actionState / 4 != this.activeSkill.channelAction) {
+         && this.animationIndex / 4 != this.activeSkill.castAction
+         && this.animationIndex / 4 != this.activeSkill.channelAction) {
          this.activeSkill = null;
       }
 
@@ -1984,10 +2001,10 @@ public final class PlayerRole extends BattleUnit {
 
    public final void handleInput() {
       // While dead with death options pending, any key reopens the death menu.
-      if (this.lifeState == 32 && this.deadPopupPending && this.deadPopups != null && this.deadPopups.length > 0 && GameCanvas.anyKeyPressed()) {
-         WidgetManager.getInstance().removeWidgetsAbove();
+      if (this.lifeState == 32 && this.deadPopupPending && this.deadPopups != null && this.deadPopups.length > 0 && GameCanvas.isAnyKeyHeld()) {
+         UiResources.getInstance().removeWidgetsAbove();
          this.dialogBox = null;
-         this.dialogBox = (ScrollTextPanel)WidgetManager.getInstance().createWidget(103);
+         this.dialogBox = (ScrollTextPanel)UiResources.getInstance().createWidget(103);
          this.dialogBox.setContent("请选择", "你已经死亡", this.deadPopups);
          this.dialogBox.addListener(new DiscardTask(this));
       }
@@ -2003,8 +2020,8 @@ public final class PlayerRole extends BattleUnit {
                   canMove = false;
                } else {
                   boolean allowed = true;
-                  int action = this.actionState / 4;
-                  switch (this.actionState / 4) {
+                  int action = this.animationIndex / 4;
+                  switch (this.animationIndex / 4) {
                      case 13:
                      case 26:
                      case 27:
@@ -2083,7 +2100,7 @@ public final class PlayerRole extends BattleUnit {
             ((BattleScene)this.scene).cycleTarget(true, true);
             return;
          }
-      } else if (!this.target.visible || !this.target.alive || !this.target.moving) {
+      } else if (!this.target.onScreen || !this.target.solid || !this.target.enabled) {
          ((BattleScene)this.scene).setTarget((BattleUnit)null);
       }
    }
@@ -2100,7 +2117,7 @@ public final class PlayerRole extends BattleUnit {
     * moving the player. Riding walk actions 43..45 return to ride idle 40..42.
     */
    private void autoWalk() {
-      switch (this.actionState / 4) {
+      switch (this.animationIndex / 4) {
          case 1:
             if (!this.autoPathing && !this.routing && !this.followActive) {
                this.resetMove(this.direction);
@@ -2172,18 +2189,18 @@ public final class PlayerRole extends BattleUnit {
 
       // Any movement by the local player cancels channelling (and tells the server), stops auto
       // battle and ends an auto-path.
-      if (this.actorId == GameManager.getInstance().player.actorId) {
+      if (this.lastTime == GameManager.getInstance().world.lastTime) {
          if (this.channeling) {
             this.channeling = false;
-            RequestSender.sendCancelChannel();
+            PacketSender.sendCmd5207();
             this.clearStun();
-            Hud.setTipText(false, null);
+            NoviceGuideScreen.setTipText(false, null);
          }
 
          if (((BattleScene)this.scene).autoBattle) {
             ((BattleScene)this.scene).stopAutoBattle();
             this.clearStun();
-            Hud.setTipText(false, null);
+            NoviceGuideScreen.setTipText(false, null);
          }
 
          if (this.autoPathing) {
@@ -2198,25 +2215,25 @@ public final class PlayerRole extends BattleUnit {
          switch (dir) {
             case 0:
                this.flipX = false;
-               this.setAnimationWithVelocity((43 + this.mount.rideType - 1 << 2) + dir, this.speed, 0, true, false);
+               this.setAnimationWithVelocity((43 + this.mount.rideType - 1 << 2) + dir, this.scale, 0, true, false);
                break;
             case 1:
                if (this.direction == 2) {
                   this.flipX = true;
                }
 
-               this.setAnimationWithVelocity((43 + this.mount.rideType - 1 << 2) + dir, 0, this.speed, true, false);
+               this.setAnimationWithVelocity((43 + this.mount.rideType - 1 << 2) + dir, 0, this.scale, true, false);
                break;
             case 2:
                this.flipX = false;
-               this.setAnimationWithVelocity((43 + this.mount.rideType - 1 << 2) + dir, -this.speed, 0, true, false);
+               this.setAnimationWithVelocity((43 + this.mount.rideType - 1 << 2) + dir, -this.scale, 0, true, false);
                break;
             case 3:
                if (this.direction == 2) {
                   this.flipX = true;
                }
 
-               this.setAnimationWithVelocity((43 + this.mount.rideType - 1 << 2) + dir, 0, -this.speed, true, false);
+               this.setAnimationWithVelocity((43 + this.mount.rideType - 1 << 2) + dir, 0, -this.scale, true, false);
                break;
             default:
                break;
@@ -2225,18 +2242,18 @@ public final class PlayerRole extends BattleUnit {
          super.moveByDirection(dir);
       }
 
-      if (this.actorId == GameManager.getInstance().player.actorId) {
+      if (this.lastTime == GameManager.getInstance().world.lastTime) {
          if (this.channeling) {
             this.channeling = false;
-            RequestSender.sendCancelChannel();
+            PacketSender.sendCmd5207();
             this.clearStun();
-            Hud.setTipText(false, null);
+            NoviceGuideScreen.setTipText(false, null);
          }
 
          if (((BattleScene)this.scene).autoBattle) {
             ((BattleScene)this.scene).stopAutoBattle();
             this.clearStun();
-            Hud.setTipText(false, null);
+            NoviceGuideScreen.setTipText(false, null);
          }
 
          if (this.autoPathing) {
@@ -2267,11 +2284,11 @@ public final class PlayerRole extends BattleUnit {
    }
 
    public static void showMessage(String text) {
-      Hud.setTipText(true, text);
+      NoviceGuideScreen.setTipText(true, text);
    }
 
    public static void hideMessage() {
-      Hud.setTipText(false, null);
+      NoviceGuideScreen.setTipText(false, null);
    }
 
    /**
@@ -2280,7 +2297,7 @@ public final class PlayerRole extends BattleUnit {
     */
    public final boolean canAct(boolean ignoreCast) {
       int action;
-      switch (action = this.actionState / 4) {
+      switch (action = this.animationIndex / 4) {
          case 0:
          case 1:
             return true;
@@ -2324,7 +2341,7 @@ public final class PlayerRole extends BattleUnit {
    public final void setAnimation(int action, boolean force) {
       // Leaving the current action removes the channel effect, which addEffect started with an
       // unlimited duration.
-      if (this.skillEffect != null && this.actionState / 4 != action / 4) {
+      if (this.skillEffect != null && this.animationIndex / 4 != action / 4) {
          ((BattleScene)this.scene).removeEffect(this.skillEffect);
          this.skillEffect = null;
       }
@@ -2333,7 +2350,7 @@ public final class PlayerRole extends BattleUnit {
    }
 
    public final void followWaypoint() {
-      switch (this.actionState / 4) {
+      switch (this.animationIndex / 4) {
          case 0:
          case 1:
          case 40:
@@ -2344,7 +2361,7 @@ public final class PlayerRole extends BattleUnit {
          case 45:
             // The local player never follows waypoints this way; only other players do, and only
             // while standing, walking or riding.
-            if (this != GameManager.getInstance().player) {
+            if (this != GameManager.getInstance().world) {
                super.followWaypoint();
             }
             return;
@@ -2359,8 +2376,8 @@ public final class PlayerRole extends BattleUnit {
          if (this == ((BattleScene)this.scene).controlledActor) {
             // The controlled actor is clamped so its hitbox stays inside the scene. Example:
             // hitbox[0] -7 makes 7 the smallest posX.
-            this.posX = GameUtils.clamp(this.posX, 0 - this.hitbox[0], this.scene.width - this.hitbox[2]);
-            this.posY = GameUtils.clamp(this.posY, 0 - this.hitbox[1], this.scene.height - this.hitbox[3]);
+            this.posX = GameUtils.clamp(this.posX, 0 - this.hitbox[0], this.scene.mapWidth - this.hitbox[2]);
+            this.posY = GameUtils.clamp(this.posY, 0 - this.hitbox[1], this.scene.mapHeight - this.hitbox[3]);
          }
       }
    }
@@ -2374,8 +2391,8 @@ public final class PlayerRole extends BattleUnit {
             for (int index = 0; index < this.animations.length; index++) {
                // Layers are drawn in index order 0, 1, 2: mount, body, weapon. The weapon is
                // hidden while the body shows the default placeholder.
-               if (this.animations[index] != null && (index != 2 || this.animations[1] != GameManager.getInstance().defaultAnimation)) {
-                  this.animations[index].draw(graphics, drawX, drawY, this.flipX, this.animFrame, this.frameImage);
+               if (this.animations[index] != null && (index != 2 || this.animations[1] != GameManager.getInstance().battleManager)) {
+                  this.animations[index].draw(graphics, drawX, drawY, this.flipX, this.flipY, this.frameImage);
                }
             }
          } catch (Exception e) {
@@ -2388,7 +2405,7 @@ public final class PlayerRole extends BattleUnit {
       // moveMode 0 draws nothing, 1 draws the shadow and labels but no sprite, and 2 draws
       // everything. The clip is reset to the whole 240x320 screen before drawing.
       if (this.moveMode != 0) {
-         switch (this.actionState / 4) {
+         switch (this.animationIndex / 4) {
             case 22:
             case 23:
             case 24:
@@ -2418,7 +2435,7 @@ public final class PlayerRole extends BattleUnit {
          super.paint(graphics, offsetX, offsetY);
       }
 
-      if (this.moveMode != 0 && this.roleName != null && this.offsets != null) {
+      if (this.moveMode != 0 && this.roleName != null && this.clipBox != null) {
          graphics.setClip(0, 0, 240, 320);
          // Labels are raised by 18 or 36 pixels for ride types 1 and 2. When dead, lift equals
          // offsets[1], which cancels it, so the name sits at the feet.
@@ -2437,15 +2454,15 @@ public final class PlayerRole extends BattleUnit {
          }
 
          if (this.lifeState == 32) {
-            lift = this.offsets[1];
+            lift = this.clipBox[1];
          }
 
          // From bottom to top: the role name, then either the bonus icon or nameText, then the
          // title. The title moves up one line when no nameText is shown. Friendly and other
          // players use different name colours.
-         if (this.isFriendly(GameManager.getInstance().player)) {
+         if (this.isFriendly(GameManager.getInstance().world)) {
             if (this.bonusTimer > 0) {
-               GameCanvas.drawRegion(
+               GameCanvas.drawClippedRegion(
                   graphics,
                   BattleScene.iconSheet,
                   this.iconIndex % BattleScene.iconSize[2] * BattleScene.iconSize[0],
@@ -2454,7 +2471,7 @@ public final class PlayerRole extends BattleUnit {
                   BattleScene.iconSize[1],
                   0,
                   this.posX - offsetX,
-                  this.posY - offsetY + this.offsets[1] - lift - GameCanvas.fontHeight,
+                  this.posY - offsetY + this.clipBox[1] - lift - GameCanvas.fontHeight,
                   33
                );
             } else if (this.nameText != null && !this.nameText.equals("")) {
@@ -2465,7 +2482,7 @@ public final class PlayerRole extends BattleUnit {
                   -16777216,
                   this.nameText,
                   this.posX - offsetX,
-                  this.posY - offsetY + this.offsets[1] - lift - GameCanvas.fontHeight,
+                  this.posY - offsetY + this.clipBox[1] - lift - GameCanvas.fontHeight,
                   33
                );
                if (this.titleText != null) {
@@ -2475,20 +2492,20 @@ public final class PlayerRole extends BattleUnit {
                      -16777216,
                      this.titleText,
                      this.posX - offsetX,
-                     this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight << 1),
+                     this.posY - offsetY + this.clipBox[1] - lift - (GameCanvas.fontHeight << 1),
                      33
                   );
                }
             } else if (this.titleText != null) {
                GameUtils.drawStrokedText(
-                  graphics, 7829503, -16777216, this.titleText, this.posX - offsetX, this.posY - offsetY + this.offsets[1] - lift - GameCanvas.fontHeight, 33
+                  graphics, 7829503, -16777216, this.titleText, this.posX - offsetX, this.posY - offsetY + this.clipBox[1] - lift - GameCanvas.fontHeight, 33
                );
             }
 
-            GameUtils.drawStrokedText(graphics, -1, -16777216, this.roleName, this.posX - offsetX, this.posY - offsetY + this.offsets[1] - lift, 33);
+            GameUtils.drawStrokedText(graphics, -1, -16777216, this.roleName, this.posX - offsetX, this.posY - offsetY + this.clipBox[1] - lift, 33);
          } else {
             if (this.bonusTimer > 0) {
-               GameCanvas.drawRegion(
+               GameCanvas.drawClippedRegion(
                   graphics,
                   BattleScene.iconSheet,
                   this.iconIndex % BattleScene.iconSize[2] * BattleScene.iconSize[0],
@@ -2497,7 +2514,7 @@ public final class PlayerRole extends BattleUnit {
                   BattleScene.iconSize[1],
                   0,
                   this.posX - offsetX,
-                  this.posY - offsetY + this.offsets[1] - lift - GameCanvas.fontHeight,
+                  this.posY - offsetY + this.clipBox[1] - lift - GameCanvas.fontHeight,
                   33
                );
             } else if (this.nameText != null && !this.nameText.equals("")) {
@@ -2507,7 +2524,7 @@ public final class PlayerRole extends BattleUnit {
                   -16777216,
                   this.nameText,
                   this.posX - offsetX,
-                  this.posY - offsetY + this.offsets[1] - lift - GameCanvas.fontHeight,
+                  this.posY - offsetY + this.clipBox[1] - lift - GameCanvas.fontHeight,
                   33
                );
                if (this.titleText != null) {
@@ -2517,17 +2534,17 @@ public final class PlayerRole extends BattleUnit {
                      -16777216,
                      this.titleText,
                      this.posX - offsetX,
-                     this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight << 1),
+                     this.posY - offsetY + this.clipBox[1] - lift - (GameCanvas.fontHeight << 1),
                      33
                   );
                }
             } else if (this.titleText != null) {
                GameUtils.drawStrokedText(
-                  graphics, 7829503, -16777216, this.titleText, this.posX - offsetX, this.posY - offsetY + this.offsets[1] - lift - GameCanvas.fontHeight, 33
+                  graphics, 7829503, -16777216, this.titleText, this.posX - offsetX, this.posY - offsetY + this.clipBox[1] - lift - GameCanvas.fontHeight, 33
                );
             }
 
-            GameUtils.drawStrokedText(graphics, -65536, -16777216, this.roleName, this.posX - offsetX, this.posY - offsetY + this.offsets[1] - lift, 33);
+            GameUtils.drawStrokedText(graphics, -65536, -16777216, this.roleName, this.posX - offsetX, this.posY - offsetY + this.clipBox[1] - lift, 33);
          }
 
          // Camp 1 uses icon 1, camp 2 icon 2 and camp 5 icon 0. The icon sits 3 pixels left of the
@@ -2536,21 +2553,21 @@ public final class PlayerRole extends BattleUnit {
             graphics.drawImage(
                BattleScene.campIcons[1],
                this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 3,
-               this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
+               this.posY - offsetY + this.clipBox[1] - lift - (GameCanvas.fontHeight >> 1),
                10
             );
          } else if (this.campId == 2) {
             graphics.drawImage(
                BattleScene.campIcons[2],
                this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 3,
-               this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
+               this.posY - offsetY + this.clipBox[1] - lift - (GameCanvas.fontHeight >> 1),
                10
             );
          } else if (this.campId == 5) {
             graphics.drawImage(
                BattleScene.campIcons[0],
                this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 3,
-               this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
+               this.posY - offsetY + this.clipBox[1] - lift - (GameCanvas.fontHeight >> 1),
                10
             );
          }
@@ -2562,7 +2579,7 @@ public final class PlayerRole extends BattleUnit {
                graphics.drawImage(
                   BattleScene.titleIcons[this.titleIcon - 1],
                   this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 3,
-                  this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
+                  this.posY - offsetY + this.clipBox[1] - lift - (GameCanvas.fontHeight >> 1),
                   10
                );
                return;
@@ -2571,7 +2588,7 @@ public final class PlayerRole extends BattleUnit {
             graphics.drawImage(
                BattleScene.titleIcons[this.titleIcon - 1],
                this.posX - offsetX - (GameCanvas.font.stringWidth(this.roleName) >> 1) - 4 - BattleScene.iconSize[0],
-               this.posY - offsetY + this.offsets[1] - lift - (GameCanvas.fontHeight >> 1),
+               this.posY - offsetY + this.clipBox[1] - lift - (GameCanvas.fontHeight >> 1),
                10
             );
          }
@@ -2587,32 +2604,32 @@ public final class PlayerRole extends BattleUnit {
       (copy = new PlayerRole()).scene = source.scene;
       copy.animations = new LoadedResource[source.animations.length];
       System.arraycopy(source.animations, 0, copy.animations, 0, source.animations.length);
-      copy.currentAnimation = source.currentAnimation;
-      copy.actionState = source.actionState;
+      copy.animation = source.animation;
+      copy.animationIndex = source.animationIndex;
       copy.frameIndex = source.frameIndex;
-      copy.frameTime = source.frameTime;
+      copy.prevAnimationIndex = source.prevAnimationIndex;
       copy.frameImage = source.frameImage;
-      copy.frameCount = source.frameCount;
+      copy.frameTicks = source.frameTicks;
       copy.looping = source.looping;
       copy.animationEnded = source.animationEnded;
-      copy.actionLocked = source.actionLocked;
-      copy.actionPaused = source.actionPaused;
+      copy.priority = source.priority;
+      copy.group = source.group;
       copy.flipY = source.flipY;
       copy.flipX = source.flipX;
-      copy.animFrame = source.animFrame;
-      copy.moving = source.moving;
-      copy.alive = source.alive;
-      copy.visible = source.visible;
+      copy.flags = source.flags;
+      copy.enabled = source.enabled;
+      copy.solid = source.solid;
+      copy.onScreen = source.onScreen;
       copy.posX = source.posX;
       copy.posY = source.posY;
       copy.velX = source.velX;
       copy.velY = source.velY;
       copy.hitbox = new short[source.hitbox.length];
       System.arraycopy(source.hitbox, 0, copy.hitbox, 0, source.hitbox.length);
-      copy.offsets = new short[source.offsets.length];
-      System.arraycopy(source.offsets, 0, copy.offsets, 0, source.offsets.length);
-      copy.extraOffsets = new short[source.extraOffsets.length];
-      System.arraycopy(source.extraOffsets, 0, copy.extraOffsets, 0, source.extraOffsets.length);
+      copy.clipBox = new short[source.clipBox.length];
+      System.arraycopy(source.clipBox, 0, copy.clipBox, 0, source.clipBox.length);
+      copy.attachPoints = new short[source.attachPoints.length];
+      System.arraycopy(source.attachPoints, 0, copy.attachPoints, 0, source.attachPoints.length);
       return copy;
    }
 
@@ -2644,7 +2661,7 @@ public final class PlayerRole extends BattleUnit {
    }
 
    public final void reset() {
-      super.reset();
+      super.release();
       if (this.teamMembers != null) {
          this.teamMembers.removeAllElements();
       }
@@ -2673,19 +2690,19 @@ public final class PlayerRole extends BattleUnit {
    public static void readTeamPacket(DataInputStream stream) throws IOException {
       byte changeType = stream.readByte();
       new StringBuffer().append("队伍变更类型： ").append(changeType).toString();
-      Vector members = GameManager.getInstance().player.teamMembers;
+      Vector members = GameManager.getInstance().world.teamMembers;
       switch (changeType) {
          case 1: {
             members.removeAllElements();
-            GameManager.getInstance().player.teamScore = stream.readLong();
-            GameManager.getInstance().player.teamLeaderId = stream.readLong();
+            GameManager.getInstance().world.teamScore = stream.readLong();
+            GameManager.getInstance().world.teamLeaderId = stream.readLong();
             int count = stream.readInt();
             new StringBuffer().append("队员数量").append(count).toString();
 
             for (int index = 0; index < count; index++) {
                PlayerRole member;
-               (member = new PlayerRole()).actorId = stream.readLong();
-               new StringBuffer().append("队员id").append(member.actorId).toString();
+               (member = new PlayerRole()).lastTime = stream.readLong();
+               new StringBuffer().append("队员id").append(member.lastTime).toString();
                // An online byte of 0 means online, and only online members carry name, gender,
                // level and a short-counted profession list.
                member.online = stream.readByte() == 0;
@@ -2710,21 +2727,21 @@ public final class PlayerRole extends BattleUnit {
             return;
          }
          case 2:
-            GameManager.getInstance().player.teamScore = 0L;
-            GameManager.getInstance().player.teamLeaderId = 0L;
+            GameManager.getInstance().world.teamScore = 0L;
+            GameManager.getInstance().world.teamLeaderId = 0L;
             members.removeAllElements();
             return;
          case 3: {
             members.removeAllElements();
-            GameManager.getInstance().player.teamScore = stream.readLong();
-            GameManager.getInstance().player.teamLeaderId = stream.readLong();
+            GameManager.getInstance().world.teamScore = stream.readLong();
+            GameManager.getInstance().world.teamLeaderId = stream.readLong();
             int count = stream.readInt();
             new StringBuffer().append("队员数量").append(count).toString();
 
             for (int index = 0; index < count; index++) {
                PlayerRole member;
-               (member = new PlayerRole()).actorId = stream.readLong();
-               new StringBuffer().append("队员id").append(member.actorId).toString();
+               (member = new PlayerRole()).lastTime = stream.readLong();
+               new StringBuffer().append("队员id").append(member.lastTime).toString();
                member.online = stream.readByte() == 0;
                new StringBuffer().append("是否在线").append(member.online).toString();
                if (member.online) {
@@ -2753,7 +2770,7 @@ public final class PlayerRole extends BattleUnit {
 
                for (int index = 0; index < size; index++) {
                   PlayerRole member;
-                  if ((member = (PlayerRole)members.elementAt(index)).actorId == memberId) {
+                  if ((member = (PlayerRole)members.elementAt(index)).lastTime == memberId) {
                      member.online = false;
                   }
                }
@@ -2763,15 +2780,15 @@ public final class PlayerRole extends BattleUnit {
          }
          case 5: {
             members.removeAllElements();
-            GameManager.getInstance().player.teamScore = stream.readLong();
-            GameManager.getInstance().player.teamLeaderId = stream.readLong();
+            GameManager.getInstance().world.teamScore = stream.readLong();
+            GameManager.getInstance().world.teamLeaderId = stream.readLong();
             int count = stream.readInt();
             new StringBuffer().append("队员数量").append(count).toString();
 
             for (int index = 0; index < count; index++) {
                PlayerRole member;
-               (member = new PlayerRole()).actorId = stream.readLong();
-               new StringBuffer().append("队员id").append(member.actorId).toString();
+               (member = new PlayerRole()).lastTime = stream.readLong();
+               new StringBuffer().append("队员id").append(member.lastTime).toString();
                member.online = stream.readByte() == 0;
                new StringBuffer().append("是否在线").append(member.online).toString();
                if (member.online) {
@@ -2795,20 +2812,20 @@ public final class PlayerRole extends BattleUnit {
          }
          case 6: {
             long memberId;
-            if ((memberId = stream.readLong()) == GameManager.getInstance().player.actorId) {
+            if ((memberId = stream.readLong()) == GameManager.getInstance().world.lastTime) {
                members.removeAllElements();
                return;
             }
 
             for (int index = 0; index < members.size(); index++) {
-               if (memberId == ((PlayerRole)members.elementAt(index)).actorId) {
+               if (memberId == ((PlayerRole)members.elementAt(index)).lastTime) {
                   members.removeElementAt(index);
                }
             }
             return;
          }
          case 7:
-            GameManager.getInstance().player.teamLeaderId = stream.readLong();
+            GameManager.getInstance().world.teamLeaderId = stream.readLong();
             break;
          default:
             break;
@@ -2892,7 +2909,7 @@ public final class PlayerRole extends BattleUnit {
     */
    public static void readSkillUpdate(DataInputStream stream) throws IOException {
       PlayerRole player;
-      (player = GameManager.getInstance().player).sceneY = stream.readShort();
+      (player = GameManager.getInstance().world).sceneY = stream.readShort();
       player.sceneX = stream.readShort();
       short skillId = stream.readShort();
 
@@ -2903,12 +2920,12 @@ public final class PlayerRole extends BattleUnit {
                player.skillSlots2[group][index] = new Skill();
                player.skillSlots2[group][index].readFrom(stream);
                if (player.skillSlots2[group][index].level <= 0) {
-                  GameManager.getInstance().player.removeShortcut(1, (long)skillId);
+                  GameManager.getInstance().world.clearSkillSlot(1, (long)skillId);
                } else {
-                  GameManager.getInstance().player.replaceShortcut(1, (long)skillId, (long)player.skillSlots2[group][index].skillId);
+                  GameManager.getInstance().world.replaceSkillSlot(1, (long)skillId, (long)player.skillSlots2[group][index].skillId);
                }
 
-               Hud.updateSkillTarget((long)skillId, (long)player.skillSlots2[group][index].skillId, group, index);
+               NoviceGuideScreen.updateSkillTarget((long)skillId, (long)player.skillSlots2[group][index].skillId, group, index);
                return;
             }
          }
@@ -2938,9 +2955,9 @@ public final class PlayerRole extends BattleUnit {
       // The current position, packed as x | y << 16, is sent before the cast, so the cast starts
       // from where the player stands.
       int packed = this.posX | this.posY << 16;
-      this.posKey.add(new Integer(packed));
-      RequestSender.sendPositions(this.roleType, this.posKey);
-      this.posKey.clear();
+      this.history.add(new Integer(packed));
+      PacketSender.sendPairList(this.roleType, this.history);
+      this.history.clear();
       switch (skill.castType) {
          case 0:
             if (skill.castAction >= 0) {
@@ -2952,11 +2969,11 @@ public final class PlayerRole extends BattleUnit {
                ((BattleScene)this.scene).playEffect(skill.castEffect, this.posX, this.posY);
                // With no target the skill is sent with the caster's own role type and id.
                if (this.target != null) {
-                  RequestSender.sendCastSkill(skill.skillId, this.target.roleType, this.target.actorId);
+                  PacketSender.sendCmd5204(skill.skillId, this.target.roleType, this.target.lastTime);
                   break;
                }
 
-               RequestSender.sendCastSkill(skill.skillId, this.roleType, this.actorId);
+               PacketSender.sendCmd5204(skill.skillId, this.roleType, this.lastTime);
             }
             break;
          case 1:
@@ -2965,7 +2982,7 @@ public final class PlayerRole extends BattleUnit {
             if (skill.channelAction >= 0) {
                this.channeling = true;
                this.setStun(((Skill)this.activeSkill).channelTime);
-               Hud.setTipText(true, ((Skill)this.activeSkill).name);
+               NoviceGuideScreen.setTipText(true, ((Skill)this.activeSkill).name);
                this.stunTicks = ((Skill)this.activeSkill).channelTime;
                this.stunMax = ((Skill)this.activeSkill).channelTime;
                if (this.target != null) {
@@ -2975,18 +2992,18 @@ public final class PlayerRole extends BattleUnit {
                this.setAnimationWithVelocity((skill.channelAction << 2) + this.direction, 0, 0, true, true);
                this.skillEffect = ((BattleScene)this.scene).addEffect(skill.channelEffect, this.posX, this.posY, Integer.MAX_VALUE, true);
                if (this.target != null) {
-                  RequestSender.sendCastSkill(skill.skillId, this.target.roleType, this.target.actorId);
+                  PacketSender.sendCmd5204(skill.skillId, this.target.roleType, this.target.lastTime);
                   break;
                }
 
-               RequestSender.sendCastSkill(skill.skillId, this.roleType, this.actorId);
+               PacketSender.sendCmd5204(skill.skillId, this.roleType, this.lastTime);
             }
             break;
          case 2:
             if (skill.castAction >= 0) {
                this.channeling = true;
                this.setStun(((Skill)this.activeSkill).channelTime);
-               Hud.setTipText(true, ((Skill)this.activeSkill).name);
+               NoviceGuideScreen.setTipText(true, ((Skill)this.activeSkill).name);
                if (this.target != null) {
                   this.faceTarget(this.target);
                }
@@ -2994,11 +3011,11 @@ public final class PlayerRole extends BattleUnit {
                this.setAnimationWithVelocity((skill.castAction << 2) + this.direction, 0, 0, false, true);
                ((BattleScene)this.scene).playEffect(skill.castEffect, this.posX, this.posY);
                if (this.target != null) {
-                  RequestSender.sendCastSkill(skill.skillId, this.target.roleType, this.target.actorId);
+                  PacketSender.sendCmd5204(skill.skillId, this.target.roleType, this.target.lastTime);
                   break;
                }
 
-               RequestSender.sendCastSkill(skill.skillId, this.roleType, this.actorId);
+               PacketSender.sendCmd5204(skill.skillId, this.roleType, this.lastTime);
             }
             break;
          default:
@@ -3076,7 +3093,7 @@ public final class PlayerRole extends BattleUnit {
          validate: {
             // A target must have roleType 0 or 2.
             if (unit != null && unit.roleType != 2 && unit.roleType != 0) {
-               GameManager.getInstance().showMessage(0, "无效的当前目标!");
+               GameManager.getInstance().showDialog(0, "无效的当前目标!");
                valid = false;
             } else {
                // targetType 0 and 7 need a living friend, 1, 8 and 12 a living foe, and 15 a dead
@@ -3203,8 +3220,8 @@ public final class PlayerRole extends BattleUnit {
             && profession != 14
             && profession != 15
             && skill.manaCost < 0) {
-            new StringBuffer().append("蓝 : ").append(this.mana).append(" : ").append(skill.manaCost).toString();
-            if (this.mana + skill.manaCost < 0) {
+            new StringBuffer().append("蓝 : ").append(this.actionPoints).append(" : ").append(skill.manaCost).toString();
+            if (this.actionPoints + skill.manaCost < 0) {
                if (this.professions[0] == 1) {
                   ((BattleScene)this.scene).showMessage("剑气不足", -65536, -16777216);
                } else {
@@ -3249,7 +3266,7 @@ public final class PlayerRole extends BattleUnit {
    }
 
    public final void autoRouteTo(ActorSprite destination) {
-      if (this.canAutoRoute()) {
+      if (this.canOperate()) {
          int goal = computeTileIndex(destination.posX, destination.posY);
          this.pathNodes = findPathTiles(computeTileIndex(this.posX, this.posY), goal);
          if (this.pathNodes != null && this.pathNodes[this.pathNodes.length - 1] == goal) {
@@ -3262,12 +3279,24 @@ public final class PlayerRole extends BattleUnit {
       }
    }
 
-   public final boolean canAutoRoute() {
+   /**
+    * Whether the unit is within reach of the basic attack, skill 10000. Range 0 means unlimited.
+    */
+   public final boolean canReachTarget(BattleUnit unit) {
+      Skill skill = this.findSkill((short)10000);
+      if (skill == null || unit == null) {
+         return false;
+      }
+
+      return skill.range == 0 || (this.posX - unit.posX) * (this.posX - unit.posX) + (this.posY - unit.posY) * (this.posY - unit.posY) <= skill.range * skill.range;
+   }
+
+   public final boolean canOperate() {
       if (this.lifeState != 32) {
          return true;
       }
 
-      GameManager.getInstance().showMessage(0, "您已经死亡!");
+      GameManager.getInstance().showDialog(0, "您已经死亡!");
       return false;
    }
 
@@ -3311,11 +3340,11 @@ public final class PlayerRole extends BattleUnit {
 
    public final void cancelChannel() {
       this.clearStun();
-      Hud.setTipText(false, null);
+      NoviceGuideScreen.setTipText(false, null);
       this.channeling = false;
    }
 
-   public final void resetIdleAnimation() {
+   public final void onDialogClosed() {
       if (this.lifeState != 32) {
          if (this.riding) {
             this.setAnimationWithVelocity((this.mount.rideType - 1 + 40 << 2) + this.direction, 0, 0, true, true);
@@ -3330,7 +3359,7 @@ public final class PlayerRole extends BattleUnit {
     * A shortcut is {kind, id, mode}. The result is 3 when there is nothing to run, 0 when an
     * auto-path is walking to it, 1 when a skill was tried or queued, and 2 otherwise.
     */
-   public final int useShortcut(Object shortcut) {
+   public final int computeCost(Object shortcut) {
       if (shortcut == null) {
          return 3;
       }
@@ -3341,9 +3370,9 @@ public final class PlayerRole extends BattleUnit {
       byte mode = (byte)((int)values[2]);
       switch (kind) {
          case 1:
-            if (GameManager.getInstance().player.canAutoRoute()) {
+            if (GameManager.getInstance().world.canOperate()) {
                PlayerRole player;
-               Skill skill = (player = GameManager.getInstance().player).findSkill((short)((int)id));
+               Skill skill = (player = GameManager.getInstance().world).findSkill((short)((int)id));
                if (mode == 0) {
                   if (player.checkSkill(skill, player.target)) {
                      player.startSkill(skill);
@@ -3379,17 +3408,17 @@ public final class PlayerRole extends BattleUnit {
             }
          case 2: {
             Item2 item;
-            if (GameManager.getInstance().player.canAutoRoute() && (item = findItemByKey((byte)0, id)) != null) {
+            if (GameManager.getInstance().world.canOperate() && (item = findItemByKey((byte)0, id)) != null) {
                if (item.type == 2 && item.subType == 1) {
-                  GameManager.getInstance().requests.useItem(item.category, item.id);
+                  GameManager.getInstance().connection.sendCmd6002(item.category, item.id);
                } else if (item.type == 5 && item.subType == 4) {
                   // Dismounting is requested only when no ride request is waiting. rideState 1
                   // marks it as waiting until the result packet sets it back to -1.
                   if (this.riding) {
-                     if (GameManager.getInstance().player.rideState == -1) {
-                        GameManager.getInstance().player.rideState = 1;
+                     if (GameManager.getInstance().world.rideState == -1) {
+                        GameManager.getInstance().world.rideState = 1;
                         this.setRiding(false, null, (byte)-1);
-                        RequestSender.sendDismount();
+                        PacketSender.sendRefresh();
                      }
                   } else {
                      this.useMount((RideItem)item);
@@ -3399,8 +3428,8 @@ public final class PlayerRole extends BattleUnit {
             break;
          }
          case 3:
-            if (GameManager.getInstance().player.canAutoRoute()) {
-               QuestGuide.start(id);
+            if (GameManager.getInstance().world.canOperate()) {
+               MenuEntry.performAction(id);
             }
             break;
          default:
@@ -3416,7 +3445,7 @@ public final class PlayerRole extends BattleUnit {
     */
    public final void resetPendingTimer() {
       if (this.pendingSkill == null) {
-         this.pendingSkill = GameManager.getInstance().player.findSkill((short)10000);
+         this.pendingSkill = GameManager.getInstance().world.findSkill((short)10000);
          if (this.pendingSkill != null) {
             this.pendingSkillTimer = 20 + (this.pendingSkill.globalCooldown > this.pendingSkill.cooldown ? this.pendingSkill.globalCooldown : this.pendingSkill.cooldown);
          }
@@ -3442,24 +3471,24 @@ public final class PlayerRole extends BattleUnit {
       this.riding = riding;
       if (this.riding) {
          new StringBuffer().append("骑马 坐骑类型=").append(rideType).toString();
-         if (this.animKeys[0] == null) {
-            this.animKeys[0] = new ItemStack(2, url, 1);
+         if (this.resources[0] == null) {
+            this.resources[0] = new ItemStack(2, url, 1);
             LoadedResource loaded;
-            if ((loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, this.animKeys[0])) != null
+            if ((loaded = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, this.resources[0])) != null
                && loaded.loaded) {
                this.animations[0] = loaded;
             } else {
                this.animations[0] = null;
             }
-         } else if (!this.animKeys[0].url.equals(url)) {
+         } else if (!this.resources[0].name.equals(url)) {
             ItemStack key = new ItemStack(2, url, 1);
-            LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().load(GameManager.getInstance().resourceContext, key);
+            LoadedResource loaded = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().sceneLoader, key);
             if (this.animations[0] != null) {
-               this.releaseAnimation(this.animations[0], this.animKeys[0]);
+               this.releaseAnimation(this.animations[0], this.resources[0]);
                this.animations[0] = null;
             }
 
-            this.animKeys[0] = key;
+            this.resources[0] = key;
             if (loaded != null && loaded.loaded) {
                this.animations[0] = loaded;
             } else {
@@ -3468,15 +3497,15 @@ public final class PlayerRole extends BattleUnit {
          }
 
          this.setAnimationWithVelocity((rideType + 40 - 1 << 2) + this.direction, 0, 0, true, true);
-         this.speed = this.mount.rideSpeed;
+         this.scale = this.mount.rideSpeed;
          return;
       }
 
-      this.releaseAnimation(this.animations[0], this.animKeys[0]);
+      this.releaseAnimation(this.animations[0], this.resources[0]);
       this.animations[0] = null;
-      this.animKeys[0] = null;
+      this.resources[0] = null;
       this.setAnimationWithVelocity(0 + this.direction, 0, 0, true, false);
-      this.speed = 6144;
+      this.scale = 6144;
    }
 
    /**
@@ -3491,7 +3520,7 @@ public final class PlayerRole extends BattleUnit {
          this.setRiding(false, null, (byte)-1);
       }
 
-      GameManager.getInstance().player.rideState = -1;
+      GameManager.getInstance().world.rideState = -1;
    }
 
    public static void readRelocateResult(DataInputStream stream) throws IOException {
@@ -3499,10 +3528,10 @@ public final class PlayerRole extends BattleUnit {
       String message = stream.readUTF();
       new StringBuffer().append(result).append("：0失败1成功").toString();
       if (result != 1 && !message.equals("")) {
-         GameManager.getInstance().showMessage(2, message);
+         GameManager.getInstance().showDialog(2, message);
       }
 
-      GameManager.getInstance().player.rideState = -1;
+      GameManager.getInstance().world.rideState = -1;
    }
 
    /**
@@ -3524,11 +3553,11 @@ public final class PlayerRole extends BattleUnit {
       }
 
       if (count > 0) {
-         WidgetManager.getInstance().removeWidgetsAbove();
+         UiResources.getInstance().removeWidgetsAbove();
          this.dialogBox = null;
-         this.dialogBox = (ScrollTextPanel)WidgetManager.getInstance().createWidget(103);
+         this.dialogBox = (ScrollTextPanel)UiResources.getInstance().createWidget(103);
          this.dialogBox.setContent("请选择", "你已经死亡", this.deadPopups);
-         this.dialogBox.addListener(new DeathMenuListener(this));
+         this.dialogBox.addListener(new DiscardItemAction(this));
          this.deadPopupPending = true;
       }
    }
@@ -3536,10 +3565,9 @@ public final class PlayerRole extends BattleUnit {
    public final void readReviveRequest(DataInputStream stream) throws IOException {
       String text;
       if ((text = stream.readUTF()) != null) {
-         this.messageBox = (DialogMenuPanel)WidgetManager.getInstance().createWidget(102);
-         this.messageBox.clearContent();
-         this.messageBox.setContent("提示", text);
-         this.messageBox.addListener(new ReviveRequestListener(this));
+         this.messageBox = (MessageDialog)UiResources.getInstance().createWidget(102);
+         this.messageBox.show("提示", text);
+         this.messageBox.addListener(new SendPacketAction(this));
       }
    }
 
@@ -3550,14 +3578,14 @@ public final class PlayerRole extends BattleUnit {
       short result = stream.readShort();
       String message = stream.readUTF();
       if (result == 1) {
-         GameManager.getInstance().player.life = stream.readInt();
+         GameManager.getInstance().world.scale2 = stream.readInt();
          if (this.messageBox != null) {
-            WidgetManager.getInstance().removeWidget(this.messageBox);
+            UiResources.getInstance().removeWidget(this.messageBox);
             this.messageBox = null;
          }
 
          if (this.dialogBox != null) {
-            WidgetManager.getInstance().removeWidget(this.dialogBox);
+            UiResources.getInstance().removeWidget(this.dialogBox);
             this.dialogBox = null;
             return;
          }
@@ -3570,9 +3598,9 @@ public final class PlayerRole extends BattleUnit {
       short result = stream.readShort();
       String message = stream.readUTF();
       if (result == 1) {
-         GameManager.getInstance().player.life = stream.readInt();
+         GameManager.getInstance().world.scale2 = stream.readInt();
          if (this.dialogBox != null) {
-            WidgetManager.getInstance().removeWidget(this.dialogBox);
+            UiResources.getInstance().removeWidget(this.dialogBox);
             this.dialogBox = null;
             return;
          }
@@ -3595,7 +3623,7 @@ public final class PlayerRole extends BattleUnit {
    public final void readSwordUpdate(DataInputStream stream) throws IOException {
       byte maxQi = stream.readByte();
       new StringBuffer().append("更新剑客最大剑气").append(maxQi).toString();
-      this.maxSwordQi = maxQi;
+      this.maxActionPoints = maxQi;
    }
 
    public final void readCampUpdate(DataInputStream stream) throws IOException {
@@ -3647,7 +3675,7 @@ public final class PlayerRole extends BattleUnit {
                -256,
                GameCanvas.font,
                238,
-               160 + index * Layout.lineHeight - (this.bonusKinds.length * Layout.lineHeight >> 1) + 41,
+               160 + index * GameCanvas.fontHeight - (this.bonusKinds.length * GameCanvas.fontHeight >> 1) + 41,
                24
             );
          }
@@ -3659,7 +3687,7 @@ public final class PlayerRole extends BattleUnit {
             -65536,
             GameCanvas.font,
             238,
-            160 + (this.bonusKinds.length * Layout.lineHeight >> 1) + Layout.lineHeight + 41,
+            160 + (this.bonusKinds.length * GameCanvas.fontHeight >> 1) + GameCanvas.fontHeight + 41,
             24
          );
       }
@@ -3669,7 +3697,7 @@ public final class PlayerRole extends BattleUnit {
     * Starting a follow replaces any previous follow and cancels a route.
     */
    public final void startFollow(long targetId) {
-      if (this.canAutoRoute()) {
+      if (this.canOperate()) {
          this.clearFollow();
          this.followRoute = new ObjectList();
          this.followTargetId = targetId;
@@ -3683,7 +3711,7 @@ public final class PlayerRole extends BattleUnit {
     * portalPending is set.
     */
    private void checkPortals() {
-      Vector actors = GameManager.getInstance().scene.actors;
+      Vector actors = GameManager.getInstance().scene.extraSprites;
 
       for (int index = 0; index < actors.size(); index++) {
          Actor actor;
@@ -3691,18 +3719,18 @@ public final class PlayerRole extends BattleUnit {
             Actor hero = ((BattleScene)this.scene).controlledActor;
             if (hero != null
                && GameUtils.rectsIntersect(
-                  actor.posX + actor.offsets[0],
-                  actor.posY + actor.offsets[1],
-                  actor.posX + actor.offsets[2],
-                  actor.posY + actor.offsets[3],
-                  hero.posX + hero.offsets[0],
-                  hero.posY + hero.offsets[1],
-                  hero.posX + hero.offsets[2],
-                  hero.posY + hero.offsets[3]
+                  actor.posX + actor.clipBox[0],
+                  actor.posY + actor.clipBox[1],
+                  actor.posX + actor.clipBox[2],
+                  actor.posY + actor.clipBox[3],
+                  hero.posX + hero.clipBox[0],
+                  hero.posY + hero.clipBox[1],
+                  hero.posX + hero.clipBox[2],
+                  hero.posY + hero.clipBox[3]
                )) {
                GameManager.getInstance().portalPending = true;
-               GameManager.getInstance().requests.enterPortal(((ActorSprite)actor).actorId);
-               ((BattleScene)this.scene).controlledActor.resetMove(GameManager.getInstance().player.direction);
+               GameManager.getInstance().connection.sendChangeId(((ActorSprite)actor).lastTime);
+               ((BattleScene)this.scene).controlledActor.resetMove(GameManager.getInstance().world.direction);
             }
          }
       }
@@ -3728,11 +3756,11 @@ public final class PlayerRole extends BattleUnit {
    }
 
    /**
-    * Ignored after release or for resources of a type other than 2. A layer showing the shared
+    * Ignored once all layers are loaded or for resources of a type other than 2. A layer showing the shared
     * default is not replaced here; it waits for onUpdate's retry.
     */
    public final synchronized void onResourceLoaded(ItemStack key, ResourceList data) {
-      if (this.released) {
+      if (this.loaded) {
          return;
       }
 
@@ -3740,24 +3768,24 @@ public final class PlayerRole extends BattleUnit {
          return;
       }
 
-      if (this.animKeys != null && this.animKeys.length != 0) {
-         for (int index = 0; index < this.animKeys.length; index++) {
-            if (this.animKeys[index] != null && this.animKeys[index].equals(key)) {
-               if (this.animations[index] != GameManager.getInstance().defaultAnimation) {
+      if (this.resources != null && this.resources.length != 0) {
+         for (int index = 0; index < this.resources.length; index++) {
+            if (this.resources[index] != null && this.resources[index].equals(key)) {
+               if (this.animations[index] != GameManager.getInstance().battleManager) {
                   this.animations[index] = (LoadedResource)data;
                }
 
-               this.refreshAnimation();
+               this.checkLoaded();
             }
          }
 
-         this.currentAnimation = this.animations[1];
+         this.animation = this.animations[1];
       }
    }
 
    public final void quickMount() {
       if (this.mount == null) {
-         GameManager.getInstance().showMessage(1, "您需要在背包中使用一次坐骑，才能激活一键坐骑。");
+         GameManager.getInstance().showDialog(1, "您需要在背包中使用一次坐骑，才能激活一键坐骑。");
          return;
       }
 
@@ -3769,13 +3797,13 @@ public final class PlayerRole extends BattleUnit {
     * rideState 0 then marks the request as waiting.
     */
    public final void useMount(RideItem ride) {
-      if (GameManager.getInstance().player.lifeState == 16) {
-         GameManager.getInstance().showMessage(1, "战斗状态不能使用坐骑！");
+      if (GameManager.getInstance().world.lifeState == 16) {
+         GameManager.getInstance().showDialog(1, "战斗状态不能使用坐骑！");
          return;
       }
 
-      if (GameManager.getInstance().player.lifeState == 8 && GameManager.getInstance().player.rideState == -1) {
-         GameManager.getInstance().player.rideState = 0;
+      if (GameManager.getInstance().world.lifeState == 8 && GameManager.getInstance().world.rideState == -1) {
+         GameManager.getInstance().world.rideState = 0;
          this.mount = ride;
          long serial = ride.serial;
          new StringBuffer().append("坐骑ID=").append(serial).toString();
@@ -3783,7 +3811,7 @@ public final class PlayerRole extends BattleUnit {
          // The request itself is sent either way.
          if (ride != null && ride.animPath.length() > 1) {
             new StringBuffer().append("AcrorRole m_ride.m_url=").append(ride.animPath).toString();
-            GameManager.getInstance().player.setRiding(true, ride.animPath, ride.rideType);
+            GameManager.getInstance().world.setRiding(true, ride.animPath, ride.rideType);
          }
 
          long rideSerial = ride.serial;
@@ -3793,7 +3821,7 @@ public final class PlayerRole extends BattleUnit {
          try {
             // The payload is the mount's 8-byte serial, sent with code 6021.
             out.writeLong(rideSerial);
-            GameManager.getInstance().getConnection().send(0, 6021, bytes.toByteArray());
+            GameManager.getInstance().getSocket().sendMessageNoTag(0, 6021, bytes.toByteArray());
             new StringBuffer().append("发送上坐骑请求 : 6021 : ").append(rideSerial).toString();
             out.close();
             bytes.close();
@@ -3802,13 +3830,13 @@ public final class PlayerRole extends BattleUnit {
          }
 
          ItemDetailPanel detailPanel;
-         if ((detailPanel = (ItemDetailPanel)WidgetManager.getInstance().findWidget(303)) != null) {
-            WidgetManager.getInstance().removeWidget(detailPanel);
+         if ((detailPanel = (ItemDetailPanel)UiResources.getInstance().findWidgetById(303)) != null) {
+            UiResources.getInstance().removeWidget(detailPanel);
          }
 
          MainMenu mountPanel;
-         if ((mountPanel = (MainMenu)WidgetManager.getInstance().findWidget(501)) != null) {
-            WidgetManager.getInstance().removeWidget(mountPanel);
+         if ((mountPanel = (MainMenu)UiResources.getInstance().findWidgetById(501)) != null) {
+            UiResources.getInstance().removeWidget(mountPanel);
          }
       }
    }

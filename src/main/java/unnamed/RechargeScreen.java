@@ -49,8 +49,8 @@ public final class RechargeScreen extends BaseScreen {
     private String[][] RCons;
     private long score;
     private long escore;
-    private final int leftArrowX = 36 - UiResources.ARROW.getWidth() - 2;
-    private final int rightArrowX = 216 - leftArrowX - UiResources.ARROW.getWidth();
+    private final int leftArrowX = 36 - UiResources.arrowImage.getWidth() - 2;
+    private final int rightArrowX = 216 - leftArrowX - UiResources.arrowImage.getWidth();
     private int currentY;
     private int wc = UiResources.getColor(5);
 
@@ -87,8 +87,8 @@ public final class RechargeScreen extends BaseScreen {
         this.numOfDisplayLine = availHeight / itemHeight;
         this.listHeight = (numOfDisplayLine - 1) * itemHeight + UiPainter.bigPad;
 
-        this.line = (UiPainter.pageHeight - (UiPainter.bigPad + 3) - (summaryHeight + 3)) / hei;
-        this.recordAreaHeight = UiPainter.pageHeight - (3 + UiPainter.bigPad) - (3 + summaryHeight);
+        this.line = (UiPainter.listHeight - (UiPainter.bigPad + 3) - (summaryHeight + 3)) / hei;
+        this.recordAreaHeight = UiPainter.listHeight - (3 + UiPainter.bigPad) - (3 + summaryHeight);
     }
 
 
@@ -494,7 +494,7 @@ public final class RechargeScreen extends BaseScreen {
                     // maxY is the lowest allowed offset: visible height minus content height.
                     // Example: pageHeight 200, fontHeight 12 and 8 columns give 200 - 6 - 192 = 2.
                     // That is positive, so the content fits and down does not scroll.
-                    int maxY = UiPainter.pageHeight - 6 - contentHeight;
+                    int maxY = UiPainter.listHeight - 6 - contentHeight;
                     if (maxY <= 0 && currentY > maxY) {
                         currentY -= GameCanvas.fontHeight;
                     }
@@ -518,7 +518,7 @@ public final class RechargeScreen extends BaseScreen {
                     amountY0 += itemHeight;
                 }
 
-                UiPainter.drawGaugeBar(g, x + UiPainter.panelRightX, by0, listHeight,
+                UiPainter.drawScrollBar(g, x + UiPainter.panelRightX, by0, listHeight,
                         0 == selIndex ? 0 : (selIndex + 1) * 100 / this.type.length);
                 drawTextBox(g, bx0, y + UiPainter.actualHeight - noticeHeight - 3, 200, noticeHeight, notice);
                 break;
@@ -557,7 +557,7 @@ public final class RechargeScreen extends BaseScreen {
                 }
 
                 // The help text takes the page height left after five rows of fields and labels.
-                normalTextHeight = UiPainter.pageHeight - oneLineHeight * 5;
+                normalTextHeight = UiPainter.listHeight - oneLineHeight * 5;
                 drawTextBox(g, bx, y + UiPainter.actualHeight - normalTextHeight - 3, 200, normalTextHeight, LN);
                 break;
             }
@@ -588,7 +588,7 @@ public final class RechargeScreen extends BaseScreen {
                 final int clipY = g.getClipY();
                 final int clipWidth = g.getClipWidth();
                 final int clipHeight = g.getClipHeight();
-                g.setClip(bxs, by, UiPainter.panelLeftX, UiPainter.pageHeight - (UiPainter.bigPad + 3));
+                g.setClip(bxs, by, UiPainter.panelLeftX, UiPainter.listHeight - (UiPainter.bigPad + 3));
                 UiPainter.drawRingFrame(g, bxs, by, UiPainter.panelLeftX, recordAreaHeight);
 
                 bxs += 3;
@@ -704,7 +704,7 @@ public final class RechargeScreen extends BaseScreen {
                 if (rec0 != null && rec0.length != 0 && recIndex != 0)
                     numOfRecords = 100 * (recIndex + 1) / rec0.length;
                 by = y + UiPainter.headerHeight + UiPainter.bigPad + 3;
-                UiPainter.drawGaugeBar(g, x + UiPainter.panelRightX, by, recordAreaHeight, numOfRecords);
+                UiPainter.drawScrollBar(g, x + UiPainter.panelRightX, by, recordAreaHeight, numOfRecords);
                 break;
             }
             case 5:
@@ -799,13 +799,13 @@ public final class RechargeScreen extends BaseScreen {
 
         int sx = x + 8;
         int sy = x + UiPainter.headerHeight;
-        UiPainter.drawRingFrame(g, sx, sy, UiPainter.panelLeftX, UiPainter.pageHeight);
+        UiPainter.drawRingFrame(g, sx, sy, UiPainter.panelLeftX, UiPainter.listHeight);
         final int clipX = g.getClipX();
         final int clipY = g.getClipY();
         final int clipWidth = g.getClipWidth();
         final int clipHeight = g.getClipHeight();
 
-        g.setClip(sx + 3, sy + 3, UiPainter.panelLeftX - 6, UiPainter.pageHeight - 6);
+        g.setClip(sx + 3, sy + 3, UiPainter.panelLeftX - 6, UiPainter.listHeight - 6);
 
         if (tab == 0) {
             drawOrderDetail(g, currentY);
@@ -817,13 +817,13 @@ public final class RechargeScreen extends BaseScreen {
         int sliderHeight = 0;
 
         int contentHeight = contentHeight();
-        int maxY = UiPainter.pageHeight - 6 - contentHeight;
+        int maxY = UiPainter.listHeight - 6 - contentHeight;
         // Both currentY and maxY are 0 or negative here, so the ratio runs from 0 to 100. Example:
         // currentY -24 and maxY -48 give 50.
         if (maxY < 0) {
             sliderHeight = 100 * currentY / maxY;
         }
-        UiPainter.drawGaugeBar(g, x + UiPainter.panelRightX, sy, UiPainter.pageHeight, sliderHeight);
+        UiPainter.drawScrollBar(g, x + UiPainter.panelRightX, sy, UiPainter.listHeight, sliderHeight);
     }
 
     private void drawOrderDetail(Graphics g, int currentY) {

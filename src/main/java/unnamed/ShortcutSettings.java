@@ -22,7 +22,7 @@ public final class ShortcutSettings extends BaseScreen {
 	private int skillCells;
 	private int menuCells;
 	private int bagCells;
-	private final int borderSize = UiResources.getPanelColors().length;
+	private final int borderSize = UiResources.getFrameColors().length;
 	private final int barHeight = UiPainter.frameHeight + 6;
 	private final int barCellWidth = UiPainter.frameWidth + 2;
 	private final int rowHeight = UiPainter.frameHeight + 5;

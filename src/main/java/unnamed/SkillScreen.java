@@ -26,7 +26,7 @@ public final class SkillScreen extends BaseScreen {
                 SkillScreen screen = this;
                 UiPainter.resetClip(graphics1);
                 UiPainter.drawBackdrop(graphics1);
-                UiPainter.drawRingsOnly(graphics1, 25, 59, 183, UiPainter.midPanelHeight);
+                UiPainter.drawRingsOnly(graphics1, 25, 59, 183, UiPainter.listBoxHeight);
                 Graphics graphics2 = graphics1;
                 SkillScreen screen2 = screen;
                 int unusedLocal = 0;

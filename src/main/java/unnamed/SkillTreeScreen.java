@@ -709,7 +709,7 @@ public final class SkillTreeScreen extends BaseScreen {
                         int fy = iconY - 5;
                         g.drawImage(UiResources.skillFrameImage, fx, fy, 0);
                         GameUtils.drawImageRegion(g, UiResources.skillFrameImage, fx + 14, fy, 2, 0);
-                        g.drawImage(UiResources.itemOpenImage, iconX, iconY, 0);
+                        g.drawImage(UiResources.itemOpenImage2, iconX, iconY, 0);
                         sk.draw(g, iconX + 1, iconY + 1, 0);
                         if (sk.learnable) {
                            int halfW = UiResources.skillPlusImage.getWidth() >> 1;

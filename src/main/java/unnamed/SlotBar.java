@@ -37,7 +37,7 @@ public final class SlotBar {
 			++this.currentSlot;
 			break;
 		case 1:
-			int result = GameManager.getInstance().world.checkSlot(this.slots[this.currentSlot]);
+			int result = GameManager.getInstance().world.computeCost(this.slots[this.currentSlot]);
 			this.slots[this.currentSlot][2] = (long) result;
 			if (result == 2) {
 				++this.currentSlot;
@@ -97,7 +97,7 @@ public final class SlotBar {
 				}
 
 				Skill content;
-				if ((content = GameManager.getInstance().world.getSkill(value)) != null) {
+				if ((content = GameManager.getInstance().world.findSkill(value)) != null) {
 					// State 1 draws no border. If the skill is not found, nothing is drawn for
 					// that slot.
 					if (state != 1) {

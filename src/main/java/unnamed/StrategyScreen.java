@@ -370,22 +370,22 @@ public final class StrategyScreen extends BaseScreen {
 							} else if (command.endsWith("queset")) {
 								// Each of these requests is sent only while the world reports
 								// itself enabled.
-								if (GameManager.getInstance().world.isEnabled()) {
+								if (GameManager.getInstance().world.canOperate()) {
 									GameManager.getInstance().connection.sendCmd555();
 								}
 							} else if (command.endsWith("dailyquest")) {
-								if (GameManager.getInstance().world.isEnabled()) {
+								if (GameManager.getInstance().world.canOperate()) {
 									GameManager.getInstance().connection.sendCmd572();
 								}
 							} else if (command.endsWith("instance")) {
-								if (GameManager.getInstance().world.isEnabled()) {
+								if (GameManager.getInstance().world.canOperate()) {
 									GameManager.getInstance().connection.sendCmd60008();
 								}
 							} else if (command.endsWith("activity")) {
-								if (GameManager.getInstance().world.isEnabled()) {
+								if (GameManager.getInstance().world.canOperate()) {
 									GameManager.getInstance().connection.sendCmd572();
 								}
-							} else if (command.endsWith("family") && GameManager.getInstance().world.isEnabled()) {
+							} else if (command.endsWith("family") && GameManager.getInstance().world.canOperate()) {
 								GameManager.getInstance().connection.sendCmd474();
 							}
 						default:

@@ -21,9 +21,9 @@ public final class TaskInfo {
 	public final void paint(Graphics g, int x, int y, int width, int height) {
 		g.setColor(UiResources.getColor(5));
 		g.drawString(this.name + "(" + this.level + "级)", 31, y + 4, 20);
-		g.drawString("今日次数 : " + this.todayCount + "/" + this.maxCount + "次", 31, y + UiPainter.rowHeight + 4, 20);
+		g.drawString("今日次数 : " + this.todayCount + "/" + this.maxCount + "次", 31, y + UiPainter.lineHeight + 4, 20);
 		// statusIndex must be 0..5 to pick a label; any other value throws when painting.
-		g.drawString("副本状态 : " + this.statusLabels[statusIndex], 31, y + (UiPainter.rowHeight << 1) + 4, 20);
+		g.drawString("副本状态 : " + this.statusLabels[statusIndex], 31, y + (UiPainter.lineHeight << 1) + 4, 20);
 		g.setColor(-1);
 		g.drawRect(26, y, 186, height);
 	}

@@ -82,12 +82,12 @@ public final class TaskScreen extends BaseScreen {
 				}
 				g.setClip(0, 0, 240, 320);
 				if (this.descLines != null) {
-					UiPainter.drawScrollText(g, this.descLines, 30, 41, this.descOffset,
+					UiPainter.drawLines(g, this.descLines, 30, 41, this.descOffset,
 							UiPainter.visibleCount, UiResources.getColor(5));
 					// Only reached when there are more lines than fit, so the divisor is at least
 					// 1. For example 10 lines, 6 visible and offset 2 give 2 * 100 / 4 = 50.
 					if (this.descLines.length > UiPainter.visibleCount) {
-						UiPainter.drawGaugeBar(g, 212, 37, 152,
+						UiPainter.drawScrollBar(g, 212, 37, 152,
 								this.descOffset * 100 / (this.descLines.length - UiPainter.visibleCount));
 					}
 				}
@@ -115,7 +115,7 @@ public final class TaskScreen extends BaseScreen {
 				UiPainter.drawBackdrop(g);
 				UiPainter.fillRingBox(g, 25, 37, 187, 152, UiResources.getColor(2));
 				if (this.listEntries != null) {
-					UiPainter.drawScrollText(g, this.listEntries, 30, 39, this.listOffset,
+					UiPainter.drawLines(g, this.listEntries, 30, 39, this.listOffset,
 							UiPainter.visibleCount, UiResources.getColor(5));
 					if (this.listEntries.length > UiPainter.visibleCount) {
 						UiPainter.drawScrollBar(g, 212, 37, 152,
@@ -124,7 +124,7 @@ public final class TaskScreen extends BaseScreen {
 				}
 				UiPainter.fillRingBox(g, 25, 191, 187, 76, UiResources.getColor(2));
 				if (this.infoLines != null) {
-					UiPainter.drawScrollText(g, this.infoLines, 30, 193, 0,
+					UiPainter.drawLines(g, this.infoLines, 30, 193, 0,
 							this.infoLines.length, UiResources.getColor(5));
 				}
 				// The soft key shown matches the confirm action in handleInput: kind 0 and kind 2
@@ -193,7 +193,7 @@ public final class TaskScreen extends BaseScreen {
 					}
 					// Returns the new cursor in [0] and the new scroll in [1]. The flag is true
 					// for key 1 and false for key 4.
-					final byte[] array = UiPainter.drawHorizontalMenu(this.cursor, this.scroll, size,
+					final byte[] array = UiPainter.stepCursor(this.cursor, this.scroll, size,
 							UiPainter.rowsMidCount, true);
 					this.cursor = array[0];
 					this.scroll = array[1];
@@ -212,7 +212,7 @@ public final class TaskScreen extends BaseScreen {
 						default:
 							break;
 					}
-					final byte[] array = UiPainter.drawHorizontalMenu(this.cursor, this.scroll, size,
+					final byte[] array = UiPainter.stepCursor(this.cursor, this.scroll, size,
 							UiPainter.rowsMidCount, false);
 					this.cursor = array[0];
 					this.scroll = array[1];
@@ -489,7 +489,7 @@ public final class TaskScreen extends BaseScreen {
 	private void paintList(final Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		UiPainter.drawBackdrop(g);
-		UiPainter.drawRingsOnly(g, 25, 59, 183, UiPainter.midPanelHeight);
+		UiPainter.drawRingsOnly(g, 25, 59, 183, UiPainter.listBoxHeight);
 		for (int i = 0; i <= 2; i++) {
 			// Tabs sit at x = 45, 95 and 145, each 50 wide. Anchor 3 centres the icon both ways on
 			// x = n + 25, y = 48.
@@ -522,10 +522,10 @@ public final class TaskScreen extends BaseScreen {
 			if ((list = this.currentList()) != null && list.size() > 0) {
 				if (this.scroll + j < list.size()) {
 					final MailSummary mailSummary = (MailSummary) list.get(this.scroll + j);
-					g.setClip(25, 59, 171, UiPainter.rowHeight + j * UiPainter.rowHeight);
+					g.setClip(25, 59, 171, UiPainter.lineHeight + j * UiPainter.lineHeight);
 					// vertically centre the text inside the row
-					final int y = 59 + j * UiPainter.rowHeight
-							+ (UiPainter.rowHeight - GameCanvas.font.getHeight() >> 1) + 1;
+					final int y = 59 + j * UiPainter.lineHeight
+							+ (UiPainter.lineHeight - GameCanvas.font.getHeight() >> 1) + 1;
 					final int x = 31;
 					g.setColor(UiResources.getColor(5));
 					g.drawString(mailSummary.title, x, y, 20);
@@ -540,7 +540,7 @@ public final class TaskScreen extends BaseScreen {
 		}
 		final ObjectList list2;
 		if ((list2 = this.currentList()) != null && list2.size() > 0) {
-			UiPainter.drawSelectorFrame(g, 25, 59 + this.cursor * UiPainter.rowHeight + 2,
+			UiPainter.drawSelectorFrame(g, 25, 59 + this.cursor * UiPainter.lineHeight + 2,
 					183, GameCanvas.fontHeight + 2);
 		}
 		final ObjectList list3;

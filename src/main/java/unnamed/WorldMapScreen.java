@@ -203,16 +203,16 @@ public final class WorldMapScreen extends BaseScreen
 					continue;
 				}
 				ItemInfo npc = (ItemInfo)this.npcList.get(this.topIndex + i);
-				int ny = 41 + i * UiPainter.rowHeight;
+				int ny = 41 + i * UiPainter.lineHeight;
 				int color = UiResources.getColor(5);
 				if (npc.status > 0) {
 					// Only status values 1 to 4 have icons, at statusIcons[status - 1].
 					if ((npc.status > 0) && (npc.status < 5)) {
 						int imgW = BattleScene.statusIcons[(npc.status - 1)].getWidth();
 						// Anchor 6 is VCENTER | LEFT, so the icon is centred on the row's middle.
-						g.drawImage(BattleScene.statusIcons[(npc.status - 1)], 30, ny + (UiPainter.rowHeight >> 1), 6);
+						g.drawImage(BattleScene.statusIcons[(npc.status - 1)], 30, ny + (UiPainter.lineHeight >> 1), 6);
 						if (npc.flagB > 0) {
-							drawStatusIcon(g, npc.flagB, 30 + imgW, ny + (UiPainter.rowHeight >> 1));
+							drawStatusIcon(g, npc.flagB, 30 + imgW, ny + (UiPainter.lineHeight >> 1));
 							UiPainter.drawStringColored(g, npc.name, 30 + imgW + 16, ny, color, 20);
 						}
 						else {
@@ -220,7 +220,7 @@ public final class WorldMapScreen extends BaseScreen
 					}
 				}
 				else if (npc.flagB > 0) {
-					drawStatusIcon(g, npc.flagB, 30, ny + (UiPainter.rowHeight >> 1));
+					drawStatusIcon(g, npc.flagB, 30, ny + (UiPainter.lineHeight >> 1));
 					UiPainter.drawStringColored(g, npc.name, 46, ny, color, 20);
 				}
 				else {
@@ -238,7 +238,7 @@ public final class WorldMapScreen extends BaseScreen
 				}
 
 			}
-			UiPainter.drawSelectorFrame(g, 25, 40 + this.scrollOffset * UiPainter.rowHeight, 190 - rightShift, UiPainter.rowHeight);
+			UiPainter.drawSelectorFrame(g, 25, 40 + this.scrollOffset * UiPainter.lineHeight, 190 - rightShift, UiPainter.lineHeight);
 			UiPainter.drawTopBanner(g, "场景信息");
 			UiPainter.drawSoftKeys(g, (byte)6, (byte)2);
 			break;
@@ -252,7 +252,7 @@ public final class WorldMapScreen extends BaseScreen
 		case 2:
 			if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192))) {
 				if (this.showDetail) {
-					if (GameManager.getInstance().world.isIdle()) {
+					if (GameManager.getInstance().world.canOperate()) {
 						MessageDialog prompt = (MessageDialog)UiResources.getInstance().createWidget(102);
 						String key = this.areaKeys[this.areaIndex][this.subIndex];
 						String msg = "传送到" + this.areaNames[this.areaIndex][this.subIndex] + "需要消耗神行符文一枚,是否传送?";
@@ -331,7 +331,7 @@ public final class WorldMapScreen extends BaseScreen
 			if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192))) {
 				// The index is checked against the list size before get, and the prompt is only
 				// offered while the world is idle.
-				if ((GameManager.getInstance().world.isIdle()) && (this.npcList != null) && (this.topIndex + this.scrollOffset < this.npcList.size()))
+				if ((GameManager.getInstance().world.canOperate()) && (this.npcList != null) && (this.topIndex + this.scrollOffset < this.npcList.size()))
 				{
 					ItemInfo npc = (ItemInfo)this.npcList.get(this.topIndex + this.scrollOffset);
 					if (npc.seller != null)
@@ -488,7 +488,7 @@ public final class WorldMapScreen extends BaseScreen
 				// This needs the current scene to be a BattleScene.
 				ActorSprite actor = ((BattleScene)GameManager.getInstance().scene).findNpc(id);
 				if (actor != null) {
-					GameManager.getInstance().world.pursue(actor);
+					GameManager.getInstance().world.autoRouteTo(actor);
 				}
 				new StringBuffer().append("距离过远寻路到 : ").append(id).toString();
 			}

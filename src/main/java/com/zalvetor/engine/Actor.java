@@ -533,7 +533,7 @@ public class Actor extends ResourceList
         {
             for(int i = 0; i < animations.length; i++)
             {
-                releaseResource(animations[i], resources[i]);
+                releaseAnimation(animations[i], resources[i]);
             }
 
             animations = null;
@@ -549,7 +549,7 @@ public class Actor extends ResourceList
      * A resource is disposed and unregistered only when no other registry object or extra sprite
      * holds its key and its key matches the one given.
      */
-    public final void releaseResource(LoadedResource resource, ItemStack key)
+    public final void releaseAnimation(LoadedResource resource, ItemStack key)
     {
         if(resource != null)
         {

@@ -37,6 +37,7 @@ public class GameMIDlet extends MIDlet
 		if (Display.getDisplay(this).getCurrent() == null)
 		{
 			Display.getDisplay(this).setCurrent(gameCanvas);
+			GameManager.serverHost = address(GameManager.serverHost);
 			GameManager.getInstance().startThread();
 			
 			if (GameUtils.hasRecordStore("ipaddress"))
@@ -63,7 +64,7 @@ public class GameMIDlet extends MIDlet
 			{
 				StringBuffer sb = new StringBuffer("service/findServerInfo?pcOrPh=1");
 
-				serverInfoRequest = new PhoneNumberFetcher(sb.toString(), "203.0.113.10:8080", false);
+				serverInfoRequest = new PhoneNumberFetcher(sb.toString(), address("203.0.113.10") + ":8080", false);
 				serverInfoRequest.setRequestType((byte) 1);
 				// The request runs on its own thread so startApp returns without waiting on the
 				// network.
@@ -78,6 +79,16 @@ public class GameMIDlet extends MIDlet
 		}
 	}
 	
+	/**
+	 * The MIDlet attribute Server-Host, when the .jad sets it, stands in for each fixed address the
+	 * code names (service look-up, game server, carrier gateway); the ports stay the code's own.
+	 */
+	public static String address(String fixedHost)
+	{
+		String host = instance == null ? null : instance.getAppProperty("Server-Host");
+		return host == null ? fixedHost : host;
+	}
+
 	public void pauseApp()
 	{
 		gameCanvas.hideNotify();

@@ -535,9 +535,9 @@ implements Runnable {
             }
         }
         GameManager.instance.world.skillSlots2 = skillArray;
-        GameManager.instance.world.currentEffect = new LoadedResource();
-        GameManager.instance.world.currentEffect.resource = new ItemStack();
-        GameManager.instance.world.currentEffect.resource.name = "";
+        GameManager.instance.world.animation = new LoadedResource();
+        GameManager.instance.world.animation.key = new ItemStack();
+        GameManager.instance.world.animation.key.name = "";
         long[][][] lArray = new long[2][8][2];
         for (n = 0; n < lArray.length; ++n) {
             for (int i = 0; i < lArray[n].length; ++i) {
@@ -545,7 +545,7 @@ implements Runnable {
                 lArray[n][i][1] = 0L;
             }
         }
-        GameManager.instance.world.exchangeTable = lArray;
+        GameManager.instance.world.skillSlots = lArray;
         // This replaces the 2x3 array set above. Only row 0 is filled, with 49 skills; row 1 stays
         // null.
         GameManager.instance.world.skillSlots2 = new Skill[2][];
