@@ -23,10 +23,8 @@ final class HelpMenuListener implements Action {
          UiResources.getInstance().removeWidget(this.menu);
          if (selected == 0) {
             LoginState.showServiceInfo(this.owner);
-         } else if (selected == 1) {
-            LoginState.showRepairDialog(this.owner);
          } else {
-            GameManager.disconnected = false;
+            LoginState.showRepairDialog(this.owner);
          }
       } else if (GameCanvas.isKeyPressed(262144)) {
          GameManager.disconnected = false;
