@@ -80,12 +80,12 @@ public class GameMIDlet extends MIDlet
 	}
 	
 	/**
-	 * The MIDlet attribute Server-Host, when the .jad sets it, stands in for each fixed address the
-	 * code names (service look-up, game server, carrier gateway); the ports stay the code's own.
+	 * The system property Server-Host, when set, stands in for each fixed address the code names
+	 * (service look-up, game server, carrier gateway); the ports stay the code's own.
 	 */
 	public static String address(String fixedHost)
 	{
-		String host = instance == null ? null : instance.getAppProperty("Server-Host");
+		String host = System.getProperty("Server-Host");
 		return host == null ? fixedHost : host;
 	}
 

@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import com.zalvetor.engine.GameCanvas;
+import com.zalvetor.engine.GameManager;
+
+/**
+ * Test helper, run by MidletRunner inside MicroEmulator: creates the game as GameMIDlet does, and gives the game a socket that is never opened, so the frames the client sends
+ * can be read back and the server's replies handed to GameManager.onPacket as the socket's dispatcher does.
+ */
+@RunWith(MidletRunner.class)
+public abstract class GameTest {
+	protected GameManager gm;
+	protected SocketConnection socket;
+
+	/** Writes a reply body, as the server lays it out. */
+	public interface Body {
+		void write(DataOutputStream out) throws IOException;
+	}
+
+	@Before
+	public void createGame() throws Exception {
+		((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
+		gm = GameManager.create(new ItemPanel());
+		socket = new SocketConnection("127.0.0.1", 1, gm);
+		Field f = GameManager.class.getDeclaredField("socket");
+		f.setAccessible(true);
+		f.set(gm, socket);
+	}
+
+	/** Hands a reply of this type to the client, as the socket's dispatcher does. */
+	protected void reply(int type, Body body) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		body.write(new DataOutputStream(bytes));
+		NetworkThread.protocolType = type;
+		gm.onPacket(0, bytes.toByteArray());
+	}
+
+	/** The payload of the next frame the client sent with this category and type; frames before it are skipped. */
+	protected DataInputStream sent(int category, int type) throws Exception {
+		Field f = NetworkThread.class.getDeclaredField("inbox");
+		f.setAccessible(true);
+		java.util.Vector inbox = (java.util.Vector) f.get(socket);
+		while (!inbox.isEmpty()) {
+			byte[] frame = (byte[]) inbox.elementAt(0);
+			inbox.removeElementAt(0);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(frame));
+			int version = in.readByte();
+			int cat = in.readByte();
+			int t = in.readInt();
+			int len = in.readInt();
+			if (version == 1 && cat == category && t == type && len == frame.length - 10) {
+				return in;
+			}
+		}
+		fail("no request " + category + "/" + type + " was sent");
+		return null;
+	}
+
+	/** One game frame with a key (a GameCanvas mask code, e.g. -5 for FIRE) pressed, 0 for none. */
+	protected void press(int keyCode) {
+		if (keyCode != 0) {
+			gm.getCanvas().keyPressed(keyCode);
+		}
+		GameCanvas.updateKeyPressed();
+		frame();
+		if (keyCode != 0) {
+			gm.getCanvas().keyReleased(keyCode);
+		}
+		GameCanvas.clearKeyReleased();
+		GameCanvas.updateKeyPressed();
+	}
+
+	/** What the game does in one frame of its current state (without the 100 ms wait). */
+	protected abstract void frame();
+}
