@@ -44,8 +44,8 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
 				MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();
 				config.setDelegationType("strict");
 				loader.configure(config, true);
-				loader.addURL(new File("target/classes").toURI().toURL());
-				loader.addURL(new File("target/test-classes").toURI().toURL());
+				loader.addURL(new File(System.getProperty("classes.dir", "target/classes")).toURI().toURL());
+				loader.addURL(new File(System.getProperty("test-classes.dir", "target/test-classes")).toURI().toURL());
 				MIDletResourceLoader.classLoader = loader;
 			}
 			return loader.loadClass(testClass.getName());
