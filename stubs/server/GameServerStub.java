@@ -27,10 +27,17 @@ public class GameServerStub {
     static final List<Object[]> bag = new ArrayList<>();                 // item rows (see data file)
     static final List<Object[]> friends = new ArrayList<>();             // {id, name, type}
     static final List<Object[]> mails = new ArrayList<>();               // {id, from, title, body}
+    static final Set<Long> favourites = new HashSet<>();                 // ids of the mails moved to favourites
     static final Set<String> bound = new HashSet<>();                    // "phone|email" bound by 138
+    static final Map<String, Integer> tasks = new HashMap<>();           // task key -> 1 accepted (absent: open)
+    static final Map<String, Long> copies = new HashMap<>();             // dungeon title -> 1 queued for a team
+    static long[] daily; static boolean extraHeld;                       // daily, done, extraMax, extraDone; an extra task bought
     static long nextId = 1000, gold, yuanbao, silver;
-    static long teamId = 0; static String familyName = "";
+    static long teamId = 0; static String familyName = ""; static boolean inviteSent, campBlocked;
+    static String[] familyText = {"", ""}; static long familyDisband;  // the family's declaration and notice, its disband countdown
+    static int treeFilled; static boolean treeWatered; static String caveItem = ""; static long caveEnd = -1;  // the cave: waterings, what the treasure bowl holds and when it is done (s)
     static long roleId; static String roleName = "", account = "";
+    static String place = ""; static boolean unitsSent;                  // where a teleport (602) put the player; the map's units listed (1006)
 
     public static void main(String[] a) throws Exception {
         Path dataFile = Paths.get("stubs/server/data.properties");
@@ -53,13 +60,15 @@ public class GameServerStub {
             account = d("account");
             role(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]));
         }
-        for (String k : keys("item.")) bag.add(d(k).split(",", -1));
+        for (String k : keys("item.")) bag.add(row(d(k).split(",", -1)));
         startHttp(httpPort);
         startHttp(gatewayPort);
         startSocket();
     }
 
     static String d(String k) { return data.getProperty(k, ""); }
+    static long[] nums(String k) { return Arrays.stream(d(k).split(",")).mapToLong(v -> Long.parseLong(v.trim())).toArray(); }
+    static String itemName(String key) { for (Object[] it : bag) if (key.equals(it[2].toString().trim())) return it[7].toString(); return key; }
     static long n(String k) { return Long.parseLong(d(k).trim()); }
     static List<String> keys(String prefix) {
         List<String> l = new ArrayList<>();
@@ -247,8 +256,8 @@ public class GameServerStub {
         w.s(1).s(0).s(0).s(0).s(1).s(1);                // one part: texture 0, 0,0 1x1
         w.s(32).b(0);                                   // 32 frames, no extra block
         for (int i = 0; i < 32; i++) w.b(1).s(0).s(0).s(0).s(0);   // one quad: part 0 at 0,0
-        w.s(32);
-        for (int i = 0; i < 32; i++) w.b(1).b(0).b(0);  // each sequence: frame 0 (little-endian)
+        w.s(180);                                       // actions 0..44 x 4 directions (13, 26-39 casts, 40+ riding)
+        for (int i = 0; i < 180; i++) w.b(1).b(0).b(0); // each sequence: frame 0 (little-endian)
         return w.bytes();
     }
     /** TileMap.load: deps; fill colour; tile w,h, columns, rows; layers (tile layer, walkable attribute layer). */
@@ -264,7 +273,7 @@ public class GameServerStub {
     /** GameScene.load: deps (map first); inline /ac actors; name; layers; strings; instances; ScriptRunner.load. */
     static byte[] scene(String name) throws IOException {
         W w = new W().s(1).b(3).u(name).i(1);
-        w.s(1).b(4).u("npc");                            // one actor /ac/npc.ac, Actor.load:
+        w.s(1).b(6).u("npc");                            // one NPC template /ac/npc.ac (BattleScene.readUnits), Actor.load:
         w.s(1).b(2).u("npc").i(1);                       //   its animation /anim/npc.anim
         w.i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0);
         w.u(d("map.name")).b(1).b(3).b(0).b(1).b(2);    // scene name, default layer, 3 layers
@@ -328,7 +337,8 @@ public class GameServerStub {
                 w.b(del); if (del != 0) w.i(7);
             }
         }));
-        job(124, "", ACK);
+        // switch role: leaving the world is answered under its own type (BattleScene -> role list)
+        job(124, "", (c, f) -> c.send(124, w -> { }));
         job(105, "u:name b:gender b:job b:race i:channel", (c, f) -> {
             String name = U(f, "name");
             boolean dup = roles.stream().anyMatch(r -> r.get("name").equals(name));   // names are unique in a world
@@ -379,18 +389,20 @@ public class GameServerStub {
             });
         });
         job(40019, "l:teamId", (c, f) -> c.send(325, w -> w.b(2)));
-        job(6015, "b:zero", (c, f) -> c.send(6015, w -> w.s(1).u("").i(1).b(0).i(100)));
+        job(6015, "b:zero", (c, f) -> c.send(6015, w -> w.s(1).u("").i(1).b(0).i(n("bag.open"))));
         job(6000, "b:kind", (c, f) -> sendBag(c, 6000, L(f, "kind")));
         job(5200, "", (c, f) -> c.send(5200, w -> {
             String[] sk = keys("skill.").toArray(new String[0]);
             w.s(1).s(0).b(sk.length);
             for (String k : sk) skill(w, d(k).split(","));
         }));
-        job(12000, "", (c, f) -> c.send(12000, w -> { w.i(16); for (int i = 0; i < 16; i++) w.i(0); }));
-        job(12002, "", (c, f) -> c.send(12002, w -> { w.b(2); for (int b = 0; b < 2; b++) { w.b(7); for (int i = 0; i < 7; i++) w.b(0); } }));
+        // the shortcut bars (BattleUnit.readSkillSlots) and combos (PlayerRole.loadMacros) as last saved (12001, 12003)
+        job(12000, "", (c, f) -> c.send(12000, w -> { w.i(16); for (int i = 0; i < 16; i++) { long[] s = GameServerStub.slots.get(i); w.i(s == null ? 0 : s[0]); if (s != null) w.l(s[1]); } }));
+        job(12002, "", (c, f) -> c.send(12002, w -> { if (GameServerStub.combos != null) { w.raw(GameServerStub.combos); return; } w.b(4); for (int b = 0; b < 4; b++) { w.b(7); for (int i = 0; i < 7; i++) w.b(0); } }));   // four bars: ComboSettingsScreen draws 4
         job(505, "l:worldId", (c, f) -> c.send(703, w -> {
             String m = d("map.name");
-            String[] pos = d("map.start").split(",");
+            String[] pos = (place.isEmpty() ? d("map.start") : place).split(",");
+            unitsSent = false;
             w.u(m).u(d("map.title")).s(Integer.parseInt(pos[0])).s(Integer.parseInt(pos[1])).b(0);
             w.s(4).b(8).u(m).i(1).b(3).u(m).i(1).b(1).u(d("map.tile")).i(1).b(2).u("npc").i(1);
         }));
@@ -400,12 +412,63 @@ public class GameServerStub {
     // ---------------------------------------------------------------- in-world jobs (BattleScene.handleMessage routes the reply type)
     static void inWorld() {
         // walking: the position history is echoed back as it came
-        job(3001, "r:rest", (c, f) -> c.send(3001, w -> w.raw((byte[]) f.get("rest"))));
-        // chat on each channel: echoed with the sender's name, in SocialPage.readChatMessage's layout
-        for (String ch : new String[]{"430:l:to u:text", "40047:u:text", "40046:u:text", "40027:u:text", "40028:u:text", "586:u:text", "585:u:text l:to"}) {
-            int t = Integer.parseInt(ch.substring(0, ch.indexOf(':')));
-            job(t, ch.substring(ch.indexOf(':') + 1), (c, f) -> c.send(t, w -> w.s(1).u(roleName + ":" + U(f, "text"))));
+        job(3001, "r:rest", (c, f) -> {
+            c.send(3001, w -> w.raw((byte[]) f.get("rest")));
+            if (unitsSent) return;
+            // the first positions on a map are answered with the units around (BattleScene.readUnits): the NPCs
+            unitsSent = true;
+            List<String> ks = keys("npc."), ms = keys("monster."), ds = keys("drop."), ps = keys("portal.");
+            c.send(1006, w -> {
+                w.s(ks.size() + ms.size() + ds.size() + ps.size());
+                // a portal: kind 4, entered when the player touches it (3003)
+                for (String k : ps) { String[] n = d(k).split(","); w.l(Long.parseLong(n[0])).b(4).u("npc").u(n[1]).b(3).s(Integer.parseInt(n[2])).s(Integer.parseInt(n[3])); }
+                // a drop anyone may pick up: kind 7 (PlayerRole picks it up within 20 px, 5215)
+                for (String k : ds) { String[] n = d(k).split(","); w.l(Long.parseLong(n[0])).b(7).u("npc").u(n[1]).b(3).s(Integer.parseInt(n[3])).s(Integer.parseInt(n[4])); }
+                for (String k : ks) { String[] n = d(k).split(","); w.l(Long.parseLong(n[0])).b(1).u("npc").u(n[1]).b(3).s(Integer.parseInt(n[2])).s(Integer.parseInt(n[3])); }
+                // the monster: kind 2, hostile camp 4 (BattleUnit.isFriendly)
+                for (String k : ms) { String[] n = d(k).split(","); w.l(Long.parseLong(n[0])).b(2).u("npc").u(n[1]).b(4).s(Integer.parseInt(n[2])).s(Integer.parseInt(n[3])); }
+            });
+        });
+        // an NPC's talk (function 556 {UTF key}): the data file's pages (dialog.<key>) in DialogMenuPanel's markup,
+        // under the key "end", which the client sends back in 556 when the last page is read (then 714)
+        job(556, "u:key", (c, f) -> {
+            String pages = d("dialog." + U(f, "key"));
+            if (pages.isEmpty()) ACK.run(c, f); else c.send(556, w -> w.u("end").u(pages));
+        });
+        // pick up a drop (5215 {long id} -> PlayerRole.readLootPacket): its item goes to the bag
+        job(5215, "l:id", (c, f) -> {
+            for (String k : keys("drop.")) {
+                String[] n = d(k).split(",");
+                if (Long.parseLong(n[0]) != L(f, "id")) continue;
+                String[] it = newItem(n[2], "3", "0", 1, n[1], n[1]);
+                c.send(5215, w -> { w.s(1).u("").i(1); item(w, it); });
+                return;
+            }
+            c.send(5215, w -> w.s(0).u(""));
+        });
+        // teleport (world map, NPC function): the player is put at the data file's place; loading asks the map again (505)
+        job(602, "u:key", (c, f) -> { place = d("teleport.pos"); c.send(602, w -> { }); });
+        // through a portal (3003 {long id}): to the portal's place (portal.N's last two fields)
+        job(3003, "l:id", (c, f) -> {
+            for (String k : keys("portal.")) { String[] n = d(k).split(","); if (Long.parseLong(n[0]) == L(f, "id")) place = n[4] + "," + n[5]; }
+            c.send(3003, w -> { });
+        });
+        // path-find (3006): the client has no reader of a route (PlayerRole.routePoints), so 714 only frees the lock
+        job(3006, "u:key", ACK);
+        // chat on each channel: the line comes back under its type on its ChatMessage channel (1 whisper,
+        // 5 world, 7 camp, 6 family, 2 team, 4 area) with the sender's id and name; the horn (585) as the banner (35)
+        for (String ch : new String[]{"430:1:l:to u:text", "40047:5:u:text", "40046:7:u:text", "40027:6:u:text", "40028:2:u:text", "586:4:u:text"}) {
+            String[] p = ch.split(":", 3);
+            int t = Integer.parseInt(p[0]), chan = Integer.parseInt(p[1]);
+            job(t, p[2], (c, f) -> {
+                String to = "";
+                for (Object[] o : friends) if ((Long) o[0] == L(f, "to")) to = (String) o[1];
+                String target = to;
+                if (chan == 7 && campBlocked) return;   // the player blocked the camp channel (432)
+                c.send(t, w -> w.b(chan).l(roleId).u(roleName).u(target).u(U(f, "text")));
+            });
         }
+        job(585, "u:text l:item", (c, f) -> c.send(35, w -> w.u(roleName + ":" + U(f, "text"))));
         // map: NPC list (558) and talking to an NPC (509, WorldMapScreen.readServerState)
         job(558, "", (c, f) -> c.send(558, w -> {
             List<String> ks = keys("npc.");
@@ -418,43 +481,13 @@ public class GameServerStub {
             w.s(1).u(n[1]).u(d("npctalk")).u("");
             List<String> ts = keys("task.");
             w.b(ts.size());
-            for (String k : ts) { String[] t = d(k).split(","); w.u(t[0]).u(t[1]).b(2).b(Long.parseLong(t[3])); }
+            for (String k : ts) { String[] t = d(k).split(","); w.u(t[0]).u(t[1]).b(tasks.containsKey(t[0]) ? 2 : 0).b(Long.parseLong(t[5])); }
             List<String> fs = keys("npcfunc.");
             w.b(fs.size());
-            for (String k : fs) { String[] t = d(k).split(","); w.u(t[0]).i(0).u(t[1]); }
+            for (String k : fs) { String[] t = d(k).split(","); w.u(t[0]).i(Long.parseLong(t[2])).u(t[1]); }   // name, the request it sends, its key
         }));
-        // bag: use/equip (6002), use a consumable (6005 count), take off or destroy (6008), refresh (6023 -> 6000)
-        job(6002, "b:cat i:slot", (c, f) -> {
-            String[] it = bagItem(L(f, "cat"), L(f, "slot"));
-            if (it == null) { c.send(6002, w -> w.s(0).u("")); return; }
-            if (it[4].equals("1")) {
-                int to = freeSlot(1); int from = Integer.parseInt(it[1]); long cat = L(f, "cat");
-                it[0] = "1"; it[1] = "" + to;
-                c.send(6002, w -> w.s(1).u("").b(cat).i(from).b(1).i(to));
-            } else {
-                int left = Integer.parseInt(it[6]) - 1;
-                it[6] = "" + left; if (left <= 0) bag.remove(it);
-                c.send(6005, w -> w.s(1).u("").b(L(f, "cat")).i(L(f, "slot")).i(Math.max(0, left)));
-            }
-        });
-        job(6005, "b:zero i:slot i:feed", (c, f) -> c.send(6005, w -> w.s(0).u("")));
-        job(6008, "l:serial", (c, f) -> {
-            for (Object[] o : bag) {
-                String[] it = (String[]) o;
-                if (Long.parseLong(it[3].trim()) != L(f, "serial")) continue;
-                int from = Integer.parseInt(it[1]);
-                if (it[0].equals("1")) {
-                    int to = freeSlot(0); it[0] = "0"; it[1] = "" + to;
-                    c.send(6008, w -> w.s(1).u("").b(1).i(from).b(0).i(to));
-                } else {
-                    bag.remove(o);
-                    c.send(6005, w -> w.s(1).u("").b(0).i(from).i(0));
-                }
-                return;
-            }
-            c.send(6008, w -> w.s(0).u(""));
-        });
-        job(6023, "", (c, f) -> sendBag(c, 6023, 0));
+        // bag, NPC shop functions, sell and repair, trade, enhance, gems, auction: itemJobs()
+        itemJobs();
         // NPC shop (ItemShop.handleServerReply): buying adds the item and spends gold
         job(13001, "b:kind u:key i:count", (c, f) -> {
             for (String k : keys("shop.")) {
@@ -469,7 +502,6 @@ public class GameServerStub {
             }
             c.send(13001, w -> w.b(2));
         });
-        job(13002, "b:cat b:slot", (c, f) -> c.send(13002, w -> w.b(0)));
         // mall (GiftShop.loadData 20000; ItemPurchasePanel.readPacket 20001/20002): spends the currency held here
         job(20000, "", (c, f) -> c.send(20000, w -> {
             List<String> tabs = keys("malltab.");
@@ -504,41 +536,117 @@ public class GameServerStub {
         job(21002, "u:carrier u:amount u:cardNo u:cardPwd", (c, f) -> c.send(21002, w -> w.b(0).u(d("msg.unpaid"))));
         job(21003, "b:zero", (c, f) -> c.send(21003, w -> w.b(1).u("").l(yuanbao).i(0)));
         job(21004, "", (c, f) -> c.send(21004, w -> w.b(1).u("").l(0).i(0)));
-        // tasks (TaskScreen.onPlayerListResult): no story or event tasks, the data file's acceptable tasks
+        // tasks (TaskScreen.onPlayerListResult): accepted ones as story (type 0) or activity (1) tasks, ready to
+        // hand in (2); the others acceptable, with their NPC's key for the route (3006)
         job(555, "", (c, f) -> c.send(555, w -> {
-            List<String> ts = keys("task.");
-            w.s(1).u("").b(0).b(0).b(ts.size());
-            for (String k : ts) { String[] t = d(k).split(","); w.u(t[1]).u(t[2]).b(Long.parseLong(t[3])).i(Long.parseLong(t[0].replaceAll("\\D", ""))).b(0).u(t[4]); }
+            w.s(1).u("");
+            for (String type : new String[]{"0", "1"}) {
+                List<String[]> l = new ArrayList<>();
+                for (String k : keys("task.")) { String[] t = d(k).split(","); if (tasks.containsKey(t[0]) && t[5].equals(type)) l.add(t); }
+                w.b(l.size());
+                for (String[] t : l) w.u(t[1]).u(t[0]).b(2).i(Long.parseLong(t[3])).b(1);
+            }
+            List<String[]> open = new ArrayList<>();
+            for (String k : keys("task.")) { String[] t = d(k).split(","); if (!tasks.containsKey(t[0])) open.add(t); }
+            w.b(open.size());
+            for (String[] t : open) w.u(t[1]).u(t[0]).b(0).i(Long.parseLong(t[3])).b(1).u(t[2]);
         }));
-        // daily tasks (DailyTaskPanel.receive*): counts from the data file
+        // progress (552, onProgressResult), abandon (553), hand in (554, onCompleteResult: money, exp)
+        job(552, "u:key", (c, f) -> {
+            String[] t = taskRow(U(f, "key"));
+            if (t == null) { c.send(552, w -> w.s(0).u(d("msg.noTask"))); return; }
+            String npc = t[2];
+            for (String k : keys("npc.")) if (d(k).startsWith(t[2] + ",")) npc = d(k).split(",")[1];
+            String hint = "<mark t=n i=" + t[2] + ">" + npc + "</mark>";
+            c.send(552, w -> w.s(1).u("").u(t[1]).b(Long.parseLong(t[5])).i(Long.parseLong(t[3])).b(1).u(t[4]).u(hint)
+             .u(d("msg.taskReady")).i(Long.parseLong(t[6])).i(Long.parseLong(t[7])).b(0).b(0));
+        });
+        job(553, "u:key", (c, f) -> { tasks.remove(U(f, "key")); c.send(553, w -> w.s(1).u("")); });
+        job(554, "u:key", (c, f) -> {
+            String[] t = taskRow(U(f, "key"));
+            if (t == null || !tasks.containsKey(t[0])) { c.send(554, w -> w.s(0).u(d("msg.noTask"))); return; }
+            tasks.remove(t[0]);                  // the tasks here can be taken again
+            if (t[0].equals(d("daily.task"))) dailyDone();
+            c.send(554, w -> w.s(1).u("").i(Long.parseLong(t[7])).i(Long.parseLong(t[6])));
+        });
+        // daily tasks (DailyTaskPanel.receive*): the counts, then the daily task (its key is the command the
+        // panel sends: 510 while not taken, 506 once taken). 573 finishes it now, 574 buys an extra one.
         for (int t : new int[]{572, 573, 574})
-            job(t, "", (c, f) -> c.send(t, w -> { w.b(1); for (String v : d("daily").split(",")) w.b(Long.parseLong(v)); w.u("").u(""); }));
+            job(t, "", (c, f) -> {
+                if (daily == null) dailyInit();
+                if (t == 573) { dailyDone(); tasks.remove(d("daily.task")); }
+                if (t == 574 && daily[3] < daily[2]) extraHeld = true;
+                String[] dt = taskRow(d("daily.task"));
+                boolean offered = daily[1] < daily[0] || extraHeld;   // a daily round left, or the extra task bought
+                c.send(t, w -> w.b(1).b(daily[0]).b(daily[1]).b(daily[2]).b(daily[3]).b(tasks.containsKey(dt[0]) ? 1 : 0)
+                 .u(offered ? dt[1] : "").u(offered ? dt[0] : ""));
+            });
         // dungeons (CopyMenu.readCopyList)
         job(60008, "", (c, f) -> c.send(60008, w -> {
             List<String> cs = keys("copy.");
             w.b(cs.size());
-            for (String k : cs) { String[] t = d(k).split(","); w.u(t[0]).u(t[1]).i(Long.parseLong(t[2])).b(0).b(Long.parseLong(t[3])).b(0); }
+            for (String k : cs) { String[] t = d(k).split(","); w.u(t[0]).u(t[1]).i(Long.parseLong(t[2])).b(0).b(Long.parseLong(t[3])).b(copies.getOrDefault(t[0], 0L)); }
         }));
+        // the team queue (60009) is joined or left (CopyMenu.readItemCounts: title, state); entering (60002) is
+        // answered with the prompt (readConfirmDialog: byte with OK, text)
+        job(60009, "u:title", (c, f) -> {
+            long st = copies.getOrDefault(U(f, "title"), 0L) == 0 ? 1 : 0;
+            copies.put(U(f, "title"), st);
+            c.send(60009, w -> w.b(1).u(U(f, "title")).b(st));
+        });
+        job(60002, "u:title", (c, f) -> c.send(60002, w -> w.b(1).u(d("msg.copyEnter") + U(f, "title"))));
+        // bounty board (BountyPage.loadWanted / loadMine / loadNotice): the data file's notices, none posted by the player
+        job(40013, "b:order s:page s:rows", (c, f) -> c.send(40013, w -> {
+            List<String> bs = keys("bounty.");
+            w.b(0).s(1).b(L(f, "order")).s(0).s(bs.size());
+            for (String k : bs) { String[] b = d(k).split(","); w.l(Long.parseLong(b[0])).l(0).u(b[1]).b(Long.parseLong(b[2])).l(Long.parseLong(b[3])).i(Long.parseLong(b[4])); }
+        }));
+        job(40012, "s:page s:rows", (c, f) -> c.send(40012, w -> w.b(1).s(0)));
+        job(40011, "l:id", (c, f) -> c.send(40011, w -> {
+            String[] b = d("bounty.1").split(",");
+            for (String k : keys("bounty.")) if (d(k).startsWith(L(f, "id") + ",")) b = d(k).split(",");
+            w.u(b[1]).u(b[1]).i(Long.parseLong(b[4])).b(Long.parseLong(b[2])).l(Long.parseLong(b[3])).u(b[5]);
+        }));
+        job(40020, "l:id", (c, f) -> c.send(31, w -> w.u(d("msg.bountyTaken"))));
         // announcements (AnnouncementPage), guide (StrategyScreen)
         job(39, "", (c, f) -> c.send(39, w -> { List<String> ns = keys("notice."); w.u(d("noticeTitle")).b(ns.size()); for (String k : ns) w.u(d(k)); }));
         job(601, "b:index", (c, f) -> c.send(601, w -> w.u(d("notice." + (L(f, "index") + 1)))));
         job(23000, "", (c, f) -> c.send(23000, w -> { List<String> gs = keys("guide."); w.i(gs.size()); for (String k : gs) { String[] g = d(k).split("\\|", 2); w.u(g[0]).u(g[1]); } }));
         // character attributes (CharacterAttrPanel.onReceive): name and level rows
         job(145, "l:id", (c, f) -> c.send(145, w -> {
+            // rows 1 name, 2 job, 3 race, 4 gender, 5 level of the role asked for (another player shows no worn items)
+            Map<String, Object> r = roleById(L(f, "id")) != null ? roleById(L(f, "id")) : roleById(roleId);
             w.s(1).u("").l(L(f, "id"));
             if (L(f, "id") != roleId) w.i(0);
-            w.i(1).i(2).s(1).u(L(f, "id") == roleId ? roleName : "?").s(5).i((Integer) roleById(roleId).get("level"));
+            w.i(1).i(5).s(1).u(r.get("name")).s(2).b((Integer) r.get("job")).s(3).u(d("race." + r.get("race")))
+             .s(4).u(d("gender." + r.get("gender"))).s(5).i((Integer) r.get("level"));
         }));
         // friends (SocialPage.read*): the list this run made
-        job(429, "b:type i:req i:page", (c, f) -> c.send(429, w -> {
+        // type 0 friends, 1 blacklist; the page asked for, rows at a time; friends end with level and rarity bytes
+        Handler list = (c, f) -> c.send(429, w -> {
             List<Object[]> l = new ArrayList<>();
             for (Object[] o : friends) if ((Long) o[2] == L(f, "type")) l.add(o);
-            w.s(1).u("").b(L(f, "type")).i(0).i(1).i(l.size());
-            for (Object[] o : l) w.b(1).l((Long) o[0]).u(o[1]);   // offline: no more fields
-        }));
+            int rows = (int) Math.max(1, L(f, "rows")), from = (int) Math.min(l.size(), L(f, "page") * rows);
+            List<Object[]> page = l.subList(from, Math.min(l.size(), from + rows));
+            w.s(1).u("").b(L(f, "type")).i(L(f, "page")).i((l.size() + rows - 1) / rows).i(page.size());
+            for (Object[] o : page) {
+                w.b(1).l((Long) o[0]).u(o[1]);   // offline: no online fields
+                if (L(f, "type") == 0) w.b(0).b(1);
+            }
+        });
+        // the data file's friend request (SocialPage.readFriendInvite) comes once, after the first friend list
+        job(429, "b:type i:page i:rows", (c, f) -> {
+            list.run(c, f);
+            if (L(f, "type") != 0 || inviteSent) return;
+            inviteSent = true;
+            String[] v = d("friendInvite").split(",");
+            c.send(421, w -> w.u(v[2]).l(Long.parseLong(v[0])).u(v[1]).b(1).i(1).s(1).b(1));
+        });
         Handler add = (c, f) -> {
             String name = U(f, "name");
             if (name.equals(roleName)) { c.send(420, w -> w.s(0)); return; }
+            for (Object[] o : friends)
+                if (o[1].equals(name) && (Long) o[2] == L(f, "type")) { c.send(420, w -> w.s(L(f, "type") == 0 ? 3 : 10)); return; }
             long id = f.containsKey("id") ? L(f, "id") : nextId++;
             friends.add(new Object[]{id, name, L(f, "type")});
             c.send(420, w -> w.s(1).b(L(f, "type")).l(id).u(name).b(1).i(1).s(1).b(1));
@@ -549,40 +657,97 @@ public class GameServerStub {
             friends.removeIf(o -> (Long) o[0] == L(f, "id"));
             c.send(422, w -> w.s(1).b(L(f, "type")).l(L(f, "id")));
         });
+        // a friend request answered (421 {byte yes, long inviter id}): yes keeps the inviter as a friend;
+        // the client has put the entry in its list itself (AddToListAction) and waits for no reply
+        job(421, "b:yes l:id", (c, f) -> {
+            if (L(f, "yes") == 1) friends.add(new Object[]{L(f, "id"), d("friendInvite").split(",")[1], 0L});
+        });
+        // nobody has been fought here: the enemy list (452) and the siege list (40049) are empty
+        job(452, "s:page s:rows", (c, f) -> c.send(452, w -> w.b(0).b(0).s(0)));
         job(40049, "i:a i:b", (c, f) -> c.send(40049, w -> w.s(0).s(0).s(0)));
-        // team (TeamPanel.read*): nobody else is here, so no team forms
-        job(444, "", (c, f) -> c.send(444, w -> w.s(1).u("").l(0)));
+        // team (TeamPanel.read*): nobody else is here; the auto-team button (447) makes a team of the player alone
+        job(444, "", (c, f) -> c.send(444, w -> {
+            w.s(1).u("").l(teamId);
+            if (teamId == 0) return;
+            Map<String, Object> r = roleById(roleId);
+            w.l(roleId).i(1).l(roleId).b(0).u(roleName).i(r == null ? 1 : (Integer) r.get("level")).b(r == null ? 1 : (Integer) r.get("race")).s(1).b(r == null ? 1 : (Integer) r.get("job"));
+        }));
         job(462, "", (c, f) -> c.send(462, w -> w.i(0)));
         for (int t : new int[]{442, 450}) job(t, "l:target", (c, f) -> c.send(t, w -> w.s(5).u("")));
-        job(447, "", (c, f) -> c.send(447, w -> w.s(0).u("")));
-        // family (FamilyScreen.onFamilyInfo): none until one is made
+        job(447, "", (c, f) -> { if (teamId == 0) teamId = nextId++; c.send(447, w -> w.s(1).u(d("msg.teamMade"))); });
+        job(445, "", (c, f) -> { long t = teamId; teamId = 0; c.send(445, w -> w.s(t == 0 ? 0 : 1)); });
+        job(446, "b:type l:id u:name", (c, f) -> { long t = teamId; teamId = 0; c.send(446, w -> w.s(t == 0 ? 0 : 1).b(L(f, "type")).l(L(f, "id"))); });
+        for (int t : new int[]{454, 455}) job(t, "l:id", (c, f) -> c.send(t, w -> w.s(6).b(t == 454 ? 1 : 0).l(L(f, "id"))));
+        job(443, "b:kind b:agree l:id", ACK);
+        job(457, "l:id", ACK);
+        // family (FamilyScreen.on*): none until one is made; the player who makes one leads it
         job(474, "", (c, f) -> c.send(474, w -> {
             if (familyName.isEmpty()) { w.l(0); return; }
-            w.l(1).l(roleId).u(roleName).b(1).u(familyName).i(1).i(0).i(100).u("").u("").i(1).i(20).l(0);
+            w.l(1).l(roleId).u(roleName).b(1).u(familyName).i(1).i(0).i(100).u(familyText[0]).u(familyText[1]).i(1).i(20).l(familyDisband);
+            if (familyDisband > 0) w.l(familyDisband);
         }));
+        job(5501, "u:text", (c, f) -> c.send(5501, w -> w.s(1)));
         job(5502, "u:name", (c, f) -> { familyName = U(f, "name"); c.send(5502, w -> w.s(1).u("")); });
-        job(550, "u:name", (c, f) -> c.send(550, w -> w.s(0).u(d("msg.noFamily"))));
-        job(479, "u:name", (c, f) -> c.send(32, w -> w.u(d("msg.nobody"))));
-        job(476, "u:text", (c, f) -> c.send(476, w -> w.b(1)));
-        job(477, "u:text", (c, f) -> c.send(477, w -> w.b(1)));
-        job(494, "l:id", (c, f) -> { familyName = ""; c.send(494, w -> w.b(1)); });
+        // merge (550) and apply by name (40038): no other family exists; the ranking's families (473 apply, 472 view) take no one
+        for (int t : new int[]{550, 40038, 473}) job(t, t == 473 ? "l:id" : "u:name", (c, f) -> c.send(t, w -> w.b(t == 473 ? 4 : 2)));
+        job(472, "l:id", (c, f) -> c.send(472, w -> {
+            for (String k : keys("rank.")) {
+                String[] r = d(k).split(",");
+                if (Long.parseLong(r[0]) == L(f, "id")) { w.l(L(f, "id")).l(L(f, "id")).u(r[1]).b(1).u(r[1]).i(Long.parseLong(r[2])).i(0).i(100).u("").i(1).i(20); return; }
+            }
+            w.l(0);
+        }));
+        job(479, "u:name", (c, f) -> c.send(479, w -> w.b(5)));
+        job(476, "u:text", (c, f) -> { familyText[0] = U(f, "text"); c.send(476, w -> w.b(1)); });
+        job(477, "u:text", (c, f) -> { familyText[1] = U(f, "text"); c.send(477, w -> w.b(1)); });
+        job(482, "s:page s:rows", (c, f) -> c.send(482, w -> {
+            Map<String, Object> r = roleById(roleId);
+            w.b(1).s(0).s(1).s(1).l(roleId).u(roleName).b(3).b(1).i(r == null ? 1 : (Integer) r.get("level")).l(0);
+        }));
+        job(478, "s:page s:rows", (c, f) -> c.send(478, w -> w.b(1).s(0).s(1).l(0).s(0)));
+        job(485, "b:accept l:id b:kind", (c, f) -> c.send(485, w -> w.b(2)));
+        job(488, "", (c, f) -> c.send(488, w -> w.b(familyName.isEmpty() ? 2 : 8)));
+        job(493, "b:on l:id", (c, f) -> c.send(493, w -> w.b(3)));
+        job(489, "l:id", (c, f) -> c.send(489, w -> w.b(3)));
+        job(494, "l:id", (c, f) -> c.send(494, w -> w.b(4)));
+        job(490, "", (c, f) -> { familyDisband = 86400; c.send(490, w -> w.b(1).l(familyDisband)); });
+        job(491, "", (c, f) -> { familyDisband = 0; c.send(491, w -> w.b(1)); });
+        job(557, "r:rest", (c, f) -> {
+            DataInputStream in = rest(f); int n = in.readShort(); long sum = 0;
+            for (int i = 0; i < n; i++) { in.readUTF(); sum += in.readInt(); }
+            long gain = sum; c.send(557, w -> w.b(1).u("").l(gain));
+        });
+        job(587, "", (c, f) -> c.send(587, w -> {
+            List<String> ps = keys("lottery.");
+            w.b(1).i(1).i(3).i(10).i(3).b(ps.size());
+            for (String k : ps) for (String v : d(k).split(",")) w.s(Long.parseLong(v.trim()));
+        }));
+        job(40042, "", (c, f) -> c.send(40042, w -> w.b(11)));
         // auction (AuctionListScreen.loadItems): nothing is on sale
-        job(470, "r:rest", (c, f) -> c.send(470, w -> w.b(1).b(0)));
         job(483, "", ACK);
         // mail (MailListScreen.readMailList, MailScreen.readMail / handleMailMessage)
+        // folders (ModeSelectAction): 2 normal mail, 1 favourites (moved there by 461), 0 system mail (none); 460 deletes
         job(458, "b:folder s:page s:len", (c, f) -> c.send(458, w -> {
-            w.b(L(f, "folder")).s(L(f, "page")).i(mails.size()).i(mails.size());
-            for (Object[] m : mails) w.l((Long) m[0]).b(0).u(m[2]).l(System.currentTimeMillis());
+            List<Object[]> l = new ArrayList<>();
+            for (Object[] m : mails) if (L(f, "folder") == (favourites.contains((Long) m[0]) ? 1 : 2)) l.add(m);
+            w.b(L(f, "folder")).s(L(f, "page")).i(l.size()).i(l.size());
+            for (Object[] m : l) w.l((Long) m[0]).b(0).u(m[2]).l(System.currentTimeMillis());
         }));
+        job(460, "r:rest", (c, f) -> {
+            DataInputStream in = rest(f); int n = in.readInt();
+            for (int i = 0; i < n; i++) { long id = in.readLong(); mails.removeIf(m -> (Long) m[0] == id); favourites.remove(id); }
+            ACK.run(c, f);
+        });
         job(459, "l:id", (c, f) -> {
             for (Object[] m : mails) if ((Long) m[0] == L(f, "id")) { c.send(459, w -> w.b(1).b(2).l((Long) m[0]).u(m[2]).u(m[1]).u(roleName).u(m[3]).l(0).i(0)); return; }
             c.send(459, w -> w.b(0));
         });
         job(461, "r:rest", (c, f) -> {
             DataInputStream in = rest(f); int n = in.readInt();
-            for (int i = 0; i < n; i++) { long id = in.readLong(); mails.removeIf(m -> (Long) m[0] == id); }
+            for (int i = 0; i < n; i++) favourites.add(in.readLong());
             ACK.run(c, f);
         });
+        job(7002, "l:id", (c, f) -> c.send(7002, w -> w.b(1)));
         job(7001, "u:to u:title u:body l:money b:zero r:rest", (c, f) -> {
             if (U(f, "to").equals(roleName)) mails.add(new Object[]{nextId++, roleName, U(f, "title"), U(f, "body")});
             c.send(7001, w -> w.s(1).u(""));
@@ -591,29 +756,88 @@ public class GameServerStub {
         // rankings (RankPanel.read*Rank): the data file's ranks, for every kind
         for (int t : new int[]{471, 40035, 40053, 40061, 40054, 40055, 40058, 40056, 40062})
             job(t, "s:page s:rows", (c, f) -> c.send(t, w -> {
+                // a page of the data file's ranks, in each kind's row layout; page = the request's page, rows = its page size
                 List<String> rs = keys("rank.");
-                w.s(0).s(rs.size()).s(rs.size());
-                for (String k : rs) { String[] r = d(k).split(","); w.l(Long.parseLong(r[0])).u(r[1]).i(Long.parseLong(r[2])).s(1).b(Long.parseLong(r[3])).b(0); }
+                rs.sort(Comparator.comparingInt(k -> Integer.parseInt(k.substring(5))));
+                int rows = (int) Math.max(1, L(f, "rows")), pages = Math.max(1, (rs.size() + rows - 1) / rows);
+                int page = (int) Math.min(Math.max(0, L(f, "page")), pages - 1), from = page * rows, to = Math.min(rs.size(), from + rows);
+                w.s(page).s(pages).s(to - from);
+                for (int i = from; i < to; i++) {
+                    String[] r = d(rs.get(i)).split(","); long v = Long.parseLong(r[2]);
+                    w.l(Long.parseLong(r[0])).u(r[1]);
+                    if (t == 471) w.i(v).b(i + 1).i(1).i(20);
+                    else if (t == 40035) w.i(v).s(1).b(Long.parseLong(r[3])).b(i + 1);
+                    else if (t == 40053 || t == 40055) w.l(v).b(i + 1);
+                    else if (t == 40054) w.u("").l(v).b(i + 1);
+                    else w.i(v).b(i + 1);
+                }
             }));
-        // skills: learning and forgetting succeed (SkillDialog.handle*Result: 0 = done); shortcut bar and combos are kept by the client
-        job(50002, "u:skill", (c, f) -> c.send(50002, w -> w.b(0)));
-        job(50003, "u:skill", (c, f) -> c.send(50003, w -> w.b(0)));
-        job(12001, "r:rest", (c, f) -> c.send(12001, w -> w.s(1).u("")));
-        job(12006, "r:rest", ACK);
-        // cave dwelling (CaveDwelling.onDongfuInfo): the money tree only, from the data file
+        // combat, skills, shortcut bar and combos, battlefield: combatJobs()
+        combatJobs();
+        // cave dwelling (CaveDwelling.on*): the money tree and the treasure bowl from the data file; furnace and workshop stay locked
         job(40002, "l:owner", (c, f) -> c.send(40002, w -> {
-            String[] t = d("cave.tree").split(",");
-            w.b(1).l(roleId).l(L(f, "owner")).b(1).b(Long.parseLong(t[0])).b(0).s(Long.parseLong(t[1])).s(0)
-             .s(Long.parseLong(t[2])).b(Long.parseLong(t[3])).b(0).b(1).b(-1).b(-1).b(-1);
+            long[] t = nums("cave.tree"), b = nums("cave.bowl"), now = {System.currentTimeMillis() / 1000};
+            w.b(1).l(roleId).l(L(f, "owner")).b(treeFilled >= t[3] ? 2 : 1).b(t[0]).b(0).s(t[1]).s(0).s(t[2]);
+            if (treeFilled < t[3]) w.b(t[3]).b(treeFilled).b(treeWatered ? 0 : 1);
+            if (caveEnd < 0) { w.b(0).l(0).b(b[0]).b(0).s(0).s(0).s(b[1]).i(b[2]); }
+            else w.b(now[0] < caveEnd ? 1 : 2).l(caveEnd).b(b[0]).b(0).s(0).s(0).s(b[1]).i(b[2]).s(b[1]).u(caveItem).u(itemName(caveItem)).i(Math.max(0, b[2] - (caveEnd - now[0])));
+            w.b(-1).b(-1);
         }));
-        // battlefield (BattleScreen.handleBattleJoinResult), activities (ActivityWindow.readWindows)
-        job(18006, "u:key", (c, f) -> c.send(18006, w -> w.b(0).u(d("msg.noBattle"))));
-        job(999333, "", (c, f) -> c.send(999333, w -> w.b(0)));
+        job(40008, "b:type l:id", (c, f) -> c.send(40008, w -> {
+            long[] t = nums("cave.tree");
+            if (treeWatered || treeFilled >= t[3]) { w.b(0); return; }
+            treeWatered = true; treeFilled++;
+            w.b(1).b(treeFilled >= t[3] ? 2 : 1).b(treeFilled).l(roleId);
+        }));
+        job(40023, "l:id", (c, f) -> c.send(40023, w -> {
+            w.b(1).b(treeWatered ? 1 : 0);
+            if (treeWatered) w.u(roleName).l(System.currentTimeMillis() / 1000);
+        }));
+        job(40048, "l:id", (c, f) -> c.send(40048, w -> w.b(1).i(0).b(0)));
+        job(17004, "u:key", (c, f) -> c.send(17004, w -> w.s(0).u("")));
+        job(17005, "b:type u:key i:count", (c, f) -> {
+            long[] b = nums("cave.bowl");
+            if (L(f, "type") != 1 || caveEnd >= 0) { c.send(17005, w -> w.s(0)); return; }
+            caveItem = U(f, "key"); caveEnd = System.currentTimeMillis() / 1000 + b[2];
+            c.send(17005, w -> w.s(1).b(1).s(b[1]).u(""));
+        });
+        job(17003, "b:type u:key i:count", (c, f) -> {
+            long[] t = nums("cave.tree"), b = nums("cave.bowl");
+            if (L(f, "type") == 0 && treeFilled >= t[3]) {
+                treeFilled = 0; treeWatered = false;
+                c.send(17003, w -> w.s(1).u("").b(0).i(t[2]).b(t[0]).s(0).s(t[1]).s(t[2]));
+            } else if (L(f, "type") == 1 && caveEnd >= 0 && System.currentTimeMillis() / 1000 >= caveEnd) {
+                caveEnd = -1;
+                c.send(17003, w -> w.s(1).u("").b(1).i(b[1]).b(b[0]).s(0).s(0).s(b[1]).i(b[2]));
+            } else c.send(17003, w -> w.s(0).u(d("msg.notReady")));
+        });
+        job(17008, "l:serial", (c, f) -> c.send(17008, w -> w.s(0).u(d("msg.notReady"))));
+        job(40050, "b:type", (c, f) -> c.send(40050, w -> w.b(1).b(L(f, "type")).i(nums("cave.bowl")[3])));
+        job(40051, "r:rest", (c, f) -> c.send(40051, w -> w.b(0).b(1)));
+        job(40043, "l:id u:name", (c, f) -> c.send(40043, w -> w.b(3).l(L(f, "id")).i(0)));
+        // activities (ActivityWindow.readWindows)
+        job(999333, "", (c, f) -> c.send(999333, w -> {
+            List<String> as = keys("activity.");
+            w.b(1).b(as.size());
+            for (String k : as) { String[] a = d(k).split(","); w.b(Long.parseLong(a[0])).b(0).b(0).b(Long.parseLong(a[1])).u(a[2]).u(a[3]).u(a[4]); }
+        }));
         // trade, duel, team invitations: nobody else is in this world
-        for (int t : new int[]{6201, 520}) job(t, "l:target", (c, f) -> c.send(32, w -> w.u(d("msg.nobody"))));
+        for (int t : new int[]{520}) job(t, "l:target", (c, f) -> c.send(32, w -> w.u(d("msg.nobody"))));
         // NPC functions and scripts: acknowledged with the chosen command as a scene text
         // "shop" answers the shop's goods in ItemShop.readShopData's layout, under the request's type
         for (int t : new int[]{506, 510}) job(t, "u:cmd", (c, f) -> {
+            // a task key: its details (510, TaskScreen.onDetailResult: 0 to accept, 2 to hand in) or accepting it (506)
+            String[] tk = taskRow(U(f, "cmd"));
+            if (tk != null && t == 506) {
+                boolean had = tasks.put(tk[0], 1) != null;
+                c.send(506, w -> { if (had) w.s(0).u(d("msg.taskTaken")); else w.s(1).u(""); });
+                return;
+            }
+            if (tk != null) {
+                c.send(510, w -> w.s(1).u("").u(tk[0]).u(tk[1]).b(Long.parseLong(tk[5])).i(Long.parseLong(tk[3])).b(1)
+                 .b(tasks.containsKey(tk[0]) ? 2 : 0).u(tk[4]).i(Long.parseLong(tk[6])).i(Long.parseLong(tk[7])).b(0).b(0));
+                return;
+            }
             if (!U(f, "cmd").equals("shop")) { c.send(31, w -> w.u(U(f, "cmd"))); return; }
             c.send(t, w -> {
                 List<String> gs = keys("shop.");
@@ -628,9 +852,20 @@ public class GameServerStub {
         job(559, "", ACK);
         job(513, "", (c, f) -> c.send(32, w -> w.u(d("msg.unstuck"))));
         job(6500, "b:on", ACK);
-        job(432, "b:on b:kind", ACK);
-        job(3006, "u:key", ACK);
-        job(602, "u:key", ACK);
+        // channel block (SettingsScreen, camp channel only: {byte 1 blocked / 0 open, byte 7})
+        job(432, "b:block b:kind", (c, f) -> { if (L(f, "kind") == 7) campBlocked = L(f, "block") == 1; });
+    }
+    static void dailyInit() { daily = new long[4]; String[] v = d("daily").split(","); for (int i = 0; i < 4; i++) daily[i] = Long.parseLong(v[i]); }
+    /** The daily task done: a daily round while any is left, else the extra one bought. */
+    static void dailyDone() {
+        if (daily == null) dailyInit();
+        if (daily[1] < daily[0]) daily[1]++;
+        else if (extraHeld) { daily[3]++; extraHeld = false; }
+    }
+    /** A task of the data file: key,title,NPC key,level,description,type (0 story, 1 activity),exp,money. */
+    static String[] taskRow(String key) {
+        for (String k : keys("task.")) if (d(k).startsWith(key + ",")) return d(k).split(",");
+        return null;
     }
     static String[] bagItem(long cat, long slot) {
         for (Object[] o : bag) if (o[0].toString().equals("" + cat) && o[1].toString().trim().equals("" + slot)) return (String[]) o;
@@ -641,8 +876,7 @@ public class GameServerStub {
     }
     /** A new item goes to the first free bag slot and reaches the client as a 6000 push. */
     static void addItem(Conn c, String key, String type, String sub, int count, String name, String desc) throws IOException {
-        String[] it = {"0", "" + freeSlot(0), key, "" + (nextId++), type, sub, "" + count, name, desc, "1", "1", ""};
-        bag.add(it);
+        String[] it = newItem(key, type, sub, count, name, desc);
         c.send(6000, w -> { w.s(1).u("").i(1); item(w, it); });
     }
     static void sendBag(Conn c, int type, long kind) throws IOException {
@@ -656,18 +890,467 @@ public class GameServerStub {
 
     /** Item2.read: category, slot, key, serial, type, subType, count, name, desc, level, quality, price, anim, colour, useFlag, bound, ext. */
     static void item(W w, Object[] it) throws IOException {
-        String[] f = Arrays.stream(it).map(Object::toString).map(String::trim).toArray(String[]::new);
+        String[] f = row(Arrays.stream(it).map(o -> o == null ? "" : o.toString().trim()).toArray(String[]::new));
         int type = Integer.parseInt(f[4]);
         w.b(Long.parseLong(f[0])).i(Long.parseLong(f[1])).u(f[2]).l(Long.parseLong(f[3])).b(type).b(Long.parseLong(f[5]))
          .s(Long.parseLong(f[6])).u(f[7]).u(f[8]).s(Long.parseLong(f[9])).s(1).l(Long.parseLong(f[10])).u(f[11])
-         .b(0).i(0).b(0);
-        if (type == 1) w.b(0).b(0).b(0).s(100).s(100);   // equipment: no bonuses, no stars, durability
-        else w.b(3);                                       // plain item: no extra block
+         .b(0).i(num(f, 12, 0)).b(num(f, 13, 0));
+        if (type != 1) { w.b(3); return; }                 // plain item: no extra block
+        w.b(0).b(2).b(1).b(num(f, 16, 0)).b(2).b(num(f, 17, 0));   // equipment: enhance levels as bonuses 1 and 2,
+        String[] h = f[14].isEmpty() ? new String[0] : f[14].split(";");   // gem holes (level, filled), durability
+        w.b(h.length);
+        for (String x : h) { String[] p = x.split("-"); w.b(Long.parseLong(p[0])).b(p[1].equals("1") ? 1 : 0); }
+        w.s(num(f, 15, 100)).s(100);
     }
-    /** Skill.readFrom. Fields: id, level, maxLevel, group, icon, name, manaCost, cooldown, range. */
+    // ---------------------------------------------------------------- bag, shop, trade, enhance, auction (helper J14)
+    // Bag rows (data file item.N): 0 category (0 bag, 1 worn), 1 slot, 2 key, 3 serial, 4 type, 5 subType, 6 count, 7 name,
+    // 8 description, 9 level, 10 price, 11 anim, 12 use flags (Item2.m_useFlag), 13 bound (1), 14 gem holes "level-filled;..",
+    // 15 durability, 16 physical and 17 magic enhance level.
+    static final int ROW = 18;
+    static String[] row(String[] f) { String[] r = Arrays.copyOf(f, ROW); for (int i = 0; i < ROW; i++) if (r[i] == null) r[i] = ""; return r; }
+    static String[] bySerial(long serial) { for (Object[] o : bag) if (Long.parseLong(o[3].toString().trim()) == serial) return (String[]) o; return null; }
+    static int num(String[] it, int i, int def) { return it[i].trim().isEmpty() ? def : Integer.parseInt(it[i].trim()); }
+    static String[] gemOf(long level) { String g = d("gem." + level); return g.isEmpty() ? null : g.split(","); }
+    /** A slot's new count (6003 layout, PlayerRole.readMoveItemPacket); 0 empties it here too. */
+    static void count(Conn c, String[] it, int left) throws IOException {
+        it[6] = "" + left; if (left <= 0) bag.remove(it);
+        c.send(6003, w -> w.s(1).u("").b(Long.parseLong(it[0])).i(Long.parseLong(it[1])).i(Math.max(0, left)));
+    }
+    /** A changed item again (6000 push, PlayerRole.readItemPacket). */
+    static void push(Conn c, String[] it) throws IOException { c.send(6000, w -> { w.s(1).u("").i(1); item(w, it); }); }
+    static String[] newItem(String key, String type, String sub, int count, String name, String desc) {
+        String[] it = row(new String[]{"0", "" + freeSlot(0), key, "" + (nextId++), type, sub, "" + count, name, desc, "1", "1", "", "38"});
+        bag.add(it);
+        return it;
+    }
+    /** Counts changed (slot, count) and new items: PlayerRole.readBagPacket, under the request's type. */
+    static void bagChange(Conn c, int type, List<String[]> changed, List<String[]> added) throws IOException {
+        c.send(type, w -> {
+            w.s(1).u("").i(changed.size());
+            for (String[] it : changed) w.i(Long.parseLong(it[1])).i(Math.max(0, Long.parseLong(it[6])));
+            w.i(added.size());
+            for (String[] it : added) item(w, it);
+        });
+        for (String[] it : changed) if (Long.parseLong(it[6]) <= 0) bag.remove(it);
+    }
+    /** Repair quote: missing durability of the worn (kind 0) or of all (kind 1) equipment times repair.rate. */
+    static long repairCost(int kind) {
+        long sum = 0;
+        for (Object[] o : bag) { String[] it = (String[]) o; if (it[4].equals("1") && (kind == 1 || it[0].equals("1"))) sum += 100 - num(it, 15, 100); }
+        return sum * n("repair.rate");
+    }
+    static long tradeMoney; static final List<String[]> offer = new ArrayList<>(); static String partner = "";
+    static final List<Object[]> auctions = new ArrayList<>();   // {id, seller, item row, buyout}
+    static String auctionSeller = "", auctionName = "";
+    /** The data file's listings (auction.N = seller,buyout,key,type,subType,count,name,description,level), read at the first look. */
+    static List<Object[]> auctions() {
+        if (auctions.isEmpty() && !data.containsKey("auctionsRead")) {
+            data.setProperty("auctionsRead", "1");
+            for (String k : keys("auction.")) {
+                String[] a = d(k).split(",");
+                auctions.add(new Object[]{nextId++, a[0], row(new String[]{"0", "0", a[2], "" + (nextId++), a[3], a[4], a[5], a[6], a[7], a[8], a[1], "", "6"}), Long.parseLong(a[1])});
+            }
+        }
+        return auctions;
+    }
+    static void auctionRow(W w, Object[] a, boolean list) throws IOException {
+        String[] it = (String[]) a[2];
+        int type = Integer.parseInt(it[4]);
+        w.l((Long) a[0]).u(a[1]).l(86400).l(0).l((Long) a[3]).b(type).l(Long.parseLong(it[3])).u(it[7]).i(Long.parseLong(it[6])).i(num(it, 9, 1)).i(1);
+        if (type == 1) { w.b(0); if (list) w.b(num(it, 16, 0)).b(num(it, 17, 0)).b(0); }
+    }
+
+    static void itemJobs() {
+        // use (6002 -> PlayerRole.readUpdatePacket): one less
+        job(6002, "b:cat i:slot", (c, f) -> {
+            String[] it = bagItem(L(f, "cat"), L(f, "slot"));
+            if (it == null) { c.send(6002, w -> w.s(0).u(d("msg.noItem"))); return; }
+            int left = Integer.parseInt(it[6]) - 1;
+            it[6] = "" + left; if (left <= 0) bag.remove(it);
+            c.send(6002, w -> w.s(1).u("").b(L(f, "cat")).i(L(f, "slot")).i(Math.max(0, left)));
+        });
+        // destroy (6003 -> readMoveItemPacket)
+        job(6003, "b:cat i:slot i:count", (c, f) -> {
+            String[] it = bagItem(L(f, "cat"), L(f, "slot"));
+            if (it == null) c.send(6003, w -> w.s(0).u(d("msg.noItem"))); else count(c, it, 0);
+        });
+        // split (6004 -> readSplitItemPacket): the count asked goes to the first free slot
+        job(6004, "b:cat i:slot i:count", (c, f) -> {
+            String[] it = bagItem(L(f, "cat"), L(f, "slot"));
+            int n = (int) L(f, "count");
+            if (it == null || n <= 0 || n >= Integer.parseInt(it[6])) { c.send(6004, w -> w.s(0).u(d("msg.noItem"))); return; }
+            String[] to = row(it.clone()); to[1] = "" + freeSlot(0); to[3] = "" + (nextId++); to[6] = "" + n;
+            it[6] = "" + (Integer.parseInt(it[6]) - n);
+            bag.add(to);
+            c.send(6004, w -> w.s(1).u("").b(0).i(L(f, "slot")).i(Long.parseLong(it[6])).b(0).i(Long.parseLong(to[1])).i(n));
+        });
+        // move in the bag (6005 -> readSwapPacket): two stacks of one key join (mode 1), else the slots swap (mode 0)
+        job(6005, "b:cat i:from i:to", (c, f) -> {
+            String[] a = bagItem(0, L(f, "from")), b = bagItem(0, L(f, "to"));
+            if (a == null) { c.send(6005, w -> w.s(0).u(d("msg.noItem"))); return; }
+            if (b != null && b[2].equals(a[2]) && !a[4].equals("1")) {
+                b[6] = "" + (Integer.parseInt(a[6]) + Integer.parseInt(b[6])); bag.remove(a);
+                c.send(6005, w -> w.s(1).u("").b(0).b(1).i(L(f, "from")).i(0).i(L(f, "to")).i(Long.parseLong(b[6])));
+                return;
+            }
+            a[1] = "" + L(f, "to"); if (b != null) b[1] = "" + L(f, "from");
+            c.send(6005, w -> w.s(1).u("").b(0).b(0).i(L(f, "from")).i(Long.parseLong(a[6])).i(L(f, "to")).i(b == null ? 0 : Long.parseLong(b[6])));
+        });
+        // equip (6006 -> readUseItemPacket): worn slot subType-1, what was worn there goes to the bag slot
+        job(6006, "b:cat i:slot", (c, f) -> {
+            String[] it = bagItem(0, L(f, "slot"));
+            if (it == null || !it[4].equals("1")) { c.send(6006, w -> w.s(0).u(d("msg.notEquip"))); return; }
+            int to = Math.max(0, Math.min(11, Integer.parseInt(it[5]) - 1));
+            String[] worn = bagItem(1, to);
+            if (worn != null) { worn[0] = "0"; worn[1] = it[1]; }
+            it[0] = "1"; it[1] = "" + to;
+            c.send(6006, w -> w.s(1).u("").b(0).i(L(f, "slot")).b(1).i(to));
+        });
+        // take off (6007 -> readUnequipPacket)
+        job(6007, "b:cat i:slot", (c, f) -> {
+            String[] it = bagItem(1, L(f, "slot"));
+            if (it == null) { c.send(6007, w -> w.s(0).u(d("msg.noItem"))); return; }
+            int to = freeSlot(0);
+            it[0] = "0"; it[1] = "" + to;
+            c.send(6007, w -> w.s(1).u("").b(1).i(L(f, "slot")).b(0).i(to));
+        });
+        // details (6008 -> ItemDetailPanel.readItemDetail): keys 62 name, 57 description, 2 price
+        job(6008, "l:serial", (c, f) -> {
+            String[] it = bySerial(L(f, "serial"));
+            if (it == null) for (Object[] a : auctions()) if (Long.parseLong(((String[]) a[2])[3]) == L(f, "serial")) it = (String[]) a[2];
+            String[] g = it;
+            if (g == null) { c.send(6008, w -> w.s(0).u(d("msg.noItem"))); return; }
+            c.send(6008, w -> w.s(1).u("").i(1).i(3).s(62).u(g[7]).b(0).s(57).u(g[8]).s(2).l(Long.parseLong(g[10])));
+        });
+        // tidy (6009 -> readFullBagPacket): the bag items close up from slot 0, in slot order
+        job(6009, "b:zero", (c, f) -> {
+            List<String[]> l = new ArrayList<>();
+            for (Object[] o : bag) if (o[0].equals("0")) l.add((String[]) o);
+            l.sort(Comparator.comparingInt(it -> Integer.parseInt(it[1])));
+            for (int i = 0; i < l.size(); i++) l.get(i)[1] = "" + i;
+            sendBag(c, 6009, 0);
+        });
+        // more bag slots (6010 -> readLevelCapPacket kind 0): bag.open grows by bag.more, at most bag.max
+        job(6010, "b:zero", (c, f) -> {
+            long open = Math.min(n("bag.max"), n("bag.open") + n("bag.more"));
+            data.setProperty("bag.open", "" + open);
+            c.send(6010, w -> w.s(1).u(d("msg.bagMore")).b(0).i(open));
+        });
+        // combine gems (6011 -> readBagPacket): combine.<key> = result key, how many make one, name
+        job(6011, "i:slot i:count", (c, f) -> {
+            String[] it = bagItem(0, L(f, "slot"));
+            String[] r = it == null ? null : d("combine." + it[2]).split(",");
+            if (r == null || r.length < 3 || L(f, "count") < Long.parseLong(r[1])) { c.send(6011, w -> w.s(0).u(d("msg.noCombine"))); return; }
+            int made = (int) (L(f, "count") / Long.parseLong(r[1]));
+            it[6] = "" + (Integer.parseInt(it[6]) - made * Integer.parseInt(r[1]));
+            bagChange(c, 6011, List.<String[]>of(it), List.<String[]>of(newItem(r[0], "3", "3", made, r[2], "")));
+        });
+        // inlay (6013 {cat, gem slot, equipment slot} -> readGemPacket): the first free hole takes the gem's level (gem.<level>)
+        job(6013, "b:cat i:gem i:equip", (c, f) -> {
+            String[] gem = bagItem(L(f, "cat"), L(f, "gem")), eq = bagItem(L(f, "cat"), L(f, "equip"));
+            int level = 0;
+            for (String k : keys("gem.")) if (gem != null && d(k).startsWith(gem[2] + ",")) level = Integer.parseInt(k.substring(4));
+            String holes = eq == null ? "" : eq[14];
+            if (level == 0 || !holes.contains("-0")) { c.send(6013, w -> w.s(0).u(d("msg.noHole"))); return; }
+            eq[14] = holes.replaceFirst("\\d+-0", level + "-1");
+            gem[6] = "" + (Integer.parseInt(gem[6]) - 1);
+            if (Integer.parseInt(gem[6]) <= 0) bag.remove(gem);
+            c.send(6013, w -> { w.s(1).u("").b(0).i(Long.parseLong(gem[1])).i(Math.max(0, Long.parseLong(gem[6]))); item(w, eq); });
+        });
+        // extract gems (6014 {byte, slot, gem level, index} -> readBagPacket): level 0 takes every gem and the item is
+        // destroyed; a level takes that gem only
+        job(6014, "b:kind i:slot b:level i:index", (c, f) -> {
+            String[] eq = bagItem(0, L(f, "slot"));
+            if (eq == null || !eq[14].contains("-1")) { c.send(6014, w -> w.s(0).u(d("msg.noGem"))); return; }
+            List<String[]> added = new ArrayList<>();
+            String[] holes = eq[14].split(";");
+            for (int i = 0; i < holes.length; i++) {
+                String[] h = holes[i].split("-");
+                if (!h[1].equals("1") || (L(f, "level") != 0 && !h[0].equals("" + L(f, "level")))) continue;
+                String[] g = gemOf(Long.parseLong(h[0]));
+                if (g != null) added.add(newItem(g[0], "3", "3", 1, g[1], ""));
+                holes[i] = "0-0";
+                if (L(f, "level") != 0) break;
+            }
+            eq[14] = String.join(";", holes);
+            if (L(f, "level") == 0) { eq[6] = "0"; bagChange(c, 6014, List.<String[]>of(eq), added); }
+            else { added.add(0, eq); bagChange(c, 6014, List.<String[]>of(), added); }
+        });
+        // decompose (6031 -> readBagPacket): the equipment goes, decompose = key,count,name comes
+        job(6031, "l:serial", (c, f) -> {
+            String[] eq = bySerial(L(f, "serial")), r = d("decompose").split(",");
+            if (eq == null) { c.send(6031, w -> w.s(0).u(d("msg.noItem"))); return; }
+            eq[6] = "0";
+            bagChange(c, 6031, List.<String[]>of(eq), List.<String[]>of(newItem(r[0], "3", "0", Integer.parseInt(r[1]), r[2], "")));
+        });
+        // unbind (6119 -> readSlotPacket: bound byte 0 = bound)
+        job(6119, "l:serial", (c, f) -> {
+            String[] it = bySerial(L(f, "serial"));
+            if (it == null) return;
+            it[13] = "0";
+            c.send(6119, w -> { w.i(1).i(1).b(Long.parseLong(it[0])).i(Long.parseLong(it[1])).b(1).s(Long.parseLong(it[6])); if (it[4].equals("1")) w.s(num(it, 15, 100)); });
+        });
+        // dismount (6023 -> PlayerRole.readRelocateResult)
+        job(6023, "", (c, f) -> c.send(6023, w -> w.s(1).u("")));
+        // NPC shop functions (npcfunc.N = name,command,type): goods 13101 (ItemShop.readShopData), sell view 13102, repair 13103
+        job(13101, "u:cmd", (c, f) -> c.send(13101, w -> {
+            List<String> gs = keys("shop.");
+            w.b(1).u(d("shopTitle")).u("").b(1).i(gs.size());
+            for (String k : gs) {
+                String[] g = d(k).split(",");
+                w.u(g[0]).i(Long.parseLong(g[1])).s(Long.parseLong(g[2])).s(Long.parseLong(g[3])).u(g[7]).u(g[8]).b(0)
+                 .l(Long.parseLong(g[6])).s(0).l(0).b(Long.parseLong(g[4])).b(Long.parseLong(g[5])).s(1).b(0).s(0).b(0);
+            }
+        }));
+        job(13102, "u:cmd", (c, f) -> c.send(13102, w -> w.b(1)));
+        job(13103, "u:cmd", (c, f) -> c.send(13103, w -> w.b(1).l(repairCost(0)).l(repairCost(1))));
+        // sell (13002 {cat, slot, count}): the bag index leaves, the price goes to gold
+        job(13002, "b:cat i:slot i:count", (c, f) -> {
+            String[] it = bagItem(L(f, "cat"), L(f, "slot"));
+            if (it == null) { c.send(13002, w -> w.b(0)); return; }
+            gold += Long.parseLong(it[10]) * L(f, "count");
+            bag.remove(it);
+            c.send(13002, w -> w.b(1).i(L(f, "slot")));
+        });
+        // repair (13003 {0 worn | 1 all}): durability back to 100 (6119 layout), the new quotes (13003 -> handleTradeResult)
+        job(13003, "b:kind", (c, f) -> {
+            long cost = repairCost((int) L(f, "kind"));
+            if (cost > gold) { c.send(32, w -> w.u(d("msg.notEnough"))); return; }
+            gold -= cost;
+            List<String[]> fixed = new ArrayList<>();
+            for (Object[] o : bag) { String[] it = (String[]) o; if (it[4].equals("1") && (L(f, "kind") == 1 || it[0].equals("1")) && num(it, 15, 100) < 100) { it[15] = "100"; fixed.add(it); } }
+            for (String cat : new String[]{"0", "1"}) {
+                List<String[]> l = new ArrayList<>();
+                for (String[] it : fixed) if (it[0].equals(cat)) l.add(it);
+                if (!l.isEmpty()) c.send(6119, w -> { w.i(1).i(l.size()).b(Long.parseLong(cat)); for (String[] it : l) w.i(Long.parseLong(it[1])).b(it[13].equals("1") ? 0 : 1).s(Long.parseLong(it[6])).s(100); });
+            }
+            c.send(13003, w -> w.b(1).l(repairCost(0)).l(repairCost(1)));
+        });
+        // trade: the other player (the role asked for) accepts at once (6204 -> TradeScreen.onResponseRefused) and agrees to what is offered
+        job(6201, "l:target", (c, f) -> {
+            Map<String, Object> r = roleById(L(f, "target"));
+            partner = r == null ? d("tradePartner") : (String) r.get("name");
+            offer.clear(); tradeMoney = 0;
+            c.send(6204, w -> w.b(1).u(partner).i(nextId++));
+        });
+        job(6203, "b:yes", (c, f) -> c.send(6203, w -> { w.s(1).u("").b(L(f, "yes")); if (L(f, "yes") != 0) w.u(partner = d("tradePartner")).i(nextId++); }));
+        job(6205, "i:slot", (c, f) -> {
+            String[] it = bagItem(0, L(f, "slot"));
+            if (it == null || offer.size() >= 6) { c.send(6205, w -> w.s(0).u(d("msg.noItem"))); return; }
+            int deal = 0;
+            while (deal < offer.size() && offer.get(deal) != null) deal++;
+            if (deal == offer.size()) offer.add(it); else offer.set(deal, it);
+            int at = deal;
+            c.send(6205, w -> w.s(1).u("").i(L(f, "slot")).i(at));
+        });
+        job(6207, "i:deal", (c, f) -> {
+            int deal = (int) L(f, "deal");
+            String[] it = deal < offer.size() ? offer.get(deal) : null;
+            if (it == null) { c.send(6207, w -> w.s(0).u(d("msg.noItem"))); return; }
+            offer.set(deal, null);
+            c.send(6207, w -> w.s(1).u("").i(deal).i(Long.parseLong(it[1])));
+        });
+        job(6209, "l:money", (c, f) -> {
+            if (L(f, "money") > gold) { c.send(6209, w -> w.s(0).u(d("msg.notEnough"))); return; }
+            tradeMoney = L(f, "money");
+            c.send(6209, w -> w.s(1).u(""));
+        });
+        job(6211, "", (c, f) -> {
+            for (String[] it : offer) if (it != null) bag.remove(it);
+            gold -= tradeMoney;
+            offer.clear(); tradeMoney = 0;
+            c.send(6211, w -> w.s(1).u("").b(1).i(0));
+        });
+        job(6213, "", (c, f) -> { offer.clear(); tradeMoney = 0; c.send(6213, w -> w.s(1).u("")); });
+        // enhance (EnhanceScreen): the preview from the data file (enhance = gold,max level,fail level; enhance.material and
+        // enhance.charm = key,name,count); the outcome is enhance.outcome (1 success: the chosen bonus +1)
+        job(6220, "b:slot l:serial", (c, f) -> {
+            String[] eq = bySerial(L(f, "serial"));
+            if (eq == null) { c.send(6220, w -> w.s(0).u(d("msg.noItem"))); return; }
+            long[] e = nums("enhance");
+            String[] m = d("enhance.material").split(","), ch = d("enhance.charm").split(",");
+            int bonus = num(eq, L(f, "slot") == 1 ? 16 : 17, 0);
+            c.send(6220, w -> w.s(1).u("").l(e[0]).i(e[1]).i(e[2]).i(bonus).i(bonus).i(bonus + 1).i(1)
+                .u(m[0]).u(m[1]).s(1).s(1).i(Long.parseLong(m[2])).u(ch[0]).u(ch[1]).s(1).s(1).i(Long.parseLong(ch[2])));
+        });
+        job(6218, "b:slot l:serial b:stone u:key i:pack", (c, f) -> {
+            String[] eq = bySerial(L(f, "serial"));
+            long[] e = nums("enhance");
+            String[] m = d("enhance.material").split(",");
+            String[] mat = null;
+            for (Object[] o : bag) if (o[0].equals("0") && o[2].equals(m[0])) mat = (String[]) o;
+            if (eq == null || mat == null || Integer.parseInt(mat[6]) < Integer.parseInt(m[2]) || e[0] > gold) { c.send(6218, w -> w.s(-1).u(d("msg.notEnough"))); return; }
+            gold -= e[0];
+            count(c, mat, Integer.parseInt(mat[6]) - Integer.parseInt(m[2]));
+            boolean ok = n("enhance.outcome") == 1;
+            int i = L(f, "slot") == 1 ? 16 : 17;
+            if (ok) { eq[i] = "" + Math.min(e[1], num(eq, i, 0) + 1); push(c, eq); }
+            c.send(6218, w -> w.s(1).u(d(ok ? "msg.enhanced" : "msg.enhanceFailed")));
+        });
+        // auction (AuctionListScreen, AuctionItemPanel, AuctionPanel): the data file's listings and the player's own
+        job(470, "b:kind r:rest", (c, f) -> {
+            DataInputStream in = rest(f);
+            int page = in.readByte(), rows = Math.max(1, (int) in.readByte());
+            if (L(f, "kind") == 0) { in.skipBytes(4); in.readInt(); in.readInt(); in.skipBytes(2); auctionSeller = in.readUTF(); auctionName = in.readUTF(); }
+            List<Object[]> l = new ArrayList<>();
+            for (Object[] a : auctions()) if ((auctionSeller.isEmpty() || auctionSeller.equals(a[1])) && ((String[]) a[2])[7].contains(auctionName)) l.add(a);
+            List<Object[]> shown = l.subList(Math.min(l.size(), page * rows), Math.min(l.size(), page * rows + rows));
+            c.send(470, w -> { w.b(1).b(shown.size()); if (shown.isEmpty()) return; w.b(page).i(l.size()); for (Object[] a : shown) auctionRow(w, a, true); });
+        });
+        job(466, "l:id", (c, f) -> {
+            for (Object[] a : auctions()) if ((Long) a[0] == L(f, "id")) { c.send(466, w -> { w.b(1); auctionRow(w, a, false); }); return; }
+            c.send(466, w -> w.b(0));
+        });
+        job(468, "l:id", (c, f) -> {
+            for (Object[] a : auctions()) if ((Long) a[0] == L(f, "id")) {
+                if ((Long) a[3] > gold) { c.send(340, w -> w.b(2)); return; }
+                gold -= (Long) a[3];
+                auctions.remove(a);
+                String[] it = (String[]) a[2];
+                mails.add(new Object[]{nextId++, d("auctionMailFrom"), it[7], it[7] + " x" + it[6]});
+                c.send(340, w -> w.b(1));
+                return;
+            }
+            c.send(340, w -> w.b(0));
+        });
+        job(469, "l:id", (c, f) -> {
+            for (Object[] a : auctions()) if ((Long) a[0] == L(f, "id") && roleName.equals(a[1])) {
+                auctions.remove(a);
+                String[] it = (String[]) a[2];
+                it[0] = "0"; it[1] = "" + freeSlot(0); bag.add(it); push(c, it);
+                c.send(341, w -> w.b(1));
+                return;
+            }
+            c.send(341, w -> w.b(0));
+        });
+        job(5603, "", (c, f) -> c.send(5603, w -> w.i(n("auctionRate"))));
+        job(5602, "i:slot i:count l:bid l:buyout", (c, f) -> {
+            String[] it = bagItem(0, L(f, "slot"));
+            if (it == null) { c.send(5602, w -> w.s(0).u(d("msg.noItem"))); return; }
+            String[] sold = row(it.clone());
+            auctions().add(new Object[]{nextId++, roleName, sold, L(f, "buyout")});
+            count(c, it, 0);
+            c.send(5602, w -> w.s(1).u(d("msg.listed")));
+        });
+    }
+    // ---------------------------------------------------------------- combat, skills, shortcut bar, combos, battlefield
+    static final Map<Integer, long[]> slots = new HashMap<>();            // shortcut slot index -> {kind, id} (12001)
+    static byte[] combos;                                                  // the combo bars as the client sent them (12003)
+    static final Map<Long, Long> hp = new HashMap<>();                     // unit id -> HP left (the role and the monster)
+    static long skillPoints = -1;
+    static String[] monster(long id) {
+        for (String k : keys("monster.")) if (d(k).startsWith(id + ",")) return d(k).split(",");
+        return null;
+    }
+    static long maxHp(long id) { String[] m = monster(id); return m != null ? Long.parseLong(m[4]) : Long.parseLong(d("role.stats").split(",")[1]); }
+    /** The unit's HP after a hit of this amount (negative: a loss), kept between 0 and its maximum. */
+    static long hit(long id, long amount) {
+        long left = Math.max(0, Math.min(maxHp(id), hp.getOrDefault(id, maxHp(id)) + amount));
+        hp.put(id, left);
+        return left;
+    }
+    /** 5204 (BattleScene.readCast): the caster, the skill, one unit hit: amount, flags 2 (a plain hit), HP, max HP, life state. */
+    static void cast(Conn c, int casterType, long caster, long skill, int type, long id, long amount) throws IOException {
+        long left = hit(id, amount);
+        c.send(5204, w -> w.b(casterType).l(caster).s(skill).b(1).b(type).l(id).i(amount).b(2).i(left).i(maxHp(id)).b(left <= 0 ? 32 : 16));
+    }
+    static void combatJobs() {
+        // a cast on the monster: the player's hit, then the monster's; the HP each takes is in the data file.
+        // At 0 HP the role gets the death options (5222, PlayerRole.readDeathOptions).
+        job(5204, "s:skill b:type l:target l:time", (c, f) -> {
+            long target = L(f, "target");
+            if (monster(target) == null || hp.getOrDefault(target, maxHp(target)) <= 0 || hp.getOrDefault(roleId, 1L) <= 0) return;
+            cast(c, 0, roleId, L(f, "skill"), 2, target, -n("damage.player"));
+            if (hp.get(target) <= 0) return;
+            cast(c, 2, target, 0, 0, roleId, -n("damage.monster"));
+            if (hp.get(roleId) > 0) return;
+            List<String> ds = keys("dead.");
+            c.send(5222, w -> { w.i(ds.size()); for (String k : ds) { String[] o = d(k).split(","); w.u(o[0]).i(Long.parseLong(o[1])); } });
+        });
+        job(5207, "", ACK);
+        // revive in place (the death option's instruction): full HP (readReviveInPlaceResult), alive again (5204)
+        job(5225, "", (c, f) -> {
+            c.send(5225, w -> w.s(1).u("").i(maxHp(roleId)));
+            hp.put(roleId, maxHp(roleId));
+            c.send(5204, w -> w.b(0).l(roleId).s(0).b(1).b(0).l(roleId).i(0).b(2).i(maxHp(roleId)).i(maxHp(roleId)).b(8));
+        });
+        // skills: learn or upgrade one level for a skill point (5201 -> PlayerRole.readSkillUpdate), details (5214 -> SkillPanel.loadSkills)
+        job(5201, "s:skill", (c, f) -> {
+            String[] sk = skillById(L(f, "skill"));
+            if (skillPoints < 0) skillPoints = Long.parseLong(d("role.stats").split(",")[7].trim());
+            if (sk == null || skillPoints <= 0 || skillLevel(sk) >= Long.parseLong(sk[2])) { c.send(32, w -> w.u(d("msg.noSkillPoint"))); return; }
+            skillPoints--;
+            skillLevels.put(sk[0], skillLevel(sk) + 1);
+            c.send(5201, w -> { w.s(skillPoints).s(0).s(L(f, "skill")); skill(w, sk); });
+        });
+        job(5214, "s:skill", (c, f) -> {
+            String[] sk = skillById(L(f, "skill"));
+            if (sk == null) { c.send(5214, w -> w.s(0).u("")); return; }
+            c.send(5214, w -> w.s(1).u("").i(1).u("").u(sk[5]).b(skillLevel(sk)).b(Long.parseLong(sk[2])).i(Long.parseLong(sk[6]))
+                .i(Long.parseLong(sk[8])).i(0).i(Long.parseLong(sk[7])).u(sk[5]));
+        });
+        // gathering skills (NPC functions): what learning (50000) or forgetting (50001) takes (SkillDialog.read*Info);
+        // the dialog's learn (50003) and forget (50002) succeed (SkillDialog.handle*Result: 0 = done)
+        job(50000, "u:key", (c, f) -> {
+            String[] g = d("gather").split(",", -1);
+            c.send(50000, w -> w.b(1).b(Long.parseLong(g[0])).u(U(f, "key")).b(Long.parseLong(g[1])).b(Long.parseLong(g[2])).b(1)
+                .l(Long.parseLong(g[3])).i(0).s(Long.parseLong(g[4])).u(g[5]));
+        });
+        job(50001, "u:key", (c, f) -> {
+            String[] g = d("gather").split(",", -1);
+            c.send(50001, w -> w.b(1).b(Long.parseLong(g[0])).u(U(f, "key")).b(1).l(Long.parseLong(g[3])).i(0).s(Long.parseLong(g[4])).u(g[5]));
+        });
+        job(50002, "u:skill", (c, f) -> c.send(50002, w -> w.b(0)));
+        job(50003, "u:skill", (c, f) -> c.send(50003, w -> w.b(0)));
+        // shortcut bar (12001 {int n, n x (int slot, long id)}: the kind is the one that id names) and combos (12003): kept
+        job(12001, "r:rest", (c, f) -> {
+            DataInputStream in = rest(f);
+            slots.clear();
+            for (int i = in.readInt(); i > 0; i--) {
+                int at = in.readInt(); long id = in.readLong();
+                slots.put(at, new long[]{skillById(id) != null ? 1 : bySerial(id) != null ? 2 : 3, id});
+            }
+            c.send(12001, w -> w.s(1).u(""));
+        });
+        job(12003, "r:rest", (c, f) -> { combos = (byte[]) f.get("rest"); c.send(12003, w -> w.s(1).u("")); });
+        job(12006, "r:rest", ACK);
+        // battlefield (BattleScreen): the list (18001), joining (18006) opens the battle (18002 asks to enter);
+        // entering (18003) ends in the killed dialog (18005), leaving (18004) in the result (18007)
+        job(18001, "u:key", (c, f) -> c.send(18001, w -> {
+            List<String> bs = keys("battle.");
+            bs.removeIf(k -> !k.matches("battle\\.\\d+"));
+            w.b(bs.size());
+            for (String k : bs) { String[] b = d(k).split(","); w.u(b[0]).u(b[1]).i(Long.parseLong(b[2])); }
+        }));
+        job(18006, "u:key b:one l:id", (c, f) -> {
+            String name = "";
+            for (String k : keys("battle.")) if (d(k).startsWith(U(f, "key") + ",")) name = d(k).split(",")[1];
+            if (name.isEmpty()) { c.send(18006, w -> w.b(0).u(d("msg.noBattle"))); return; }
+            String n = name;
+            c.send(18006, w -> w.b(1).u(n));
+            c.send(18002, w -> w.u(n));
+        });
+        job(18003, "", (c, f) -> {
+            c.send(18003, w -> w.s(1));
+            c.send(18005, w -> w.u(d("battle.killer")).b(3));
+        });
+        job(18004, "", (c, f) -> {
+            c.send(18004, w -> w.s(1));
+            long[] r = Arrays.stream(d("battle.result").split(",")).mapToLong(Long::parseLong).toArray();
+            c.send(18007, w -> w.b(1).b(r[0]).b(1).b(r[0]).i(r[1]).i(r[2]).b(r[3]));
+        });
+    }
+    /** Skill.readFrom. Fields: id, level, maxLevel, group, icon, name, manaCost, cooldown, range, castType, targetType, action. */
     static void skill(W w, String[] f) throws IOException {
-        w.s(Long.parseLong(f[0])).s(Long.parseLong(f[2])).s(Long.parseLong(f[1])).b(Long.parseLong(f[3])).b(0)
-         .s(Long.parseLong(f[4])).s(0).u(f[5]).b(0).b(1).b(1).b(0).b(0).s(0).s(0).s(0).s(0).s(0).s(0)
-         .l(0).l(0).i(Long.parseLong(f[6])).i(Long.parseLong(f[7])).i(100).s(0).s(Long.parseLong(f[8])).b(0);
+        long action = Long.parseLong(f[11]);   // the cast and channel action (13: attack)
+        w.s(Long.parseLong(f[0])).s(Long.parseLong(f[2])).s(skillLevel(f)).b(Long.parseLong(f[3])).b(0)
+         .s(Long.parseLong(f[4])).s(0).u(f[5]).b(0).b(Long.parseLong(f[9])).b(Long.parseLong(f[10])).b(0).b(0).s(action).s(0).s(action).s(0).s(0).s(0)
+         .l(0).l(0).i(Long.parseLong(f[6])).i(Long.parseLong(f[7])).i(1).s(0).s(Long.parseLong(f[8])).b(0);
+    }
+    static final Map<String, Long> skillLevels = new HashMap<>();         // skill id -> level learnt in this run
+    static long skillLevel(String[] f) { return skillLevels.getOrDefault(f[0], Long.parseLong(f[1])); }
+    static String[] skillById(long id) {
+        for (String k : keys("skill.")) if (d(k).startsWith(id + ",")) return d(k).split(",");
+        return null;
     }
 }

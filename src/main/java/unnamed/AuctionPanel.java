@@ -94,7 +94,7 @@ public final class AuctionPanel extends BaseScreen implements SelectionSource {
 
   public final int getCount() {
     int count;
-    switch(this.state) {
+    switch(this.selectedX) {
       case 4:
         count = 9;
         break;
@@ -102,7 +102,7 @@ public final class AuctionPanel extends BaseScreen implements SelectionSource {
         count = 1;
         break;
       default:
-        new StringBuffer().append("无此组Id = ").append(this.state).toString();
+        new StringBuffer().append("无此组Id = ").append(this.selectedX).toString();
         count = 1;
     }
 
@@ -119,7 +119,7 @@ public final class AuctionPanel extends BaseScreen implements SelectionSource {
 
   public final int getChoice() {
     int choice;
-    switch(this.state) {
+    switch(this.selectedX) {
       case 4:
         choice = 3;
         break;
@@ -207,7 +207,7 @@ public final class AuctionPanel extends BaseScreen implements SelectionSource {
           GameManager.getInstance().connection.sendCmd6008(item.serial);
         }
       } else {
-        switch(this.state) {
+        switch(this.selectedX) {
           case 1:
             if(GameCanvas.isKeyPressed(1)) {
               this.setSelection(9);
@@ -290,14 +290,14 @@ public final class AuctionPanel extends BaseScreen implements SelectionSource {
     graphics.drawString(this.itemLabel, left, rowY, 0);
     int frameX = left + GameCanvas.font.stringWidth(this.itemLabel);
     frameX += 10;
-    UiPainter.drawItemFrame(graphics, frameX, rowY, this.selected, false, this.state == 1, true);
+    UiPainter.drawItemFrame(graphics, frameX, rowY, this.selected, false, this.selectedX == 1, true);
     if(this.selected != null) {
       graphics.setColor(UiResources.getColor(5));
       graphics.drawString(this.selected.name, frameX + UiResources.itemOpenImage2.getWidth() + 3, rowY, 0);
     }
 
     rowY += UiResources.itemOpenImage2.getHeight() + 3;
-    drawPriceRow(graphics, left, rowY, this.buyoutPrice, this.buyoutLabel, this.state == 3);
+    drawPriceRow(graphics, left, rowY, this.buyoutPrice, this.buyoutLabel, this.selectedX == 3);
     rowY += GameCanvas.fontHeight;
     // fee is the buyout price times the rate per mille, shown as at least 1
     long fee = this.buyoutPrice * (long)this.ratePermille / 1000L;

@@ -161,6 +161,8 @@ public class BattleScene extends GameScene {
 				this.addActor(player);
 			}
 			this.setFocus(player);
+			// its positions go out in 3001 (BattleUnit.onUpdate) while it is on the map
+			player.recording = true;
 		}
 		this.cameraReset = true;
 		this.hud = (NoviceGuideScreen)UiResources.getInstance().findWidgetById(1);
@@ -298,6 +300,71 @@ public class BattleScene extends GameScene {
 			return unit instanceof PlayerRole ? unit : null;
 		}
 		return this.findNpc(id);
+	}
+
+	/**
+	 * Reply 1006: short n, then per unit long id, byte kind (roleType: 1 and 3 NPCs, 2 monsters, 4
+	 * portals, 7 drops), UTF template (a /ac/ object of the scene), UTF name, byte camp, short x,
+	 * short y. A unit new to the map is copied from its template; one already on it walks to the
+	 * new place.
+	 */
+	private void readUnits(DataInputStream in) throws IOException {
+		int n = in.readShort();
+		for (int i = 0; i < n; i++) {
+			long id = in.readLong();
+			byte kind = in.readByte();
+			ItemStack key = new ItemStack(6, "/ac/" + in.readUTF() + ".ac", 1);
+			String name = in.readUTF();
+			byte camp = in.readByte();
+			short x = in.readShort();
+			short y = in.readShort();
+			BattleUnit unit = this.findActor(id);
+			if (unit != null) {
+				unit.pushWaypoint(new short[]{x, y});
+				continue;
+			}
+			ActorSprite template = (ActorSprite)GameManager.getInstance().sceneLoader.find(key);
+			if (template == null) {
+				continue;
+			}
+			unit = (ActorSprite)template.copy(template);
+			unit.lastTime = id;
+			unit.roleType = kind;
+			unit.roleName = name;
+			unit.campId = camp;
+			unit.posX = x;
+			unit.posY = y;
+			this.addActor(unit);
+		}
+	}
+
+	/**
+	 * Reply 5204, a cast of the player or of another unit: byte caster type, long caster id, short
+	 * skill id, byte n, then per unit hit byte type, long id, int amount (a loss is negative), byte
+	 * flags (as BattleUnit.resolveEffects reads them), int HP, int max HP, byte life state (32
+	 * dead). The hits go to the caster's queue, which shows them at its next update.
+	 */
+	private void readCast(DataInputStream in) throws IOException {
+		BattleUnit caster = this.findUnit(in.readByte(), in.readLong());
+		in.readShort();
+		int n = in.readByte();
+		for (int i = 0; i < n; i++) {
+			byte type = in.readByte();
+			long id = in.readLong();
+			long[] hit = new long[]{type, id, in.readInt(), in.readByte()};
+			BattleUnit unit = this.findUnit(type, id);
+			int hp = in.readInt();
+			int maxHp = in.readInt();
+			byte state = in.readByte();
+			if (unit != null) {
+				unit.scale2 = hp;
+				unit.step = maxHp;
+				unit.lifeState = state;
+			}
+			if (caster != null) {
+				caster.pendingEffects.addElement(hit);
+			}
+		}
 	}
 
 	public void setTarget(BattleUnit unit) {
@@ -458,8 +525,17 @@ public class BattleScene extends GameScene {
 			case 6000:
 				player.readItemPacket(in);
 				break;
-			case 6023:
+			// tidy the bag (6009): the whole bag again
+			case 6009:
 				player.readFullBagPacket(in);
+				break;
+			// dismount (6023): the ride state is free again
+			case 6023:
+				PlayerRole.readRelocateResult(in);
+				break;
+			// open more bag slots (6010)
+			case 6010:
+				PlayerRole.readLevelCapPacket(in);
 				break;
 			case 6002:
 				player.readUpdatePacket(in);
@@ -470,17 +546,54 @@ public class BattleScene extends GameScene {
 			case 6004:
 				player.readSplitItemPacket(in);
 				break;
+			// move (6005): swap two slots or join two stacks
 			case 6005:
+				player.readSwapPacket(in);
+				break;
+			// destroy (6003): the slot's new count
+			case 6003:
 				player.readMoveItemPacket(in);
 				break;
 			case 6007:
 				player.readUnequipPacket(in);
 				break;
-			case 6014:
+			// inlay a gem (6013)
+			case 6013:
 				player.readGemPacket(in);
+				break;
+			// combine gems (6011), extract gems (6014), decompose (6031): changed counts, new items
+			case 6011:
+			case 6014:
+			case 6031:
+				player.readBagPacket(in);
+				break;
+			// unbind (6119): bound flag, count and durability of the slots
+			case 6119:
+				player.readSlotPacket(in);
 				break;
 			case 6021:
 				player.readRejoinResult(in);
+				break;
+			// the units the server lists around the player (1006, the answer of
+			// PacketSender.sendNpcRequest): they come onto the map and walk
+			case 1006:
+				this.readUnits(in);
+				break;
+			// a drop picked up (5215, PlayerRole's pickup): the items gained
+			case 5215:
+				player.readLootPacket(in);
+				break;
+			// switch role (124, CloseTask): the world is left for the role list (login state 12)
+			case 124:
+				manager.resetScene(0);
+				break;
+			// teleported (602) or through a portal (3003): the player leaves this map, and loading
+			// asks for the new one from LoginFlow step 16 (505, then 703)
+			case 602:
+			case 3003:
+				this.running = false;
+				manager.setGameStatus(4);
+				this.enterWorld(player.lastTime);
 				break;
 			// item details: a bag or auction item (6008), a mall note (6016), another player's
 			// equipment (146)
@@ -510,12 +623,53 @@ public class BattleScene extends GameScene {
 			case 12003:
 				ComboSettingsScreen.handleData(code, in);
 				break;
-			// skills
-			case 50002:
-				SkillDialog.handleLearnResult(in);
+			// skills: the whole list again (5200, a full reset 5203), one skill learnt, upgraded or
+			// stepped back (5201, 5202), a skill's details (5214)
+			case 5200:
+			case 5203:
+				player.readSkillListPacket(in);
+				SkillTreeScreen.refreshCells();
+				break;
+			case 5201:
+			case 5202:
+				PlayerRole.readSkillUpdate(in);
+				SkillTreeScreen.refreshCells();
+				break;
+			case 5214:
+				SkillPanel.loadSkills(in);
+				break;
+			// gathering skills: what learning (50000) or forgetting (50001) takes; the learn dialog
+			// (SkillDialog mode 1) sends 50003, the forget dialog (mode 2) 50002
+			case 50000:
+				SkillDialog.readLearnInfo(in);
+				break;
+			case 50001:
+				SkillDialog.readForgetInfo(in);
 				break;
 			case 50003:
+				SkillDialog.handleLearnResult(in);
+				break;
+			case 50002:
 				SkillDialog.handleForgetResult(in);
+				break;
+			// combat: a cast and its hits (5204); death (5222), another player's offer to revive
+			// (5223) and its acceptance (5224, SendPacketAction), reviving by a death option (5225,
+			// 5226: the option's instruction code)
+			case 5204:
+				this.readCast(in);
+				break;
+			case 5222:
+				player.readDeathOptions(in);
+				break;
+			case 5223:
+				player.readReviveRequest(in);
+				break;
+			case 5224:
+				player.readReviveAcceptResult(in);
+				break;
+			case 5225:
+			case 5226:
+				player.readReviveInPlaceResult(in);
 				break;
 			// map, NPCs, tasks, activities
 			case 558:
@@ -523,6 +677,10 @@ public class BattleScene extends GameScene {
 				break;
 			case 509:
 				manager.skillData.readServerState(in);
+				break;
+			// a talk of pages (556): UTF key sent back in 556 at its end, UTF <dialog> markup
+			case 556:
+				DialogMenuPanel.createFromMarkup(in.readUTF(), in.readUTF());
 				break;
 			case 555:
 				manager.taskScreen.onPlayerListResult(in);
@@ -554,6 +712,23 @@ public class BattleScene extends GameScene {
 			case 60008:
 				CopyMenu.readCopyList(in);
 				break;
+			// dungeon team queue (60009): the entries' new states; entering (60002): the server's prompt
+			case 60009:
+				CopyMenu.readItemCounts(in);
+				break;
+			case 60002:
+				CopyMenu.readConfirmDialog(in);
+				break;
+			// bounty board: wanted page (40013), my posts (40012), a notice's details (40011)
+			case 40013:
+				BountyPage.loadWanted(in);
+				break;
+			case 40012:
+				BountyPage.loadMine(in);
+				break;
+			case 40011:
+				BountyPage.loadNotice(in);
+				break;
 			case 39:
 				AnnouncementPage.loadAnnouncement(in);
 				break;
@@ -566,8 +741,28 @@ public class BattleScene extends GameScene {
 			case 23000:
 				StrategyScreen.loadPages(in);
 				break;
+			// battlefield: the list (18001), a battle opening (18002: enter 18003 or not 18004),
+			// joining (18006), killed in battle (18005), the result (18007)
+			case 18001:
+				BattleScreen.loadBattleList(in);
+				break;
+			case 18002:
+				BattleScreen.showEnterBattleConfirm(in);
+				break;
+			case 18003:
+				BattleScreen.handleBattleCloseResult(in);
+				break;
+			case 18004:
+				BattleScreen.handleBattleExitResult(in);
+				break;
+			case 18005:
+				BattleScreen.showKilledDialog(in);
+				break;
 			case 18006:
 				BattleScreen.handleBattleJoinResult(in);
+				break;
+			case 18007:
+				BattleScreen.showBattleResult(in);
 				break;
 			// a duel invitation (request 520 from the other player): long inviter id, UTF text;
 			// SetFlagTask answers it with 521
@@ -586,6 +781,18 @@ public class BattleScene extends GameScene {
 			case 13001:
 			case 13002:
 				ItemShop.handleServerReply(code, in);
+				break;
+			// the NPC's shop functions: its goods (13101), the sell view (13102), the repair prices
+			// (13103, again after a repair 13003)
+			case 13101:
+				ItemShop.readShopData(in);
+				break;
+			case 13102:
+				ItemShop.handleBuyRequest(in);
+				break;
+			case 13103:
+			case 13003:
+				ItemShop.handleTradeResult(in);
 				break;
 			case 20000:
 				GiftShop.loadData(code, in);
@@ -608,6 +815,10 @@ public class BattleScene extends GameScene {
 				break;
 			case 6203:
 				TradeScreen.onResponse(in);
+				break;
+			// the other player's answer to this player's request
+			case 6204:
+				TradeScreen.onResponseRefused(in);
 				break;
 			case 6205:
 			case 6206:
@@ -640,6 +851,7 @@ public class BattleScene extends GameScene {
 				}
 				break;
 			}
+			case 5602:
 			case 5603:
 				AuctionPanel.onPacket(code, in);
 				break;
@@ -674,13 +886,24 @@ public class BattleScene extends GameScene {
 			case 442:
 				TeamPanel.readJoinResult(in);
 				break;
+			// an application or invitation to answer (the answer goes back as 443)
 			case 443:
+				TeamPanel.readInviteRequest(in);
+				break;
+			// leader actions: disband (446), kick (454), promote (455)
+			case 446:
+			case 454:
+			case 455:
 				TeamPanel.readMemberChange(in);
 				break;
 			case 450:
 				TeamPanel.readInviteResult(in);
 				break;
+			// 447 is sent only by the panel's auto-team button; 445 by the leave entries
 			case 447:
+				TeamPanel.readAutoCreateResult(in);
+				break;
+			case 445:
 				TeamPanel.readLeaveResult(in);
 				break;
 			// friends, enemies, siege list
@@ -697,12 +920,37 @@ public class BattleScene extends GameScene {
 			case 40049:
 				SocialPage.readSiegeList(in);
 				break;
+			case 452:
+				SocialPage.readEnemyList(in);
+				break;
+			// another player asks to add the player as a friend; the answer is request 421
+			case 421:
+				SocialPage.readFriendInvite(in);
+				break;
+			// a chat line, under the type of the channel it was said on (whisper, world, camp,
+			// family, team, area): byte channel, long sender id, UTF sender name, UTF target, UTF text
+			case 430:
+			case 40047:
+			case 40046:
+			case 40027:
+			case 40028:
+			case 586:
+				player.addChat(ChatMessage.create(in.readByte(), in.readLong(), in.readUTF(), in.readUTF(), in.readUTF()));
+				break;
 			// family
 			case 474:
 				manager.familyScreen.onFamilyInfo(in);
 				break;
-			case 550:
+			// create: 5501 asks leave to create (then the name prompt), 5502 sends the name
+			case 5501:
+				manager.familyScreen.onCreateResult(in);
+				break;
+			case 5502:
 				manager.familyScreen.onJoinResult(in);
+				break;
+			// 550 is sent by the leader's merge prompt, 40038 by the join box of the no-family menu
+			case 550:
+				manager.familyScreen.onMergeResult(in);
 				break;
 			case 479:
 				manager.familyScreen.onInviteResult(in);
@@ -719,10 +967,14 @@ public class BattleScene extends GameScene {
 			case 478:
 				manager.familyScreen.onApplicantList(in);
 				break;
+			// 493 promotes or demotes an elder, 494 hands the leadership on, 488 leaves
 			case 493:
-				manager.familyScreen.onSetOfficer(in);
+				manager.familyScreen.onSetElder(in);
 				break;
 			case 494:
+				manager.familyScreen.onSetOfficer(in);
+				break;
+			case 488:
 				manager.familyScreen.onLeaveResult(in);
 				break;
 			case 557:
@@ -731,8 +983,13 @@ public class BattleScene extends GameScene {
 			case 587:
 				manager.familyScreen.onLotteryInfo(in);
 				break;
+			// the family ranking's row menu: apply (473), view the family (472)
 			case 40038:
-				manager.familyScreen.onMergeResult(in);
+			case 473:
+				manager.familyScreen.onApplyResult(in);
+				break;
+			case 472:
+				manager.familyScreen.onFamilyDetail(in);
 				break;
 			case 485:
 				manager.familyScreen.onKickResult(in);
@@ -795,6 +1052,19 @@ public class BattleScene extends GameScene {
 				break;
 			case 40051:
 				CaveDwelling.onSpeedUpPaid(in);
+				break;
+			// watering (40008), the tree's helpers (40023), the raid log (40048), a paid speed-up's price (40050)
+			case 40008:
+				CaveDwelling.onTreeWatered(in);
+				break;
+			case 40023:
+				CaveDwelling.onTreeHelpers(in);
+				break;
+			case 40048:
+				CaveDwelling.onBattleLog(in);
+				break;
+			case 40050:
+				CaveDwelling.onSpeedUpPrice(in);
 				break;
 			case 40043:
 				CaveDwelling.onAttackResult(in);

@@ -36,7 +36,7 @@ final class ByteSelectAction implements Action
 					index++;
 			}
 			
-			GameManager.getInstance().connection.sendCmd6014(GemSelectAction.getItem(this.host).category, GemSelectAction.getItem(this.host).id, this.data[index], index);
+			GameManager.getInstance().connection.sendCmd6014(GemSelectAction.getItem(this.host).category, GemSelectAction.getItem(this.host).id, opt, index);
 		}
 		//关闭对话面板
 		else if (GameCanvas.isKeyPressed(262144))

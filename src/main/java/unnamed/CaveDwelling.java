@@ -790,7 +790,7 @@ public final class CaveDwelling extends BaseScreen {
                         break;
                      }
                   } else if(GameCanvas.isKeyPressed(16)) {
-                     GameManager.getInstance().connection.sendCmd40023(cd.targetId);
+                     GameManager.getInstance().connection.sendActionM(cd.targetId);
                   } else if(GameCanvas.isKeyPressed(64)) {
                      SocialPage.refreshEnemyList();
                   }

@@ -19,6 +19,7 @@ final class ExitConfirmListener implements Action {
    public final void execute() {
       if (GameCanvas.isKeyPressed(8192) || GameCanvas.isKeyPressed(131072)) {
          GameManager.looping = false;
+         GameManager.getInstance().drawing = false;
          GameMIDlet.openUrlOnExit = true;
          UiResources.getInstance().removeWidget(this.dialog);
          GameManager.disconnected = false;

@@ -209,7 +209,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 	}
 	
 	protected void onSelectionChanged() {
-		this.bagPanel.clearSelection();
+		this.bagPanel.refresh();
 	}
 	
 	public Object[] getOptions() {
@@ -237,7 +237,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 			break;
 			
 		case 1: 
-			return this.bagPanel.getSelectedIndex();
+			return this.bagPanel.getSelectedId();
 			
 		case 3: 
 			break;
@@ -323,11 +323,11 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 						if (selectedY < 4) {
 							setSelection(selectedIndex + 2);
 						} else if (selectedY < 6) {
-							setSelection(bagPanel.getSelectedIndex());
+							setSelection(bagPanel.getSelectedId());
 						} else if (selectedY < 10) {
 							setSelection(selectedIndex + 2);
 						} else {
-							setSelection(bagPanel.getSelectedIndex());
+							setSelection(bagPanel.getSelectedId());
 						}
 					} else if (GameCanvas.isKeyPressed(8)) {
 						if (selectedY == 0 || selectedY == 2 || selectedY == 4) {
@@ -862,12 +862,12 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		yPos += rowStride;
 		
 		// Positions the panel below the cell rows before its paint calls use that position.
-		bagPanel.paint(yPos);
+		bagPanel.layout(yPos);
 		
-		this.bagPanel.paint(g);
+		this.bagPanel.drawIcons(g);
 		this.bagPanel.paintBar(g);
-		this.bagPanel.paintRows(g);
-		this.bagPanel.paintCursor(g);
+		this.bagPanel.drawScroll(g);
+		this.bagPanel.drawCursor(g);
 		
 		UiPainter.drawTripleCounter(g, 
 				x + width - 4, 
@@ -900,7 +900,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		case 2: 
 			break;
 		case 3: 
-			bagPanel.paintSelected(g);
+			bagPanel.drawSelected(g);
 			break;
 			
 		case 1: 

@@ -338,7 +338,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
             // The tab bar is created once and kept, so returning to state 1 keeps its current tab.
             if (this.tabBar == null) {
                this.tabBar = new ItemTabBar(this);
-               this.tabBar.selectTab(0);
+               this.tabBar.setSelected(0);
             }
             
             this.prevMode = this.state;
@@ -366,7 +366,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
             switch (this.selectedX) {
                case 2: {
                   Item2 item;
-                  if ((item = (Item2)this.tabBar.getSelectedItem()) != null) {
+                  if ((item = (Item2)this.tabBar.getCurrentItem()) != null) {
                      this.selectedPrice = item.price;
                      return;
                   }
@@ -438,7 +438,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
             Item2 item;
             switch (this.selectedX) {
                case 1:
-                  switch (picked = this.tabBar.pickIndex(1)) {
+                  switch (picked = this.tabBar.navigate(1)) {
                      case -2:
                      case -1:
                         return;
@@ -447,14 +447,14 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                         return;
                   }
                default:
-                  switch (picked = this.tabBar.pickIndex(2)) {
+                  switch (picked = this.tabBar.navigate(2)) {
                      case -2:
                         return;
                      case -1:
                         // A pick of -1 in the item column means the cursor did not move. Only a
                         // confirm key with an item selected goes on.
                         if (!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)
-                                 || (item = (Item2)this.tabBar.getSelectedItem()) == null) {
+                                 || (item = (Item2)this.tabBar.getCurrentItem()) == null) {
                            return;
                         }
                         
@@ -725,7 +725,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
          case 1:
             return -2;
          case 2:
-            return this.tabBar.currentTabIndex();
+            return this.tabBar.getSelectedId();
          default:
             return 0;
       }
@@ -813,13 +813,13 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
       switch (this.state) {
          case 1: {
             this.tabBar.setTop(super.y + this.listOffsetY);
-            this.tabBar.paintHeader(g);
+            this.tabBar.drawIcons(g);
             this.tabBar.paintBar(g);
-            this.tabBar.paintItems(g);
-            this.tabBar.paintCursor(g);
-            this.tabBar.paintSelection(g);
+            this.tabBar.drawScroll(g);
+            this.tabBar.drawCursor(g);
+            this.tabBar.drawSelected(g);
             int rowX = super.x + 10;
-            int rowY = super.y + this.listOffsetY + this.tabBar.getHeight() + 3;
+            int rowY = super.y + this.listOffsetY + this.tabBar.getBottomY() + 3;
             this.drawPriceRow(g, this.selectedPrice, rowX, rowY);
             break;
          }

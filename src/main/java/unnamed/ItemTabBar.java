@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
  * five kind tabs (全部, 装备, 消耗, 材料, 其他) over a scrolling grid of the owner's items
  * (SelectionSource.getOptions), with cursor, scroll bar and the name box of the item under the
  * cursor. The owner's selection index drives it through GridMenu.refresh.
- * Several screens call the same step under their own name; those names are kept as aliases.
  */
 public final class ItemTabBar extends GridMenu {
 	/**
@@ -137,13 +136,6 @@ public final class ItemTabBar extends GridMenu {
 	}
 
 	/**
-	 * The owner's selection moved: take the new cursor from it.
-	 */
-	public final void clearSelection() {
-		refresh();
-	}
-
-	/**
 	 * Frame behind the grid and its scroll bar, at the top last given to setTop.
 	 */
 	public final void paintBackground(Graphics g) {
@@ -154,102 +146,18 @@ public final class ItemTabBar extends GridMenu {
 		UiPainter.drawRingFrame(g, gridX - 3, gridY - 3, gridW + 14, gridH + 6);
 	}
 
-	// ---- the same steps under the names the screens use ----
-
-	public final int getSelectedIndex() {
-		return getSelectedId();
-	}
-
-	public final int getCurrentIndex() {
-		return getSelectedId();
-	}
-
-	public final int currentTabIndex() {
-		return getSelectedId();
-	}
-
-	public final int getFocusIndex() {
-		return getSelectedId();
-	}
-
-	public final void selectTab(int index) {
-		setSelected(index);
-	}
-
-	public final Object getSelectedItem() {
-		return getCurrentItem();
-	}
-
-	public final Object getSelectedObject() {
-		return getCurrentItem();
-	}
-
-	public final int pickIndex(int keyMask) {
-		return navigate(keyMask);
-	}
-
-	public final int findSlot(int keyMask) {
-		return navigate(keyMask);
-	}
-
-	public final int handleGroupKeys(int keyMask) {
-		return navigate(keyMask);
-	}
-
-	public final void reload() {
-		reloadItems();
-	}
-
-	public final void paint(int y) {
-		layout(y);
-	}
-
+	/**
+	 * Lays the grid out at y and keeps y for paintBackground.
+	 */
 	public final void setTop(int y) {
 		this.top = y;
 		layout(y);
 	}
 
-	public final int getHeight() {
-		return getBottomY();
-	}
-
-	public final void paint(Graphics g) {
-		drawIcons(g);
-	}
-
-	public final void paintHeader(Graphics g) {
-		drawIcons(g);
-	}
-
-	public final void paintTabs(Graphics g) {
-		drawIcons(g);
-	}
-
+	/**
+	 * The item cells (GridMenu.drawItems).
+	 */
 	public final void paintBar(Graphics g) {
 		drawItems(g);
-	}
-
-	public final void paintGrid(Graphics g) {
-		drawItems(g);
-	}
-
-	public final void paintRows(Graphics g) {
-		drawScroll(g);
-	}
-
-	public final void paintItems(Graphics g) {
-		drawScroll(g);
-	}
-
-	public final void paintCursor(Graphics g) {
-		drawCursor(g);
-	}
-
-	public final void paintSelected(Graphics g) {
-		drawSelected(g);
-	}
-
-	public final void paintSelection(Graphics g) {
-		drawSelected(g);
 	}
 }

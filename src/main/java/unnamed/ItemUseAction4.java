@@ -18,7 +18,7 @@ implements Action
 		// only closes.
 		if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192)))
 		{
-			PacketSender.sendTeleport(TaskScreen.getDescription(UseItemAction.getOwner(this.parent)).getLinks()[TaskScreen.getChoice(UseItemAction.getOwner(this.parent))]);
+			PacketSender.sendTeleport(TaskScreen.getDescription(UseItemAction.getOwner(this.parent)).getLines()[TaskScreen.getChoice(UseItemAction.getOwner(this.parent))]);
 			UiResources.getInstance().removeWidget(this.dialogPanel);
 		}
 		else if (GameCanvas.isKeyPressed(262144))

@@ -295,8 +295,8 @@ public final class LoginFlow {
         GameManager.getInstance().loginName = dis.readUTF();
         GameManager.getInstance().loginPassword = dis.readUTF();
         GameManager.getInstance().world.hide();
-        GameManager.getInstance().pendingCount = dis.readShort();
-        GameManager.getInstance().pendingIndex = dis.readShort();
+        GameManager.getInstance().world.posX = dis.readShort();
+        GameManager.getInstance().world.posY = dis.readShort();
 
         new StringBuffer().append("地图ID : ").append(GameManager.getInstance().loginName).toString();
         new StringBuffer().append("地图名 : ").append(GameManager.getInstance().loginPassword).toString();

@@ -2062,6 +2062,7 @@ public final class LoginState
           // Status 1 carries the role id. The world role is built on sceneLoader, and game status
           // 4 follows.
           GameManager.getInstance().world = new PlayerRole(GameManager.getInstance().sceneLoader);
+          GameManager.getInstance().world.allocateLists();
           GameManager.getInstance().world.lastTime = dis.readLong();
           new StringBuffer().append("\u89D2\u8272ID : ").append(GameManager.getInstance().world.lastTime).toString();
           GameManager.getInstance().setGameStatus(4);

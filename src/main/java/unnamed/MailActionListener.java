@@ -20,7 +20,7 @@ final class MailActionListener implements Action {
         // removes the dialog. Key 262144 only removes it.
         if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
             PacketSender.sendTeleport(TaskScreen.getDescription(TeleportAction.getTarget(teleport))
-                    .getLinks()[TaskScreen.getChoice(TeleportAction.getTarget(teleport))]);
+                    .getLines()[TaskScreen.getChoice(TeleportAction.getTarget(teleport))]);
             UiResources.getInstance().removeWidget(dialog);
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(dialog);

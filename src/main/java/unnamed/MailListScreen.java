@@ -283,7 +283,7 @@ public final class MailListScreen extends BaseScreen {
         new StringBuffer().append("sendMailList m_index_page_server = ").append(pageIndex).toString();
         // Requests the current folder type and page using the static page length, then blocks
         // input until the reply arrives.
-        GameManager.getInstance().connection.sendSocialListRequest(mailType, pageIndex, computeRowsPerPage()
+        GameManager.getInstance().connection.sendCmd458(mailType, pageIndex, computeRowsPerPage()
                 * columnCount);
         loaded = true;
     }

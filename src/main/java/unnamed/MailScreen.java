@@ -215,7 +215,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                 this.savedAttachments = PlayerRole.copyItems(this.attachments);
                 this.bagItems = PlayerRole.copyItems(this.bag);
                 this.itemPicker = new ItemTabBar(this);
-                this.itemPicker.selectTab(0);
+                this.itemPicker.setSelected(0);
                 this.setSelection(7);
                 this.heading = "\u5199\u90ae\u4ef6";
                 break;
@@ -296,7 +296,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                 return 1 + this.selectedSlot;
             }
             case 10: {
-                return this.itemPicker.getFocusIndex();
+                return this.itemPicker.getSelectedId();
             }
         }
         new StringBuffer().append("\u65e0\u6b64\u7ec4Id = ").append(this.selectedX).toString();
@@ -309,7 +309,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                 return 7;
             }
             case 10: {
-                return this.itemPicker.getFocusIndex();
+                return this.itemPicker.getSelectedId();
             }
         }
         new StringBuffer().append("\u65e0\u6b64\u7ec4Id = ").append(this.selectedX).toString();
@@ -744,7 +744,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
         }
         switch (this.selectedX) {
             case 9: {
-                int slot = this.itemPicker.handleGroupKeys(1);
+                int slot = this.itemPicker.navigate(1);
                 if (slot != -1) {
                     this.setSelection(slot);
                 }
@@ -760,7 +760,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4)) {
-                    this.setSelection(this.itemPicker.getFocusIndex());
+                    this.setSelection(this.itemPicker.getSelectedId());
                     return;
                 }
                 if (GameCanvas.isKeyPressed(8)) {
@@ -781,13 +781,13 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                 return;
             }
             case 10: {
-                int typeIndex = this.itemPicker.handleGroupKeys(2);
+                int typeIndex = this.itemPicker.navigate(2);
                 if (typeIndex != -1) {
                     this.setSelection(typeIndex);
                     return;
                 }
                 if (!GameCanvas.isKeyPressed(8192)) return;
-                Item2 selectedItem = (Item2)this.itemPicker.getSelectedObject();
+                Item2 selectedItem = (Item2)this.itemPicker.getCurrentItem();
                 if (selectedItem == null) return;
                 // Bound items are refused before any slot changes.
                 if (selectedItem.bound) {
@@ -811,7 +811,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                     this.savedAttachments[this.selectedSlot] = item;
                     this.bagItems[previous.id] = previous;
                     this.bagItems[itemSlot] = null;
-                    this.itemPicker.reload();
+                    this.itemPicker.reloadItems();
                 }
                 return;
             }
@@ -1061,10 +1061,10 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
             case 3: {
                 this.itemPicker.setTop(y);
                 this.itemPicker.paintBackground(g);
-                this.itemPicker.paintTabs(g);
-                this.itemPicker.paintGrid(g);
-                this.itemPicker.paintItems(g);
-                this.itemPicker.paintCursor(g);
+                this.itemPicker.drawIcons(g);
+                this.itemPicker.paintBar(g);
+                this.itemPicker.drawScroll(g);
+                this.itemPicker.drawCursor(g);
                 // In the picker state the attachment box sits 150 px below the panel header.
                 this.paintAttachments(g, x, y += 150);
             }

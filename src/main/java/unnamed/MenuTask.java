@@ -39,12 +39,12 @@ final class MenuTask implements Action {
                 }
             } else if (choice == 1) {
                 WorldMapScreen worldMapScreen = (WorldMapScreen) UiResources.getInstance().findWidgetById(900);
-                // skillData is added only when no widget with id 900 exists, but open runs either
-                // way.
+                // skillData is added only when no widget with id 900 exists, but the map loads
+                // either way.
                 if (worldMapScreen == null) {
                     UiResources.getInstance().addWidget(com.zalvetor.engine.GameManager.getInstance().skillData);
                 }
-                com.zalvetor.engine.GameManager.getInstance().skillData.open();
+                com.zalvetor.engine.GameManager.getInstance().skillData.loadWorldMap();
             }
             UiResources.getInstance().removeWidget(selectMenu);
         } else if (GameCanvas.isKeyPressed(262144)) {

@@ -21,7 +21,7 @@ final class PendingActionTask implements Action {
 		if (GameCanvas.isKeyPressed(131072)
 				|| GameCanvas.isKeyPressed(8192)) {
 			PacketSender.sendTeleport(TaskScreen.getDescription(
-					TeleportAction.getTarget(holder)).getLinks()[TaskScreen
+					TeleportAction.getTarget(holder)).getLines()[TaskScreen
 					.getChoice(TeleportAction.getTarget(holder))]);
 			UiResources.getInstance().removeWidget(action);
 		} else if (GameCanvas.isKeyPressed(262144)) {

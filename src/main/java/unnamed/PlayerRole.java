@@ -2093,6 +2093,8 @@ public final class PlayerRole extends BattleUnit {
          ((BattleScene)this.scene).cycleTarget(false, false);
       }
 
+      this.handleShortcutKeys();
+
       // With no target, one is picked automatically in one direction, then the other. A target
       // that is hidden, dead or has its moving flag cleared is dropped.
       if (this.target == null) {
@@ -2661,7 +2663,7 @@ public final class PlayerRole extends BattleUnit {
    }
 
    public final void reset() {
-      super.release();
+      super.clearBuffLists();
       if (this.teamMembers != null) {
          this.teamMembers.removeAllElements();
       }

@@ -251,7 +251,7 @@ public final class RechargeScreen extends BaseScreen {
      * Runs on every state change. It resets the notice scroll offset and the detail scroll offset,
      * so each state starts at its top.
      */
-    protected final void initState() {
+    protected final void onStateChanged() {
         currentLineIndex = 0;
         currentY = 0;
         switch (state) {

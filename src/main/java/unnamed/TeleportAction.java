@@ -21,7 +21,7 @@ final class TeleportAction implements Action {
             int choice = menu.getSelected();
             if (choice == 0) {
                 // Path-find to the target.
-                GameManager.getInstance().connection.sendPathFind(TaskScreen.getDescription(taskScreen).getLinks()[TaskScreen.getChoice(taskScreen)]);
+                GameManager.getInstance().connection.sendPathFind(TaskScreen.getDescription(taskScreen).getLines()[TaskScreen.getChoice(taskScreen)]);
                 UiResources.getInstance().removeWidget(menu);
             } else if (choice == 1) {
                 MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
@@ -33,7 +33,7 @@ final class TeleportAction implements Action {
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(menu);
         } else if (GameCanvas.isKeyPressed(16)) {
-            GameManager.getInstance().connection.sendPathFind(TaskScreen.getDescription(taskScreen).getLinks()[TaskScreen.getChoice(taskScreen)]);
+            GameManager.getInstance().connection.sendPathFind(TaskScreen.getDescription(taskScreen).getLines()[TaskScreen.getChoice(taskScreen)]);
             UiResources.getInstance().removeWidget(menu);
         } else if (GameCanvas.isKeyPressed(32)) {
             MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);

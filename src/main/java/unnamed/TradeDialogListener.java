@@ -20,8 +20,8 @@ final class TradeDialogListener implements Action {
             TeamPanel.sendSecretMessage(owner, TeamPanel.getMembers(owner));
             UiResources.getInstance().removeWidget(dialog);
         } else if (GameCanvas.isKeyPressed(32)) {
-            PacketSender.sendDualIdAction(TeamPanel.TAB_NEARBY, 0L,
-                    TeamPanel.selectedMemberId(owner, TeamPanel.getMembers(owner)));
+            PacketSender.sendLeaderHandle(TeamPanel.TAB_NEARBY, 0L,
+                    TeamPanel.selectedMemberName(owner, TeamPanel.getMembers(owner)));
             UiResources.getInstance().removeWidget(dialog);
         } else if (GameCanvas.isKeyPressed(64)) {
             PacketSender.sendTeamDisband();
@@ -32,14 +32,14 @@ final class TradeDialogListener implements Action {
                 || GameCanvas.isKeyPressed(8192)) {
             // Any other selected index only closes the menu.
             switch (dialog.getSelected()) {
-            case 0: // 密谈
+            case 0: // 查看
                 TeamPanel.sendSecretMessage(owner, TeamPanel.getMembers(owner));
                 break;
-            case 1: // 交易
-                PacketSender.sendDualIdAction(TeamPanel.TAB_NEARBY, 0L,
-                        TeamPanel.selectedMemberId(owner, TeamPanel.getMembers(owner)));
+            case 1: // 解散队伍
+                PacketSender.sendLeaderHandle(TeamPanel.TAB_NEARBY, 0L,
+                        TeamPanel.selectedMemberName(owner, TeamPanel.getMembers(owner)));
                 break;
-            case 2: // 解散队伍
+            case 2: // 离开队伍
                 PacketSender.sendTeamDisband();
                 break;
             }

@@ -390,7 +390,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                 break;
             }
             if (GameCanvas.isKeyPressed(4)) {
-                setSelection(panel.getCurrentIndex());
+                setSelection(panel.getSelectedId());
                 break;
             }
             if (GameCanvas.isKeyPressed(8))
@@ -448,13 +448,13 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
 
         case 4:
             // When findSlot returns -1 the cursor stays where it is.
-            int j1 = panel.findSlot(1);
+            int j1 = panel.navigate(1);
             if (j1 != -1)
                 setSelection(j1);
             break;
 
         case 5:
-            int k1 = panel.findSlot(2);
+            int k1 = panel.navigate(2);
             // Fire on the current bag item sends 6205 with its id. The 6205 reply in onMessage
             // moves it from bagItems into an offer slot.
             if (k1 == -1) {
@@ -497,7 +497,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         // 底部标签栏
         panelY = y + UiPainter.headerHeight + 93;
         panel.layout(panelY);
-        panel.paintTabs(g);
+        panel.drawIcons(g);
 
         panel.paintBar(g);
         panel.drawScroll(g);
@@ -521,7 +521,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
             break;
 
         case 5:
-            panel.paintSelected(g);
+            panel.drawSelected(g);
             break;
 
         default:

@@ -20,8 +20,8 @@ implements Action {
                 UiResources.getInstance().removeWidget(this.menu);
             } else if (GameCanvas.isKeyPressed(16)) {
                 // The target is the detail-text line at the owner's current choice. The index must
-                // be within getLinks()'s result.
-                String targetName = TaskScreen.getDescription(this.owner).getLinks()[TaskScreen.getChoice(this.owner)];
+                // be within getLines()'s result.
+                String targetName = TaskScreen.getDescription(this.owner).getLines()[TaskScreen.getChoice(this.owner)];
                 GameManager.getInstance().connection.sendPathFind(targetName);
                 UiResources.getInstance().removeWidget(this.menu);
             } else if (GameCanvas.isKeyPressed(32)) {
@@ -37,7 +37,7 @@ implements Action {
         // On key 131072 or 8192 the menu's own selection decides, and the menu is always removed.
         int selection = this.menu.getSelected();
         if (selection == 0) {
-            String targetName = TaskScreen.getDescription(this.owner).getLinks()[TaskScreen.getChoice(this.owner)];
+            String targetName = TaskScreen.getDescription(this.owner).getLines()[TaskScreen.getChoice(this.owner)];
             GameManager.getInstance().connection.sendPathFind(targetName);
             UiResources.getInstance().removeWidget(this.menu);
         } else if (selection == 1) {

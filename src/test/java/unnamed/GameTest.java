@@ -17,6 +17,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
+import com.zalvetor.engine.GameMIDlet;
 
 /**
  * Test helper, run by MidletRunner inside MicroEmulator: creates the game as GameMIDlet does, and gives the game a socket that is never opened, so the frames the client sends
@@ -35,7 +36,9 @@ public abstract class GameTest {
 	@Before
 	public void createGame() throws Exception {
 		((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
-		gm = GameManager.create(new ItemPanel());
+		new GameMIDlet();
+		gm = GameManager.getInstance();
+		GameManager.disconnected = false;
 		socket = new SocketConnection("127.0.0.1", 1, gm);
 		Field f = GameManager.class.getDeclaredField("socket");
 		f.setAccessible(true);

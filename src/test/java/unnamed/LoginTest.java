@@ -1,27 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 
 import com.zalvetor.engine.GameMIDlet;
+import com.zalvetor.engine.GameManager;
 
-/** Start-up to the login menu, and the quick start, through LoginState as GameManager runs it. */
-public class LoginTest extends GameTest {
-
-	protected void frame() {
-		gm.login.update();
-	}
-
-	/** Runs frames until the login state reaches the given state (at most 400 frames). */
-	private void until(int state) {
-		for (int i = 0; i < 400 && gm.login.state != state; i++) {
-			press(0);
-		}
-		assertEquals(state, gm.login.state);
-	}
+/** Start-up to the login menu, its keys, and the quick start, through LoginState as GameManager runs it. */
+public class LoginTest extends LoginScreenTest {
 
 	@Test
 	public void startShowsLogosThenSoundPromptThenFirstRunMenu() {
@@ -32,20 +24,38 @@ public class LoginTest extends GameTest {
 	}
 
 	@Test
-	public void quickStartRegistersAndOffersToEnterTheGame() throws Exception {
-		GameMIDlet.ipConfigured = true;
-		until(14);
-		press(-7);
-		until(2);
-		// The phone-number look-up finds no gateway on this machine and ends on its no-number path.
-		for (int i = 0; i < 500 && LoginState.loginType == 0; i++) {
-			Thread.sleep(20);
-			press(0);
-		}
-		press(0);
+	public void quickStartRegistersAndItsDialogLogsIn() throws Exception {
+		toMenu();
 		press(-5);
 		DataInputStream req = sent(3, 127);
 		req.readLong();
 		assertEquals(2109, req.readInt());
+		reply(367, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+				out.writeUTF("guest1001");
+				out.writeUTF("123456");
+				out.writeLong(1002);
+			}
+		});
+		press(-6);
+		req = sent(3, 101);
+		assertEquals("guest1001", req.readUTF());
+		assertEquals("123456", req.readUTF());
+	}
+
+	@Test
+	public void menuKeysWrapAndTheRightSoftKeyAsksToExitThenEndsTheLoop() throws Exception {
+		toMenu();
+		press(-1);
+		assertEquals(2, ((Integer) field(gm.login, "menuIndex")).intValue());
+		press(-2);
+		assertEquals(0, ((Integer) field(gm.login, "menuIndex")).intValue());
+		gm.drawing = true;
+		press(-7);
+		press(-5);
+		assertFalse(GameManager.looping);
+		assertFalse(gm.drawing);
+		GameManager.looping = true;
 	}
 }

@@ -38,7 +38,7 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
 						new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 				loader = new MIDletClassLoader(MidletRunner.class.getClassLoader()) {
 					public boolean classLoadByParent(String name) {
-						return name.startsWith("org.junit.") || name.startsWith("org.hamcrest.") || name.startsWith("org.microemu.") || super.classLoadByParent(name);
+						return name.startsWith("org.junit.") || name.startsWith("org.hamcrest.") || name.startsWith("org.microemu.") || name.startsWith("jdk.") || super.classLoadByParent(name);
 					}
 				};
 				MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();

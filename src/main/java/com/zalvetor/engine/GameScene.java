@@ -634,7 +634,7 @@ public abstract class GameScene extends ResourceList {
 
 	public void runLoop() {
 		final GameCanvas canvas = GameManager.getInstance().getCanvas();
-		final Graphics g = bufferGraphics;
+		final Graphics g = canvas.getBufferGraphics();
 		long maxFrameTime = 100;
 		running = true;
 

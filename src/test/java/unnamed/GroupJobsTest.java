@@ -1,0 +1,374 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+/** Team, family, mail, rankings and the cave dwelling, through their screens and BattleScene's routing of the replies. */
+public class GroupJobsTest extends FormTest {
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private Form form() throws InterruptedException {
+		return (Form) current();
+	}
+
+	/** Presses the OK command (the first one added) of the form on show. */
+	private void ok() throws Exception {
+		command(form(), commandAt(form(), 0));
+	}
+
+	private String lastChat() throws Exception {
+		return (String) field(gm.world.chatLog.lastElement(), "text");
+	}
+
+	/** 444: the player's team, the player alone leading it (teamId 0: no team). */
+	private void team(final long teamId) throws IOException {
+		reply(444, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeUTF("");
+				out.writeLong(teamId);
+				if (teamId != 0) {
+					out.writeLong(ROLE_ID);
+					out.writeInt(1);
+					out.writeLong(ROLE_ID);
+					out.writeByte(0);
+					out.writeUTF("hero");
+					out.writeInt(10);
+					out.writeByte(3);
+					out.writeShort(1);
+					out.writeByte(1);
+				}
+			}
+		});
+	}
+
+	@Test
+	public void autoTeamFormsATeamThatItsLeaderDisbands() throws Exception {
+		TeamPanel panel = (TeamPanel) UiResources.getInstance().createWidget(601);
+		team(0);
+		press(49);
+		sent(5, 447);
+		reply(447, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeUTF("made");
+			}
+		});
+		assertTrue(lastChat().endsWith("made"));
+		team(99);
+		assertEquals(1, TeamPanel.getMembers(panel).size());
+		// the leader's menu on himself: 2 disbands (446 {byte 2, long 0, UTF name})
+		press(-5);
+		press(50);
+		DataInputStream req = sent(5, 446);
+		assertEquals(2, req.readByte());
+		assertEquals(0L, req.readLong());
+		assertEquals("hero", req.readUTF());
+		reply(446, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeByte(2);
+				out.writeLong(0);
+			}
+		});
+		assertNull(TeamPanel.getMembers(panel));
+	}
+
+	@Test
+	public void teamInvitationIsAnsweredWithTheInvitersId() throws Exception {
+		reply(443, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+				out.writeUTF("other");
+				out.writeLong(9);
+			}
+		});
+		press(-6);
+		DataInputStream req = sent(5, 443);
+		assertEquals(1, req.readByte());
+		assertEquals(1, req.readByte());
+		assertEquals(9L, req.readLong());
+	}
+
+	private void noFamily() throws Exception {
+		gm.connection.sendCmd474();
+		sent(5, 474);
+		reply(474, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeLong(0);
+			}
+		});
+	}
+
+	@Test
+	public void createFamilyRefusesAnEmptyNameThenMakesThePlayerLeader() throws Exception {
+		noFamily();
+		press(-2);
+		press(-2);
+		press(-5);
+		assertEquals("", sent(4, 5501).readUTF());
+		reply(5501, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+			}
+		});
+		((TextField) form().get(0)).setString("");
+		ok();
+		assertEquals("家族名不能为空!", ((StringItem) form().get(1)).getText());
+		((TextField) form().get(0)).setString("青云");
+		ok();
+		assertEquals("青云", sent(4, 5502).readUTF());
+		reply(5502, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeUTF("");
+			}
+		});
+		assertEquals(3, gm.world.sortOrder);
+	}
+
+	@Test
+	public void joinBoxAppliesByNameAndShowsTheRefusalInTheForm() throws Exception {
+		noFamily();
+		press(-5);
+		((TextField) form().get(0)).setString("天下");
+		ok();
+		assertEquals("天下", sent(5, 40038).readUTF());
+		reply(40038, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(12);
+			}
+		});
+		assertEquals("不同阵营,不可申请!", ((StringItem) form().get(1)).getText());
+	}
+
+	@Test
+	public void leaderEditsTheFamilyNotice() throws Exception {
+		gm.world.sortOrder = 3;
+		reply(474, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeLong(1);
+				out.writeLong(ROLE_ID);
+				out.writeUTF("hero");
+				out.writeByte(1);
+				out.writeUTF("青云");
+				out.writeInt(1);
+				out.writeInt(0);
+				out.writeInt(100);
+				out.writeUTF("");
+				out.writeUTF("");
+				out.writeInt(1);
+				out.writeInt(20);
+				out.writeLong(0);
+			}
+		});
+		press(-5);
+		press(-2);
+		press(-5);
+		((TextField) form().get(0)).setString("明日集合");
+		ok();
+		assertEquals("明日集合", sent(5, 477).readUTF());
+		reply(477, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+			}
+		});
+		assertEquals("明日集合", ((FamilyInfo) field(gm.familyScreen, "family")).announcement);
+	}
+
+	@Test
+	public void mailWrittenToOneselfIsSentAndReadBack() throws Exception {
+		MailListScreen.showFolderMenu();
+		press(-2);
+		press(-2);
+		press(-2);
+		press(-5);
+		press(-5);
+		ok();
+		assertEquals("请输入标题", ((StringItem) form().get(3)).getText());
+		((TextField) form().get(0)).setString("问候");
+		((TextField) form().get(1)).setString("hero");
+		((TextField) form().get(2)).setString("你好");
+		ok();
+		press(-6);
+		DataInputStream req = sent(4, 7001);
+		assertEquals("hero", req.readUTF());
+		assertEquals("问候", req.readUTF());
+		assertEquals("你好", req.readUTF());
+		reply(7001, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+			}
+		});
+		reply(458, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(2);
+				out.writeShort(0);
+				out.writeInt(1);
+				out.writeInt(1);
+				out.writeLong(55);
+				out.writeByte(0);
+				out.writeUTF("问候");
+				out.writeLong(0);
+			}
+		});
+		press(-6);
+		press(-5);
+		assertEquals(55L, sent(5, 459).readLong());
+		reply(459, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+				out.writeByte(2);
+				out.writeLong(55);
+				out.writeUTF("问候");
+				out.writeUTF("hero");
+				out.writeUTF("hero");
+				out.writeUTF("你好");
+				out.writeLong(0);
+				out.writeInt(0);
+			}
+		});
+		assertEquals("问候", field(UiResources.getInstance().findWidgetById(305), "title"));
+	}
+
+	@Test
+	public void mailMovedToFavouritesThenTheFolderIsAskedForAgain() throws Exception {
+		reply(458, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(2);
+				out.writeShort(0);
+				out.writeInt(1);
+				out.writeInt(1);
+				out.writeLong(55);
+				out.writeByte(0);
+				out.writeUTF("t");
+				out.writeLong(0);
+			}
+		});
+		press(-6);
+		press(-2);
+		press(-5);
+		DataInputStream req = sent(5, 461);
+		assertEquals(1, req.readInt());
+		assertEquals(55L, req.readLong());
+		req = sent(5, 458);
+		assertEquals(2, req.readByte());
+		assertEquals(0, req.readShort());
+	}
+
+	@Test
+	public void rankingPagesForward() throws Exception {
+		for (int page = 0; page < 2; page++) {
+			final int p = page;
+			reply(40035, new Body() {
+				public void write(DataOutputStream out) throws IOException {
+					out.writeShort(p);
+					out.writeShort(2);
+					out.writeShort(1);
+					out.writeLong(1000 + p);
+					out.writeUTF("r" + p);
+					out.writeInt(10);
+					out.writeShort(1);
+					out.writeByte(1);
+					out.writeByte(1);
+				}
+			});
+			press(-4);
+			if (page == 0) {
+				DataInputStream req = sent(5, 40035);
+				assertEquals(1, req.readShort());
+			}
+		}
+		assertEquals(1, ((Number) field(UiResources.getInstance().findWidgetById(630), "offset")).intValue());
+	}
+
+	/** 40002: the player's cave, the money tree watered and the treasure bowl idle. */
+	private CaveDwelling cave() throws Exception {
+		reply(40002, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+				out.writeLong(ROLE_ID);
+				out.writeLong(ROLE_ID);
+				out.writeByte(3);
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeShort(100);
+				out.writeShort(0);
+				out.writeShort(10);
+				out.writeByte(0);
+				out.writeLong(0);
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeShort(0);
+				out.writeShort(0);
+				out.writeShort(2);
+				out.writeInt(30);
+				out.writeByte(-1);
+				out.writeByte(-1);
+			}
+		});
+		press(35);
+		return (CaveDwelling) UiResources.getInstance().findWidgetById(621);
+	}
+
+	@Test
+	public void caveTreasureBowlProducesFromABagItem() throws Exception {
+		Item2 pearl = new Item2();
+		pearl.key = "bw1";
+		pearl.name = "pearl";
+		pearl.type = 3;
+		pearl.subType = 1;
+		pearl.count = 3;
+		gm.world.bagItems[0] = pearl;
+		CaveDwelling cave = cave();
+		press(50);
+		press(-5);
+		DataInputStream req = sent(4, 17005);
+		assertEquals(1, req.readByte());
+		assertEquals("bw1", req.readUTF());
+		assertEquals(1, req.readInt());
+		reply(17005, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeByte(1);
+				out.writeShort(2);
+				out.writeUTF("");
+			}
+		});
+		assertEquals(1, ((Byte) field(cave, "collectionStatus")).byteValue());
+	}
+
+	@Test
+	public void caveTreasureBowlShowsItsRaidLog() throws Exception {
+		CaveDwelling cave = cave();
+		press(49);
+		assertEquals(ROLE_ID, sent(5, 40048).readLong());
+		reply(40048, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+				out.writeInt(1);
+				out.writeByte(1);
+				out.writeUTF("raider");
+				out.writeByte(1);
+			}
+		});
+		assertEquals(2, ((Integer) field(cave, "panelState")).intValue());
+	}
+}

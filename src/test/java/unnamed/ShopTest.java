@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+
+/** The NPC shop (ItemShop 302): goods from the NPC's shop function, buying with the code's money check, selling, repair. */
+public class ShopTest extends ItemWorldTest {
+
+	/** The goods (13101, ItemShop.readShopData): one potion at 10 gold. */
+	private void openShop() throws IOException {
+		reply(13101, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+				out.writeUTF("杂货铺");
+				out.writeUTF("");
+				out.writeByte(1);
+				out.writeInt(1);
+				out.writeUTF("hp1");
+				out.writeInt(99);
+				out.writeShort(1);
+				out.writeShort(1);
+				out.writeUTF("金疮药");
+				out.writeUTF("");
+				out.writeByte(0);
+				out.writeLong(10);
+				out.writeShort(0);
+				out.writeLong(0);
+				out.writeByte(3);
+				out.writeByte(0);
+				out.writeShort(1);
+				out.writeByte(0);
+				out.writeShort(0);
+				out.writeByte(0);
+			}
+		});
+		assertTrue(UiResources.getInstance().findWidgetById(302) instanceof ItemShop);
+	}
+
+	@Test
+	public void buyingSendsTheShopTypeKeyAndCount() throws Exception {
+		gm.world.elapsedTime = 100;
+		openShop();
+		press(-5);
+		press(-5);
+		press(-4);
+		press(-5);
+		DataInputStream req = sent(4, 13001);
+		assertEquals(1, req.readByte());
+		assertEquals("hp1", req.readUTF());
+		assertEquals(2, req.readInt());
+	}
+
+	@Test
+	public void aBuyOverTheGoldHeldSendsNothing() throws Exception {
+		gm.world.elapsedTime = 5;
+		openShop();
+		press(-5);
+		press(-5);
+		press(-5);
+		assertTrue(notSent(13001));
+	}
+
+	@Test
+	public void repairPricesOpenTheRepairViewWhoseRowsSendTheRepairKind() throws Exception {
+		reply(13103, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+				out.writeLong(20);
+				out.writeLong(60);
+			}
+		});
+		// no row is selected at first: down selects the first (the worn equipment), down again the second (all)
+		press(-2);
+		press(-2);
+		press(-5);
+		assertEquals(1, sent(4, 13003).readByte());
+	}
+
+	@Test
+	public void sellingTheItemRemovesItsBagSlotFromTheReply() throws Exception {
+		reply(13102, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+			}
+		});
+		press(-5);
+		press(-5);
+		press(-5);
+		DataInputStream req = sent(4, 13002);
+		assertEquals(0, req.readByte());
+		assertEquals(0, req.readInt());
+		assertEquals(5, req.readInt());
+		reply(13002, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+				out.writeInt(0);
+			}
+		});
+		assertNull(gm.world.bagItems[0]);
+	}
+}
