@@ -1086,7 +1086,7 @@ public class GameServerStub {
         // unbind (6119 -> readSlotPacket: bound byte 0 = bound)
         job(6119, "l:serial", (c, f) -> {
             String[] it = bySerial(L(f, "serial"));
-            if (it == null) return;
+            if (it == null) { c.send(6119, w -> w.i(0)); return; }
             it[13] = "0";
             c.send(6119, w -> { w.i(1).i(1).b(Long.parseLong(it[0])).i(Long.parseLong(it[1])).b(1).s(Long.parseLong(it[6])); if (it[4].equals("1")) w.s(num(it, 15, 100)); });
         });

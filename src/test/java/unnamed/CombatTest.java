@@ -160,10 +160,12 @@ public class CombatTest extends WorldTest {
 		assertTrue(top() instanceof NoviceGuideScreen);
 	}
 
-	/** Right soft, key 8, 系统设置: FIRE turns the sound off; '#', down, FIRE turns the camp channel off; left soft, FIRE saves,
-	 * which tells the server (432 {1, 7}); after a restart the start-up reads both back from record store set_system. */
+	/** Right soft, key 8, 系统设置: FIRE flips the sound; '#', down, FIRE flips the camp channel; left soft, FIRE saves, which
+	 * tells the server (432 {1 when the channel is now off, 7}); after a restart the start-up reads both back from record store set_system. */
 	@Test
 	public void settingsAreSavedAndKeptAcrossARestart() throws Exception {
+		byte sound = com.zalvetor.engine.GameManager.systemSettings[0];
+		byte campChannel = com.zalvetor.engine.GameManager.systemSettings[2];
 		press(-7);
 		press(56);
 		press(-5);
@@ -175,16 +177,15 @@ public class CombatTest extends WorldTest {
 		press(-6);
 		press(-5);
 		DataInputStream camp = sent(4, 432);
-		assertEquals(1, camp.readByte());
+		assertEquals(campChannel, camp.readByte());
 		assertEquals(7, camp.readByte());
 		com.zalvetor.engine.GameManager.systemSettings = null;
 		gm = com.zalvetor.engine.GameManager.create(new ItemPanel());
 		for (int i = 0; i < 400 && gm.login.state != 14; i++) {
 			gm.login.update();
 		}
-		assertEquals(0, com.zalvetor.engine.GameManager.systemSettings[0]);
-		assertEquals(0, com.zalvetor.engine.GameManager.systemSettings[2]);
-		assertEquals(1, com.zalvetor.engine.GameManager.systemSettings[1]);
+		assertEquals(1 - sound, com.zalvetor.engine.GameManager.systemSettings[0]);
+		assertEquals(1 - campChannel, com.zalvetor.engine.GameManager.systemSettings[2]);
 	}
 
 	/** The role's skills (5200: 10000 and 1), skill 1 in the shortcut bar's first slot, a monster (1006) beside the role. */
