@@ -453,8 +453,14 @@ public class GameServerStub {
             for (String k : keys("portal.")) { String[] n = d(k).split(","); if (Long.parseLong(n[0]) == L(f, "id")) place = n[4] + "," + n[5]; }
             c.send(3003, w -> { });
         });
-        // path-find (3006): the client has no reader of a route (PlayerRole.routePoints), so 714 only frees the lock
-        job(3006, "u:key", ACK);
+        // path-find (3006 {UTF key}): to the NPC with that key (its id): its id, one waypoint (its place); else 714
+        job(3006, "u:key", (c, f) -> {
+            for (String k : keys("npc.")) {
+                String[] n = d(k).split(",");
+                if (n[0].equals(U(f, "key"))) { c.send(3006, w -> w.l(Long.parseLong(n[0])).s(1).s(Integer.parseInt(n[2])).s(Integer.parseInt(n[3]))); return; }
+            }
+            ACK.run(c, f);
+        });
         // chat on each channel: the line comes back under its type on its ChatMessage channel (1 whisper,
         // 5 world, 7 camp, 6 family, 2 team, 4 area) with the sender's id and name; the horn (585) as the banner (35)
         for (String ch : new String[]{"430:1:l:to u:text", "40047:5:u:text", "40046:7:u:text", "40027:6:u:text", "40028:2:u:text", "586:4:u:text"}) {

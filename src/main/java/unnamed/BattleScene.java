@@ -595,6 +595,17 @@ public class BattleScene extends GameScene {
 				manager.setGameStatus(4);
 				this.enterWorld(player.lastTime);
 				break;
+			// path-find (3006): long target id (talked to or entered at the last waypoint), short n,
+			// n waypoints (short x, short y) in map pixels; PlayerRole.onUpdate walks them
+			case 3006:
+				player.clearRoute();
+				player.routeTargetId = in.readLong();
+				player.routePoints = new ObjectList();
+				for (int i = in.readShort(); i > 0; i--) {
+					player.routePoints.add(new Integer(in.readShort() | in.readShort() << 16));
+				}
+				player.routing = true;
+				break;
 			// item details: a bag or auction item (6008), a mall note (6016), another player's
 			// equipment (146)
 			case 6008:

@@ -168,6 +168,21 @@ public class WorldSceneTest extends WorldTest {
 		assertEquals("npc_cz", sent(4, 3006).readUTF());
 	}
 
+	/** The path-find reply (3006: NPC 2001, one waypoint at its place) walks the role there; at arrival it talks to it (509). */
+	@Test
+	public void pathFindReplyWalksToTheNpcAndTalks() throws Exception {
+		npcTemplate();
+		listNpc(60);
+		reply(3006, new Body() { public void write(DataOutputStream out) throws IOException {
+			out.writeLong(2001); out.writeShort(1); out.writeShort(60); out.writeShort(150);
+		}});
+		for (int i = 0; i < 300 && gm.world.routing; i++) {
+			frame();
+		}
+		assertTrue(gm.world.posX < 100);
+		assertEquals(2001, sent(4, 509).readLong());
+	}
+
 	/** Map, world map: an area, a spot and the confirm teleport there (602); the answer leaves the map for loading. */
 	@Test
 	public void worldMapTeleportsAndReloads() throws Exception {
