@@ -32,6 +32,7 @@ public class GameServerStub {
     static final Map<String, Integer> tasks = new HashMap<>();           // task key -> 1 accepted (absent: open)
     static final Map<String, Long> copies = new HashMap<>();             // dungeon title -> 1 queued for a team
     static long[] daily; static boolean extraHeld;                       // daily, done, extraMax, extraDone; an extra task bought
+    static final List<String[]> spent = new ArrayList<>();              // yuanbao purchases of this run: RechargeScreen's consume row (21004)
     static long nextId = 1000, gold, yuanbao, silver;
     static long teamId = 0; static String familyName = ""; static boolean inviteSent, campBlocked;
     static String[] familyText = {"", ""}; static long familyDisband;  // the family's declaration and notice, its disband countdown
@@ -62,7 +63,10 @@ public class GameServerStub {
         }
         for (String k : keys("item.")) bag.add(row(d(k).split(",", -1)));
         startHttp(httpPort);
-        startHttp(gatewayPort);
+        // the carrier gateway's port 80 needs root: without it the stand-in goes on, and only the
+        // phone-number look-up finds no page (the client then takes its no-number path)
+        try { startHttp(gatewayPort); }
+        catch (IOException e) { System.out.println("carrier gateway NOT started on 127.0.0.1:" + gatewayPort + " (" + e.getMessage() + "): the phone-number look-up gets no page"); }
         startSocket();
     }
 
@@ -446,8 +450,14 @@ public class GameServerStub {
             }
             c.send(5215, w -> w.s(0).u(""));
         });
-        // teleport (world map, NPC function): the player is put at the data file's place; loading asks the map again (505)
-        job(602, "u:key", (c, f) -> { place = d("teleport.pos"); c.send(602, w -> { }); });
+        // teleport (world map, NPC function): the player is put at the place the data file gives its key (teleport.<key>);
+        // loading asks the map again (505). A key with no place is answered as a text (32).
+        job(602, "u:key", (c, f) -> {
+            String to = d("teleport." + U(f, "key"));
+            if (to.isEmpty()) { c.send(32, w -> w.u(d("msg.noPlace"))); return; }
+            place = to;
+            c.send(602, w -> { });
+        });
         // through a portal (3003 {long id}): to the portal's place (portal.N's last two fields)
         job(3003, "l:id", (c, f) -> {
             for (String k : keys("portal.")) { String[] n = d(k).split(","); if (Long.parseLong(n[0]) == L(f, "id")) place = n[4] + "," + n[5]; }
@@ -525,7 +535,7 @@ public class GameServerStub {
             long cost = L(f, "price") * L(f, "count") + L(f, "giftPrice");
             boolean silverPay = L(f, "payType") == 1;
             if (cost <= 0 || cost > (silverPay ? silver : yuanbao)) { c.send((int) (long) (Long) f.get("_type"), w -> w.b(0).u(d("msg.notEnough"))); return; }
-            if (silverPay) silver -= cost; else yuanbao -= cost;
+            if (silverPay) silver -= cost; else spend(name, L(f, "count"), cost);
             if (!f.containsKey("giftName")) addItem(c, "mall", "3", "0", (int) L(f, "count"), name, "");
             c.send((int) (long) (Long) f.get("_type"), w -> w.b(1).u(""));
         };
@@ -541,7 +551,13 @@ public class GameServerStub {
         job(21000, "", (c, f) -> c.send(21000, w -> w.b(1).u("").u(d("recharge.notice"))));
         job(21002, "u:carrier u:amount u:cardNo u:cardPwd", (c, f) -> c.send(21002, w -> w.b(0).u(d("msg.unpaid"))));
         job(21003, "b:zero", (c, f) -> c.send(21003, w -> w.b(1).u("").l(yuanbao).i(0)));
-        job(21004, "", (c, f) -> c.send(21004, w -> w.b(1).u("").l(0).i(0)));
+        // the spend log: the total and the rows (RechargeScreen.readRecords: int columns, UTF "", item, count, yuanbao, time)
+        job(21004, "", (c, f) -> c.send(21004, w -> {
+            long total = 0;
+            for (String[] r : spent) total += Long.parseLong(r[3]);
+            w.b(1).u("").l(total).i(spent.size());
+            for (String[] r : spent) { w.i(r.length); for (String v : r) w.u(v); }
+        }));
         // tasks (TaskScreen.onPlayerListResult): accepted ones as story (type 0) or activity (1) tasks, ready to
         // hand in (2); the others acceptable, with their NPC's key for the route (3006)
         job(555, "", (c, f) -> c.send(555, w -> {
@@ -576,10 +592,15 @@ public class GameServerStub {
             c.send(554, w -> w.s(1).u("").i(Long.parseLong(t[7])).i(Long.parseLong(t[6])));
         });
         // daily tasks (DailyTaskPanel.receive*): the counts, then the daily task (its key is the command the
-        // panel sends: 510 while not taken, 506 once taken). 573 finishes it now, 574 buys an extra one.
+        // panel sends: 510 while not taken, 506 once taken). 573 finishes it now, 574 buys an extra one, each for the
+        // yuanbao the data file prices it at (daily.finish, daily.buy); short of it, the refusal (status 0, a message).
         for (int t : new int[]{572, 573, 574})
             job(t, "", (c, f) -> {
                 if (daily == null) dailyInit();
+                String[] price = d(t == 573 ? "daily.finish" : "daily.buy").split(",");
+                boolean pays = t == 573 || t == 574 && daily[3] < daily[2];
+                if (pays && Long.parseLong(price[1]) > yuanbao) { c.send(t, w -> w.b(0).u(d("msg.notEnough"))); return; }
+                if (pays) spend(price[0], 1, Long.parseLong(price[1]));
                 if (t == 573) { dailyDone(); tasks.remove(d("daily.task")); }
                 if (t == 574 && daily[3] < daily[2]) extraHeld = true;
                 String[] dt = taskRow(d("daily.task"));
@@ -754,9 +775,12 @@ public class GameServerStub {
             ACK.run(c, f);
         });
         job(7002, "l:id", (c, f) -> c.send(7002, w -> w.b(1)));
-        job(7001, "u:to u:title u:body l:money b:zero r:rest", (c, f) -> {
+        // the attachments (byte n, n bag slots) leave the bag: each slot's count goes to 0 (6003)
+        job(7001, "u:to u:title u:body l:money b:n r:rest", (c, f) -> {
             if (U(f, "to").equals(roleName)) mails.add(new Object[]{nextId++, roleName, U(f, "title"), U(f, "body")});
             c.send(7001, w -> w.s(1).u(""));
+            DataInputStream in = rest(f);
+            for (long i = L(f, "n") & 0xff; i > 0; i--) { String[] it = bagItem(0, in.readInt()); if (it != null) count(c, it, 0); }
         });
         job(40018, "u:title u:body", (c, f) -> c.send(31, w -> w.u(d("msg.gmMail"))));
         // rankings (RankPanel.read*Rank): the data file's ranks, for every kind
@@ -856,10 +880,16 @@ public class GameServerStub {
             });
         });
         job(559, "", ACK);
-        job(513, "", (c, f) -> c.send(32, w -> w.u(d("msg.unstuck"))));
+        // unstuck (513, no reply of its own): the text, then the player is put at the map's start as by a teleport (602)
+        job(513, "", (c, f) -> { place = d("map.start"); c.send(32, w -> w.u(d("msg.unstuck"))); c.send(602, w -> { }); });
         job(6500, "b:on", ACK);
         // channel block (SettingsScreen, camp channel only: {byte 1 blocked / 0 open, byte 7})
         job(432, "b:block b:kind", (c, f) -> { if (L(f, "kind") == 7) campBlocked = L(f, "block") == 1; });
+    }
+    /** Yuanbao spent: the balance goes down and the spend log (21004) gets the row. */
+    static void spend(String name, long count, long cost) {
+        yuanbao -= cost;
+        spent.add(new String[]{"", name, "" + count, "" + cost, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())});
     }
     static void dailyInit() { daily = new long[4]; String[] v = d("daily").split(","); for (int i = 0; i < 4; i++) daily[i] = Long.parseLong(v[i]); }
     /** The daily task done: a daily round while any is left, else the extra one bought. */
@@ -1110,13 +1140,16 @@ public class GameServerStub {
         }));
         job(13102, "u:cmd", (c, f) -> c.send(13102, w -> w.b(1)));
         job(13103, "u:cmd", (c, f) -> c.send(13103, w -> w.b(1).l(repairCost(0)).l(repairCost(1))));
-        // sell (13002 {cat, slot, count}): the bag index leaves, the price goes to gold
+        // sell (13002 {cat, slot, count}): the count sent leaves, the price goes to gold. The client takes the whole
+        // bag index out (ItemShop.handleServerReply), so the rest of a stack comes back as a 6000 push
         job(13002, "b:cat i:slot i:count", (c, f) -> {
             String[] it = bagItem(L(f, "cat"), L(f, "slot"));
-            if (it == null) { c.send(13002, w -> w.b(0)); return; }
+            if (it == null || L(f, "count") <= 0 || L(f, "count") > Long.parseLong(it[6])) { c.send(13002, w -> w.b(0)); return; }
             gold += Long.parseLong(it[10]) * L(f, "count");
-            bag.remove(it);
+            it[6] = "" + (Long.parseLong(it[6]) - L(f, "count"));
+            if (it[6].equals("0")) bag.remove(it);
             c.send(13002, w -> w.b(1).i(L(f, "slot")));
+            if (!it[6].equals("0")) push(c, it);
         });
         // repair (13003 {0 worn | 1 all}): durability back to 100 (6119 layout), the new quotes (13003 -> handleTradeResult)
         job(13003, "b:kind", (c, f) -> {
@@ -1182,12 +1215,16 @@ public class GameServerStub {
         job(6218, "b:slot l:serial b:stone u:key i:pack", (c, f) -> {
             String[] eq = bySerial(L(f, "serial"));
             long[] e = nums("enhance");
-            String[] m = d("enhance.material").split(",");
-            String[] mat = null;
+            String[] m = d("enhance.material").split(","), ch = d("enhance.charm").split(",");
+            String[] mat = null, charm = null;
             for (Object[] o : bag) if (o[0].equals("0") && o[2].equals(m[0])) mat = (String[]) o;
-            if (eq == null || mat == null || Integer.parseInt(mat[6]) < Integer.parseInt(m[2]) || e[0] > gold) { c.send(6218, w -> w.s(-1).u(d("msg.notEnough"))); return; }
+            // the protection charm on (stone 1): enhance.charm's count of it is used too
+            for (Object[] o : bag) if (L(f, "stone") == 1 && o[0].equals("0") && o[2].equals(ch[0])) charm = (String[]) o;
+            if (eq == null || mat == null || Integer.parseInt(mat[6]) < Integer.parseInt(m[2]) || e[0] > gold
+                || L(f, "stone") == 1 && (charm == null || Integer.parseInt(charm[6]) < Integer.parseInt(ch[2]))) { c.send(6218, w -> w.s(-1).u(d("msg.notEnough"))); return; }
             gold -= e[0];
             count(c, mat, Integer.parseInt(mat[6]) - Integer.parseInt(m[2]));
+            if (charm != null) count(c, charm, Integer.parseInt(charm[6]) - Integer.parseInt(ch[2]));
             boolean ok = n("enhance.outcome") == 1;
             int i = L(f, "slot") == 1 ? 16 : 17;
             if (ok) { eq[i] = "" + Math.min(e[1], num(eq, i, 0) + 1); push(c, eq); }
