@@ -451,10 +451,10 @@ public class GameServerStub {
             c.send(5215, w -> w.s(0).u(""));
         });
         // teleport (world map, NPC function): the player is put at the place the data file gives its key (teleport.<key>);
-        // loading asks the map again (505). A key with no place is answered as a text (32).
+        // loading asks the map again (505). A key with no place is answered as a dialog (34).
         job(602, "u:key", (c, f) -> {
             String to = d("teleport." + U(f, "key"));
-            if (to.isEmpty()) { c.send(32, w -> w.u(d("msg.noPlace"))); return; }
+            if (to.isEmpty()) { c.send(34, w -> w.u(d("msg.noPlace"))); return; }
             place = to;
             c.send(602, w -> { });
         });
@@ -880,8 +880,9 @@ public class GameServerStub {
             });
         });
         job(559, "", ACK);
-        // unstuck (513, no reply of its own): the text, then the player is put at the map's start as by a teleport (602)
-        job(513, "", (c, f) -> { place = d("map.start"); c.send(32, w -> w.u(d("msg.unstuck"))); c.send(602, w -> { }); });
+        // unstuck (513, no reply of its own): the player is put at the map's start as by a teleport (602: the map is
+        // loaded again, which clears any text sent with it)
+        job(513, "", (c, f) -> { place = d("map.start"); c.send(602, w -> { }); });
         job(6500, "b:on", ACK);
         // channel block (SettingsScreen, camp channel only: {byte 1 blocked / 0 open, byte 7})
         job(432, "b:block b:kind", (c, f) -> { if (L(f, "kind") == 7) campBlocked = L(f, "block") == 1; });
