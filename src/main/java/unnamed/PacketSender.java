@@ -34,7 +34,7 @@ public final class PacketSender {
             return true;
         }
         this.busy = true;
-        // The timer restarts from zero for each new acquisition, so tickTimeout and drawWaitTimer
+        // The timer restarts from zero for each new acquisition, so isDisconnected and paint
         // measure only the current request.
         this.timer = 0;
         return false;
@@ -52,8 +52,8 @@ public final class PacketSender {
      * Release the send lock.
      */
     public final void release() {
-        // Clearing timer as well as busy keeps drawWaitTimer from showing stale digits after the
-        // next acquire.
+        // Clearing timer as well as busy keeps paint from showing stale digits after the next
+        // acquire.
         busy = false;
         timer = 0;
     }

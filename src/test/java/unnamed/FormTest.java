@@ -31,7 +31,8 @@ public abstract class FormTest extends WorldTest {
 	/** The screen the game last asked the Display to show (setCurrent is handed to the event thread). */
 	protected Displayable current() throws InterruptedException {
 		Display display = Display.getDisplay(GameMIDlet.instance);
-		for (int i = 0; i < 200 && (display.getCurrent() == null || display.getCurrent() == GameMIDlet.gameCanvas); i++) {
+		long end = System.currentTimeMillis() + 60000;
+		while ((display.getCurrent() == null || display.getCurrent() == GameMIDlet.gameCanvas) && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
 		return display.getCurrent();

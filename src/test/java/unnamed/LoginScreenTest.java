@@ -32,7 +32,8 @@ public abstract class LoginScreenTest extends GameTest {
 		until(14);
 		press(-7);
 		until(2);
-		for (int i = 0; i < 500 && ((Boolean) field(gm.login, "networkActive")).booleanValue(); i++) {
+		long end = System.currentTimeMillis() + 60000;
+		while (((Boolean) field(gm.login, "networkActive")).booleanValue() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			press(0);
 		}

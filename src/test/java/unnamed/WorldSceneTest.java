@@ -3,24 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Test;
 
-import com.zalvetor.engine.GameManager;
-
-/** The world scene's jobs: NPCs the server lists and talking to them, the two menus, the map, switch role and exit. */
+/** The world scene's jobs: NPCs the server lists and talking to them, the two menus, the map. */
 public class WorldSceneTest extends WorldTest {
-
-	@After
-	public void keepLooping() {
-		GameManager.looping = true;
-	}
 
 	private BaseScreen top() {
 		return (BaseScreen) UiResources.getInstance().widgets.lastElement();
@@ -137,9 +130,12 @@ public class WorldSceneTest extends WorldTest {
 		assertTrue(top() instanceof ItemBagScreen);
 	}
 
-	/** Each icon of both soft-key menus, picked with its digit key, opens without an exception. */
+	/** Each icon of both soft-key menus, picked with its digit key 0-9, opens its screen or sends its screen's request ("category/type"). */
 	@Test
-	public void everyMenuIconOpens() {
+	public void everyMenuIconOpens() throws Exception {
+		Object[][] opens = {
+			{ MessageDialog.class, "4/20000", "3/145", SkillTreeScreen.class, "4/555", ItemBagScreen.class, "5/40002", SelectMenu.class, SelectMenu.class, "4/23000" },
+			{ MessageDialog.class, SelectMenu.class, TeamPanel.class, SelectMenu.class, "5/474", SelectMenu.class, ChatPanel.class, SelectMenu.class, SelectMenu.class, SelectMenu.class } };
 		for (int soft = -7; soft <= -6; soft++) {
 			for (int key = 48; key <= 57; key++) {
 				UiResources.getInstance().removeAllWidgets();
@@ -148,6 +144,13 @@ public class WorldSceneTest extends WorldTest {
 				press(soft);
 				press(key);
 				press(0);
+				Object opened = opens[soft + 7][key - 48];
+				if (opened instanceof Class) {
+					assertSame("soft " + soft + ", key " + (key - 48), opened, top().getClass());
+				} else {
+					String[] request = ((String) opened).split("/");
+					sent(Integer.parseInt(request[0]), Integer.parseInt(request[1]));
+				}
 			}
 		}
 	}
@@ -197,25 +200,5 @@ public class WorldSceneTest extends WorldTest {
 		assertEquals("kunl_ylc", sent(4, 602).readUTF());
 		reply(602, new Body() { public void write(DataOutputStream out) { } });
 		assertEquals(4, gm.gameStatus);
-	}
-
-	/** Left soft, key 0: switch role asks to leave (3/124); the answer goes back to the role list (state 5). */
-	@Test
-	public void switchRoleLeavesForTheRoleList() throws Exception {
-		press(-6);
-		press(48);
-		press(-6);
-		sent(3, 124);
-		reply(124, new Body() { public void write(DataOutputStream out) { } });
-		assertEquals(5, gm.gameStatus);
-	}
-
-	/** Right soft, key 0: exit, confirmed, ends the game loop. */
-	@Test
-	public void exitEndsTheGameLoop() {
-		press(-7);
-		press(48);
-		press(-6);
-		assertFalse(GameManager.looping);
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,9 +13,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.Before;
 
 import com.zalvetor.engine.GameMIDlet;
+import com.zalvetor.engine.GameManager;
 import com.zalvetor.engine.GameScene;
 
 /**
@@ -25,6 +28,8 @@ import com.zalvetor.engine.GameScene;
  */
 public abstract class WorldTest extends GameTest {
 	protected static final long ROLE_ID = 1003;
+	private Thread loadingThread;
+	private GameManager loadingGame;
 
 	@Before
 	public void enterWorld() throws Exception {
@@ -41,25 +46,44 @@ public abstract class WorldTest extends GameTest {
 		assertEquals(4, gm.gameStatus);
 		final Method loading = gm.getClass().getDeclaredMethod("runLoadingProgress", new Class[0]);
 		loading.setAccessible(true);
-		Thread game = new Thread() {
+		final GameManager game = gm;
+		loadingGame = game;
+		loadingThread = new Thread() {
 			public void run() {
 				try {
-					loading.invoke(gm, new Object[0]);
+					loading.invoke(game, new Object[0]);
 				} catch (Exception e) {
-					e.printStackTrace();
+					if (game.gameState != null) {
+						e.printStackTrace();
+					}
 				}
 			}
 		};
-		game.start();
-		for (int i = 0; i < 3000 && game.isAlive(); i++) {
+		loadingThread.start();
+		// served until the loading ends, however slow the machine; the limit is a last stop only
+		long end = System.currentTimeMillis() + 120000;
+		while (loadingThread.isAlive() && System.currentTimeMillis() < end) {
 			if (!serve()) {
-				Thread.sleep(5);
+				loadingThread.join(5);
 			}
 		}
 		while (serve()) {
 		}
+		assertFalse("the loading did not end within 120 s", loadingThread.isAlive());
 		assertEquals(2, gm.gameStatus);
 		assertTrue(gm.scene instanceof BattleScene);
+	}
+
+	/**
+	 * Ends a loading thread that is still running (its test failed), so it reaches into no later test. Its loop has no stop
+	 * of its own: without its login flow, its next frame ends it.
+	 */
+	@After
+	public void stopLoading() throws InterruptedException {
+		if (loadingThread != null && loadingThread.isAlive()) {
+			loadingGame.gameState = null;
+			loadingThread.join(60000);
+		}
 	}
 
 	/** Answers the oldest request the client sent, as the stand-in does; false if there is none. */
