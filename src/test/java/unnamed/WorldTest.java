@@ -86,7 +86,11 @@ public abstract class WorldTest extends GameTest {
 		}
 	}
 
-	/** Answers the oldest request the client sent, as the stand-in does; false if there is none. */
+	/**
+	 * Answers the oldest request the client sent, as the stand-in does; false if there is none, or if it is a request of the
+	 * login flow whose step the loading thread has not yet counted on to odd after sending it (an earlier reply would be
+	 * counted for that step, and the flow would wait for it forever).
+	 */
 	private boolean serve() throws Exception {
 		Field f = NetworkThread.class.getDeclaredField("inbox");
 		f.setAccessible(true);
@@ -95,11 +99,15 @@ public abstract class WorldTest extends GameTest {
 			return false;
 		}
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) inbox.elementAt(0)));
-		inbox.removeElementAt(0);
 		in.readByte();
 		in.readByte();
 		final int type = in.readInt();
 		in.readInt();
+		int step = gm.gameState.step;
+		if (type != 901 && loadingThread.isAlive() && step % 2 == 0 && step < 18) {
+			return false;
+		}
+		inbox.removeElementAt(0);
 		final DataInputStream req = in;
 		Body body = new Body() {
 			public void write(DataOutputStream out) throws IOException {
