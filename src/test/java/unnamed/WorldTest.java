@@ -75,7 +75,7 @@ public abstract class WorldTest extends GameTest {
 	}
 
 	/**
-	 * Ends a loading thread that is still running (its test failed), so it reaches into no later test. Its loop has no stop
+	 * Ends a loading thread that is still running (the set-up failed), so it reaches into no later test. Its loop has no stop
 	 * of its own: without its login flow, its next frame ends it.
 	 */
 	@After
