@@ -160,12 +160,13 @@ public final class AuctionListScreen extends BaseScreen {
         }
         AuctionListScreen panel;
         // An open widget 311 is reused. Otherwise one is created, so a reply always ends with a
-        // populated screen.
+        // populated screen. A new one is the bidding list (3); an open one keeps its state (2: the
+        // player's own listings, opened by 当前出售).
         if ((panel = (AuctionListScreen) UiResources.getInstance().findWidgetById(311)) == null) {
             panel = (AuctionListScreen) UiResources.getInstance().createWidget(311);
+            panel.setState(3);
         }
         panel.items = list2;
-        panel.setState(3);
         if (panel.items != null) {
             // Ceiling division. For example, total 13 with 6 rows per page gives (13 + 5) / 6 = 3
             // pages.

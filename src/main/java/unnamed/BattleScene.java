@@ -521,6 +521,106 @@ public class BattleScene extends GameScene {
 			case 36:
 				manager.showDialog(5, MarkupText.stripMarkup(in.readUTF()));
 				break;
+			// a scene script starts (559, chosen; the layout is at ScriptRunner.activeScript): the
+			// scene's runLoop plays it, and ScriptRunner.run sends 559 at its end
+			case 559:
+				this.transitions.activeScript = in.readByte();
+				this.transitions.finished = false;
+				break;
+			// the online-gift timer and the novice guide's steps (chosen types; the layouts are
+			// beside each reader in NoviceGuideScreen)
+			case 565:
+				NoviceGuideScreen.readGiftTime(in);
+				break;
+			case 561:
+				NoviceGuideScreen.startEquipGuide(in.readUTF());
+				break;
+			case 562:
+				NoviceGuideScreen.startLearnSkillGuide(in.readLong());
+				break;
+			case 563:
+				NoviceGuideScreen.startSetSkillGuide(in.readByte(), in.readLong());
+				break;
+			case 564:
+				NoviceGuideScreen.startMenuGuide();
+				break;
+			// a task's route hint (the answer of a guide page's 'm' link, 512) and a task's new
+			// status (551, chosen)
+			case 512:
+				manager.taskScreen.onHintResult(in);
+				break;
+			case 551:
+				TaskScreen.onStatusUpdate(in);
+				break;
+			// a dungeon finished (60003, chosen)
+			case 60003:
+				CopyMenu.readWinMessage(in);
+				break;
+			// the daily task's paid panels: 576 opens kind 1 (buy extra tasks), 575 kind 2 (finish
+			// the task now); each panel sends its request of that type with the pay type, answered
+			// as 574 and 573. Layout: UTF label, UTF name, UTF second name, int limit, UTF text,
+			// long silver price, long gold price (ItemPurchasePanel.openSilverPurchase's arguments)
+			case 576:
+				ItemPurchasePanel.openSilverPurchase(in.readUTF(), in.readUTF(), in.readUTF(), in.readInt(), in.readUTF(), in.readLong(), in.readLong());
+				break;
+			case 575:
+				ItemPurchasePanel.openGoldPurchase(in.readUTF(), in.readUTF(), in.readUTF(), in.readInt(), in.readUTF(), in.readLong(), in.readLong());
+				break;
+			// leaving a cave dwelling (40003, chosen)
+			case 40003:
+				CaveDwelling.onExitDongfu(in);
+				break;
+			// a family's invitation (480: the type of the answer, SyncAction) and the player's
+			// family, rank and contribution (475, chosen)
+			case 480:
+				manager.familyScreen.onInviteReceived(in);
+				break;
+			case 475:
+				FamilyScreen.onRoleInfo(in);
+				break;
+			// the role's own changes (chosen types; the layouts are beside the readers): the
+			// battlefield's camp scores (18008), camp (18009), profession (5205), the swordsman's
+			// most sword qi (5206), energy (17006)
+			case 18008:
+				player.readBonusList(in);
+				break;
+			case 18009:
+				player.readCampUpdate(in);
+				break;
+			case 5205:
+				player.readProfessionUpdate(in);
+				break;
+			case 5206:
+				player.readSwordUpdate(in);
+				break;
+			case 17006:
+				PlayerRole.readStatusPacket(in);
+				break;
+			// stopping a channelled skill (5207), the charm switch (6500), a bounty's target added
+			// as an enemy (40017)
+			case 5207:
+				PlayerRole.readEmptyPacket(in);
+				break;
+			case 6500:
+				PlayerRole.readNoticePacket(in);
+				break;
+			case 40017:
+				PlayerRole.readHintPacket(in);
+				break;
+			// the horn (585); where a bounty's target is (40010); an enemy locked (457) or removed
+			// (453, chosen)
+			case 585:
+				SocialPage.readChatMessage(in);
+				break;
+			case 40010:
+				SocialPage.readLocationMessage(in);
+				break;
+			case 457:
+				SocialPage.readStatusUpdate(in);
+				break;
+			case 453:
+				SocialPage.readEnemyRemoved(in);
+				break;
 			// bag and equipment
 			case 6000:
 				player.readItemPacket(in);

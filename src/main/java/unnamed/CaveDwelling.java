@@ -1592,6 +1592,8 @@ public final class CaveDwelling extends BaseScreen {
 
    /**
     * Reads and discards the exit reply, leaving the screen unchanged.
+    *
+    * Reply 40003 (chosen): short status, UTF message.
     */
    public static void onExitDongfu(DataInputStream in) throws IOException {
       short status = in.readShort();

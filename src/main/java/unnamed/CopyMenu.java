@@ -221,6 +221,8 @@ public final class CopyMenu extends BaseScreen {
 	/**
 	 * Reads the title, then the reward, in that order. A '`' separates the two sentences of the
 	 * message.
+	 *
+	 * Reply 60003 (chosen): UTF dungeon title, UTF reward.
 	 */
 	public static void readWinMessage(DataInputStream in)
             throws IOException

@@ -1335,6 +1335,8 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
     /**
      * An id of 0 means no family: any open screen with id 904 is removed and the rank is reset to
      * 0. Otherwise the rank byte and then the contribution follow.
+     *
+     * Reply 475 (chosen): long family id, then, unless 0, byte rank, long contribution.
      */
     public static void onRoleInfo(final DataInputStream dataInputStream) {
         try {
@@ -1777,6 +1779,8 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
     /**
      * A separate FamilyInfo is built for the inviting family, and this.family is left unchanged.
      * The dialog's listener receives it.
+     *
+     * Reply 480 (the type of the answer SyncAction sends): long leader id, long family id, UTF family name.
      */
     public final void onInviteReceived(final DataInputStream dataInputStream) {
         try {

@@ -105,12 +105,19 @@ public final class ItemPurchasePanel extends BaseScreen {
         UiResources.getInstance().addWidget(panel);
     }
 
+    /**
+     * Reply 576 (chosen: the type of the request the panel sends): UTF label, UTF name, UTF second
+     * name, int limit, UTF text, long silver price, long gold price.
+     */
     public static void openSilverPurchase(String label, String name1, String name2, int limitValue, String contentText, long silverPrice, long goldPrice) {
         ItemPurchasePanel panel;
         (panel = (ItemPurchasePanel)ItemFactory.create(511)).setupPurchase(label, name1, null, 0, contentText, silverPrice, goldPrice, 1);
         UiResources.getInstance().addWidget(panel);
     }
 
+    /**
+     * Reply 575 (chosen, as 576).
+     */
     public static void openGoldPurchase(String label, String name1, String name2, int limitValue, String contentText, long silverPrice, long goldPrice) {
         ItemPurchasePanel panel;
         (panel = (ItemPurchasePanel)ItemFactory.create(511)).setupPurchase(label, name1, null, 0, contentText, silverPrice, goldPrice, 2);

@@ -53,6 +53,8 @@ final class ItemUseAction2 implements Action {
                 // The seller filter is the player's own name and the row count comes from
                 // AuctionListScreen.visibleRows.
                 sender.sendCmd470(0, 0, AuctionListScreen.visibleRows, (byte)0, 0, 100, 100, 0, 0, 100, 100, query, "");
+                // The list of the player's own listings (state 2, with 撤销) is open for the reply.
+                ((AuctionListScreen)UiResources.getInstance().createWidget(311)).setState(2);
                 break;
             }
             }

@@ -96,6 +96,9 @@ public final class NoviceGuideScreen extends BaseScreen {
       this.setBounds(0, 0, 240, 320);
    }
 
+   /**
+    * Reply 561 (chosen): UTF hint.
+    */
    public static final void startEquipGuide(String hint) {
       (new StringBuffer()).append("进入新手引导的装备背包 = ").append(hint).toString();
       // Every guide entry point looks up widget 1. When it is absent the call has no effect and
@@ -111,6 +114,9 @@ public final class NoviceGuideScreen extends BaseScreen {
 
    }
 
+   /**
+    * Reply 562 (chosen): long skill id.
+    */
    public static final void startLearnSkillGuide(long skillId) {
       (new StringBuffer()).append("新手引导的学习技能ID = ").append(skillId).toString();
       NoviceGuideScreen screen = (NoviceGuideScreen)UiResources.getInstance().findWidgetById(1);
@@ -124,6 +130,9 @@ public final class NoviceGuideScreen extends BaseScreen {
 
    }
 
+   /**
+    * Reply 563 (chosen): byte slot (1-based), long skill id.
+    */
    public static final void startSetSkillGuide(byte slotIndex, long skillId) {
       (new StringBuffer()).append("新手引导的设置技能ID = ").append(skillId).toString();
       NoviceGuideScreen screen = (NoviceGuideScreen)UiResources.getInstance().findWidgetById(1);
@@ -139,6 +148,9 @@ public final class NoviceGuideScreen extends BaseScreen {
 
    }
 
+   /**
+    * Reply 564 (chosen): empty.
+    */
    public static final void startMenuGuide() {
       NoviceGuideScreen screen = (NoviceGuideScreen)UiResources.getInstance().findWidgetById(1);
       if(screen != null) {
@@ -478,6 +490,8 @@ public final class NoviceGuideScreen extends BaseScreen {
     * A non-positive remaining time turns the gift timer off and stores 0. The tick counter
     * restarts so the first second is counted in full. A read error is swallowed and leaves the
     * previous values in place.
+    *
+    * Reply 565 (chosen): long seconds left.
     */
    public static void readGiftTime(DataInputStream input) {
       try {

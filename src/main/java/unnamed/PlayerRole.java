@@ -551,6 +551,8 @@ public final class PlayerRole extends BattleUnit {
 
    /**
     * Two ints in order: slotNo, then itemId, written to the local player.
+    *
+    * Reply 17006 (chosen): int most energy, int energy left.
     */
    public static void readStatusPacket(DataInputStream stream) throws IOException {
       GameManager.getInstance().world.slotNo = stream.readInt();
@@ -1170,6 +1172,8 @@ public final class PlayerRole extends BattleUnit {
 
    /**
     * The leading byte is read only to reach the message.
+    *
+    * Reply 6500 (the charm switch): byte on, UTF message.
     */
    public static void readNoticePacket(DataInputStream stream) throws IOException {
       stream.readByte();
@@ -1179,6 +1183,9 @@ public final class PlayerRole extends BattleUnit {
       }
    }
 
+   /**
+    * Reply 40017 (a bounty's target added as an enemy): byte result, UTF message.
+    */
    public static void readHintPacket(DataInputStream stream) throws IOException {
       stream.readByte();
       String message;
@@ -1255,6 +1262,9 @@ public final class PlayerRole extends BattleUnit {
       }
    }
 
+   /**
+    * Reply 5207 (a channelled skill stopped): short result, UTF message.
+    */
    public static void readEmptyPacket(DataInputStream stream) throws IOException {
       short result = stream.readShort();
       String message;
@@ -3614,6 +3624,8 @@ public final class PlayerRole extends BattleUnit {
    /**
     * Appends the new profession. The last entry is the current one, which checkSkill uses; the
     * first is the base one, which the body animation uses. professions must not be null.
+    *
+    * Reply 5205 (chosen): byte profession.
     */
    public final void readProfessionUpdate(DataInputStream stream) throws IOException {
       byte profession = stream.readByte();
@@ -3622,12 +3634,18 @@ public final class PlayerRole extends BattleUnit {
       this.professions[this.professions.length - 1] = profession;
    }
 
+   /**
+    * Reply 5206 (chosen): byte most sword qi.
+    */
    public final void readSwordUpdate(DataInputStream stream) throws IOException {
       byte maxQi = stream.readByte();
       new StringBuffer().append("更新剑客最大剑气").append(maxQi).toString();
       this.maxActionPoints = maxQi;
    }
 
+   /**
+    * Reply 18009 (chosen): byte camp.
+    */
    public final void readCampUpdate(DataInputStream stream) throws IOException {
       this.campId = stream.readByte();
       new StringBuffer().append("更新阵营 : ").append(this.campId).toString();
@@ -3636,6 +3654,8 @@ public final class PlayerRole extends BattleUnit {
    /**
     * The popup is hidden while the arrays are rebuilt, so drawBonusList never sees them half
     * filled. Each kind indexes BattleUnit.factionNames.
+    *
+    * Reply 18008 (chosen): byte n, n x (byte camp, int score), int kills.
     */
    public final void readBonusList(DataInputStream stream) throws IOException {
       this.popupVisible = false;

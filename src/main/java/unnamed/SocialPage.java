@@ -1340,6 +1340,8 @@ public final class SocialPage extends BaseScreen {
 
    /**
     * State 0 shows msg; any other state is followed by the place and name strings.
+    *
+    * Reply 40010 (a bounty's 查看位置): short state, UTF message, then UTF place, UTF name.
     */
    public static void readLocationMessage(DataInputStream dis) throws IOException {
       short state = dis.readShort();
@@ -1358,6 +1360,8 @@ public final class SocialPage extends BaseScreen {
 
    /**
     * The id is read whatever the state; only state 1 removes the entry.
+    *
+    * Reply 453 (chosen): short state, UTF message, long enemy id.
     */
    public static void readEnemyRemoved(DataInputStream dis) throws IOException {
       short state = dis.readShort();
@@ -1396,6 +1400,9 @@ public final class SocialPage extends BaseScreen {
       }
    }
 
+   /**
+    * Reply 585 (the horn): short result, UTF message.
+    */
    public static void readChatMessage(DataInputStream dis) throws IOException {
       GameManager.getInstance().connection.release();
       dis.readShort();
@@ -1406,6 +1413,8 @@ public final class SocialPage extends BaseScreen {
    /**
     * State 1 locks every entry with the id, because the loop does not stop at the first match.
     * Other states show msg.
+    *
+    * Reply 457 (an enemy locked): short state, UTF message, long enemy id.
     */
    public static void readStatusUpdate(DataInputStream dis) throws IOException {
       short state = dis.readShort();

@@ -979,6 +979,8 @@ public final class TaskScreen extends BaseScreen {
 	/**
 	 * The hint opens state 4 only when it contains markup with at least one 'n' entry. In every
 	 * other case the screen is removed.
+	 *
+	 * Reply 512 (the answer of a guide page's 'm' link): UTF markup.
 	 */
 	public final void onHintResult(final DataInputStream dataInputStream) throws IOException {
 		this.hintText = dataInputStream.readUTF();
@@ -1005,6 +1007,8 @@ public final class TaskScreen extends BaseScreen {
 	/**
 	 * A type of 0 updates tempRoom3 and 1 updates tempRoom2. Any other type, or a sender that is
 	 * not found, changes nothing. Only the first matching entry gets the new kind.
+	 *
+	 * Reply 551 (chosen): UTF task key, byte list (0 story, 1 activity), byte new kind.
 	 */
 	public static void onStatusUpdate(final DataInputStream dataInputStream) throws IOException {
 		final String utf = dataInputStream.readUTF();
