@@ -1359,4 +1359,108 @@ public class GameServerStub {
         for (String k : keys("skill.")) if (d(k).startsWith(id + ",")) return d(k).split(",");
         return null;
     }
+
+    // ---------------------------------------------------------------- the world's pushes and results (BattleScene.handleMessage; the
+    // chosen types' layouts are beside their readers)
+    static boolean entered, familyInvited; static String copyIn = "";   // the first entry done; the family invitation sent; the dungeon entered
+    static long energyLeft = -1;                                         // energy after the cave's productions (17006)
+    static { worldPushJobs(); }
+    /** The job of this type answers as before, then does more. */
+    static void after(int type, Handler more) { Job j = JOBS.get(type); job(type, j.spec, (c, f) -> { j.h.run(c, f); more.run(c, f); }); }
+    /** Pays a price "silver,gold" in the currency of the request's payType (1 silver notes, else yuanbao); false if short. */
+    static boolean pay(Map<String, Object> f, String price) {
+        String[] p = price.split(",");
+        boolean s = L(f, "payType") == 1; long cost = Long.parseLong(p[s ? 0 : 1].trim());
+        if (cost > (s ? silver : yuanbao)) return false;
+        if (s) silver -= cost; else yuanbao -= cost;
+        return true;
+    }
+    static void worldPushJobs() {
+        // the first positions of the first entry (3001): the online-gift time (565 {long s}), a novice-guide step (561 equip
+        // guide {UTF hint}), the swordsman's most sword qi (5206 {byte}) and the scene's script 0 (559 {byte index}: the
+        // script of stubs/res/scene/<map>.scn; ScriptRunner.run sends 559 at its end, answered by 714)
+        Job walk = JOBS.get(3001);
+        job(3001, walk.spec, (c, f) -> {
+            boolean first = !entered;
+            entered = true;
+            walk.h.run(c, f);
+            if (!first) return;
+            c.send(565, w -> w.l(n("giftSeconds")));
+            if (!d("noviceGuide").isEmpty()) c.send(561, w -> w.u(d("noviceGuide")));
+            Map<String, Object> r = roleById(roleId);
+            if (r != null && (Integer) r.get("job") == 1) c.send(5206, w -> w.b(n("swordQi")));
+            c.send(559, w -> w.b(n("sceneScript")));
+        });
+        // a task accepted (506): its new status (551 {UTF key, byte list: its type, byte 2 ready to hand in})
+        after(506, (c, f) -> {
+            String[] tk = taskRow(U(f, "cmd"));
+            if (tk != null && tasks.containsKey(tk[0])) c.send(551, w -> w.u(tk[0]).b(Long.parseLong(tk[5])).b(2));
+        });
+        // a guide page's task link (512 {UTF task key}): the route hint to its NPC (TaskScreen.onHintResult)
+        job(512, "u:key", (c, f) -> {
+            String[] t = taskRow(U(f, "key"));
+            String npc = t == null ? "" : t[2];
+            for (String k : keys("npc.")) if (t != null && d(k).startsWith(t[2] + ",")) npc = d(k).split(",")[1];
+            String hint = t == null ? d("msg.noTask") : "<mark t=n i=" + t[2] + ">" + npc + "</mark>";
+            c.send(512, w -> w.u(hint));
+        });
+        // a dungeon entered (60002) is finished when its monster falls (5204): the win message (60003 {UTF title, UTF reward})
+        after(60002, (c, f) -> copyIn = U(f, "title"));
+        Job cast = JOBS.get(5204);
+        job(5204, cast.spec, (c, f) -> {
+            long target = L(f, "target"), before = hp.getOrDefault(target, maxHp(target));
+            cast.h.run(c, f);
+            if (copyIn.isEmpty() || monster(target) == null || before <= 0 || hp.getOrDefault(target, 1L) > 0) return;
+            String title = copyIn;
+            copyIn = "";
+            c.send(60003, w -> w.u(title).u(d("copyReward")));
+        });
+        // the daily task's paid ways (dailyBuy, dailyFinish = label|text|silver,gold): buying an extra task (574) and finishing
+        // the task now (573) open the purchase panel (576 kind 1, 575 kind 2); its request {byte payType} pays and is answered
+        // as 574 and 573 were
+        Job buyExtra = JOBS.get(574), finishNow = JOBS.get(573);
+        int[][] paid = {{574, 576}, {573, 575}};
+        for (int[] t : paid) {
+            String[] p = d(t[0] == 574 ? "dailyBuy" : "dailyFinish").split("\\|");
+            Job old = t[0] == 574 ? buyExtra : finishNow;
+            job(t[0], "", (c, f) -> c.send(t[1], w -> { String[] v = p[2].split(","); w.u(p[0]).u(p[0]).u("").i(0).u(p[1]).l(Long.parseLong(v[0].trim())).l(Long.parseLong(v[1].trim())); }));
+            job(t[1], "b:payType", (c, f) -> { if (pay(f, p[2])) old.h.run(c, f); else c.send(t[0], w -> w.b(0).u(d("msg.notEnough"))); });
+        }
+        // a family's invitation (480 {long leader id, long family id, UTF name}) comes once, to a player with none, after the
+        // first look at the family screen (474); its answer (480 {byte yes, long, long}) joins it: the role's family (475)
+        after(474, (c, f) -> {
+            if (!familyName.isEmpty() || familyInvited || d("familyInvite").isEmpty()) return;
+            familyInvited = true;
+            String[] v = d("familyInvite").split(",");
+            c.send(480, w -> w.l(Long.parseLong(v[0])).l(Long.parseLong(v[1])).u(v[2]));
+        });
+        job(480, "b:yes l:leader l:family", (c, f) -> {
+            if (L(f, "yes") != 1) return;
+            familyName = d("familyInvite").split(",")[2];
+            c.send(475, w -> w.l(L(f, "family")).b(0).l(0));
+        });
+        // the cave's production (17005) spends energy (17006 {int most, int left}; energy = most,cost of one production)
+        after(17005, (c, f) -> {
+            long[] e = nums("energy");
+            if (energyLeft < 0) energyLeft = e[0];
+            energyLeft = Math.max(0, energyLeft - e[1]);
+            c.send(17006, w -> w.i(e[0]).i(energyLeft));
+        });
+        // entering a battle (18003): the player's camp there (18009 {byte}) and the camps' scores (18008 {byte n, n x (byte
+        // camp, int score), int kills}; battleScores = camp:score,...)
+        after(18003, (c, f) -> {
+            String[] sc = d("battleScores").split(",");
+            c.send(18009, w -> w.b(n("battleCamp")));
+            c.send(18008, w -> { w.b(sc.length); for (String x : sc) { String[] v = x.split(":"); w.b(Long.parseLong(v[0])).i(Long.parseLong(v[1])); } w.i(0); });
+        });
+        // stopping a channelled skill (5207 {short 1, UTF}), the charm switch (6500 {byte on, UTF}), the horn's result (585
+        // {short 1, UTF} after the banner), a bounty's place (40010 {short 1, UTF, UTF place, UTF name}), its target made an
+        // enemy (40017 {byte 1, UTF}), an enemy locked (457 {short 1, UTF, long id})
+        job(5207, "", (c, f) -> c.send(5207, w -> w.s(1).u("")));
+        job(6500, "b:on", (c, f) -> c.send(6500, w -> w.b(L(f, "on")).u("")));
+        after(585, (c, f) -> c.send(585, w -> w.s(1).u(d("msg.horn"))));
+        job(40010, "l:id u:name", (c, f) -> c.send(40010, w -> w.s(1).u("").u(d("map.title")).u(U(f, "name"))));
+        job(40017, "l:id u:name", (c, f) -> c.send(40017, w -> w.b(1).u(d("msg.enemyAdded"))));
+        job(457, "l:id", (c, f) -> c.send(457, w -> w.s(1).u("").l(L(f, "id"))));
+    }
 }
