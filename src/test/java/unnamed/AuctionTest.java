@@ -16,17 +16,8 @@ import org.junit.Test;
 /** The auction house (MarketMenuScreen, AuctionListScreen 311, AuctionPanel 313): listings, buying at the buyout price, selling. */
 public class AuctionTest extends ItemWorldTest {
 
-	@Test
-	public void myListingsAreSearchedByNameAndBuyingOneAsksForTheListAgain() throws Exception {
-		gm.world.roleName = "测试侠";
-		MarketMenuScreen.show();
-		press(-2);
-		press(-2);
-		press(-5);
-		DataInputStream req = sent(5, 470);
-		assertEquals(0, req.readByte());
-		req.skipBytes(16);
-		assertEquals("测试侠", req.readUTF());
+	/** One listing (470): id 77 by 测试侠, five 金疮药 at a buyout of 300. */
+	private void listing() throws IOException {
 		reply(470, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeByte(1);
@@ -46,6 +37,15 @@ public class AuctionTest extends ItemWorldTest {
 				out.writeInt(1);
 			}
 		});
+	}
+
+	@Test
+	public void aSearchedListingIsBoughtAtItsBuyoutAndTheListIsAskedForAgain() throws Exception {
+		MarketMenuScreen.show();
+		press(-5);
+		press(-6);
+		assertEquals(0, sent(5, 470).readByte());
+		listing();
 		assertTrue(UiResources.getInstance().findWidgetById(311) instanceof AuctionListScreen);
 		// 拍品信息, 详细信息, 一口价
 		press(-5);
@@ -59,6 +59,24 @@ public class AuctionTest extends ItemWorldTest {
 			}
 		});
 		assertEquals(2, sent(5, 470).readByte());
+	}
+
+	@Test
+	public void myListingsAreSearchedByNameAndOneIsWithdrawn() throws Exception {
+		gm.world.roleName = "测试侠";
+		MarketMenuScreen.show();
+		press(-2);
+		press(-2);
+		press(-5);
+		DataInputStream req = sent(5, 470);
+		assertEquals(0, req.readByte());
+		req.skipBytes(16);
+		assertEquals("测试侠", req.readUTF());
+		listing();
+		// 撤销, 拍品信息, ...
+		press(-5);
+		press(-5);
+		assertEquals(77, sent(5, 469).readLong());
 	}
 
 	@Test
