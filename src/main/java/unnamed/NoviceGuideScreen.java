@@ -97,7 +97,7 @@ public final class NoviceGuideScreen extends BaseScreen {
    }
 
    /**
-    * Reply 561 (chosen): UTF hint.
+    * Reply 561 (chosen): UTF name of the bag item the guide points at (ItemBagScreen.openBagScreen).
     */
    public static final void startEquipGuide(String hint) {
       (new StringBuffer()).append("进入新手引导的装备背包 = ").append(hint).toString();

@@ -36,12 +36,12 @@ public class WorldPushTest extends WorldTest {
 	public void theEquipGuideWaitsForTheMenuKeyAndOpensTheMenuAtTheBag() throws Exception {
 		reply(561, new Body() {
 			public void write(DataOutputStream out) throws IOException {
-				out.writeUTF("sw1");
+				out.writeUTF("铁剑");
 			}
 		});
 		NoviceGuideScreen hud = (NoviceGuideScreen) UiResources.getInstance().findWidgetById(1);
 		assertEquals(1, hud.state);
-		assertEquals("sw1", NoviceGuideScreen.equipGuideHint);
+		assertEquals("铁剑", NoviceGuideScreen.equipGuideHint);
 		press(-7);
 		assertEquals(0, hud.state);
 		assertTrue(UiResources.getInstance().findWidgetById(501) != null);
