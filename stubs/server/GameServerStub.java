@@ -1362,7 +1362,7 @@ public class GameServerStub {
 
     // ---------------------------------------------------------------- the world's pushes and results (BattleScene.handleMessage; the
     // chosen types' layouts are beside their readers)
-    static boolean entered, familyInvited; static String copyIn = "";   // the first entry done; the family invitation sent; the dungeon entered
+    static boolean entered, familyInvited;                              // the first entry done; the family invitation sent
     static long energyLeft = -1;                                         // energy after the cave's productions (17006)
     static { worldPushJobs(); }
     /** The job of this type answers as before, then does more. */
@@ -1404,17 +1404,9 @@ public class GameServerStub {
             String hint = t == null ? d("msg.noTask") : "<mark t=n i=" + t[2] + ">" + npc + "</mark>";
             c.send(512, w -> w.u(hint));
         });
-        // a dungeon entered (60002) is finished when its monster falls (5204): the win message (60003 {UTF title, UTF reward})
-        after(60002, (c, f) -> copyIn = U(f, "title"));
-        Job cast = JOBS.get(5204);
-        job(5204, cast.spec, (c, f) -> {
-            long target = L(f, "target"), before = hp.getOrDefault(target, maxHp(target));
-            cast.h.run(c, f);
-            if (copyIn.isEmpty() || monster(target) == null || before <= 0 || hp.getOrDefault(target, 1L) > 0) return;
-            String title = copyIn;
-            copyIn = "";
-            c.send(60003, w -> w.u(title).u(d("copyReward")));
-        });
+        // a dungeon entered (60002): it has no map here, so it is finished at once: the win message after the prompt
+        // (60003 {UTF title, UTF reward})
+        after(60002, (c, f) -> c.send(60003, w -> w.u(U(f, "title")).u(d("copyReward"))));
         // the daily task's paid ways (dailyBuy, dailyFinish = label|text|silver,gold): buying an extra task (574) and finishing
         // the task now (573) open the purchase panel (576 kind 1, 575 kind 2); its request {byte payType} pays and is answered
         // as 574 and 573 were
