@@ -1413,10 +1413,13 @@ public class GameServerStub {
         Job buyExtra = JOBS.get(574), finishNow = JOBS.get(573);
         int[][] paid = {{574, 576}, {573, 575}};
         for (int[] t : paid) {
-            String[] p = d(t[0] == 574 ? "dailyBuy" : "dailyFinish").split("\\|");
+            String key = t[0] == 574 ? "dailyBuy" : "dailyFinish";
             Job old = t[0] == 574 ? buyExtra : finishNow;
-            job(t[0], "", (c, f) -> c.send(t[1], w -> { String[] v = p[2].split(","); w.u(p[0]).u(p[0]).u("").i(0).u(p[1]).l(Long.parseLong(v[0].trim())).l(Long.parseLong(v[1].trim())); }));
-            job(t[1], "b:payType", (c, f) -> { if (pay(f, p[2])) old.h.run(c, f); else c.send(t[0], w -> w.b(0).u(d("msg.notEnough"))); });
+            job(t[0], "", (c, f) -> c.send(t[1], w -> {
+                String[] p = d(key).split("\\|"), v = p[2].split(",");
+                w.u(p[0]).u(p[0]).u("").i(0).u(p[1]).l(Long.parseLong(v[0].trim())).l(Long.parseLong(v[1].trim()));
+            }));
+            job(t[1], "b:payType", (c, f) -> { if (pay(f, d(key).split("\\|")[2])) old.h.run(c, f); else c.send(t[0], w -> w.b(0).u(d("msg.notEnough"))); });
         }
         // a family's invitation (480 {long leader id, long family id, UTF name}) comes once, to a player with none, after the
         // first look at the family screen (474); its answer (480 {byte yes, long, long}) joins it: the role's family (475)
