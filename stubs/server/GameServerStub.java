@@ -1422,15 +1422,16 @@ public class GameServerStub {
             job(t[1], "b:payType", (c, f) -> { if (pay(f, d(key).split("\\|")[2])) old.h.run(c, f); else c.send(t[0], w -> w.b(0).u(d("msg.notEnough"))); });
         }
         // a family's invitation (480 {long leader id, long family id, UTF name}) comes once, to a player with none, after the
-        // first look at the family screen (474); its answer (480 {byte yes, long, long}) joins it: the role's family (475)
+        // first look at the family screen (474); its answer (480 {byte 0 from the dialog's confirm keys, 1 from back; long, long}:
+        // SyncAction) on confirm joins it: the role's family (475)
         after(474, (c, f) -> {
             if (!familyName.isEmpty() || familyInvited || d("familyInvite").isEmpty()) return;
             familyInvited = true;
             String[] v = d("familyInvite").split(",");
             c.send(480, w -> w.l(Long.parseLong(v[0])).l(Long.parseLong(v[1])).u(v[2]));
         });
-        job(480, "b:yes l:leader l:family", (c, f) -> {
-            if (L(f, "yes") != 1) return;
+        job(480, "b:answer l:leader l:family", (c, f) -> {
+            if (L(f, "answer") != 0) return;
             familyName = d("familyInvite").split(",")[2];
             c.send(475, w -> w.l(L(f, "family")).b(0).l(0));
         });
