@@ -592,15 +592,11 @@ public class GameServerStub {
             c.send(554, w -> w.s(1).u("").i(Long.parseLong(t[7])).i(Long.parseLong(t[6])));
         });
         // daily tasks (DailyTaskPanel.receive*): the counts, then the daily task (its key is the command the
-        // panel sends: 510 while not taken, 506 once taken). 573 finishes it now, 574 buys an extra one, each for the
-        // yuanbao the data file prices it at (daily.finish, daily.buy); short of it, the refusal (status 0, a message).
+        // panel sends: 510 while not taken, 506 once taken). 573 finishes it now, 574 buys an extra one (once paid
+        // through the purchase panel: worldPushJobs).
         for (int t : new int[]{572, 573, 574})
             job(t, "", (c, f) -> {
                 if (daily == null) dailyInit();
-                String[] price = d(t == 573 ? "daily.finish" : "daily.buy").split(",");
-                boolean pays = t == 573 || t == 574 && daily[3] < daily[2];
-                if (pays && Long.parseLong(price[1]) > yuanbao) { c.send(t, w -> w.b(0).u(d("msg.notEnough"))); return; }
-                if (pays) spend(price[0], 1, Long.parseLong(price[1]));
                 if (t == 573) { dailyDone(); tasks.remove(d("daily.task")); }
                 if (t == 574 && daily[3] < daily[2]) extraHeld = true;
                 String[] dt = taskRow(d("daily.task"));
@@ -1405,12 +1401,13 @@ public class GameServerStub {
     static { worldPushJobs(); }
     /** The job of this type answers as before, then does more. */
     static void after(int type, Handler more) { Job j = JOBS.get(type); job(type, j.spec, (c, f) -> { j.h.run(c, f); more.run(c, f); }); }
-    /** Pays a price "silver,gold" in the currency of the request's payType (1 silver notes, else yuanbao); false if short. */
-    static boolean pay(Map<String, Object> f, String price) {
-        String[] p = price.split(",");
+    /** Pays the price "silver,gold" of a "label|text|price" entry in the currency of the request's payType (1 silver notes,
+     *  else yuanbao, which the spend log lists); false if short. */
+    static boolean pay(Map<String, Object> f, String[] entry) {
+        String[] p = entry[2].split(",");
         boolean s = L(f, "payType") == 1; long cost = Long.parseLong(p[s ? 0 : 1].trim());
         if (cost > (s ? silver : yuanbao)) return false;
-        if (s) silver -= cost; else yuanbao -= cost;
+        if (s) silver -= cost; else spend(entry[0], 1, cost);
         return true;
     }
     static void worldPushJobs() {
@@ -1457,7 +1454,7 @@ public class GameServerStub {
                 String[] p = d(key).split("\\|"), v = p[2].split(",");
                 w.u(p[0]).u(p[0]).u("").i(0).u(p[1]).l(Long.parseLong(v[0].trim())).l(Long.parseLong(v[1].trim()));
             }));
-            job(t[1], "b:payType", (c, f) -> { if (pay(f, d(key).split("\\|")[2])) old.h.run(c, f); else c.send(t[0], w -> w.b(0).u(d("msg.notEnough"))); });
+            job(t[1], "b:payType", (c, f) -> { if (pay(f, d(key).split("\\|"))) old.h.run(c, f); else c.send(t[0], w -> w.b(0).u(d("msg.notEnough"))); });
         }
         // a family's invitation (480 {long leader id, long family id, UTF name}) comes once, to a player with none, after the
         // first look at the family screen (474); its answer (480 {byte 0 from the dialog's confirm keys, 1 from back; long, long}:
