@@ -61,6 +61,8 @@ public class GameServerStub {
             role(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]));
         }
         for (String k : keys("item.")) bag.add(row(d(k).split(",", -1)));
+        // the other player in the scene (data: player): a role of no account, so 145 and 6201 find it by id
+        if (!d("player").isEmpty()) { String[] p = d("player").split(","); other = role(p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4])); other.remove("account"); }
         startHttp(httpPort);
         startHttp(gatewayPort);
         startSocket();
@@ -383,12 +385,12 @@ public class GameServerStub {
             Map<String, Object> r = roleById(roleId);
             c.send(702, w -> {
                 w.b(1).u(r.get("name")).b((Integer) r.get("gender")).s(1).b((Integer) r.get("job"))
-                 .b((Integer) r.get("race")).b(1).i((Integer) r.get("level")).b(0);
+                 .b((Integer) r.get("race")).b(1).i((Integer) r.get("level")).b(8);   // life state 8 alive (PlayerRole.useMount rides only in it)
                 for (String v : d("role.stats").split(",")) w.i(Long.parseLong(v.trim()));   // 8 ints
                 w.l(gold).l(silver).l(0).l(yuanbao).b(0).l(teamId).i(0).i(0);
             });
         });
-        job(40019, "l:teamId", (c, f) -> c.send(325, w -> w.b(2)));
+        job(40019, "l:teamId", (c, f) -> c.send(325, w -> team(w)));
         job(6015, "b:zero", (c, f) -> c.send(6015, w -> w.s(1).u("").i(1).b(0).i(n("bag.open"))));
         job(6000, "b:kind", (c, f) -> sendBag(c, 6000, L(f, "kind")));
         job(5200, "", (c, f) -> c.send(5200, w -> {
@@ -428,6 +430,8 @@ public class GameServerStub {
                 // the monster: kind 2, hostile camp 4 (BattleUnit.isFriendly)
                 for (String k : ms) { String[] n = d(k).split(","); w.l(Long.parseLong(n[0])).b(2).u("npc").u(n[1]).b(4).s(Integer.parseInt(n[2])).s(Integer.parseInt(n[3])); }
             });
+            // the other player: kind 0, friendly camp 3 (FIRE on it opens the player menu)
+            if (other != null) { String[] p = d("player").split(","); c.send(1006, w -> w.s(1).l(otherId()).b(0).u("npc").u(other.get("name")).b(3).s(Integer.parseInt(p[5])).s(Integer.parseInt(p[6]))); }
         });
         // an NPC's talk (function 556 {UTF key}): the data file's pages (dialog.<key>) in DialogMenuPanel's markup,
         // under the key "end", which the client sends back in 556 when the last page is read (then 714)
@@ -469,9 +473,12 @@ public class GameServerStub {
             job(t, p[2], (c, f) -> {
                 String to = "";
                 for (Object[] o : friends) if ((Long) o[0] == L(f, "to")) to = (String) o[1];
+                if (chan == 1 && other != null && L(f, "to") == otherId()) to = (String) other.get("name");
                 String target = to;
                 if (chan == 7 && campBlocked) return;   // the player blocked the camp channel (432)
                 c.send(t, w -> w.b(chan).l(roleId).u(roleName).u(target).u(U(f, "text")));
+                // the other player whispers back its data file line
+                if (chan == 1 && other != null && L(f, "to") == otherId()) c.send(t, w -> w.b(1).l(otherId()).u(other.get("name")).u(roleName).u(d("player.whisper")));
             });
         }
         job(585, "u:text l:item", (c, f) -> c.send(35, w -> w.u(roleName + ":" + U(f, "text"))));
@@ -679,10 +686,10 @@ public class GameServerStub {
             w.l(roleId).i(1).l(roleId).b(0).u(roleName).i(r == null ? 1 : (Integer) r.get("level")).b(r == null ? 1 : (Integer) r.get("race")).s(1).b(r == null ? 1 : (Integer) r.get("job"));
         }));
         job(462, "", (c, f) -> c.send(462, w -> w.i(0)));
-        for (int t : new int[]{442, 450}) job(t, "l:target", (c, f) -> c.send(t, w -> w.s(5).u("")));
-        job(447, "", (c, f) -> { if (teamId == 0) teamId = nextId++; c.send(447, w -> w.s(1).u(d("msg.teamMade"))); });
-        job(445, "", (c, f) -> { long t = teamId; teamId = 0; c.send(445, w -> w.s(t == 0 ? 0 : 1)); });
-        job(446, "b:type l:id u:name", (c, f) -> { long t = teamId; teamId = 0; c.send(446, w -> w.s(t == 0 ? 0 : 1).b(L(f, "type")).l(L(f, "id"))); });
+        for (int t : new int[]{442, 450}) job(t, "l:target", (c, f) -> c.send(t, w -> w.s(t == 442 && other != null && L(f, "target") == otherId() ? 1 : 5).u("")));   // 442 to the other player: 1, applied
+        job(447, "", (c, f) -> { if (teamId == 0) teamId = nextId++; c.send(447, w -> w.s(1).u(d("msg.teamMade"))); c.send(325, w -> team(w)); });
+        job(445, "", (c, f) -> { long t = teamId; teamId = 0; c.send(445, w -> w.s(t == 0 ? 0 : 1)); if (t != 0) c.send(325, w -> team(w)); });
+        job(446, "b:type l:id u:name", (c, f) -> { long t = teamId; teamId = 0; c.send(446, w -> w.s(t == 0 ? 0 : 1).b(L(f, "type")).l(L(f, "id"))); if (t != 0) c.send(325, w -> team(w)); });
         for (int t : new int[]{454, 455}) job(t, "l:id", (c, f) -> c.send(t, w -> w.s(6).b(t == 454 ? 1 : 0).l(L(f, "id"))));
         job(443, "b:kind b:agree l:id", ACK);
         job(457, "l:id", ACK);
@@ -827,8 +834,8 @@ public class GameServerStub {
             w.b(1).b(as.size());
             for (String k : as) { String[] a = d(k).split(","); w.b(Long.parseLong(a[0])).b(0).b(0).b(Long.parseLong(a[1])).u(a[2]).u(a[3]).u(a[4]); }
         }));
-        // trade, duel, team invitations: nobody else is in this world
-        for (int t : new int[]{520}) job(t, "l:target", (c, f) -> c.send(32, w -> w.u(d("msg.nobody"))));
+        // duel: the other player answers with its data file line (a text, 32); nobody else is in this world
+        for (int t : new int[]{520}) job(t, "l:target", (c, f) -> c.send(32, w -> w.u(d(other != null && L(f, "target") == otherId() ? "player.duel" : "msg.nobody"))));
         // NPC functions and scripts: acknowledged with the chosen command as a scene text
         // "shop" answers the shop's goods in ItemShop.readShopData's layout, under the request's type
         for (int t : new int[]{506, 510}) job(t, "u:cmd", (c, f) -> {
@@ -901,12 +908,23 @@ public class GameServerStub {
         w.b(Long.parseLong(f[0])).i(Long.parseLong(f[1])).u(f[2]).l(Long.parseLong(f[3])).b(type).b(Long.parseLong(f[5]))
          .s(Long.parseLong(f[6])).u(f[7]).u(f[8]).s(Long.parseLong(f[9])).s(1).l(Long.parseLong(f[10])).u(f[11])
          .b(0).i(num(f, 12, 0)).b(num(f, 13, 0));
+        if (type == 5 && f[5].equals("4")) { String[] r = d("ride." + f[2]).split(","); w.b(5).i(Long.parseLong(r[0])).b(Long.parseLong(r[1])); return; }   // a mount: speed, ride type (ride.<key>)
         if (type != 1) { w.b(3); return; }                 // plain item: no extra block
         w.b(0).b(2).b(1).b(num(f, 16, 0)).b(2).b(num(f, 17, 0));   // equipment: enhance levels as bonuses 1 and 2,
         String[] h = f[14].isEmpty() ? new String[0] : f[14].split(";");   // gem holes (level, filled), durability
         w.b(h.length);
         for (String x : h) { String[] p = x.split("-"); w.b(Long.parseLong(p[0])).b(p[1].equals("1") ? 1 : 0); }
         w.s(num(f, 15, 100)).s(100);
+    }
+    // ---------------------------------------------------------------- the other player, the team push
+    static Map<String, Object> other;                                      // the other player in the scene (data: player)
+    static String[] partnerOffer;                                          // what it put into the trade going on
+    static long otherId() { return (Long) other.get("id"); }
+    /** 325 (PlayerRole.readTeamPacket): type 1, team id, leader, the player as the one member; type 2 without a team. */
+    static void team(W w) throws IOException {
+        if (teamId == 0) { w.b(2); return; }
+        Map<String, Object> r = roleById(roleId);
+        w.b(1).l(teamId).l(roleId).i(1).l(roleId).b(0).u(roleName).b(r == null ? 1 : (Integer) r.get("gender")).i(r == null ? 1 : (Integer) r.get("level")).s(1).b(r == null ? 1 : (Integer) r.get("job"));
     }
     // ---------------------------------------------------------------- bag, shop, trade, enhance, auction (helper J14)
     // Bag rows (data file item.N): 0 category (0 bag, 1 worn), 1 slot, 2 key, 3 serial, 4 type, 5 subType, 6 count, 7 name,
@@ -1098,6 +1116,12 @@ public class GameServerStub {
         });
         // dismount (6023 -> PlayerRole.readRelocateResult)
         job(6023, "", (c, f) -> c.send(6023, w -> w.s(1).u("")));
+        // ride (6021 {long serial} -> PlayerRole.readRejoinResult): a mount of the bag is ridden (1), else 0 and on foot
+        job(6021, "l:serial", (c, f) -> {
+            String[] it = bySerial(L(f, "serial"));
+            boolean ok = it != null && it[4].equals("5") && it[5].equals("4");
+            c.send(6021, w -> w.s(ok ? 1 : 0).u(ok ? "" : d("msg.noMount")));
+        });
         // NPC shop functions (npcfunc.N = name,command,type): goods 13101 (ItemShop.readShopData), sell view 13102, repair 13103
         job(13101, "u:cmd", (c, f) -> c.send(13101, w -> {
             List<String> gs = keys("shop.");
@@ -1138,6 +1162,13 @@ public class GameServerStub {
             partner = r == null ? d("tradePartner") : (String) r.get("name");
             offer.clear(); tradeMoney = 0;
             c.send(6204, w -> w.b(1).u(partner).i(nextId++));
+            // the other player puts in its data file's item (6206 {int deal, item}) and money (6210 {long})
+            partnerOffer = null;
+            if (r == null || r != other || d("player.offer").isEmpty()) return;
+            String[] o = d("player.offer").split(",", -1);
+            partnerOffer = row(new String[]{"0", "0", o[0], "" + (nextId++), o[1], o[2], o[3], o[4], o[5], "1", "1", "", "38"});
+            c.send(6206, w -> { w.i(0); item(w, partnerOffer); });
+            c.send(6210, w -> w.l(n("player.money")));
         });
         job(6203, "b:yes", (c, f) -> c.send(6203, w -> { w.s(1).u("").b(L(f, "yes")); if (L(f, "yes") != 0) w.u(partner = d("tradePartner")).i(nextId++); }));
         job(6205, "i:slot", (c, f) -> {
@@ -1165,9 +1196,13 @@ public class GameServerStub {
             for (String[] it : offer) if (it != null) bag.remove(it);
             gold -= tradeMoney;
             offer.clear(); tradeMoney = 0;
-            c.send(6211, w -> w.s(1).u("").b(1).i(0));
+            // what the other player put in comes to the first free bag slot (TradeScreen.readConfig: int n, n items)
+            String[] got = partnerOffer;
+            partnerOffer = null;
+            if (got != null) { got[1] = "" + freeSlot(0); bag.add(got); gold += n("player.money"); }
+            c.send(6211, w -> { w.s(1).u("").b(1).i(got == null ? 0 : 1); if (got != null) item(w, got); });
         });
-        job(6213, "", (c, f) -> { offer.clear(); tradeMoney = 0; c.send(6213, w -> w.s(1).u("")); });
+        job(6213, "", (c, f) -> { offer.clear(); tradeMoney = 0; partnerOffer = null; c.send(6213, w -> w.s(1).u("")); });
         // enhance (EnhanceScreen): the preview from the data file (enhance = gold,max level,fail level; enhance.material and
         // enhance.charm = key,name,count); the outcome is enhance.outcome (1 success: the chosen bonus +1)
         job(6220, "b:slot l:serial", (c, f) -> {
