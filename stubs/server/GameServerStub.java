@@ -275,9 +275,12 @@ public class GameServerStub {
     /** GameScene.load: deps (map first); inline /ac actors; name; layers; strings; instances; ScriptRunner.load. */
     static byte[] scene(String name) throws IOException {
         W w = new W().s(1).b(3).u(name).i(1);
-        w.s(1).b(6).u("npc");                            // one NPC template /ac/npc.ac (BattleScene.readUnits), Actor.load:
+        w.s(other == null ? 1 : 2).b(6).u("npc");        // one NPC template /ac/npc.ac (BattleScene.readUnits), Actor.load:
         w.s(1).b(2).u("npc").i(1);                       //   its animation /anim/npc.anim
         w.i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0);
+        // the other player's template /ac/player.ac: a player's three layers (mount, body, weapon), as
+        // CharacterAttrPanel draws another player's portrait from its layers 1 and up
+        if (other != null) { w.b(6).u("player").s(3); for (int i = 0; i < 3; i++) w.b(2).u("npc").i(1); w.i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0); }
         w.u(d("map.name")).b(1).b(3).b(0).b(1).b(2);    // scene name, default layer, 3 layers
         w.s(1).u(d("npc.1").split(",")[1]);              // string table
         String[] np = d("scene.npcPos").split(",");
@@ -431,7 +434,7 @@ public class GameServerStub {
                 for (String k : ms) { String[] n = d(k).split(","); w.l(Long.parseLong(n[0])).b(2).u("npc").u(n[1]).b(4).s(Integer.parseInt(n[2])).s(Integer.parseInt(n[3])); }
             });
             // the other player: kind 0, friendly camp 3 (FIRE on it opens the player menu)
-            if (other != null) { String[] p = d("player").split(","); c.send(1006, w -> w.s(1).l(otherId()).b(0).u("npc").u(other.get("name")).b(3).s(Integer.parseInt(p[5])).s(Integer.parseInt(p[6]))); }
+            if (other != null) { String[] p = d("player").split(","); c.send(1006, w -> w.s(1).l(otherId()).b(0).u("player").u(other.get("name")).b(3).s(Integer.parseInt(p[5])).s(Integer.parseInt(p[6]))); }
         });
         // an NPC's talk (function 556 {UTF key}): the data file's pages (dialog.<key>) in DialogMenuPanel's markup,
         // under the key "end", which the client sends back in 556 when the last page is read (then 714)
