@@ -279,18 +279,21 @@ public class GameServerStub {
     /** GameScene.load: deps (map first); inline /ac actors; name; layers; strings; instances; ScriptRunner.load. */
     static byte[] scene(String name) throws IOException {
         W w = new W().s(1).b(3).u(name).i(1);
-        w.s(other == null ? 1 : 2).b(6).u("npc");        // one NPC template /ac/npc.ac (BattleScene.readUnits), Actor.load:
+        w.s(other == null ? 2 : 3).b(6).u("npc");        // the NPC template /ac/npc.ac (BattleScene.readUnits), Actor.load:
         w.s(1).b(2).u("npc").i(1);                       //   its animation /anim/npc.anim
         w.i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0);
+        // /ac/role.ac (type 4, the same animation): the player's place in the scene script (instance 1 below)
+        w.b(4).u("role").s(1).b(2).u("npc").i(1).i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0);
         // the other player's template /ac/player.ac: a player's three layers (mount, body, weapon), as
         // CharacterAttrPanel draws another player's portrait from its layers 1 and up
         if (other != null) { w.b(6).u("player").s(3); for (int i = 0; i < 3; i++) w.b(2).u("npc").i(1); w.i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0); }
         w.u(d("map.name")).b(1).b(3).b(0).b(1).b(2);    // scene name, default layer, 3 layers
         w.s(1).u(d("npc.1").split(",")[1]);              // string table
         String[] np = d("scene.npcPos").split(",");
-        w.s(1).s(0).i(0x0c).b(0).b(1).s(Integer.parseInt(np[0])).s(Integer.parseInt(np[1])); // one NPC instance
-        // scripts: one script, one timeline: sprite 0, keyframe (frame 0, stay, anim 0, no sound)
-        w.b(1).b(1).s(12).s(0).s(0).s(-1).s(-1).s(0).s(-1);
+        w.s(2).s(0).i(0x0c).b(0).b(1).s(Integer.parseInt(np[0])).s(Integer.parseInt(np[1])); // the NPC instance
+        w.s(1).i(0x40).b(0).b(1).s(0).s(0);              // role.ac once, flag 0x40: ScriptRunner.run puts the player in its place
+        // scripts: one script, one timeline: sprite 1, keyframe (frame 0, stay, anim 0, no sound); reply 559 starts it
+        w.b(1).b(1).s(12).s(1).s(0).s(-1).s(-1).s(0).s(-1);
         w.s(0);                                          // its timing stream, empty
         w.s(0);                                          // no data blocks
         return w.bytes();
