@@ -469,7 +469,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                            // A single item is sold at once. A stack opens count entry with both
                            // the ceiling and the starting count set to the stack size.
                            if (item.count == 1) {
-                              this.confirmSell(item);
+                              this.confirmSell(item, 1);
                               return;
                            }
                            
@@ -598,7 +598,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                   if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
                      switch (this.prevMode) {
                         case 1:
-                           this.confirmSell(this.selectedItem);
+                           this.confirmSell(this.selectedItem, this.buyCount);
                            this.resetBuy();
                            return;
                         case 2:
@@ -699,14 +699,12 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
    }
    
    /**
-    * Asks for confirmation before selling. The action receives the whole stack count from the
-    * item, not the count chosen in count entry.
+    * Asks for confirmation before selling count of the item (the count chosen in count entry).
     */
-   private void confirmSell(Item2 item) {
+   private void confirmSell(Item2 item, int count) {
       if (item.isNotSellable()) {
          byte category = item.category;
          int itemId = item.id;
-         int count = item.count;
          MessageDialog dialog;
          (dialog = (MessageDialog)UiResources.getInstance().createWidget(102)).show("提示", "您确认要出售该道具吗?");
          dialog.addListener(new SendBytePairAction(this, category, itemId, count,

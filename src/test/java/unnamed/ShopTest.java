@@ -105,4 +105,24 @@ public class ShopTest extends ItemWorldTest {
 		});
 		assertNull(gm.world.bagItems[0]);
 	}
+
+	@Test
+	public void sellingPartOfAStackSendsTheCountChosen() throws Exception {
+		reply(13102, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+			}
+		});
+		// the stack of 5: count entry starts at 5, left three times sets 2
+		press(-5);
+		press(-3);
+		press(-3);
+		press(-3);
+		press(-5);
+		press(-5);
+		DataInputStream req = sent(4, 13002);
+		assertEquals(0, req.readByte());
+		assertEquals(0, req.readInt());
+		assertEquals(2, req.readInt());
+	}
 }
