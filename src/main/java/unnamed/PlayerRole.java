@@ -411,6 +411,8 @@ public final class PlayerRole extends BattleUnit {
             int firstSlot = first.id;
             fromItems[fromSlot].id = toSlot;
             toItems[toSlot].id = firstSlot;
+            fromItems[fromSlot] = second;
+            toItems[toSlot] = first;
             return;
          }
 

@@ -65,6 +65,27 @@ public class BagTest extends ItemWorldTest {
 	}
 
 	@Test
+	public void movingAnItemOntoAnotherSwapsTheTwoSlots() throws Exception {
+		Item2 potion = gm.world.bagItems[0];
+		Item2 gem = gm.world.bagItems[1];
+		reply(6005, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeUTF("");
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeInt(0);
+				out.writeInt(5);
+				out.writeInt(1);
+				out.writeInt(6);
+			}
+		});
+		assertSame(gem, gm.world.bagItems[0]);
+		assertSame(potion, gm.world.bagItems[1]);
+		assertEquals(1, potion.id);
+	}
+
+	@Test
 	public void equippingMovesTheItemToItsWornSlotAndDestroyingEmptiesTheSlot() throws Exception {
 		Item2 sword = gm.world.bagItems[2];
 		menu(2, 0);
