@@ -139,7 +139,9 @@ public final class EnhanceScreen extends BaseScreen implements SelectionSource {
                         return;
                     }
                     case 1: {
-                        // Requests the preview for the chosen slot; needs selected to be set.
+                        // The bag's new item (the 6000 push) is taken first; then the preview for
+                        // the chosen slot is requested again.
+                        screen.onPause();
                         GameManager.getInstance().connection.sendCmd6220(screen.slot, screen.selected.serial);
                         break;
                     }
@@ -337,9 +339,9 @@ public final class EnhanceScreen extends BaseScreen implements SelectionSource {
                 ry += GameCanvas.fontHeight;
 
                 // Materials.
-                if (self.items != null) {
+                if (self.materials != null) {
                     int matX = rx;
-                    for (int i = 0; i < self.items.length - 1; i++) {
+                    for (int i = 0; i < self.materials.length; i++) {
                         if (self.materials != null && i < self.materials.length && self.materials[i] != null) {
                             int have = self.materialCounts[i];
                             // Red when the bag holds fewer than required, green otherwise. For
