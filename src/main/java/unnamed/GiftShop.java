@@ -239,12 +239,13 @@ public final class GiftShop extends BaseScreen {
 				}
 				else if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
 					final SelectMenu selectMenu = (SelectMenu)UiResources.getInstance().createWidget(104);
-					final String[] itemNames = new String[5];
+					final String[] itemNames = new String[6];
 					itemNames[0] = "购买";
 					itemNames[1] = "查看";
 					itemNames[2] = "充值";
 					itemNames[3] = "记录";
-					itemNames[4] = "返回";
+					itemNames[4] = "赠送";
+					itemNames[5] = "返回";
 					selectMenu.setItems(itemNames);
 					selectMenu.addListener(new SkillBarAction(this, selectMenu));
 				}

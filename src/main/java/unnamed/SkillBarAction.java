@@ -70,6 +70,9 @@ implements Action
 					}
 				}
 				break;
+			case 4: 
+				this.parent.setState(2);
+				break;
 			}
 			UiResources.getInstance().removeWidget(this.dialogPanel);
 		} else if (GameCanvas.isKeyPressed(262144)) {

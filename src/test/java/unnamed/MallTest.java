@@ -87,6 +87,33 @@ public class MallTest extends FormTest {
 		assertEquals("hcf", sent(4, 6016).readUTF());
 	}
 
+	/** 赠送 in the item's menu opens the gift mode; FIRE types the friend's name, left soft opens the gift dialog, whose confirmation sends 20002. */
+	@Test
+	public void givingAnItemSendsItsKeyCountAndTheFriendsName() throws Exception {
+		openPurchase(500);
+		press(-7);
+		press(-5);
+		for (int i = 0; i < 4; i++) {
+			press(-2);
+		}
+		press(-5);
+		press(-5);
+		Form form = (Form) current();
+		((TextField) form.get(0)).setString("阿明");
+		command(form, commandAt(form, 0));
+		press(-6);
+		assertTrue(top() instanceof ItemPurchasePanel);
+		press(-5);
+		press(-5);
+		DataInputStream req = sent(4, 20002);
+		assertEquals("hcf", req.readUTF());
+		req.readByte();
+		req.readLong();
+		assertEquals(1, req.readInt());
+		req.readLong();
+		assertEquals("阿明", req.readUTF());
+	}
+
 	/** Types into the text fields of the form on show, then runs its OK command. */
 	private void fillForm(String first, String second) throws Exception {
 		Form form = (Form) current();
