@@ -125,9 +125,9 @@ public final class ComboSettingsScreen extends BaseScreen {
 				mc.modified = false;
 				short result = dis.readShort();
 				String message = dis.readUTF();
-				// A nonzero result copies the edited slots into the player's macros and closes the
-				// screen. On a zero result only a non-empty message is shown, and the edits stay
-				// open.
+				// A nonzero result copies the edited slots into the player's macros, sends them
+				// (12006) and closes the screen. On a zero result only a non-empty message is shown,
+				// and the edits stay open.
 				if (result != 0) {
 					Object[][] slots = mc.slots;
 					PlayerRole p = GameManager.getInstance().world;
@@ -155,6 +155,7 @@ public final class ComboSettingsScreen extends BaseScreen {
 							}
 						}
 					}
+					PacketSender.sendCmd12006();
 					UiResources.getInstance().removeWidget(mc);
 					GameManager.getInstance().showDialog(1, "连招设置成功");
 				} else if (!message.equals("")) {

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import com.zalvetor.engine.GameManager;
 
 /**
- * Seven slots of three longs each: [0] kind, [1] value, [2] state. Values of 10000 or more mark a
- * slot as still pending.
+ * Seven slots of three longs each: [0] kind, [1] value, [2] state. Kind 0 is an empty slot;
+ * isComplete is true while every slot is empty (nothing is set up to run).
  */
 public final class SlotBar {
 	public long[][] slots = new long[7][3];
@@ -17,7 +17,7 @@ public final class SlotBar {
 	public final boolean isComplete() {
 		if (this.slots != null) {
 			for (int i = 0; i < this.slots.length; ++i) {
-				if (this.slots[i][1] >= 10000L) {
+				if (this.slots[i][0] != 0L) {
 					return false;
 				}
 			}

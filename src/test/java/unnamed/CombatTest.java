@@ -256,4 +256,40 @@ public class CombatTest extends WorldTest {
 		assertEquals(100, gm.world.scale2);
 		assertTrue(gm.world.canOperate());
 	}
+
+	/** 连招设置 with the four combo bars: FIRE, right, FIRE puts skill 1 in combo slot 1, left soft, FIRE saves (12003); the answer sends
+	 * the role's combos (12006). '*' targets the monster and FIRE runs the combo: its skill is cast (5204). */
+	@Test
+	public void aSavedComboIsCastOnFire() throws Exception {
+		BattleUnit monster = monster();
+		reply(12002, new Body() { public void write(DataOutputStream out) throws IOException {
+			out.writeByte(4);
+			for (int i = 0; i < 4 * 8; i++) out.writeByte(i % 8 == 0 ? 7 : 0);
+		}});
+		press(-7);
+		press(56);
+		press(-2);
+		press(-2);
+		press(-5);
+		press(-5);
+		press(-4);
+		press(-5);
+		press(-6);
+		press(-5);
+		sent(4, 12003);
+		reply(12003, new Body() { public void write(DataOutputStream out) throws IOException {
+			out.writeShort(1); out.writeUTF("");
+		}});
+		DataInputStream combos = sent(4, 12006);
+		assertEquals(4, combos.readByte());
+		combos.readByte();
+		assertEquals(1, combos.readByte());
+		assertEquals(1, combos.readLong());
+		UiResources.getInstance().removeWidgetsAbove();
+		press(42);
+		assertTrue(gm.world.target == monster);
+		press(-5);
+		for (int i = 0; i < 3; i++) press(0);
+		assertEquals(1, sent(4, 5204).readShort());
+	}
 }
