@@ -105,15 +105,7 @@ public class CombatTest extends WorldTest {
 		assertEquals(1, gm.world.skillSlots[0][0][0]);
 		assertEquals(id, gm.world.skillSlots[0][0][1]);
 		UiResources.getInstance().removeWidgetsAbove();
-		reply(12002, new Body() { public void write(DataOutputStream out) throws IOException {
-			out.writeByte(4);
-			for (int i = 0; i < 4 * 8; i++) out.writeByte(i % 8 == 0 ? 7 : 0);
-		}});
-		press(-7);
-		press(56);
-		press(-2);
-		press(-2);
-		press(-5);
+		openComboSettings();
 		assertTrue(top() instanceof ComboSettingsScreen);
 		press(-5);
 		press(-5);
@@ -257,11 +249,8 @@ public class CombatTest extends WorldTest {
 		assertTrue(gm.world.canOperate());
 	}
 
-	/** 连招设置 with the four combo bars: FIRE, right, FIRE puts skill 1 in combo slot 1, left soft, FIRE saves (12003); the answer sends
-	 * the role's combos (12006). '*' targets the monster and FIRE runs the combo: its skill is cast (5204). */
-	@Test
-	public void aSavedComboIsCastOnFire() throws Exception {
-		BattleUnit monster = monster();
+	/** The four combo bars (12002), then the menu's 连招设置. */
+	private void openComboSettings() throws IOException {
 		reply(12002, new Body() { public void write(DataOutputStream out) throws IOException {
 			out.writeByte(4);
 			for (int i = 0; i < 4 * 8; i++) out.writeByte(i % 8 == 0 ? 7 : 0);
@@ -271,6 +260,14 @@ public class CombatTest extends WorldTest {
 		press(-2);
 		press(-2);
 		press(-5);
+	}
+
+	/** 连招设置 with the four combo bars: FIRE, right, FIRE puts skill 1 in combo slot 1, left soft, FIRE saves (12003); the answer sends
+	 * the role's combos (12006). '*' targets the monster and FIRE runs the combo: its skill is cast (5204). */
+	@Test
+	public void aSavedComboIsCastOnFire() throws Exception {
+		BattleUnit monster = monster();
+		openComboSettings();
 		press(-5);
 		press(-4);
 		press(-5);

@@ -26,29 +26,7 @@ public class EnhanceTest extends ItemWorldTest {
 		DataInputStream req = sent(4, 6220);
 		assertEquals(1, req.readByte());
 		assertEquals(5002, req.readLong());
-		reply(6220, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeShort(1);
-				out.writeUTF("");
-				out.writeLong(100);
-				out.writeInt(10);
-				out.writeInt(0);
-				out.writeInt(0);
-				out.writeInt(0);
-				out.writeInt(1);
-				out.writeInt(1);
-				out.writeUTF("qhs");
-				out.writeUTF("强化石");
-				out.writeShort(1);
-				out.writeShort(1);
-				out.writeInt(1);
-				out.writeUTF("bhf");
-				out.writeUTF("保护符");
-				out.writeShort(1);
-				out.writeShort(1);
-				out.writeInt(1);
-			}
-		});
+		preview();
 		press(-5);
 		press(-5);
 		req = sent(4, 6218);
