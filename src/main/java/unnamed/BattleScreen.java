@@ -161,6 +161,7 @@ public final class BattleScreen extends BaseScreen {
 	 */
 	public static void showBattleResult(DataInputStream dataInputStream) throws IOException {
 		GameManager.getInstance().world.reset();
+		GameManager.getInstance().world.clearBonus();
 		UiResources.getInstance().removeWidgetsAbove();
 		final String title = dataInputStream.readByte() == 0 ? "失败" : "成功";
 		final byte winner;

@@ -124,7 +124,7 @@ public class CombatTest extends WorldTest {
 	}
 
 	/** The battle list (18001): FIRE joins (9/18006); the battle opening (18002) is entered with FIRE (9/18003); killed (18005), the
-	 * dialog counts down and closes itself; the result (18007) closes with FIRE. */
+	 * dialog counts down and closes itself; the result (18007) takes the camps' scores (18008) away and closes with FIRE. */
 	@Test
 	public void joinEnterGetKilledAndSeeTheResult() throws Exception {
 		reply(18001, new Body() { public void write(DataOutputStream out) throws IOException {
@@ -138,6 +138,9 @@ public class CombatTest extends WorldTest {
 		}});
 		press(-5);
 		sent(9, 18003);
+		reply(18008, new Body() { public void write(DataOutputStream out) throws IOException {
+			out.writeByte(1); out.writeByte(1); out.writeInt(100); out.writeInt(0);
+		}});
 		reply(18005, new Body() { public void write(DataOutputStream out) throws IOException {
 			out.writeUTF("山贼"); out.writeByte(1);
 		}});
@@ -147,6 +150,7 @@ public class CombatTest extends WorldTest {
 		reply(18007, new Body() { public void write(DataOutputStream out) throws IOException {
 			out.writeByte(1); out.writeByte(1); out.writeByte(1); out.writeByte(1); out.writeInt(100); out.writeInt(10); out.writeByte(5);
 		}});
+		assertNull(LoginScreenTest.field(gm.world, "bonusKinds"));
 		assertTrue(top() instanceof MessageDialog);
 		press(-5);
 		assertTrue(top() instanceof NoviceGuideScreen);
