@@ -1454,7 +1454,7 @@ public class GameServerStub {
     static void worldPushJobs() {
         // the first positions of the first entry (3001): the online-gift time (565 {long s}), a novice-guide step (561 equip
         // guide {UTF name of the bag item it points at}), the swordsman's most sword qi (5206 {byte}) and the scene's script 0 (559 {byte index}: the
-        // script of stubs/res/scene/<map>.scn; ScriptRunner.run sends 559 at its end, answered by 714)
+        // script of the map's scene (scene()); ScriptRunner.run sends 559 at its end, answered by 714)
         Job walk = JOBS.get(3001);
         job(3001, walk.spec, (c, f) -> {
             boolean first = !entered;
