@@ -276,17 +276,21 @@ public class GameServerStub {
         for (int i = 0; i < cols * rows; i++) w.b(1);   // 0 would be blocked (PathFinder)
         return w.bytes();
     }
+    /** An inline /ac actor (Actor.load): type, name, its layers (each the animation /anim/npc.anim), its boxes. */
+    static void actor(W w, int type, String name, int layers) throws IOException {
+        w.b(type).u(name).s(layers);
+        for (int i = 0; i < layers; i++) w.b(2).u("npc").i(1);
+        w.i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0);
+    }
     /** GameScene.load: deps (map first); inline /ac actors; name; layers; strings; instances; ScriptRunner.load. */
     static byte[] scene(String name) throws IOException {
         W w = new W().s(1).b(3).u(name).i(1);
-        w.s(other == null ? 2 : 3).b(6).u("npc");        // the NPC template /ac/npc.ac (BattleScene.readUnits), Actor.load:
-        w.s(1).b(2).u("npc").i(1);                       //   its animation /anim/npc.anim
-        w.i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0);
-        // /ac/role.ac (type 4, the same animation): the player's place in the scene script (instance 1 below)
-        w.b(4).u("role").s(1).b(2).u("npc").i(1).i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0);
+        w.s(other == null ? 2 : 3);
+        actor(w, 6, "npc", 1);                           // the NPC template /ac/npc.ac (BattleScene.readUnits)
+        actor(w, 4, "role", 1);                          // /ac/role.ac: the player's place in the scene script (instance 1 below)
         // the other player's template /ac/player.ac: a player's three layers (mount, body, weapon), as
         // CharacterAttrPanel draws another player's portrait from its layers 1 and up
-        if (other != null) { w.b(6).u("player").s(3); for (int i = 0; i < 3; i++) w.b(2).u("npc").i(1); w.i(0x0c).b(0).s(-8).s(-16).s(16).s(16).s(-16).s(-48).s(32).s(48).b(0); }
+        if (other != null) actor(w, 6, "player", 3);
         w.u(d("map.name")).b(1).b(3).b(0).b(1).b(2);    // scene name, default layer, 3 layers
         w.s(1).u(d("npc.1").split(",")[1]);              // string table
         String[] np = d("scene.npcPos").split(",");
