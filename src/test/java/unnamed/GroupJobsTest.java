@@ -217,18 +217,7 @@ public class GroupJobsTest extends FormTest {
 				out.writeShort(1);
 			}
 		});
-		reply(458, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeByte(2);
-				out.writeShort(0);
-				out.writeInt(1);
-				out.writeInt(1);
-				out.writeLong(55);
-				out.writeByte(0);
-				out.writeUTF("问候");
-				out.writeLong(0);
-			}
-		});
+		inbox("问候");
 		press(-6);
 		press(-5);
 		assertEquals(55L, sent(5, 459).readLong());
@@ -248,8 +237,8 @@ public class GroupJobsTest extends FormTest {
 		assertEquals("问候", field(UiResources.getInstance().findWidgetById(305), "title"));
 	}
 
-	@Test
-	public void mailMovedToFavouritesThenTheFolderIsAskedForAgain() throws Exception {
+	/** The inbox (458, folder 2, page 0) with one unread mail, id 55, of this title. */
+	private void inbox(final String title) throws IOException {
 		reply(458, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeByte(2);
@@ -258,10 +247,15 @@ public class GroupJobsTest extends FormTest {
 				out.writeInt(1);
 				out.writeLong(55);
 				out.writeByte(0);
-				out.writeUTF("t");
+				out.writeUTF(title);
 				out.writeLong(0);
 			}
 		});
+	}
+
+	@Test
+	public void mailMovedToFavouritesThenTheFolderIsAskedForAgain() throws Exception {
+		inbox("t");
 		press(-6);
 		press(-2);
 		press(-5);

@@ -122,8 +122,8 @@ public class MallTest extends FormTest {
 		command(form, commandAt(form, 0));
 	}
 
-	@Test
-	public void aPrepaidCardGoesOutWithCarrierAmountNumberAndPasswordAndComesBackUnpaid() throws Exception {
+	/** The recharge page (21000) with its notice. */
+	private void rechargePage() throws IOException {
 		reply(21000, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeByte(1);
@@ -131,6 +131,11 @@ public class MallTest extends FormTest {
 				out.writeUTF("notice");
 			}
 		});
+	}
+
+	@Test
+	public void aPrepaidCardGoesOutWithCarrierAmountNumberAndPasswordAndComesBackUnpaid() throws Exception {
+		rechargePage();
 		press(-5);
 		press(-5);
 		press(-2);
@@ -155,13 +160,7 @@ public class MallTest extends FormTest {
 
 	@Test
 	public void aCardWithoutAmountIsNotSent() throws Exception {
-		reply(21000, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeByte(1);
-				out.writeUTF("");
-				out.writeUTF("notice");
-			}
-		});
+		rechargePage();
 		press(-5);
 		press(-6);
 		try {
