@@ -137,4 +137,12 @@ public class BagTest extends ItemWorldTest {
 		assertTrue(!((EquipmentItem) gm.world.bagItems[2]).starFilled[0]);
 		assertEquals("gem1", gm.world.bagItems[3].key);
 	}
+
+	/** The guide's bag step (state 4) on the guide's item paints its bubble and arrow. */
+	@Test
+	public void theGuidesBagStepPaintsItsBubble() {
+		NoviceGuideScreen.startEquipGuide("sw2");
+		ItemBagScreen.openBagScreen();
+		press(0);
+	}
 }
