@@ -3853,9 +3853,9 @@ public final class PlayerRole extends BattleUnit {
             e.printStackTrace();
          }
 
-         ItemDetailPanel detailPanel;
-         if ((detailPanel = (ItemDetailPanel)UiResources.getInstance().findWidgetById(303)) != null) {
-            UiResources.getInstance().removeWidget(detailPanel);
+         ItemBagScreen bagScreen;
+         if ((bagScreen = (ItemBagScreen)UiResources.getInstance().findWidgetById(303)) != null) {
+            UiResources.getInstance().removeWidget(bagScreen);
          }
 
          MainMenu mountPanel;

@@ -145,4 +145,17 @@ public class BagTest extends ItemWorldTest {
 		ItemBagScreen.openBagScreen();
 		press(0);
 	}
+
+	/** Riding a mount sends 6021 {long serial} and closes the bag. */
+	@Test
+	public void ridingClosesTheBag() throws Exception {
+		ItemBagScreen.openBagAtStart();
+		RideItem horse = new RideItem();
+		horse.animPath = "";
+		horse.serial = 5900;
+		gm.world.lifeState = 8;
+		gm.world.useMount(horse);
+		assertEquals(5900, sent(4, 6021).readLong());
+		assertNull(UiResources.getInstance().findWidgetById(303));
+	}
 }
