@@ -303,10 +303,10 @@ public class BattleScene extends GameScene {
 	}
 
 	/**
-	 * Reply 1006: short n, then per unit long id, byte kind (roleType: 1 and 3 NPCs, 2 monsters, 4
-	 * portals, 7 drops), UTF template (a /ac/ object of the scene), UTF name, byte camp, short x,
-	 * short y. A unit new to the map is copied from its template; one already on it walks to the
-	 * new place.
+	 * Reply 1006: short n, then per unit long id, byte kind (roleType: 0 players, 1 and 3 NPCs, 2
+	 * monsters, 4 portals, 7 drops), UTF template (a /ac/ object of the scene), UTF name, byte camp,
+	 * short x, short y. A unit new to the map is copied from its template (a player as a
+	 * PlayerRole); one already on it walks to the new place.
 	 */
 	private void readUnits(DataInputStream in) throws IOException {
 		int n = in.readShort();
@@ -327,7 +327,7 @@ public class BattleScene extends GameScene {
 			if (template == null) {
 				continue;
 			}
-			unit = (ActorSprite)template.copy(template);
+			unit = (BattleUnit)(kind == 0 ? new PlayerRole() : template).copy(template);
 			unit.lastTime = id;
 			unit.roleType = kind;
 			unit.roleName = name;

@@ -192,19 +192,40 @@ public class CombatTest extends WorldTest {
 			skill(out, 1, 1, "基础剑法");
 		}});
 		gm.world.skillSlots[0][0] = new long[] { 1, 1, 0 };
+		unit("npc", 1, 3001, 2, "山贼", 4);
+		return ((BattleScene) gm.scene).findActor(3001);
+	}
+
+	/** A scene template /ac/name.ac of blank layers, and a unit of it (1006) of this kind and camp beside the role. */
+	private void unit(String name, int layers, final long id, final int kind, final String unitName, final int camp) throws Exception {
 		ByteArrayOutputStream ac = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(ac);
-		out.writeShort(1); out.writeByte(2); out.writeUTF("heim_dk_r_1"); out.writeInt(1);
+		out.writeShort(layers);
+		for (int i = 0; i < layers; i++) {
+			out.writeByte(2); out.writeUTF("heim_dk_r_1"); out.writeInt(1);
+		}
 		out.write(new byte[] { 0, 0, 0, 12, 0, -1, -8, -1, -16, 0, 16, 0, 16, -1, -16, -1, -48, 0, 32, 0, 48, 0 });
 		ActorSprite template = new ActorSprite();
 		template.load(gm.sceneLoader, new DataInputStream(new ByteArrayInputStream(ac.toByteArray())));
-		gm.sceneLoader.register(new ItemStack(6, "/ac/npc.ac", 1), template);
+		gm.sceneLoader.register(new ItemStack(6, "/ac/" + name + ".ac", 1), template);
+		final String key = name;
 		reply(1006, new Body() { public void write(DataOutputStream out) throws IOException {
 			out.writeShort(1);
-			out.writeLong(3001); out.writeByte(2); out.writeUTF("npc"); out.writeUTF("山贼"); out.writeByte(4); out.writeShort(180); out.writeShort(192);
+			out.writeLong(id); out.writeByte(kind); out.writeUTF(key); out.writeUTF(unitName); out.writeByte(camp); out.writeShort(180); out.writeShort(192);
 		}});
 		press(0);
-		return ((BattleScene) gm.scene).findActor(3001);
+	}
+
+	/** Another player (1006 kind 0, a template of three layers) is a PlayerRole with its name, and its hit on the monster is found. */
+	@Test
+	public void anotherPlayerIsAPlayerRoleAndItsCastIsFound() throws Exception {
+		BattleUnit monster = monster();
+		unit("player", 3, 3002, 0, "路人甲", 3);
+		PlayerRole other = (PlayerRole) ((BattleScene) gm.scene).findUnit((byte) 0, 3002);
+		assertEquals("路人甲", other.roleName);
+		hit(0, 3002, 2, 3001, -25, 75, 16);
+		assertEquals(1, other.pendingEffects.size());
+		assertEquals(75, monster.scale2);
 	}
 
 	/** '*' targets the monster, FIRE attacks (5204 skill 10000), key 1 casts the bar's skill; the hits show; key 0 turns charms on (6500). */
