@@ -334,6 +334,10 @@ public class BattleScene extends GameScene {
 			unit.campId = camp;
 			unit.posX = x;
 			unit.posY = y;
+			if (kind == 0) {
+				// the layout carries no profession, which the target's bars read: none (0)
+				((PlayerRole)unit).professions = new byte[1];
+			}
 			this.addActor(unit);
 		}
 	}

@@ -216,7 +216,8 @@ public class CombatTest extends WorldTest {
 		press(0);
 	}
 
-	/** Another player (1006 kind 0, a template of three layers) is a PlayerRole with its name, and its hit on the monster is found. */
+	/** Another player (1006 kind 0, a template of three layers) is a PlayerRole with its name, its hit on the monster is
+	 * found, and FIRE on it opens the player menu. */
 	@Test
 	public void anotherPlayerIsAPlayerRoleAndItsCastIsFound() throws Exception {
 		BattleUnit monster = monster();
@@ -226,6 +227,9 @@ public class CombatTest extends WorldTest {
 		hit(0, 3002, 2, 3001, -25, 75, 16);
 		assertEquals(1, other.pendingEffects.size());
 		assertEquals(75, monster.scale2);
+		gm.world.target = other;
+		press(-5);
+		assertTrue(top() instanceof SelectMenu);
 	}
 
 	/** '*' targets the monster, FIRE attacks (5204 skill 10000), key 1 casts the bar's skill; the hits show; key 0 turns charms on (6500). */
