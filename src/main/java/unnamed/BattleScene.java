@@ -1187,6 +1187,11 @@ public class BattleScene extends GameScene {
 			default:
 				break;
 			}
+			// the bag and equipment replies above (all but the item details, 6008): every open
+			// item screen takes the changed bag
+			if (code >= 6000 && code <= 6014 && code != 6008 || code == 6031 || code == 6119 || code == 5215) {
+				GridMenu.updateAll();
+			}
 			in.close();
 		} catch (Exception e) {
 			GameUtils.logException(e);

@@ -139,9 +139,7 @@ public final class EnhanceScreen extends BaseScreen implements SelectionSource {
                         return;
                     }
                     case 1: {
-                        // The bag's new item (the 6000 push) is taken first; then the preview for
-                        // the chosen slot is requested again.
-                        screen.onPause();
+                        // Requests the preview for the chosen slot; needs selected to be set.
                         GameManager.getInstance().connection.sendCmd6220(screen.slot, screen.selected.serial);
                         break;
                     }
