@@ -116,7 +116,6 @@ final class PlayerActionTask implements Action {
                     final long param7 = this.target.lastTime;
                     // Row 5 sends the target's lastTime as an 8-byte long in packet 520. The
                     // waiting message is shown even if sending threw.
-                    // The other player's answer comes as a text (32), chosen for the stand-in.
                     int param2 = 0;
                     final ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     final DataOutputStream dos = new DataOutputStream(bao);
