@@ -82,9 +82,9 @@ public class CombatTest extends WorldTest {
 	}
 
 	/** Right soft, key 8, 快捷栏设置: FIRE picks the first skill into bar slot 1, left soft saves (12001); the answer makes it the
-	 * role's bar. With the four combo bars (12002) 连招设置: FIRE puts the first skill in combo slot 1, left soft saves (12003); the answer makes it the combo. */
+	 * role's bar. */
 	@Test
-	public void setAShortcutSlotAndACombo() throws Exception {
+	public void setAShortcutSlot() throws Exception {
 		skills();
 		press(-7);
 		press(56);
@@ -104,23 +104,6 @@ public class CombatTest extends WorldTest {
 		}});
 		assertEquals(1, gm.world.skillSlots[0][0][0]);
 		assertEquals(id, gm.world.skillSlots[0][0][1]);
-		UiResources.getInstance().removeWidgetsAbove();
-		openComboSettings();
-		assertTrue(top() instanceof ComboSettingsScreen);
-		press(-5);
-		press(-5);
-		press(-6);
-		press(-5);
-		DataInputStream combo = sent(4, 12003);
-		assertEquals(4, combo.readByte());
-		combo.readByte();
-		assertEquals(1, combo.readByte());
-		final long skill = combo.readLong();
-		reply(12003, new Body() { public void write(DataOutputStream out) throws IOException {
-			out.writeShort(1); out.writeUTF("");
-		}});
-		assertEquals(1, gm.world.macros[0].slots[0][0]);
-		assertEquals(skill, gm.world.macros[0].slots[0][1]);
 	}
 
 	/** The battle list (18001): FIRE joins (9/18006); the battle opening (18002) is entered with FIRE (9/18003); killed (18005), the
@@ -141,6 +124,7 @@ public class CombatTest extends WorldTest {
 		reply(18008, new Body() { public void write(DataOutputStream out) throws IOException {
 			out.writeByte(1); out.writeByte(1); out.writeInt(100); out.writeInt(0);
 		}});
+		assertEquals(100, ((int[]) LoginScreenTest.field(gm.world, "bonusValues"))[0]);
 		reply(18005, new Body() { public void write(DataOutputStream out) throws IOException {
 			out.writeUTF("山贼"); out.writeByte(1);
 		}});

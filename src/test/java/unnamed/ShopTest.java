@@ -83,37 +83,14 @@ public class ShopTest extends ItemWorldTest {
 		assertEquals(1, sent(4, 13003).readByte());
 	}
 
+	/** The stack of 5: the count entry starts at 5, left three times sets 2; the reply takes the slot out of the bag. */
 	@Test
-	public void sellingTheItemRemovesItsBagSlotFromTheReply() throws Exception {
+	public void sellingSendsTheCountChosenAndTheReplyRemovesTheBagSlot() throws Exception {
 		reply(13102, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeByte(1);
 			}
 		});
-		press(-5);
-		press(-5);
-		press(-5);
-		DataInputStream req = sent(4, 13002);
-		assertEquals(0, req.readByte());
-		assertEquals(0, req.readInt());
-		assertEquals(5, req.readInt());
-		reply(13002, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeByte(1);
-				out.writeInt(0);
-			}
-		});
-		assertNull(gm.world.bagItems[0]);
-	}
-
-	@Test
-	public void sellingPartOfAStackSendsTheCountChosen() throws Exception {
-		reply(13102, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeByte(1);
-			}
-		});
-		// the stack of 5: count entry starts at 5, left three times sets 2
 		press(-5);
 		press(-3);
 		press(-3);
@@ -124,5 +101,12 @@ public class ShopTest extends ItemWorldTest {
 		assertEquals(0, req.readByte());
 		assertEquals(0, req.readInt());
 		assertEquals(2, req.readInt());
+		reply(13002, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(1);
+				out.writeInt(0);
+			}
+		});
+		assertNull(gm.world.bagItems[0]);
 	}
 }

@@ -18,7 +18,7 @@ import com.zalvetor.engine.Actor;
 public class WorldPushTest extends WorldTest {
 
 	@Test
-	public void theOnlineGiftTimerRunsFromTheServersTime() throws Exception {
+	public void theOnlineGiftPushTurnsTheGiftOnWithTheSecondsLeft() throws Exception {
 		reply(565, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeLong(3725);
