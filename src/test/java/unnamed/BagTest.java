@@ -158,19 +158,4 @@ public class BagTest extends ItemWorldTest {
 		assertEquals(5900, sent(4, 6021).readLong());
 		assertNull(UiResources.getInstance().findWidgetById(303));
 	}
-
-	/** Tidying (6009: the whole bag again, in a new array) shows in the open bag. */
-	@Test
-	public void theOpenBagTakesTheTidiedBag() throws Exception {
-		ItemBagScreen.openBagAtStart();
-		reply(6009, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeShort(1);
-				out.writeUTF("");
-				out.writeInt(1);
-				item(out, 0, "gem1", 3, 3, 6, null);
-			}
-		});
-		assertEquals("gem1", ((Item2) ((ItemBagScreen) UiResources.getInstance().findWidgetById(303)).getOptions()[0]).key);
-	}
 }

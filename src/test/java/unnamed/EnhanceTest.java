@@ -77,7 +77,8 @@ public class EnhanceTest extends ItemWorldTest {
 		return drawn;
 	}
 
-	/** A success (the sword again at +1 in a 6000 push, then 6218 code 1) asks the preview again, and the open dialog shows +1 and the material row. */
+	/** A success (the sword again at +1 in a 6000 push, which every open item screen takes, then 6218 code 1) asks the preview again, and the
+	 * open dialog shows +1 and the material row. */
 	@Test
 	public void aSuccessShowsTheNewLevelAndTheMaterialRow() throws Exception {
 		EnhanceScreen.open2();
