@@ -303,10 +303,10 @@ public class BattleScene extends GameScene {
 	}
 
 	/**
-	 * Reply 1006: short n, then per unit long id, byte kind (roleType: 1 and 3 NPCs, 2 monsters, 4
-	 * portals, 7 drops), UTF template (a /ac/ object of the scene), UTF name, byte camp, short x,
-	 * short y. A unit new to the map is copied from its template; one already on it walks to the
-	 * new place.
+	 * Reply 1006: short n, then per unit long id, byte kind (roleType: 0 players, 1 and 3 NPCs, 2
+	 * monsters, 4 portals, 7 drops), UTF template (a /ac/ object of the scene), UTF name, byte camp,
+	 * short x, short y. A unit new to the map is copied from its template (a player as a
+	 * PlayerRole); one already on it walks to the new place.
 	 */
 	private void readUnits(DataInputStream in) throws IOException {
 		int n = in.readShort();
@@ -327,13 +327,17 @@ public class BattleScene extends GameScene {
 			if (template == null) {
 				continue;
 			}
-			unit = (ActorSprite)template.copy(template);
+			unit = (BattleUnit)(kind == 0 ? new PlayerRole() : template).copy(template);
 			unit.lastTime = id;
 			unit.roleType = kind;
 			unit.roleName = name;
 			unit.campId = camp;
 			unit.posX = x;
 			unit.posY = y;
+			if (kind == 0) {
+				// the layout carries no profession, which the target's bars read: none (0)
+				((PlayerRole)unit).professions = new byte[1];
+			}
 			this.addActor(unit);
 		}
 	}
@@ -1182,6 +1186,11 @@ public class BattleScene extends GameScene {
 				break;
 			default:
 				break;
+			}
+			// the bag and equipment replies above (all but the item details, 6008): every open
+			// item screen takes the changed bag
+			if (code >= 6000 && code <= 6014 && code != 6008 || code == 6031 || code == 6119 || code == 5215) {
+				GridMenu.updateAll();
 			}
 			in.close();
 		} catch (Exception e) {

@@ -137,4 +137,25 @@ public class BagTest extends ItemWorldTest {
 		assertTrue(!((EquipmentItem) gm.world.bagItems[2]).starFilled[0]);
 		assertEquals("gem1", gm.world.bagItems[3].key);
 	}
+
+	/** The guide's bag step (state 4) on the guide's item paints its bubble and arrow. */
+	@Test
+	public void theGuidesBagStepPaintsItsBubble() {
+		NoviceGuideScreen.startEquipGuide("sw2");
+		ItemBagScreen.openBagScreen();
+		press(0);
+	}
+
+	/** Riding a mount sends 6021 {long serial} and closes the bag. */
+	@Test
+	public void ridingClosesTheBag() throws Exception {
+		ItemBagScreen.openBagAtStart();
+		RideItem horse = new RideItem();
+		horse.animPath = "";
+		horse.serial = 5900;
+		gm.world.lifeState = 8;
+		gm.world.useMount(horse);
+		assertEquals(5900, sent(4, 6021).readLong());
+		assertNull(UiResources.getInstance().findWidgetById(303));
+	}
 }

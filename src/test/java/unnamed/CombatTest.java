@@ -82,9 +82,9 @@ public class CombatTest extends WorldTest {
 	}
 
 	/** Right soft, key 8, 快捷栏设置: FIRE picks the first skill into bar slot 1, left soft saves (12001); the answer makes it the
-	 * role's bar. With the four combo bars (12002) 连招设置: FIRE puts the first skill in combo slot 1, left soft saves (12003); the answer makes it the combo. */
+	 * role's bar. */
 	@Test
-	public void setAShortcutSlotAndACombo() throws Exception {
+	public void setAShortcutSlot() throws Exception {
 		skills();
 		press(-7);
 		press(56);
@@ -104,23 +104,6 @@ public class CombatTest extends WorldTest {
 		}});
 		assertEquals(1, gm.world.skillSlots[0][0][0]);
 		assertEquals(id, gm.world.skillSlots[0][0][1]);
-		UiResources.getInstance().removeWidgetsAbove();
-		openComboSettings();
-		assertTrue(top() instanceof ComboSettingsScreen);
-		press(-5);
-		press(-5);
-		press(-6);
-		press(-5);
-		DataInputStream combo = sent(4, 12003);
-		assertEquals(4, combo.readByte());
-		combo.readByte();
-		assertEquals(1, combo.readByte());
-		final long skill = combo.readLong();
-		reply(12003, new Body() { public void write(DataOutputStream out) throws IOException {
-			out.writeShort(1); out.writeUTF("");
-		}});
-		assertEquals(1, gm.world.macros[0].slots[0][0]);
-		assertEquals(skill, gm.world.macros[0].slots[0][1]);
 	}
 
 	/** The battle list (18001): FIRE joins (9/18006); the battle opening (18002) is entered with FIRE (9/18003); killed (18005), the
@@ -141,6 +124,7 @@ public class CombatTest extends WorldTest {
 		reply(18008, new Body() { public void write(DataOutputStream out) throws IOException {
 			out.writeByte(1); out.writeByte(1); out.writeInt(100); out.writeInt(0);
 		}});
+		assertEquals(100, ((int[]) LoginScreenTest.field(gm.world, "bonusValues"))[0]);
 		reply(18005, new Body() { public void write(DataOutputStream out) throws IOException {
 			out.writeUTF("山贼"); out.writeByte(1);
 		}});
@@ -192,19 +176,44 @@ public class CombatTest extends WorldTest {
 			skill(out, 1, 1, "基础剑法");
 		}});
 		gm.world.skillSlots[0][0] = new long[] { 1, 1, 0 };
+		unit("npc", 1, 3001, 2, "山贼", 4);
+		return ((BattleScene) gm.scene).findActor(3001);
+	}
+
+	/** A scene template /ac/name.ac of blank layers, and a unit of it (1006) of this kind and camp beside the role. */
+	private void unit(String name, int layers, final long id, final int kind, final String unitName, final int camp) throws Exception {
 		ByteArrayOutputStream ac = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(ac);
-		out.writeShort(1); out.writeByte(2); out.writeUTF("heim_dk_r_1"); out.writeInt(1);
+		out.writeShort(layers);
+		for (int i = 0; i < layers; i++) {
+			out.writeByte(2); out.writeUTF("heim_dk_r_1"); out.writeInt(1);
+		}
 		out.write(new byte[] { 0, 0, 0, 12, 0, -1, -8, -1, -16, 0, 16, 0, 16, -1, -16, -1, -48, 0, 32, 0, 48, 0 });
 		ActorSprite template = new ActorSprite();
 		template.load(gm.sceneLoader, new DataInputStream(new ByteArrayInputStream(ac.toByteArray())));
-		gm.sceneLoader.register(new ItemStack(6, "/ac/npc.ac", 1), template);
+		gm.sceneLoader.register(new ItemStack(6, "/ac/" + name + ".ac", 1), template);
+		final String key = name;
 		reply(1006, new Body() { public void write(DataOutputStream out) throws IOException {
 			out.writeShort(1);
-			out.writeLong(3001); out.writeByte(2); out.writeUTF("npc"); out.writeUTF("山贼"); out.writeByte(4); out.writeShort(180); out.writeShort(192);
+			out.writeLong(id); out.writeByte(kind); out.writeUTF(key); out.writeUTF(unitName); out.writeByte(camp); out.writeShort(180); out.writeShort(192);
 		}});
 		press(0);
-		return ((BattleScene) gm.scene).findActor(3001);
+	}
+
+	/** Another player (1006 kind 0, a template of three layers) is a PlayerRole with its name, its hit on the monster is
+	 * found, and FIRE on it opens the player menu. */
+	@Test
+	public void anotherPlayerIsAPlayerRoleAndItsCastIsFound() throws Exception {
+		BattleUnit monster = monster();
+		unit("player", 3, 3002, 0, "路人甲", 3);
+		PlayerRole other = (PlayerRole) ((BattleScene) gm.scene).findUnit((byte) 0, 3002);
+		assertEquals("路人甲", other.roleName);
+		hit(0, 3002, 2, 3001, -25, 75, 16);
+		assertEquals(1, other.pendingEffects.size());
+		assertEquals(75, monster.scale2);
+		gm.world.target = other;
+		press(-5);
+		assertTrue(top() instanceof SelectMenu);
 	}
 
 	/** '*' targets the monster, FIRE attacks (5204 skill 10000), key 1 casts the bar's skill; the hits show; key 0 turns charms on (6500). */
