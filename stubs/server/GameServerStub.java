@@ -296,7 +296,7 @@ public class GameServerStub {
         String[] np = d("scene.npcPos").split(",");
         w.s(2).s(0).i(0x0c).b(0).b(1).s(Integer.parseInt(np[0])).s(Integer.parseInt(np[1])); // the NPC instance
         w.s(1).i(0x40).b(0).b(1).s(0).s(0);              // role.ac once, flag 0x40: ScriptRunner.run puts the player in its place
-        // scripts: one script, one timeline: sprite 1, keyframe (frame 0, stay, anim 0, no sound); reply 559 starts it
+        // scripts: one script, one timeline: sprite 1, keyframe (frame 0, stay, anim 0, no sound); reply 567 starts it
         w.b(1).b(1).s(12).s(1).s(0).s(-1).s(-1).s(0).s(-1);
         w.s(0);                                          // its timing stream, empty
         w.s(0);                                          // no data blocks
@@ -610,7 +610,7 @@ public class GameServerStub {
         });
         // daily tasks (DailyTaskPanel.receive*): the counts, then the daily task (its key is the command the
         // panel sends: 510 while not taken, 506 once taken). 573 finishes it now, 574 buys an extra one (once paid
-        // through the purchase panel: worldPushJobs).
+        // through the purchase panel, whose pay requests 575 and 576 are answered so under their own type: worldPushJobs).
         for (int t : new int[]{572, 573, 574})
             job(t, "", (c, f) -> {
                 if (daily == null) dailyInit();
@@ -618,7 +618,7 @@ public class GameServerStub {
                 if (t == 574 && daily[3] < daily[2]) extraHeld = true;
                 String[] dt = taskRow(d("daily.task"));
                 boolean offered = daily[1] < daily[0] || extraHeld;   // a daily round left, or the extra task bought
-                c.send(t, w -> w.b(1).b(daily[0]).b(daily[1]).b(daily[2]).b(daily[3]).b(tasks.containsKey(dt[0]) ? 1 : 0)
+                c.send((int) L(f, "_type"), w -> w.b(1).b(daily[0]).b(daily[1]).b(daily[2]).b(daily[3]).b(tasks.containsKey(dt[0]) ? 1 : 0)
                  .u(offered ? dt[1] : "").u(offered ? dt[0] : ""));
             });
         // dungeons (CopyMenu.readCopyList)
@@ -1457,7 +1457,7 @@ public class GameServerStub {
     }
     static void worldPushJobs() {
         // the first positions of the first entry (3001): the online-gift time (565 {long s}), a novice-guide step (561 equip
-        // guide {UTF name of the bag item it points at}), the swordsman's most sword qi (5206 {byte}) and the scene's script 0 (559 {byte index}: the
+        // guide {UTF name of the bag item it points at}), the swordsman's most sword qi (5206 {byte}) and the scene's script 0 (567 {byte index}: the
         // script of the map's scene (scene()); ScriptRunner.run sends 559 at its end, answered by 714)
         Job walk = JOBS.get(3001);
         job(3001, walk.spec, (c, f) -> {
@@ -1469,12 +1469,12 @@ public class GameServerStub {
             if (!d("noviceGuide").isEmpty()) c.send(561, w -> w.u(d("noviceGuide")));
             Map<String, Object> r = roleById(roleId);
             if (r != null && (Integer) r.get("job") == 1) c.send(5206, w -> w.b(n("swordQi")));
-            c.send(559, w -> w.b(n("sceneScript")));
+            c.send(567, w -> w.b(n("sceneScript")));
         });
-        // a task accepted (506): its new status (551 {UTF key, byte list: its type, byte 2 ready to hand in})
+        // a task accepted (506): its new status (566 {UTF key, byte list: its type, byte 2 ready to hand in})
         after(506, (c, f) -> {
             String[] tk = taskRow(U(f, "cmd"));
-            if (tk != null && tasks.containsKey(tk[0])) c.send(551, w -> w.u(tk[0]).b(Long.parseLong(tk[5])).b(2));
+            if (tk != null && tasks.containsKey(tk[0])) c.send(566, w -> w.u(tk[0]).b(Long.parseLong(tk[5])).b(2));
         });
         // a guide page's task link (512 {UTF task key}): the route hint to its NPC (TaskScreen.onHintResult)
         job(512, "u:key", (c, f) -> {
@@ -1488,18 +1488,18 @@ public class GameServerStub {
         // (60003 {UTF title, UTF reward})
         after(60002, (c, f) -> c.send(60003, w -> w.u(U(f, "title")).u(d("copyReward"))));
         // the daily task's paid ways (dailyBuy, dailyFinish = label|text|silver,gold): buying an extra task (574) and finishing
-        // the task now (573) open the purchase panel (576 kind 1, 575 kind 2); its request {byte payType} pays and is answered
-        // as 574 and 573 were
+        // the task now (573) open the purchase panel (577 kind 1, 578 kind 2); its request (576, 575 {byte payType}) pays and is
+        // answered under its own type as 574 and 573 were
         Job buyExtra = JOBS.get(574), finishNow = JOBS.get(573);
-        int[][] paid = {{574, 576}, {573, 575}};
+        int[][] paid = {{574, 576, 577}, {573, 575, 578}};
         for (int[] t : paid) {
             String key = t[0] == 574 ? "dailyBuy" : "dailyFinish";
             Job old = t[0] == 574 ? buyExtra : finishNow;
-            job(t[0], "", (c, f) -> c.send(t[1], w -> {
+            job(t[0], "", (c, f) -> c.send(t[2], w -> {
                 String[] p = d(key).split("\\|"), v = p[2].split(",");
                 w.u(p[0]).u(p[0]).u("").i(0).u(p[1]).l(Long.parseLong(v[0].trim())).l(Long.parseLong(v[1].trim()));
             }));
-            job(t[1], "b:payType", (c, f) -> { if (pay(f, d(key).split("\\|"))) old.h.run(c, f); else c.send(t[0], w -> w.b(0).u(d("msg.notEnough"))); });
+            job(t[1], "b:payType", (c, f) -> { if (pay(f, d(key).split("\\|"))) old.h.run(c, f); else c.send(t[1], w -> w.b(0).u(d("msg.notEnough"))); });
         }
         // a family's invitation (480 {long leader id, long family id, UTF name}) comes once, to a player with none, after the
         // first look at the family screen (474); its answer (480 {byte 0 from the dialog's confirm keys, 1 from back; long, long}:

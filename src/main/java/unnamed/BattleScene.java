@@ -521,9 +521,9 @@ public class BattleScene extends GameScene {
 			case 36:
 				manager.showDialog(5, MarkupText.stripMarkup(in.readUTF()));
 				break;
-			// a scene script starts (559, chosen; the layout is at ScriptRunner.activeScript): the
+			// a scene script starts (567, chosen; the layout is at ScriptRunner.activeScript): the
 			// scene's runLoop plays it, and ScriptRunner.run sends 559 at its end
-			case 559:
+			case 567:
 				this.transitions.activeScript = in.readByte();
 				this.transitions.finished = false;
 				break;
@@ -545,25 +545,25 @@ public class BattleScene extends GameScene {
 				NoviceGuideScreen.startMenuGuide();
 				break;
 			// a task's route hint (the answer of a guide page's 'm' link, 512) and a task's new
-			// status (551, chosen)
+			// status (566, chosen)
 			case 512:
 				manager.taskScreen.onHintResult(in);
 				break;
-			case 551:
+			case 566:
 				TaskScreen.onStatusUpdate(in);
 				break;
 			// a dungeon finished (60003, chosen)
 			case 60003:
 				CopyMenu.readWinMessage(in);
 				break;
-			// the daily task's paid panels: 576 opens kind 1 (buy extra tasks), 575 kind 2 (finish
-			// the task now); each panel sends its request of that type with the pay type, answered
-			// as 574 and 573. Layout: UTF label, UTF name, UTF second name, int limit, UTF text,
-			// long silver price, long gold price (ItemPurchasePanel.openSilverPurchase's arguments)
-			case 576:
+			// the daily task's paid panels (chosen): 577 opens kind 1 (buy extra tasks), 578 kind 2
+			// (finish the task now); each panel pays by request 576 and 575 with the pay type,
+			// answered as 574 and 573 are. Layout: UTF label, UTF name, UTF second name, int limit,
+			// UTF text, long silver price, long gold price (ItemPurchasePanel.openSilverPurchase's arguments)
+			case 577:
 				ItemPurchasePanel.openSilverPurchase(in.readUTF(), in.readUTF(), in.readUTF(), in.readInt(), in.readUTF(), in.readLong(), in.readLong());
 				break;
-			case 575:
+			case 578:
 				ItemPurchasePanel.openGoldPurchase(in.readUTF(), in.readUTF(), in.readUTF(), in.readInt(), in.readUTF(), in.readLong(), in.readLong());
 				break;
 			// leaving a cave dwelling (40003, chosen)
@@ -815,9 +815,11 @@ public class BattleScene extends GameScene {
 				DailyTaskPanel.receiveDaily(in);
 				break;
 			case 573:
+			case 575:
 				DailyTaskPanel.receiveReward(in);
 				break;
 			case 574:
+			case 576:
 				DailyTaskPanel.receivePurchase(in);
 				break;
 			case 60008:

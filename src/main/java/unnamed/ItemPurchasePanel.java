@@ -106,7 +106,7 @@ public final class ItemPurchasePanel extends BaseScreen {
     }
 
     /**
-     * Reply 576 (chosen: the type of the request the panel sends): UTF label, UTF name, UTF second
+     * Reply 577 (chosen): UTF label, UTF name, UTF second
      * name, int limit, UTF text, long silver price, long gold price.
      */
     public static void openSilverPurchase(String label, String name1, String name2, int limitValue, String contentText, long silverPrice, long goldPrice) {
@@ -116,7 +116,7 @@ public final class ItemPurchasePanel extends BaseScreen {
     }
 
     /**
-     * Reply 575 (chosen, as 576).
+     * Reply 578 (chosen, as 577).
      */
     public static void openGoldPurchase(String label, String name1, String name2, int limitValue, String contentText, long silverPrice, long goldPrice) {
         ItemPurchasePanel panel;

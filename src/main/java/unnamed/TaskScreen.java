@@ -1008,7 +1008,7 @@ public final class TaskScreen extends BaseScreen {
 	 * A type of 0 updates tempRoom3 and 1 updates tempRoom2. Any other type, or a sender that is
 	 * not found, changes nothing. Only the first matching entry gets the new kind.
 	 *
-	 * Reply 551 (chosen): UTF task key, byte list (0 story, 1 activity), byte new kind.
+	 * Reply 566 (chosen): UTF task key, byte list (0 story, 1 activity), byte new kind.
 	 */
 	public static void onStatusUpdate(final DataInputStream dataInputStream) throws IOException {
 		final String utf = dataInputStream.readUTF();

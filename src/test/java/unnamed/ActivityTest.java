@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -52,6 +53,32 @@ public class ActivityTest extends WorldTest {
 		});
 		press(-5);
 		sent(4, 574);
+		// the purchase panel (577) pays in silver notes by 576, whose answer is the daily panel's new counts
+		gm.world.lastTime2 = 50;
+		reply(577, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeUTF("额外任务");
+				out.writeUTF("额外任务");
+				out.writeUTF("");
+				out.writeInt(0);
+				out.writeUTF("购买一次额外的每日任务");
+				out.writeLong(20);
+				out.writeLong(10);
+			}
+		});
+		press(-5);
+		press(-5);
+		assertEquals(1, sent(4, 576).readByte());
+		reply(576, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.write(new byte[] { 1, 2, 2, 5, 1, 0 });
+				out.writeUTF("每日历练");
+				out.writeUTF("1002");
+			}
+		});
+		Field extraDone = DailyTaskPanel.class.getDeclaredField("extraDone");
+		extraDone.setAccessible(true);
+		assertEquals(1, extraDone.getByte(UiResources.getInstance().findWidgetById(804)));
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class WorldPushTest extends WorldTest {
 		Actor place = new Actor(gm.scene);
 		place.flags = 0x40;
 		gm.scene.spriteList.add(place);
-		reply(559, new Body() {
+		reply(567, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeByte(0);
 			}
@@ -83,7 +83,7 @@ public class WorldPushTest extends WorldTest {
 		MailSummary task = new MailSummary();
 		task.sender = "1001";
 		gm.world.tempRoom3.add(task);
-		reply(551, new Body() {
+		reply(566, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeUTF("1001");
 				out.writeByte(0);

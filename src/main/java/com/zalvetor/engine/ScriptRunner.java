@@ -28,7 +28,7 @@ public abstract class ScriptRunner {
     private int position = -1;
 
     public boolean finished = true;
-    /** Set, with finished cleared, by the world's reply 559 (chosen): byte script index. */
+    /** Set, with finished cleared, by the world's reply 567 (chosen): byte script index. */
     public int activeScript = -1;
     private byte[][] dataBlocks;
     private short[][] refs;
