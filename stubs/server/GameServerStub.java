@@ -529,6 +529,7 @@ public class GameServerStub {
                 long cost = Long.parseLong(g[6]) * Math.max(1, L(f, "count"));
                 if (cost > gold) { c.send(13001, w -> w.b(3)); return; }
                 gold -= cost;
+                money(c);
                 addItem(c, g[0], g[4], g[5], (int) Math.max(1, L(f, "count")), g[7], g[8]);
                 c.send(13001, w -> w.b(1));
                 return;
@@ -553,6 +554,7 @@ public class GameServerStub {
             boolean silverPay = L(f, "payType") == 1;
             if (cost <= 0 || cost > (silverPay ? silver : yuanbao)) { c.send((int) (long) (Long) f.get("_type"), w -> w.b(0).u(d("msg.notEnough"))); return; }
             if (silverPay) silver -= cost; else spend(name, L(f, "count"), cost);
+            money(c);
             if (!f.containsKey("giftName")) addItem(c, "mall", "3", "0", (int) L(f, "count"), name, "");
             c.send((int) (long) (Long) f.get("_type"), w -> w.b(1).u(""));
         };
@@ -757,6 +759,7 @@ public class GameServerStub {
             for (int i = 0; i < n; i++) { in.readUTF(); sum += in.readInt(); }
             long gain = sum; c.send(557, w -> w.b(1).u("").l(gain));
         });
+        after(557, (c, f) -> money(c));
         job(587, "", (c, f) -> c.send(587, w -> {
             List<String> ps = keys("lottery.");
             w.b(1).i(1).i(3).i(10).i(3).b(ps.size());
@@ -788,12 +791,14 @@ public class GameServerStub {
             ACK.run(c, f);
         });
         job(7002, "l:id", (c, f) -> c.send(7002, w -> w.b(1)));
+        after(7002, (c, f) -> money(c));
         // the attachments (byte n, n bag slots) leave the bag: each slot's count goes to 0 (6003)
         job(7001, "u:to u:title u:body l:money b:n r:rest", (c, f) -> {
             if (U(f, "to").equals(roleName)) mails.add(new Object[]{nextId++, roleName, U(f, "title"), U(f, "body")});
             c.send(7001, w -> w.s(1).u(""));
             DataInputStream in = rest(f);
             for (long i = L(f, "n") & 0xff; i > 0; i--) { String[] it = bagItem(0, in.readInt()); if (it != null) count(c, it, 0); }
+            money(c);
         });
         job(40018, "u:title u:body", (c, f) -> c.send(31, w -> w.u(d("msg.gmMail"))));
         // rankings (RankPanel.read*Rank): the data file's ranks, for every kind
@@ -905,6 +910,8 @@ public class GameServerStub {
         yuanbao -= cost;
         spent.add(new String[]{"", name, "" + count, "" + cost, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())});
     }
+    /** The money after a change (704 {long gold, long silver notes, long yuanbao}: BattleScene.handleMessage), as 702 sends it. */
+    static void money(Conn c) throws IOException { c.send(704, w -> w.l(gold).l(silver).l(yuanbao)); }
     static void dailyInit() { daily = new long[4]; String[] v = d("daily").split(","); for (int i = 0; i < 4; i++) daily[i] = Long.parseLong(v[i]); }
     /** The daily task done: a daily round while any is left, else the extra one bought. */
     static void dailyDone() {
@@ -1177,6 +1184,7 @@ public class GameServerStub {
             String[] it = bagItem(L(f, "cat"), L(f, "slot"));
             if (it == null || L(f, "count") <= 0 || L(f, "count") > Long.parseLong(it[6])) { c.send(13002, w -> w.b(0)); return; }
             gold += Long.parseLong(it[10]) * L(f, "count");
+            money(c);
             it[6] = "" + (Long.parseLong(it[6]) - L(f, "count"));
             if (it[6].equals("0")) bag.remove(it);
             c.send(13002, w -> w.b(1).i(L(f, "slot")));
@@ -1187,6 +1195,7 @@ public class GameServerStub {
             long cost = repairCost((int) L(f, "kind"));
             if (cost > gold) { c.send(32, w -> w.u(d("msg.notEnough"))); return; }
             gold -= cost;
+            money(c);
             List<String[]> fixed = new ArrayList<>();
             for (Object[] o : bag) { String[] it = (String[]) o; if (it[4].equals("1") && (L(f, "kind") == 1 || it[0].equals("1")) && num(it, 15, 100) < 100) { it[15] = "100"; fixed.add(it); } }
             for (String cat : new String[]{"0", "1"}) {
@@ -1240,6 +1249,7 @@ public class GameServerStub {
             String[] got = partnerOffer;
             partnerOffer = null;
             if (got != null) { got[1] = "" + freeSlot(0); bag.add(got); gold += n("player.money"); }
+            money(c);
             c.send(6211, w -> { w.s(1).u("").b(1).i(got == null ? 0 : 1); if (got != null) item(w, got); });
         });
         job(6213, "", (c, f) -> { offer.clear(); tradeMoney = 0; partnerOffer = null; c.send(6213, w -> w.s(1).u("")); });
@@ -1265,6 +1275,7 @@ public class GameServerStub {
             if (eq == null || mat == null || Integer.parseInt(mat[6]) < Integer.parseInt(m[2]) || e[0] > gold
                 || L(f, "stone") == 1 && (charm == null || Integer.parseInt(charm[6]) < Integer.parseInt(ch[2]))) { c.send(6218, w -> w.s(-1).u(d("msg.notEnough"))); return; }
             gold -= e[0];
+            money(c);
             count(c, mat, Integer.parseInt(mat[6]) - Integer.parseInt(m[2]));
             if (charm != null) count(c, charm, Integer.parseInt(charm[6]) - Integer.parseInt(ch[2]));
             boolean ok = n("enhance.outcome") == 1;
@@ -1290,6 +1301,7 @@ public class GameServerStub {
             for (Object[] a : auctions()) if ((Long) a[0] == L(f, "id")) {
                 if ((Long) a[3] > gold) { c.send(340, w -> w.b(2)); return; }
                 gold -= (Long) a[3];
+                money(c);
                 auctions.remove(a);
                 String[] it = (String[]) a[2];
                 mails.add(new Object[]{nextId++, d("auctionMailFrom"), it[7], it[7] + " x" + it[6]});
@@ -1499,7 +1511,7 @@ public class GameServerStub {
                 String[] p = d(key).split("\\|"), v = p[2].split(",");
                 w.u(p[0]).u(p[0]).u("").i(0).u(p[1]).l(Long.parseLong(v[0].trim())).l(Long.parseLong(v[1].trim()));
             }));
-            job(t[1], "b:payType", (c, f) -> { if (pay(f, d(key).split("\\|"))) old.h.run(c, f); else c.send(t[1], w -> w.b(0).u(d("msg.notEnough"))); });
+            job(t[1], "b:payType", (c, f) -> { if (pay(f, d(key).split("\\|"))) { old.h.run(c, f); money(c); } else c.send(t[1], w -> w.b(0).u(d("msg.notEnough"))); });
         }
         // a family's invitation (480 {long leader id, long family id, UTF name}) comes once, to a player with none, after the
         // first look at the family screen (474); its answer (480 {byte 0 from the dialog's confirm keys, 1 from back; long, long}:

@@ -890,6 +890,13 @@ public class BattleScene extends GameScene {
 			case 145:
 				CharacterAttrPanel.onReceive(in);
 				break;
+			// the money after a change (704, chosen): long gold, long silver notes, long yuanbao, set
+			// as 702 sets them at login (LoginFlow.readPlayerInfo)
+			case 704:
+				player.elapsedTime = in.readLong();
+				player.lastTime2 = in.readLong();
+				player.ingots = in.readLong();
+				break;
 			// NPC shop, mall, recharge
 			case 13001:
 			case 13002:
