@@ -26,7 +26,7 @@ public class GameServerStub {
     static final List<Map<String, Object>> roles = new ArrayList<>();   // name,id,gender,job,race,level,deleted
     static final List<Object[]> bag = new ArrayList<>();                 // item rows (see data file)
     static final List<Object[]> friends = new ArrayList<>();             // {id, name, type}
-    static final List<Object[]> mails = new ArrayList<>();               // {id, from, title, body}
+    static final List<Object[]> mails = new ArrayList<>();               // {id, from, title, body, money, attached bag rows}
     static final Set<Long> favourites = new HashSet<>();                 // ids of the mails moved to favourites
     static final Set<String> bound = new HashSet<>();                    // "phone|email" bound by 138
     static final Map<String, Integer> tasks = new HashMap<>();           // task key -> 1 accepted (absent: open)
@@ -35,10 +35,11 @@ public class GameServerStub {
     static final List<String[]> spent = new ArrayList<>();              // yuanbao purchases of this run: RechargeScreen's consume row (21004)
     static long nextId = 1000, gold, yuanbao, silver;
     static long teamId = 0; static String familyName = ""; static boolean inviteSent, campBlocked;
-    static String[] familyText = {"", ""}; static long familyDisband;  // the family's declaration and notice, its disband countdown
-    static int treeFilled; static boolean treeWatered; static String caveItem = ""; static long caveEnd = -1;  // the cave: waterings, what the treasure bowl holds and when it is done (s)
+    static String[] familyText = {"", ""}; static long familyDisband, familyBuilt;  // the family's declaration and notice, its disband countdown, its 建设
+    static int treeFilled; static boolean treeWatered; static String caveItem = ""; static long caveEnd = -1; static String[] caveRow;  // the cave: waterings, what the treasure bowl holds (its bag row) and when it is done (s)
     static long roleId; static String roleName = "", account = "";
     static String place = ""; static boolean unitsSent;                  // where a teleport (602) put the player; the map's units listed (1006)
+    static final Set<Long> picked = new HashSet<>();                     // the drops picked up (5215), left out of 1006
 
     public static void main(String[] a) throws Exception {
         Path dataFile = Paths.get("stubs/server/data.properties");
@@ -64,6 +65,8 @@ public class GameServerStub {
         for (String k : keys("item.")) bag.add(row(d(k).split(",", -1)));
         // the other player in the scene (data: player): a role of no account, so 145 and 6201 find it by id
         if (!d("player").isEmpty()) { String[] p = d("player").split(","); other = role(p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4])); other.remove("account"); }
+        // its worn items (player.worn.N = slot,key,type,subType,name,description,level,price): 145 lists them, 146 details one
+        for (String k : keys("player.worn.")) { String[] o = d(k).split(",", -1); otherWorn.add(row(new String[]{"1", o[0], o[1], "" + (nextId++), o[2], o[3], "1", o[4], o[5], o[6], o[7], "", "0"})); }
         startHttp(httpPort);
         // the carrier gateway's port 80 needs root: without it the stand-in goes on, and only the
         // phone-number look-up finds no page (the client then takes its no-number path)
@@ -416,6 +419,7 @@ public class GameServerStub {
         job(12000, "", (c, f) -> c.send(12000, w -> { w.i(16); for (int i = 0; i < 16; i++) { long[] s = GameServerStub.slots.get(i); w.i(s == null ? 0 : s[0]); if (s != null) w.l(s[1]); } }));
         job(12002, "", (c, f) -> c.send(12002, w -> { if (GameServerStub.combos != null) { w.raw(GameServerStub.combos); return; } w.b(4); for (int b = 0; b < 4; b++) { w.b(7); for (int i = 0; i < 7; i++) w.b(0); } }));   // four bars: ComboSettingsScreen draws 4
         job(505, "l:worldId", (c, f) -> c.send(703, w -> {
+            GameServerStub.hp.keySet().removeIf(id -> monster(id) != null);   // the map entered again: its monsters are back at full HP
             String m = d("map.name");
             String[] pos = (place.isEmpty() ? d("map.start") : place).split(",");
             unitsSent = false;
@@ -434,6 +438,7 @@ public class GameServerStub {
             // the first positions on a map are answered with the units around (BattleScene.readUnits): the NPCs
             unitsSent = true;
             List<String> ks = keys("npc."), ms = keys("monster."), ds = keys("drop."), ps = keys("portal.");
+            ds.removeIf(k -> picked.contains(Long.parseLong(d(k).split(",")[0])));   // a drop picked up is gone
             c.send(1006, w -> {
                 w.s(ks.size() + ms.size() + ds.size() + ps.size());
                 // a portal: kind 4, entered when the player touches it (3003)
@@ -458,6 +463,7 @@ public class GameServerStub {
             for (String k : keys("drop.")) {
                 String[] n = d(k).split(",");
                 if (Long.parseLong(n[0]) != L(f, "id")) continue;
+                if (!picked.add(L(f, "id"))) break;   // picked up already
                 String[] it = newItem(n[2], "3", "0", 1, n[1], n[1]);
                 c.send(5215, w -> { w.s(1).u("").i(1); item(w, it); });
                 return;
@@ -652,14 +658,21 @@ public class GameServerStub {
         job(39, "", (c, f) -> c.send(39, w -> { List<String> ns = keys("notice."); w.u(d("noticeTitle")).b(ns.size()); for (String k : ns) w.u(d(k)); }));
         job(601, "b:index", (c, f) -> c.send(601, w -> w.u(d("notice." + (L(f, "index") + 1)))));
         job(23000, "", (c, f) -> c.send(23000, w -> { List<String> gs = keys("guide."); w.i(gs.size()); for (String k : gs) { String[] g = d(k).split("\\|", 2); w.u(g[0]).u(g[1]); } }));
-        // character attributes (CharacterAttrPanel.onReceive): name and level rows
+        // character attributes (CharacterAttrPanel.onReceive): a page for each of the panel's four tabs
         job(145, "l:id", (c, f) -> c.send(145, w -> {
-            // rows 1 name, 2 job, 3 race, 4 gender, 5 level of the role asked for (another player shows no worn items)
+            // page 1: rows 1 name, 2 job, 3 race, 4 gender, 5 level of the role asked for; another player's worn items
+            // (player.worn.N) come first: slot, serial, level, quality
             Map<String, Object> r = roleById(L(f, "id")) != null ? roleById(L(f, "id")) : roleById(roleId);
             w.s(1).u("").l(L(f, "id"));
-            if (L(f, "id") != roleId) w.i(0);
-            w.i(1).i(5).s(1).u(r.get("name")).s(2).b((Integer) r.get("job")).s(3).u(d("race." + r.get("race")))
+            if (L(f, "id") != roleId) { w.i(otherWorn.size()); for (String[] it : otherWorn) w.i(Long.parseLong(it[1])).l(Long.parseLong(it[3])).s(Long.parseLong(it[9])).s(1); }
+            w.i(4).i(5).s(1).u(r.get("name")).s(2).b((Integer) r.get("job")).s(3).u(d("race." + r.get("race")))
              .s(4).u(d("gender." + r.get("gender"))).s(5).i((Integer) r.get("level"));
+            // pages 2-4 (attr.2..4 = key:value,...): keys 101, 102, 103 and 105 are texts, the others ints
+            for (int p = 2; p <= 4; p++) {
+                String[] rows = d("attr." + p).split(",");
+                w.i(rows.length);
+                for (String x : rows) { String[] kv = x.split(":", 2); int k = Integer.parseInt(kv[0]); w.s(k); if (k == 101 || k == 102 || k == 103 || k == 105) w.u(kv[1]); else w.i(Long.parseLong(kv[1])); }
+            }
         }));
         // friends (SocialPage.read*): the list this run made
         // type 0 friends, 1 blacklist; the page asked for, rows at a time; friends end with level and rarity bytes
@@ -723,7 +736,7 @@ public class GameServerStub {
         // family (FamilyScreen.on*): none until one is made; the player who makes one leads it
         job(474, "", (c, f) -> c.send(474, w -> {
             if (familyName.isEmpty()) { w.l(0); return; }
-            w.l(1).l(roleId).u(roleName).b(1).u(familyName).i(1).i(0).i(100).u(familyText[0]).u(familyText[1]).i(1).i(20).l(familyDisband);
+            w.l(1).l(roleId).u(roleName).b(1).u(familyName).i(1).i(familyBuilt).i(100).u(familyText[0]).u(familyText[1]).i(1).i(20).l(familyDisband);
             if (familyDisband > 0) w.l(familyDisband);
         }));
         job(5501, "u:text", (c, f) -> c.send(5501, w -> w.s(1)));
@@ -752,10 +765,11 @@ public class GameServerStub {
         job(494, "l:id", (c, f) -> c.send(494, w -> w.b(4)));
         job(490, "", (c, f) -> { familyDisband = 86400; c.send(490, w -> w.b(1).l(familyDisband)); });
         job(491, "", (c, f) -> { familyDisband = 0; c.send(491, w -> w.b(1)); });
+        // a donation (557 {short n, n x (UTF key, int count)}): the items leave the bag (6003), each one raises 建设 by one
         job(557, "r:rest", (c, f) -> {
             DataInputStream in = rest(f); int n = in.readShort(); long sum = 0;
-            for (int i = 0; i < n; i++) { in.readUTF(); sum += in.readInt(); }
-            long gain = sum; c.send(557, w -> w.b(1).u("").l(gain));
+            for (int i = 0; i < n; i++) { String[] it = byKey(in.readUTF()); int k = in.readInt(); if (it == null) continue; k = Math.min(k, Integer.parseInt(it[6])); count(c, it, Integer.parseInt(it[6]) - k); sum += k; }
+            long gain = sum; familyBuilt += gain; c.send(557, w -> w.b(1).u("").l(gain));
         });
         job(587, "", (c, f) -> c.send(587, w -> {
             List<String> ps = keys("lottery.");
@@ -778,8 +792,18 @@ public class GameServerStub {
             for (int i = 0; i < n; i++) { long id = in.readLong(); mails.removeIf(m -> (Long) m[0] == id); favourites.remove(id); }
             ACK.run(c, f);
         });
+        // a mail (MailScreen.readMail): its money and attachments (type, serial, name, level, count, quality; equipment: its holes)
         job(459, "l:id", (c, f) -> {
-            for (Object[] m : mails) if ((Long) m[0] == L(f, "id")) { c.send(459, w -> w.b(1).b(2).l((Long) m[0]).u(m[2]).u(m[1]).u(roleName).u(m[3]).l(0).i(0)); return; }
+            for (Object[] m : mails) if ((Long) m[0] == L(f, "id")) { c.send(459, w -> {
+                @SuppressWarnings("unchecked") List<String[]> items = (List<String[]>) m[5];
+                w.b(1).b(2).l((Long) m[0]).u(m[2]).u(m[1]).u(roleName).u(m[3]).l((Long) m[4]).i(items.size());
+                for (String[] it : items) {
+                    w.b(Long.parseLong(it[4])).l(Long.parseLong(it[3])).u(it[7]).i(num(it, 9, 1)).i(Long.parseLong(it[6])).i(1);
+                    if (!it[4].equals("1")) continue;
+                    String[] h = it[14].isEmpty() ? new String[0] : it[14].split(";");
+                    w.b(h.length); for (String x : h) w.b(Long.parseLong(x.split("-")[0])).b(x.endsWith("-1") ? 1 : 0);
+                }
+            }); return; }
             c.send(459, w -> w.b(0));
         });
         job(461, "r:rest", (c, f) -> {
@@ -787,13 +811,26 @@ public class GameServerStub {
             for (int i = 0; i < n; i++) favourites.add(in.readLong());
             ACK.run(c, f);
         });
-        job(7002, "l:id", (c, f) -> c.send(7002, w -> w.b(1)));
-        // the attachments (byte n, n bag slots) leave the bag: each slot's count goes to 0 (6003)
+        // taking the attachments (7002): the items go to free bag slots (6000 pushes), the money to gold
+        job(7002, "l:id", (c, f) -> {
+            for (Object[] m : mails) if ((Long) m[0] == L(f, "id")) {
+                @SuppressWarnings("unchecked") List<String[]> items = (List<String[]>) m[5];
+                for (String[] it : items) { it[0] = "0"; it[1] = "" + freeSlot(0); bag.add(it); push(c, it); }
+                gold += (Long) m[4]; m[4] = 0L; items.clear();
+            }
+            c.send(7002, w -> w.b(1));
+        });
+        // the money and the attachments (byte n, n bag slots) leave the bag: each slot's count goes to 0 (6003); a mail to
+        // the player's own role keeps them
         job(7001, "u:to u:title u:body l:money b:n r:rest", (c, f) -> {
-            if (U(f, "to").equals(roleName)) mails.add(new Object[]{nextId++, roleName, U(f, "title"), U(f, "body")});
-            c.send(7001, w -> w.s(1).u(""));
+            if (L(f, "money") > gold) { c.send(7001, w -> w.s(0).u(d("msg.notEnough"))); return; }
+            gold -= L(f, "money");
+            List<String[]> sent = new ArrayList<>(), items = new ArrayList<>();
             DataInputStream in = rest(f);
-            for (long i = L(f, "n") & 0xff; i > 0; i--) { String[] it = bagItem(0, in.readInt()); if (it != null) count(c, it, 0); }
+            for (long i = L(f, "n") & 0xff; i > 0; i--) { String[] it = bagItem(0, in.readInt()); if (it != null) { sent.add(it); items.add(it.clone()); } }
+            if (U(f, "to").equals(roleName)) mails.add(new Object[]{nextId++, roleName, U(f, "title"), U(f, "body"), L(f, "money"), items});
+            c.send(7001, w -> w.s(1).u(""));
+            for (String[] it : sent) count(c, it, 0);
         });
         job(40018, "u:title u:body", (c, f) -> c.send(31, w -> w.u(d("msg.gmMail"))));
         // rankings (RankPanel.read*Rank): the data file's ranks, for every kind
@@ -841,6 +878,9 @@ public class GameServerStub {
         job(17005, "b:type u:key i:count", (c, f) -> {
             long[] b = nums("cave.bowl");
             if (L(f, "type") != 1 || caveEnd >= 0) { c.send(17005, w -> w.s(0)); return; }
+            String[] it = byKey(U(f, "key")); int k = (int) Math.max(1, L(f, "count"));
+            if (it == null || Integer.parseInt(it[6]) < k) { c.send(17005, w -> w.s(0)); return; }
+            caveRow = it.clone(); count(c, it, Integer.parseInt(it[6]) - k);   // what is invested leaves the bag
             caveItem = U(f, "key"); caveEnd = System.currentTimeMillis() / 1000 + b[2];
             c.send(17005, w -> w.s(1).b(1).s(b[1]).u(""));
         });
@@ -851,6 +891,7 @@ public class GameServerStub {
                 c.send(17003, w -> w.s(1).u("").b(0).i(t[2]).b(t[0]).s(0).s(t[1]).s(t[2]));
             } else if (L(f, "type") == 1 && caveEnd >= 0 && System.currentTimeMillis() / 1000 >= caveEnd) {
                 caveEnd = -1;
+                addItem(c, caveItem, caveRow[4], caveRow[5], (int) b[1], caveRow[7], caveRow[8]);   // the bowl's yield of what was invested
                 c.send(17003, w -> w.s(1).u("").b(1).i(b[1]).b(b[0]).s(0).s(0).s(b[1]).i(b[2]));
             } else c.send(17003, w -> w.s(0).u(d("msg.notReady")));
         });
@@ -921,6 +962,7 @@ public class GameServerStub {
         for (Object[] o : bag) if (o[0].toString().equals("" + cat) && o[1].toString().trim().equals("" + slot)) return (String[]) o;
         return null;
     }
+    static String[] byKey(String key) { for (Object[] o : bag) if (o[0].equals("0") && o[2].equals(key)) return (String[]) o; return null; }
     static int freeSlot(int cat) {
         for (int s = 0; ; s++) if (bagItem(cat, s) == null) return s;
     }
@@ -956,6 +998,7 @@ public class GameServerStub {
     // ---------------------------------------------------------------- the other player, the team push
     static Map<String, Object> other;                                      // the other player in the scene (data: player)
     static String[] partnerOffer;                                          // what it put into the trade going on
+    static final List<String[]> otherWorn = new ArrayList<>();             // what it wears (bag rows, category 1)
     static long otherId() { return (Long) other.get("id"); }
     /** 325 (PlayerRole.readTeamPacket): type 1, team id, leader, the player as the one member; type 2 without a team. */
     static void team(W w) throws IOException {
@@ -1035,7 +1078,8 @@ public class GameServerStub {
             String[] it = bagItem(L(f, "cat"), L(f, "slot"));
             if (it == null) c.send(6003, w -> w.s(0).u(d("msg.noItem"))); else count(c, it, 0);
         });
-        // split (6004 -> readSplitItemPacket): the count asked goes to the first free slot
+        // split (6004 -> readSplitItemPacket): the count asked goes to the first free slot; the new stack comes again as a 6000
+        // push, with its own serial and use flags
         job(6004, "b:cat i:slot i:count", (c, f) -> {
             String[] it = bagItem(L(f, "cat"), L(f, "slot"));
             int n = (int) L(f, "count");
@@ -1044,6 +1088,7 @@ public class GameServerStub {
             it[6] = "" + (Integer.parseInt(it[6]) - n);
             bag.add(to);
             c.send(6004, w -> w.s(1).u("").b(0).i(L(f, "slot")).i(Long.parseLong(it[6])).b(0).i(Long.parseLong(to[1])).i(n));
+            push(c, to);
         });
         // move in the bag (6005 -> readSwapPacket): two stacks of one key join (mode 1), else the slots swap (mode 0)
         job(6005, "b:cat i:from i:to", (c, f) -> {
@@ -1075,14 +1120,19 @@ public class GameServerStub {
             it[0] = "0"; it[1] = "" + to;
             c.send(6007, w -> w.s(1).u("").b(1).i(L(f, "slot")).b(0).i(to));
         });
-        // details (6008 -> ItemDetailPanel.readItemDetail): keys 62 name, 57 description, 2 price
-        job(6008, "l:serial", (c, f) -> {
+        // details (6008 -> ItemDetailPanel.readItemDetail): keys 62 name, 57 description, 2 price; of a bag or auction item,
+        // the trade partner's offer or (146 {long player, long serial}, answered alike) the other player's worn item
+        Handler detail = (c, f) -> {
             String[] it = bySerial(L(f, "serial"));
             if (it == null) for (Object[] a : auctions()) if (Long.parseLong(((String[]) a[2])[3]) == L(f, "serial")) it = (String[]) a[2];
-            String[] g = it;
-            if (g == null) { c.send(6008, w -> w.s(0).u(d("msg.noItem"))); return; }
-            c.send(6008, w -> w.s(1).u("").i(1).i(3).s(62).u(g[7]).b(0).s(57).u(g[8]).s(2).l(Long.parseLong(g[10])));
-        });
+            List<String[]> more = new ArrayList<>(otherWorn); if (partnerOffer != null) more.add(partnerOffer);
+            for (String[] o : more) if (it == null && Long.parseLong(o[3]) == L(f, "serial")) it = o;
+            String[] g = it; int type = (int) L(f, "_type");
+            if (g == null) { c.send(type, w -> w.s(0).u(d("msg.noItem"))); return; }
+            c.send(type, w -> w.s(1).u("").i(1).i(3).s(62).u(g[7]).b(0).s(57).u(g[8]).s(2).l(Long.parseLong(g[10])));
+        };
+        job(6008, "l:serial", detail);
+        job(146, "l:player l:serial", detail);
         // tidy (6009 -> readFullBagPacket): the bag items close up from slot 0, in slot order
         job(6009, "b:zero", (c, f) -> {
             List<String[]> l = new ArrayList<>();
@@ -1292,7 +1342,7 @@ public class GameServerStub {
                 gold -= (Long) a[3];
                 auctions.remove(a);
                 String[] it = (String[]) a[2];
-                mails.add(new Object[]{nextId++, d("auctionMailFrom"), it[7], it[7] + " x" + it[6]});
+                mails.add(new Object[]{nextId++, d("auctionMailFrom"), it[7], it[7] + " x" + it[6], 0L, new ArrayList<>(List.<String[]>of(it))});
                 c.send(340, w -> w.b(1));
                 return;
             }
