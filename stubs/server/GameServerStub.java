@@ -77,7 +77,6 @@ public class GameServerStub {
 
     static String d(String k) { return data.getProperty(k, ""); }
     static long[] nums(String k) { return Arrays.stream(d(k).split(",")).mapToLong(v -> Long.parseLong(v.trim())).toArray(); }
-    static String itemName(String key) { for (Object[] it : bag) if (key.equals(it[2].toString().trim())) return it[7].toString(); return key; }
     static long n(String k) { return Long.parseLong(d(k).trim()); }
     static List<String> keys(String prefix) {
         List<String> l = new ArrayList<>();
@@ -860,7 +859,7 @@ public class GameServerStub {
             w.b(1).l(roleId).l(L(f, "owner")).b(treeFilled >= t[3] ? 2 : 1).b(t[0]).b(0).s(t[1]).s(0).s(t[2]);
             if (treeFilled < t[3]) w.b(t[3]).b(treeFilled).b(treeWatered ? 0 : 1);
             if (caveEnd < 0) { w.b(0).l(0).b(b[0]).b(0).s(0).s(0).s(b[1]).i(b[2]); }
-            else w.b(now[0] < caveEnd ? 1 : 2).l(caveEnd).b(b[0]).b(0).s(0).s(0).s(b[1]).i(b[2]).s(b[1]).u(caveItem).u(itemName(caveItem)).i(Math.max(0, b[2] - (caveEnd - now[0])));
+            else w.b(now[0] < caveEnd ? 1 : 2).l(caveEnd).b(b[0]).b(0).s(0).s(0).s(b[1]).i(b[2]).s(b[1]).u(caveItem).u(caveRow[7]).i(Math.max(0, b[2] - (caveEnd - now[0])));
             w.b(-1).b(-1);
         }));
         job(40008, "b:type l:id", (c, f) -> c.send(40008, w -> {
