@@ -607,8 +607,7 @@ public class BattleScene extends GameScene {
 			case 40017:
 				PlayerRole.readHintPacket(in);
 				break;
-			// the horn (585); where a bounty's target is (40010); an enemy locked (457) or removed
-			// (453, chosen)
+			// the horn (585); where a bounty's target is (40010); an enemy locked (457)
 			case 585:
 				SocialPage.readChatMessage(in);
 				break;
@@ -617,9 +616,6 @@ public class BattleScene extends GameScene {
 				break;
 			case 457:
 				SocialPage.readStatusUpdate(in);
-				break;
-			case 453:
-				SocialPage.readEnemyRemoved(in);
 				break;
 			// bag and equipment
 			case 6000:
@@ -1001,11 +997,18 @@ public class BattleScene extends GameScene {
 			case 443:
 				TeamPanel.readInviteRequest(in);
 				break;
-			// leader actions: disband (446), kick (454), promote (455)
+			// leader actions: disband (446), kick (454), promote (455); the enemy list's menu sends
+			// 454 (查询位置) and 455 (删除仇敌) too: while the list is open they answer it
 			case 446:
 			case 454:
 			case 455:
-				TeamPanel.readMemberChange(in);
+				if (code == 454 && ui.findWidgetById(612) != null) {
+					SocialPage.readLocationMessage(in);
+				} else if (code == 455 && ui.findWidgetById(612) != null) {
+					SocialPage.readEnemyRemoved(in);
+				} else {
+					TeamPanel.readMemberChange(in);
+				}
 				break;
 			case 450:
 				TeamPanel.readInviteResult(in);

@@ -1341,7 +1341,8 @@ public final class SocialPage extends BaseScreen {
    /**
     * State 0 shows msg; any other state is followed by the place and name strings.
     *
-    * Reply 40010 (a bounty's 查看位置): short state, UTF message, then UTF place, UTF name.
+    * Reply 40010 (a bounty's 查看位置), and 454 (an enemy's 查询位置) while the enemy list is open:
+    * short state, UTF message, then UTF place, UTF name.
     */
    public static void readLocationMessage(DataInputStream dis) throws IOException {
       short state = dis.readShort();
@@ -1361,7 +1362,7 @@ public final class SocialPage extends BaseScreen {
    /**
     * The id is read whatever the state; only state 1 removes the entry.
     *
-    * Reply 453 (chosen): short state, UTF message, long enemy id.
+    * Reply 455 (删除仇敌) while the enemy list is open: short state, UTF message, long enemy id.
     */
    public static void readEnemyRemoved(DataInputStream dis) throws IOException {
       short state = dis.readShort();

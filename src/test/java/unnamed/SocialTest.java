@@ -101,7 +101,7 @@ public class SocialTest extends FormTest {
 	}
 
 	@Test
-	public void enemyListPageIsReadIntoTheEnemiesPage() throws Exception {
+	public void enemyListPageIsReadAndItsMenuAnswersLocateAndDeleteTheEnemy() throws Exception {
 		SocialPage.showFriendMenu();
 		press(50);
 		DataInputStream req = sent(5, 452);
@@ -121,5 +121,29 @@ public class SocialTest extends FormTest {
 			}
 		});
 		assertEquals("foe", ((ShopItem) gm.pendingMessages.elementAt(0)).title);
+		press(-5);
+		press(50);
+		assertEquals(300, sent(5, 454).readLong());
+		reply(454, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeUTF("");
+				out.writeUTF("town");
+				out.writeUTF("foe");
+			}
+		});
+		assertEquals("foe当前所在的位置： town", LoginScreenTest.field(UiResources.getInstance().findWidgetById(102), "text"));
+		press(-5);
+		press(-5);
+		press(53);
+		assertEquals(300, sent(5, 455).readLong());
+		reply(455, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeUTF("");
+				out.writeLong(300);
+			}
+		});
+		assertEquals(0, gm.pendingMessages.size());
 	}
 }
