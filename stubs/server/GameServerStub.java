@@ -26,6 +26,8 @@ public class GameServerStub {
     static final List<Map<String, Object>> roles = new ArrayList<>();   // name,id,gender,job,race,level,deleted
     static final List<Object[]> bag = new ArrayList<>();                 // item rows (see data file)
     static final List<Object[]> friends = new ArrayList<>();             // {id, name, type}
+    static final List<String[]> enemies = new ArrayList<>();             // the data file's enemy rows less those deleted (455)
+    static final List<Object[]> posted = new ArrayList<>();              // bounties the player posted (551): {name, money type, amount}
     static final List<Object[]> mails = new ArrayList<>();               // {id, from, title, body}
     static final Set<Long> favourites = new HashSet<>();                 // ids of the mails moved to favourites
     static final Set<String> bound = new HashSet<>();                    // "phone|email" bound by 138
@@ -62,6 +64,7 @@ public class GameServerStub {
             role(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]));
         }
         for (String k : keys("item.")) bag.add(row(d(k).split(",", -1)));
+        for (String k : keys("enemy.")) enemies.add(d(k).split(","));
         // the other player in the scene (data: player): a role of no account, so 145 and 6201 find it by id
         if (!d("player").isEmpty()) { String[] p = d("player").split(","); other = role(p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4])); other.remove("account"); }
         startHttp(httpPort);
@@ -635,13 +638,23 @@ public class GameServerStub {
             c.send(60009, w -> w.b(1).u(U(f, "title")).b(st));
         });
         job(60002, "u:title", (c, f) -> c.send(60002, w -> w.b(1).u(d("msg.copyEnter") + U(f, "title"))));
-        // bounty board (BountyPage.loadWanted / loadMine / loadNotice): the data file's notices, none posted by the player
+        // bounty board (BountyPage.loadWanted / loadMine / loadNotice): the data file's notices; 我的发布 the bounties posted (551)
         job(40013, "b:order s:page s:rows", (c, f) -> c.send(40013, w -> {
             List<String> bs = keys("bounty.");
             w.b(0).s(1).b(L(f, "order")).s(0).s(bs.size());
             for (String k : bs) { String[] b = d(k).split(","); w.l(Long.parseLong(b[0])).l(0).u(b[1]).b(Long.parseLong(b[2])).l(Long.parseLong(b[3])).i(Long.parseLong(b[4])); }
         }));
-        job(40012, "s:page s:rows", (c, f) -> c.send(40012, w -> w.b(1).s(0)));
+        job(40012, "s:page s:rows", (c, f) -> c.send(40012, w -> {
+            w.b(0).s(posted.isEmpty() ? 0 : 1);
+            if (posted.isEmpty()) return;
+            w.s(0).s(posted.size());
+            for (Object[] b : posted) w.u(b[0]).b((Long) b[1]).l((Long) b[2]).i(n("bountySeconds"));
+        }));
+        // a bounty posted from the enemy list (551 {long id, UTF name, byte money type, long amount, UTF text}): kept, answered as a text
+        job(551, "l:id u:name b:kind l:amount u:text", (c, f) -> {
+            posted.add(new Object[]{U(f, "name"), L(f, "kind"), L(f, "amount")});
+            c.send(34, w -> w.u(d("msg.bountyPosted")));
+        });
         job(40011, "l:id", (c, f) -> c.send(40011, w -> {
             String[] b = d("bounty.1").split(",");
             for (String k : keys("bounty.")) if (d(k).startsWith(L(f, "id") + ",")) b = d(k).split(",");
@@ -702,9 +715,18 @@ public class GameServerStub {
         job(421, "b:yes l:id", (c, f) -> {
             if (L(f, "yes") == 1) friends.add(new Object[]{L(f, "id"), d("friendInvite").split(",")[1], 0L});
         });
-        // nobody has been fought here: the enemy list (452) and the siege list (40049) are empty
-        job(452, "s:page s:rows", (c, f) -> c.send(452, w -> w.b(0).b(0).s(0)));
-        job(40049, "i:a i:b", (c, f) -> c.send(40049, w -> w.s(0).s(0).s(0)));
+        // the enemy list (452): one page of the enemies, with the player's attacks left (enemyAttacks) and no wait; the siege list (40049)
+        job(452, "s:page s:rows", (c, f) -> c.send(452, w -> {
+            w.b(0).b(1).l(0).b(n("enemyAttacks")).s(enemies.isEmpty() ? 0 : 1);
+            if (enemies.isEmpty()) return;
+            w.s(0).s(enemies.size());
+            for (String[] e : enemies) w.l(Long.parseLong(e[0])).u(e[1]).b(Long.parseLong(e[4])).u(e[2]).b(Long.parseLong(e[3])).b(0);
+        }));
+        job(40049, "i:a i:b", (c, f) -> c.send(40049, w -> {
+            List<String> ss = keys("siege.");
+            w.s(0).s(1).s(ss.size());
+            for (String k : ss) { String[] v = d(k).split(","); w.l(Long.parseLong(v[0])).u(v[1]).b(Long.parseLong(v[2])).b(Long.parseLong(v[3])); }
+        }));
         // team (TeamPanel.read*): nobody else is here; the auto-team button (447) makes a team of the player alone
         job(444, "", (c, f) -> c.send(444, w -> {
             w.s(1).u("").l(teamId);
@@ -717,7 +739,13 @@ public class GameServerStub {
         job(447, "", (c, f) -> { if (teamId == 0) teamId = nextId++; c.send(447, w -> w.s(1).u(d("msg.teamMade"))); c.send(325, w -> team(w)); });
         job(445, "", (c, f) -> { long t = teamId; teamId = 0; c.send(445, w -> w.s(t == 0 ? 0 : 1)); if (t != 0) c.send(325, w -> team(w)); });
         job(446, "b:type l:id u:name", (c, f) -> { long t = teamId; teamId = 0; c.send(446, w -> w.s(t == 0 ? 0 : 1).b(L(f, "type")).l(L(f, "id"))); if (t != 0) c.send(325, w -> team(w)); });
-        for (int t : new int[]{454, 455}) job(t, "l:id", (c, f) -> c.send(t, w -> w.s(6).b(t == 454 ? 1 : 0).l(L(f, "id"))));
+        // the enemy list's menu sends 454 (查询位置) and 455 (删除仇敌) too: an enemy's id gets its place (the map) or is deleted
+        for (int t : new int[]{454, 455}) job(t, "l:id", (c, f) -> {
+            String[] e = enemies.stream().filter(x -> Long.parseLong(x[0]) == L(f, "id")).findFirst().orElse(null);
+            if (e == null) c.send(t, w -> w.s(6).b(t == 454 ? 1 : 0).l(L(f, "id")));
+            else if (t == 454) c.send(454, w -> w.s(1).u("").u(d("map.title")).u(e[1]));
+            else { enemies.remove(e); c.send(455, w -> w.s(1).u("").l(L(f, "id"))); }
+        });
         job(443, "b:kind b:agree l:id", ACK);
         job(457, "l:id", ACK);
         // family (FamilyScreen.on*): none until one is made; the player who makes one leads it
@@ -1537,6 +1565,9 @@ public class GameServerStub {
         after(585, (c, f) -> c.send(585, w -> w.s(1).u(d("msg.horn"))));
         job(40010, "l:id u:name", (c, f) -> c.send(40010, w -> w.s(1).u("").u(d("map.title")).u(U(f, "name"))));
         job(40017, "l:id u:name", (c, f) -> c.send(40017, w -> w.b(1).u(d("msg.enemyAdded"))));
-        job(457, "l:id", (c, f) -> c.send(457, w -> w.s(1).u("").l(L(f, "id"))));
+        job(457, "l:id", (c, f) -> {
+            for (String[] e : enemies) if (Long.parseLong(e[0]) == L(f, "id")) e[4] = "1";
+            c.send(457, w -> w.s(1).u("").l(L(f, "id")));
+        });
     }
 }
