@@ -471,6 +471,8 @@ public class GameServerStub {
         // loading asks the map again (505). A key with no place is answered as a dialog (34).
         job(602, "u:key", (c, f) -> {
             String to = d("teleport." + U(f, "key"));
+            // the route hint's teleport (512's link) sends an NPC's id: to that NPC's place
+            for (String k : keys("npc.")) { String[] n = d(k).split(","); if (to.isEmpty() && n[0].equals(U(f, "key"))) to = n[2] + "," + n[3]; }
             if (to.isEmpty()) { c.send(34, w -> w.u(d("msg.noPlace"))); return; }
             place = to;
             c.send(602, w -> { });
