@@ -37,6 +37,7 @@ public class GameServerStub {
     static final List<String[]> spent = new ArrayList<>();              // yuanbao purchases of this run: RechargeScreen's consume row (21004)
     static long nextId = 1000, gold, yuanbao, silver;
     static long teamId = 0; static String familyName = ""; static boolean inviteSent, campBlocked;
+    static String[] familyLeader;                                        // the leader of the family joined by invitation (id, name); else the player leads
     static String[] familyText = {"", ""}; static long familyDisband;  // the family's declaration and notice, its disband countdown
     static int treeFilled; static boolean treeWatered; static String caveItem = ""; static long caveEnd = -1;  // the cave: waterings, what the treasure bowl holds and when it is done (s)
     static long roleId; static String roleName = "", account = "";
@@ -753,7 +754,7 @@ public class GameServerStub {
         // family (FamilyScreen.on*): none until one is made; the player who makes one leads it
         job(474, "", (c, f) -> c.send(474, w -> {
             if (familyName.isEmpty()) { w.l(0); return; }
-            w.l(1).l(roleId).u(roleName).b(1).u(familyName).i(1).i(0).i(100).u(familyText[0]).u(familyText[1]).i(1).i(20).l(familyDisband);
+            w.l(1).l(familyLeader == null ? roleId : Long.parseLong(familyLeader[0])).u(familyLeader == null ? roleName : familyLeader[1]).b(1).u(familyName).i(1).i(0).i(100).u(familyText[0]).u(familyText[1]).i(1).i(20).l(familyDisband);
             if (familyDisband > 0) w.l(familyDisband);
         }));
         job(5501, "u:text", (c, f) -> c.send(5501, w -> w.s(1)));
@@ -772,7 +773,9 @@ public class GameServerStub {
         job(477, "u:text", (c, f) -> { familyText[1] = U(f, "text"); c.send(477, w -> w.b(1)); });
         job(482, "s:page s:rows", (c, f) -> c.send(482, w -> {
             Map<String, Object> r = roleById(roleId);
-            w.b(1).s(0).s(1).s(1).l(roleId).u(roleName).b(3).b(1).i(r == null ? 1 : (Integer) r.get("level")).l(0);
+            w.b(1).s(0).s(1).s(familyLeader == null ? 1 : 2);
+            if (familyLeader != null) w.l(Long.parseLong(familyLeader[0])).u(familyLeader[1]).b(3).b(0);   // the leader, offline
+            w.l(roleId).u(roleName).b(familyLeader == null ? 3 : 1).b(1).i(r == null ? 1 : (Integer) r.get("level")).l(0);
         }));
         job(478, "s:page s:rows", (c, f) -> c.send(478, w -> w.b(1).s(0).s(1).l(0).s(0)));
         job(485, "b:accept l:id b:kind", (c, f) -> c.send(485, w -> w.b(2)));
@@ -1542,8 +1545,9 @@ public class GameServerStub {
         });
         job(480, "b:answer l:leader l:family", (c, f) -> {
             if (L(f, "answer") != 0) return;
-            familyName = d("familyInvite").split(",")[2];
-            c.send(475, w -> w.l(L(f, "family")).b(0).l(0));
+            String[] v = d("familyInvite").split(",");
+            familyName = v[2]; familyLeader = new String[]{v[0], v[3]};
+            c.send(475, w -> w.l(L(f, "family")).b(1).l(0));   // rank 1, a member
         });
         // the cave's production (17005) spends energy (17006 {int most, int left}; energy = most,cost of one production)
         after(17005, (c, f) -> {
