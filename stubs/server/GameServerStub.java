@@ -754,7 +754,7 @@ public class GameServerStub {
         // family (FamilyScreen.on*): none until one is made; the player who makes one leads it
         job(474, "", (c, f) -> c.send(474, w -> {
             if (familyName.isEmpty()) { w.l(0); return; }
-            w.l(1).l(familyLeader == null ? roleId : Long.parseLong(familyLeader[0])).u(familyLeader == null ? roleName : familyLeader[1]).b(1).u(familyName).i(1).i(0).i(100).u(familyText[0]).u(familyText[1]).i(1).i(20).l(familyDisband);
+            w.l(1).l(familyLeader == null ? roleId : Long.parseLong(familyLeader[0])).u(familyLeader == null ? roleName : familyLeader[1]).b(1).u(familyName).i(1).i(0).i(100).u(familyText[0]).u(familyText[1]).i(familyLeader == null ? 1 : 2).i(20).l(familyDisband);
             if (familyDisband > 0) w.l(familyDisband);
         }));
         job(5501, "u:text", (c, f) -> c.send(5501, w -> w.s(1)));
