@@ -139,6 +139,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		// since construction. Leaving the guide state 4 returns the screen to normal browsing.
 		rightItems = GameManager.getInstance().world.bagItems;
 		this.equipItems = GameManager.getInstance().world.equipItems;
+		this.bagPanel.reloadItems();
 		this.bagPanel.refresh();
 		
 		switch(state) {

@@ -158,4 +158,22 @@ public class BagTest extends ItemWorldTest {
 		assertEquals(5900, sent(4, 6021).readLong());
 		assertNull(UiResources.getInstance().findWidgetById(303));
 	}
+
+	/** The whole bag sent again (6009, as after tidying) shows in the open bag's grid. */
+	@Test
+	public void theOpenBagShowsTheBagSentAgain() throws Exception {
+		ItemBagScreen.openBagAtStart();
+		reply(6009, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeUTF("");
+				out.writeInt(1);
+				item(out, 0, "gem1", 3, 3, 9, null);
+			}
+		});
+		java.lang.reflect.Field panel = ItemBagScreen.class.getDeclaredField("bagPanel"), items = GridMenu.class.getDeclaredField("items");
+		panel.setAccessible(true);
+		items.setAccessible(true);
+		assertSame(gm.world.bagItems, items.get(panel.get(UiResources.getInstance().findWidgetById(303))));
+	}
 }
