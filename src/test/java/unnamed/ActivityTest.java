@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -76,9 +75,7 @@ public class ActivityTest extends WorldTest {
 				out.writeUTF("1002");
 			}
 		});
-		Field extraDone = DailyTaskPanel.class.getDeclaredField("extraDone");
-		extraDone.setAccessible(true);
-		assertEquals(1, extraDone.getByte(UiResources.getInstance().findWidgetById(804)));
+		assertEquals((byte) 1, LoginScreenTest.field(UiResources.getInstance().findWidgetById(804), "extraDone"));
 	}
 
 	@Test

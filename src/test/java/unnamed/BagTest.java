@@ -171,9 +171,8 @@ public class BagTest extends ItemWorldTest {
 				item(out, 0, "gem1", 3, 3, 9, null);
 			}
 		});
-		java.lang.reflect.Field panel = ItemBagScreen.class.getDeclaredField("bagPanel"), items = GridMenu.class.getDeclaredField("items");
-		panel.setAccessible(true);
+		java.lang.reflect.Field items = GridMenu.class.getDeclaredField("items");
 		items.setAccessible(true);
-		assertSame(gm.world.bagItems, items.get(panel.get(UiResources.getInstance().findWidgetById(303))));
+		assertSame(gm.world.bagItems, items.get(LoginScreenTest.field(UiResources.getInstance().findWidgetById(303), "bagPanel")));
 	}
 }
