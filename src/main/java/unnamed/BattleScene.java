@@ -232,6 +232,8 @@ public class BattleScene extends GameScene {
 				GameUtils.drawIntImageNumber(g, digits, n[1], n[2], 5, 7, n[5], 0, 17, true);
 			}
 		}
+		UiResources.getInstance().paint(g);
+		g.setClip(0, 0, 240, 320);
 		int y = 100;
 		for (int i = 0; i < this.messages.size(); i++) {
 			Object[] m = (Object[])this.messages.elementAt(i);
@@ -239,7 +241,6 @@ public class BattleScene extends GameScene {
 			GameUtils.drawStrokedText(g, c[0], c[1], (String)m[0], 120, y, 17);
 			y += GameCanvas.fontHeight;
 		}
-		UiResources.getInstance().paint(g);
 	}
 
 	/**
@@ -1010,18 +1011,16 @@ public class BattleScene extends GameScene {
 			case 443:
 				TeamPanel.readInviteRequest(in);
 				break;
-			// leader actions: disband (446), kick (454), promote (455); the enemy list's menu sends
-			// 454 (查询位置) and 455 (删除仇敌) too: while the list is open they answer it
+			// leader actions (446): hand over the lead (0), kick (1), disband (2)
 			case 446:
+				TeamPanel.readMemberChange(in);
+				break;
+			// the enemy menu's 查询位置 (454) and 删除仇敌 (455)
 			case 454:
+				SocialPage.readLocationMessage(in);
+				break;
 			case 455:
-				if (code == 454 && ui.findWidgetById(612) != null) {
-					SocialPage.readLocationMessage(in);
-				} else if (code == 455 && ui.findWidgetById(612) != null) {
-					SocialPage.readEnemyRemoved(in);
-				} else {
-					TeamPanel.readMemberChange(in);
-				}
+				SocialPage.readEnemyRemoved(in);
 				break;
 			case 450:
 				TeamPanel.readInviteResult(in);
@@ -1199,8 +1198,8 @@ public class BattleScene extends GameScene {
 			default:
 				break;
 			}
-			// the bag and equipment replies above (all but the item details, 6008): every open
-			// item screen takes the changed bag
+			// after the replies 6000-6014 but the item details (6008), 6031, 6119 and 5215: every
+			// open item screen takes the changed bag
 			if (code >= 6000 && code <= 6014 && code != 6008 || code == 6031 || code == 6119 || code == 5215) {
 				GridMenu.updateAll();
 			}

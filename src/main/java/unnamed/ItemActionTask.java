@@ -48,7 +48,8 @@ final class ItemActionTask implements Action {
             TeamPanel.kickMember(owner, members);
             break;
         case 3: // 转让队长
-            PacketSender.sendTeamPromote(TeamPanel.selectedMemberId(owner, members));
+            PacketSender.sendLeaderHandle((byte) 0, TeamPanel.selectedMemberId(owner, members),
+                    TeamPanel.selectedMemberName(owner, members));
             break;
         case 4: // 解散队伍
             PacketSender.sendTeamDisband();

@@ -736,9 +736,9 @@ public final class PacketSender {
     }
 
     /**
-     * Send team command 454 with a character ID.
+     * Send command 454 with an id: the enemy menu's 查询位置, the task list's 直接传送.
      *
-     * @param id target character ID
+     * @param id the enemy's character ID or the task's id
      */
     public static void sendTeamKick(long id) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -755,7 +755,7 @@ public final class PacketSender {
     }
 
     /**
-     * Send team command 455 with a character ID.
+     * Send command 455 with a character ID: the enemy menu's 删除仇敌.
      *
      * @param id target character ID
      */

@@ -531,8 +531,7 @@ public final class PlayerRole extends BattleUnit {
    }
 
    /**
-    * Counts occupied slots with a matching key, not the quantities in them. The category argument
-    * is ignored.
+    * Adds up the counts in the slots with a matching key. The category argument is ignored.
     */
    public final int countItemsNamed(byte category, String key) {
       Item2[] items;
@@ -543,7 +542,7 @@ public final class PlayerRole extends BattleUnit {
 
          for (int index = 0; index < items.length; index++) {
             if (items[index] != null && items[index].key.equals(key)) {
-               count++;
+               count += items[index].count;
             }
          }
 

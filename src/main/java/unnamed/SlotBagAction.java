@@ -3,8 +3,8 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 
 /**
- * Confirm dialog for removing a team member. Confirm sends the kick and then closes; 0x40000
- * closes without sending.
+ * Confirm dialog of the task list's 直接传送. Confirm sends 454 with the task's id and then
+ * closes; 0x40000 closes without sending.
  */
 final class SlotBagAction
     implements Action

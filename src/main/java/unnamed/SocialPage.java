@@ -1362,7 +1362,7 @@ public final class SocialPage extends BaseScreen {
    /**
     * The id is read whatever the state; only state 1 removes the entry.
     *
-    * Reply 455 (删除仇敌) while the enemy list is open: short state, UTF message, long enemy id.
+    * Reply 455 (删除仇敌): short state, UTF message, long enemy id.
     */
    public static void readEnemyRemoved(DataInputStream dis) throws IOException {
       short state = dis.readShort();

@@ -871,7 +871,7 @@ public final class TeamPanel extends BaseScreen {
 	}
 
 	static void kickMember(TeamPanel panel, ObjectList list) {
-		PacketSender.sendTeamKick(selectedMemberId(list));
+		PacketSender.sendLeaderHandle((byte) 1, selectedMemberId(list), selectedMemberName(list));
 	}
 
 	static void addBlacklistEntry(TeamPanel panel, ObjectList list) {

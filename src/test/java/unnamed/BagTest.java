@@ -138,12 +138,15 @@ public class BagTest extends ItemWorldTest {
 		assertEquals("gem1", gm.world.bagItems[3].key);
 	}
 
-	/** The guide's bag step (state 4) on the guide's item paints its bubble and arrow. */
+	/** The guide's bag step (state 4) selects the guide's item (slot 2, cell 18 + 2), where it paints its bubble and arrow. */
 	@Test
 	public void theGuidesBagStepPaintsItsBubble() {
 		NoviceGuideScreen.startEquipGuide("sw2");
 		ItemBagScreen.openBagScreen();
 		press(0);
+		ItemBagScreen bag = (ItemBagScreen) UiResources.getInstance().findWidgetById(303);
+		assertEquals(4, bag.state);
+		assertEquals(20, bag.selectedIndex);
 	}
 
 	/** Riding a mount sends 6021 {long serial} and closes the bag. */

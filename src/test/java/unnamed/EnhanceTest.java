@@ -131,4 +131,24 @@ public class EnhanceTest extends ItemWorldTest {
 		assertTrue(drawn.contains("强化石"));
 		assertTrue(drawn.toString(), drawn.contains("+1sw2"));
 	}
+
+	/** The material row counts the stones held, not the stacks: one stack of 10 强化石 reads 1/10. */
+	@Test
+	public void theMaterialRowCountsTheStonesHeld() throws Exception {
+		reply(6000, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeUTF("");
+				out.writeInt(1);
+				item(out, 3, "qhs", 3, 0, 10, null);
+			}
+		});
+		EnhanceScreen.open2();
+		press(-5);
+		press(-5);
+		sent(4, 6220);
+		preview();
+		Vector drawn = texts((EnhanceScreen) UiResources.getInstance().findWidgetById(315));
+		assertTrue(drawn.toString(), drawn.contains("1/10"));
+	}
 }

@@ -37,8 +37,8 @@ public class GroupJobsTest extends FormTest {
 		return (String) field(gm.world.chatLog.lastElement(), "text");
 	}
 
-	/** 444: the player's team, the player alone leading it (teamId 0: no team). */
-	private void team(final long teamId) throws IOException {
+	/** 444: the player's team, the player leading it, alone or with mate 4001 (teamId 0: no team). */
+	private void team(final long teamId, final boolean mate) throws IOException {
 		reply(444, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeShort(1);
@@ -46,10 +46,19 @@ public class GroupJobsTest extends FormTest {
 				out.writeLong(teamId);
 				if (teamId != 0) {
 					out.writeLong(ROLE_ID);
-					out.writeInt(1);
+					out.writeInt(mate ? 2 : 1);
 					out.writeLong(ROLE_ID);
 					out.writeByte(0);
 					out.writeUTF("hero");
+					out.writeInt(10);
+					out.writeByte(3);
+					out.writeShort(1);
+					out.writeByte(1);
+				}
+				if (mate) {
+					out.writeLong(4001);
+					out.writeByte(0);
+					out.writeUTF("mate");
 					out.writeInt(10);
 					out.writeByte(3);
 					out.writeShort(1);
@@ -62,7 +71,7 @@ public class GroupJobsTest extends FormTest {
 	@Test
 	public void autoTeamFormsATeamThatItsLeaderDisbands() throws Exception {
 		TeamPanel panel = (TeamPanel) UiResources.getInstance().createWidget(601);
-		team(0);
+		team(0, false);
 		press(49);
 		sent(5, 447);
 		reply(447, new Body() {
@@ -72,7 +81,7 @@ public class GroupJobsTest extends FormTest {
 			}
 		});
 		assertTrue(lastChat().endsWith("made"));
-		team(99);
+		team(99, false);
 		assertEquals(1, TeamPanel.getMembers(panel).size());
 		// the leader's menu on himself: 2 disbands (446 {byte 2, long 0, UTF name})
 		press(-5);
@@ -89,6 +98,28 @@ public class GroupJobsTest extends FormTest {
 			}
 		});
 		assertNull(TeamPanel.getMembers(panel));
+	}
+
+	/** The leader's menu on a member: 3 kicks it (446 {byte 1, long id, UTF name}); the answer takes it out of the panel. */
+	@Test
+	public void theLeaderKicksAMemberWith446() throws Exception {
+		TeamPanel panel = (TeamPanel) UiResources.getInstance().createWidget(601);
+		team(99, true);
+		press(-2);
+		press(-5);
+		press(51);
+		DataInputStream req = sent(5, 446);
+		assertEquals(1, req.readByte());
+		assertEquals(4001L, req.readLong());
+		assertEquals("mate", req.readUTF());
+		reply(446, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeByte(1);
+				out.writeLong(4001);
+			}
+		});
+		assertEquals(1, TeamPanel.getMembers(panel).size());
 	}
 
 	@Test

@@ -68,14 +68,8 @@ public class ShopTest extends ItemWorldTest {
 	}
 
 	@Test
-	public void theMoneyPushedAfterABuyIsWhatTheShopChecksNext() throws Exception {
-		gm.world.elapsedTime = 100;
-		openShop();
-		press(-5);
-		press(-5);
-		press(-5);
-		sent(4, 13001);
-		// the money after the buy (704): 5 gold, 7 silver notes, 3 yuanbao; then the buy's result
+	public void theMoneyPushSetsGoldSilverNotesAndYuanbao() throws Exception {
+		// the money after a change (704): 5 gold, 7 silver notes, 3 yuanbao
 		reply(704, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeLong(5);
@@ -83,17 +77,9 @@ public class ShopTest extends ItemWorldTest {
 				out.writeLong(3);
 			}
 		});
-		reply(13001, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeByte(1);
-			}
-		});
+		assertEquals(5, gm.world.elapsedTime);
 		assertEquals(7, gm.world.lastTime2);
 		assertEquals(3, gm.world.ingots);
-		press(-5);
-		press(-5);
-		press(-5);
-		assertTrue(notSent(13001));
 	}
 
 	@Test

@@ -137,6 +137,8 @@ public class SocialTest extends FormTest {
 		press(-5);
 		press(53);
 		assertEquals(300, sent(5, 455).readLong());
+		// the answer comes with the list no longer open: 455 is the enemy list's, whatever is open
+		UiResources.getInstance().removeWidget(UiResources.getInstance().findWidgetById(612));
 		reply(455, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeShort(1);

@@ -201,4 +201,22 @@ public class WorldSceneTest extends WorldTest {
 		reply(602, new Body() { public void write(DataOutputStream out) { } });
 		assertEquals(4, gm.gameStatus);
 	}
+
+	/** A scene message (showDialog 0, as the family screen's results) is drawn after the open screens, over them. */
+	@Test
+	public void sceneMessagesAreDrawnOverOpenScreens() {
+		SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(104);
+		menu.setItems(new String[] { "1.menu" });
+		gm.showDialog(0, "message");
+		final java.util.Vector drawn = new java.util.Vector();
+		org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(240, 320);
+		java.awt.Graphics2D awt = (java.awt.Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, 240, 320);
+		((BattleScene) gm.scene).drawScene(new org.microemu.device.j2se.J2SEDisplayGraphics(awt, image) {
+			public void drawString(String str, int x, int y, int anchor) {
+				drawn.addElement(str);
+			}
+		});
+		assertTrue(drawn.toString(), drawn.lastIndexOf("1.menu") >= 0 && drawn.lastIndexOf("1.menu") < drawn.indexOf("message"));
+	}
 }
