@@ -36,7 +36,7 @@ public class GameServerStub {
     static long[] daily; static boolean extraHeld;                       // daily, done, extraMax, extraDone; an extra task bought
     static final List<String[]> spent = new ArrayList<>();              // yuanbao purchases of this run: RechargeScreen's consume row (21004)
     static long nextId = 1000, gold, yuanbao, silver;
-    static long teamId = 0; static String familyName = ""; static boolean inviteSent, campBlocked;
+    static long teamId = 0, teamLeader; static boolean mateIn; static String familyName = ""; static boolean inviteSent, campBlocked;
     static String[] familyLeader;                                        // the leader of the family joined by invitation (id, name); else the player leads
     static String[] familyText = {"", ""}; static long familyDisband, familyBuilt;  // the family's declaration and notice, its disband countdown, its 建设
     static int treeFilled; static boolean treeWatered; static String caveItem = ""; static long caveEnd = -1; static String[] caveRow;  // the cave: waterings, what the treasure bowl holds (its bag row) and when it is done (s)
@@ -601,7 +601,7 @@ public class GameServerStub {
             List<String[]> open = new ArrayList<>();
             for (String k : keys("task.")) { String[] t = d(k).split(","); if (!tasks.containsKey(t[0])) open.add(t); }
             w.b(open.size());
-            for (String[] t : open) w.u(t[1]).u(t[0]).b(0).i(Long.parseLong(t[3])).b(1).u(t[2]);
+            for (String[] t : open) w.u(t[1]).u(t[0]).b(0).i(Long.parseLong(t[0])).b(1).u(t[2]);   // the id: the task's key (直接传送, 454)
         }));
         // progress (552, onProgressResult), abandon (553), hand in (554, onCompleteResult: money, exp)
         job(552, "u:key", (c, f) -> {
@@ -744,22 +744,45 @@ public class GameServerStub {
             w.s(0).s(1).s(ss.size());
             for (String k : ss) { String[] v = d(k).split(","); w.l(Long.parseLong(v[0])).u(v[1]).b(Long.parseLong(v[2])).b(Long.parseLong(v[3])); }
         }));
-        // team (TeamPanel.read*): nobody else is here; the auto-team button (447) makes a team of the player alone
+        // team (TeamPanel.read*): the auto-team button (447) makes a team of the player alone, led by the player; asking
+        // the other player to team (442) puts it in the player's team (made if none)
         job(444, "", (c, f) -> c.send(444, w -> {
             w.s(1).u("").l(teamId);
             if (teamId == 0) return;
             Map<String, Object> r = roleById(roleId);
-            w.l(roleId).i(1).l(roleId).b(0).u(roleName).i(r == null ? 1 : (Integer) r.get("level")).b(r == null ? 1 : (Integer) r.get("race")).s(1).b(r == null ? 1 : (Integer) r.get("job"));
+            w.l(teamLeader).i(mateIn ? 2 : 1).l(roleId).b(0).u(roleName).i(r == null ? 1 : (Integer) r.get("level")).b(r == null ? 1 : (Integer) r.get("race")).s(1).b(r == null ? 1 : (Integer) r.get("job"));
+            if (mateIn) w.l(otherId()).b(0).u(other.get("name")).i((Integer) other.get("level")).b((Integer) other.get("race")).s(1).b((Integer) other.get("job"));
         }));
         job(462, "", (c, f) -> c.send(462, w -> w.i(0)));
-        for (int t : new int[]{442, 450}) job(t, "l:target", (c, f) -> c.send(t, w -> w.s(t == 442 && other != null && L(f, "target") == otherId() ? 1 : 5).u("")));   // 442 to the other player: 1, applied
-        job(447, "", (c, f) -> { if (teamId == 0) teamId = nextId++; c.send(447, w -> w.s(1).u(d("msg.teamMade"))); c.send(325, w -> team(w)); });
-        job(445, "", (c, f) -> { long t = teamId; teamId = 0; c.send(445, w -> w.s(t == 0 ? 0 : 1)); if (t != 0) c.send(325, w -> team(w)); });
-        job(446, "b:type l:id u:name", (c, f) -> { long t = teamId; teamId = 0; c.send(446, w -> w.s(t == 0 ? 0 : 1).b(L(f, "type")).l(L(f, "id"))); if (t != 0) c.send(325, w -> team(w)); });
-        // the enemy list's menu sends 454 (查询位置) and 455 (删除仇敌) too: an enemy's id gets its place (the map) or is deleted
+        for (int t : new int[]{442, 450}) job(t, "l:target", (c, f) -> {
+            boolean in = t == 442 && other != null && L(f, "target") == otherId();   // 442 to the other player: 1, applied
+            if (in && teamId == 0) { teamId = nextId++; teamLeader = roleId; }
+            mateIn |= in;
+            c.send(t, w -> w.s(in ? 1 : 5).u(""));
+            if (in) c.send(325, w -> team(w));
+        });
+        job(447, "", (c, f) -> { if (teamId == 0) { teamId = nextId++; teamLeader = roleId; } c.send(447, w -> w.s(1).u(d("msg.teamMade"))); c.send(325, w -> team(w)); });
+        job(445, "", (c, f) -> { long t = teamId; teamId = 0; mateIn = false; c.send(445, w -> w.s(t == 0 ? 0 : 1)); if (t != 0) c.send(325, w -> team(w)); });
+        // the leader's actions (446 {byte type, long id, UTF name}): 0 hands the lead to that member, 1 removes it (6 when it is
+        // not in the team), 2 disbands; answered with the type and id echoed
+        job(446, "b:type l:id u:name", (c, f) -> {
+            long type = L(f, "type"), id = L(f, "id");
+            boolean mate = mateIn && id == otherId();
+            long st = teamId == 0 ? 0 : teamLeader != roleId ? 3 : type < 2 && !mate ? 6 : 1;
+            if (st == 1 && type == 0) teamLeader = id;
+            if (st == 1 && type > 0) mateIn = false;
+            if (st == 1 && type == 2) teamId = 0;
+            c.send(446, w -> w.s(st).b(type).l(id));
+            if (st == 1) c.send(325, w -> team(w));
+        });
+        // the enemy list's menu sends 454 (查询位置) and 455 (删除仇敌): an enemy's id gets its place (the map) or is deleted; the
+        // task list's 直接传送 sends 454 with an acceptable task's id: the player is put at that task's NPC, as a teleport (602)
         for (int t : new int[]{454, 455}) job(t, "l:id", (c, f) -> {
             String[] e = enemies.stream().filter(x -> Long.parseLong(x[0]) == L(f, "id")).findFirst().orElse(null);
-            if (e == null) c.send(t, w -> w.s(6).b(t == 454 ? 1 : 0).l(L(f, "id")));
+            String[] task = taskRow(String.valueOf(L(f, "id")));
+            String[] npc = task == null || tasks.containsKey(task[0]) ? null : npcRow(task[2]);
+            if (e == null && t == 454 && npc != null) { place = npc[2] + "," + npc[3]; c.send(602, w -> { }); }
+            else if (e == null) c.send(t, w -> w.s(0).u(d("msg.nobody")).l(L(f, "id")));
             else if (t == 454) c.send(454, w -> w.s(1).u("").u(d("map.title")).u(e[1]));
             else { enemies.remove(e); c.send(455, w -> w.s(1).u("").l(L(f, "id"))); }
         });
@@ -992,8 +1015,10 @@ public class GameServerStub {
         else if (extraHeld) { daily[3]++; extraHeld = false; }
     }
     /** A task of the data file: key,title,NPC key,level,description,type (0 story, 1 activity),exp,money. */
-    static String[] taskRow(String key) {
-        for (String k : keys("task.")) if (d(k).startsWith(key + ",")) return d(k).split(",");
+    static String[] taskRow(String key) { return row("task.", key); }
+    static String[] npcRow(String id) { return row("npc.", id); }
+    static String[] row(String prefix, String key) {
+        for (String k : keys(prefix)) if (d(k).startsWith(key + ",")) return d(k).split(",");
         return null;
     }
     static String[] bagItem(long cat, long slot) {
@@ -1038,11 +1063,12 @@ public class GameServerStub {
     static String[] partnerOffer;                                          // what it put into the trade going on
     static final List<String[]> otherWorn = new ArrayList<>();             // what it wears (bag rows, category 1)
     static long otherId() { return (Long) other.get("id"); }
-    /** 325 (PlayerRole.readTeamPacket): type 1, team id, leader, the player as the one member; type 2 without a team. */
+    /** 325 (PlayerRole.readTeamPacket): type 1, team id, leader, the player and the other player once in (mateIn); type 2 without a team. */
     static void team(W w) throws IOException {
         if (teamId == 0) { w.b(2); return; }
         Map<String, Object> r = roleById(roleId);
-        w.b(1).l(teamId).l(roleId).i(1).l(roleId).b(0).u(roleName).b(r == null ? 1 : (Integer) r.get("gender")).i(r == null ? 1 : (Integer) r.get("level")).s(1).b(r == null ? 1 : (Integer) r.get("job"));
+        w.b(1).l(teamId).l(teamLeader).i(mateIn ? 2 : 1).l(roleId).b(0).u(roleName).b(r == null ? 1 : (Integer) r.get("gender")).i(r == null ? 1 : (Integer) r.get("level")).s(1).b(r == null ? 1 : (Integer) r.get("job"));
+        if (mateIn) w.l(otherId()).b(0).u(other.get("name")).b((Integer) other.get("gender")).i((Integer) other.get("level")).s(1).b((Integer) other.get("job"));
     }
     // ---------------------------------------------------------------- bag, shop, trade, enhance, auction
     // Bag rows (data file item.N): 0 category (0 bag, 1 worn), 1 slot, 2 key, 3 serial, 4 type, 5 subType, 6 count, 7 name,
