@@ -1015,9 +1015,9 @@ public class GameServerStub {
         else if (extraHeld) { daily[3]++; extraHeld = false; }
     }
     /** A task of the data file: key,title,NPC key,level,description,type (0 story, 1 activity),exp,money. */
-    static String[] taskRow(String key) { return row("task.", key); }
-    static String[] npcRow(String id) { return row("npc.", id); }
-    static String[] row(String prefix, String key) {
+    static String[] taskRow(String key) { return dataRow("task.", key); }
+    static String[] npcRow(String id) { return dataRow("npc.", id); }
+    static String[] dataRow(String prefix, String key) {
         for (String k : keys(prefix)) if (d(k).startsWith(key + ",")) return d(k).split(",");
         return null;
     }
