@@ -3,7 +3,7 @@
 // answers the reply type(s) the client's handler waits for, laid out as that handler reads them,
 // filled from the request's own fields and from a small plain data file (data.properties).
 // It keeps in memory what the player makes in this run (accounts, roles, friends, mails, bag...).
-// Billing answers unpaid; nothing credits currency. It binds 127.0.0.1 only and connects nowhere.
+// Billing answers unpaid; nothing credits 元宝. It binds 127.0.0.1 only and connects nowhere.
 // Run: java stubs/server/GameServerStub.java [--http 8080] [--gateway 80] [--socket 7878]
 //      [--data stubs/server/data.properties] [--res stubs/res]
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +35,7 @@ public class GameServerStub {
     static final Map<String, Long> copies = new HashMap<>();             // dungeon title -> 1 queued for a team
     static long[] daily; static boolean extraHeld;                       // daily, done, extraMax, extraDone; an extra task bought
     static final List<String[]> spent = new ArrayList<>();              // yuanbao purchases of this run: RechargeScreen's consume row (21004)
-    static long nextId = 1000, gold, yuanbao, silver;
+    static long nextId = 1000, gold, yuanbao, silver, attacks;          // attacks: on enemies' caves left (40043)
     static long teamId = 0; static String familyName = ""; static boolean inviteSent, campBlocked;
     static String[] familyLeader;                                        // the leader of the family joined by invitation (id, name); else the player leads
     static String[] familyText = {"", ""}; static long familyDisband, familyBuilt;  // the family's declaration and notice, its disband countdown, its 建设
@@ -59,7 +59,7 @@ public class GameServerStub {
         try (Reader r = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) { data.load(r); }
         accounts.put(d("account"), d("password"));
         userIds.put(d("account"), Long.parseLong(d("userId")));
-        gold = n("gold"); yuanbao = n("yuanbao"); silver = n("silver");
+        gold = n("gold"); yuanbao = n("yuanbao"); silver = n("silver"); attacks = n("enemyAttacks"); skillPoints = nums("role.stats")[7];
         for (String k : keys("char.")) {
             String[] f = d(k).split(",");
             account = d("account");
@@ -407,7 +407,8 @@ public class GameServerStub {
                 w.b(1).u(r.get("name")).b((Integer) r.get("gender")).s(1).b((Integer) r.get("job"))
                  .b((Integer) r.get("race")).b(1).i((Integer) r.get("level")).b(8);   // life state 8 alive (PlayerRole.useMount rides only in it)
                 for (String v : d("role.stats").split(",")) w.i(Long.parseLong(v.trim()));   // 8 ints
-                w.l(gold).l(silver).l(0).l(yuanbao).b(0).l(teamId).i(0).i(0);
+                long[] e = nums("energy");   // most and left, as 17006 sends them
+                w.l(gold).l(silver).l(0).l(yuanbao).b(0).l(teamId).i(e[0]).i(GameServerStub.energyLeft < 0 ? e[0] : GameServerStub.energyLeft);
             });
         });
         job(40019, "l:teamId", (c, f) -> c.send(325, w -> team(w)));
@@ -415,7 +416,7 @@ public class GameServerStub {
         job(6000, "b:kind", (c, f) -> sendBag(c, 6000, L(f, "kind")));
         job(5200, "", (c, f) -> c.send(5200, w -> {
             String[] sk = keys("skill.").toArray(new String[0]);
-            w.s(1).s(0).b(sk.length);
+            w.s(GameServerStub.skillPoints).s(0).b(sk.length);   // the skill points left, as 5201 sends them
             for (String k : sk) skill(w, d(k).split(","));
         }));
         // the shortcut bars (BattleUnit.readSkillSlots) and combos (PlayerRole.loadMacros) as last saved (12001, 12003)
@@ -454,6 +455,7 @@ public class GameServerStub {
             });
             // the other player: kind 0, friendly camp 3 (FIRE on it opens the player menu)
             if (other != null) { String[] p = d("player").split(","); c.send(1006, w -> w.s(1).l(otherId()).b(0).u("player").u(other.get("name")).b(3).s(Integer.parseInt(p[5])).s(Integer.parseInt(p[6]))); }
+            alive(c);   // on a map entered (again) the player is out of combat
         });
         // an NPC's talk (function 556 {UTF key}): the data file's pages (dialog.<key>) in DialogMenuPanel's markup,
         // under the key "end", which the client sends back in 556 when the last page is read (then 714)
@@ -561,8 +563,9 @@ public class GameServerStub {
         }));
         Handler buy = (c, f) -> {
             String name = U(f, "name");
-            long cost = L(f, "price") * L(f, "count") + L(f, "giftPrice");
+            long cost = L(f, "price") * L(f, "count");   // a gift's giftPrice is the client's -1, not a price
             boolean silverPay = L(f, "payType") == 1;
+            if (f.containsKey("giftName") && U(f, "giftName").trim().isEmpty()) { c.send(20002, w -> w.b(0).u(d("msg.noRecipient"))); return; }
             if (cost <= 0 || cost > (silverPay ? silver : yuanbao)) { c.send((int) (long) (Long) f.get("_type"), w -> w.b(0).u(d("msg.notEnough"))); return; }
             if (silverPay) silver -= cost; else spend(name, L(f, "count"), cost);
             money(c);
@@ -652,7 +655,7 @@ public class GameServerStub {
         job(40013, "b:order s:page s:rows", (c, f) -> c.send(40013, w -> {
             List<String> bs = keys("bounty.");
             w.b(0).s(1).b(L(f, "order")).s(0).s(bs.size());
-            for (String k : bs) { String[] b = d(k).split(","); w.l(Long.parseLong(b[0])).l(0).u(b[1]).b(Long.parseLong(b[2])).l(Long.parseLong(b[3])).i(Long.parseLong(b[4])); }
+            for (String k : bs) { String[] b = d(k).split(","); w.l(Long.parseLong(b[0])).l(Long.parseLong(b[6])).u(b[1]).b(Long.parseLong(b[2])).l(Long.parseLong(b[3])).i(Long.parseLong(b[4])); }
         }));
         job(40012, "s:page s:rows", (c, f) -> c.send(40012, w -> {
             w.b(0).s(posted.isEmpty() ? 0 : 1);
@@ -676,21 +679,29 @@ public class GameServerStub {
         job(601, "b:index", (c, f) -> c.send(601, w -> w.u(d("notice." + (L(f, "index") + 1)))));
         job(23000, "", (c, f) -> c.send(23000, w -> { List<String> gs = keys("guide."); w.i(gs.size()); for (String k : gs) { String[] g = d(k).split("\\|", 2); w.u(g[0]).u(g[1]); } }));
         // character attributes (CharacterAttrPanel.onReceive): a page for each of the panel's four tabs
-        job(145, "l:id", (c, f) -> c.send(145, w -> {
-            // page 1: rows 1 name, 2 job, 3 race, 4 gender, 5 level of the role asked for; another player's worn items
-            // (player.worn.N) come first: slot, serial, level, quality
-            Map<String, Object> r = roleById(L(f, "id")) != null ? roleById(L(f, "id")) : roleById(roleId);
-            w.s(1).u("").l(L(f, "id"));
-            if (L(f, "id") != roleId) { w.i(otherWorn.size()); for (String[] it : otherWorn) w.i(Long.parseLong(it[1])).l(Long.parseLong(it[3])).s(Long.parseLong(it[9])).s(1); }
-            w.i(4).i(5).s(1).u(r.get("name")).s(2).b((Integer) r.get("job")).s(3).u(d("race." + r.get("race")))
-             .s(4).u(d("gender." + r.get("gender"))).s(5).i((Integer) r.get("level"));
-            // pages 2-4 (attr.2..4 = key:value,...): keys 101, 102, 103 and 105 are texts, the others ints
-            for (int p = 2; p <= 4; p++) {
-                String[] rows = d("attr." + p).split(",");
-                w.i(rows.length);
-                for (String x : rows) { String[] kv = x.split(":", 2); int k = Integer.parseInt(kv[0]); w.s(k); if (k == 101 || k == 102 || k == 103 || k == 105) w.u(kv[1]); else w.i(Long.parseLong(kv[1])); }
-            }
-        }));
+        job(145, "l:id", (c, f) -> {
+            // page 1: rows 1 name, 2 job, 3 race, 4 gender, 5 level of the role asked for; the other player's worn items
+            // (player.worn.N) come first: slot, serial, level, quality. An enemy or siege target: name and level of its data row
+            Map<String, Object> r = roleById(L(f, "id"));
+            String[] e = null;
+            for (String k : keys("enemy.")) if (d(k).startsWith(L(f, "id") + ",")) { String[] v = d(k).split(","); e = new String[]{v[1], v[3]}; }
+            for (String k : keys("siege.")) if (d(k).startsWith(L(f, "id") + ",")) { String[] v = d(k).split(","); e = new String[]{v[1], v[2]}; }
+            if (r == null && e == null) { c.send(145, w -> w.s(0).u(d("msg.noRole"))); return; }
+            String[] row = e;
+            c.send(145, w -> {
+                w.s(1).u("").l(L(f, "id"));
+                if (L(f, "id") != roleId) { List<String[]> worn = r == other ? otherWorn : List.of(); w.i(worn.size()); for (String[] it : worn) w.i(Long.parseLong(it[1])).l(Long.parseLong(it[3])).s(Long.parseLong(it[9])).s(1); }
+                if (r == null) w.i(4).i(2).s(1).u(row[0]).s(5).i(Long.parseLong(row[1]));
+                else w.i(4).i(5).s(1).u(r.get("name")).s(2).b((Integer) r.get("job")).s(3).u(d("race." + r.get("race")))
+                 .s(4).u(d("gender." + r.get("gender"))).s(5).i((Integer) r.get("level"));
+                // pages 2-4 (attr.2..4 = key:value,...): keys 101, 102, 103 and 105 are texts, the others ints
+                for (int p = 2; p <= 4; p++) {
+                    String[] rows = d("attr." + p).split(",");
+                    w.i(rows.length);
+                    for (String x : rows) { String[] kv = x.split(":", 2); int k = Integer.parseInt(kv[0]); w.s(k); if (k == 101 || k == 102 || k == 103 || k == 105) w.u(kv[1]); else w.i(Long.parseLong(kv[1])); }
+                }
+            });
+        });
         // friends (SocialPage.read*): the list this run made
         // type 0 friends, 1 blacklist; the page asked for, rows at a time; friends end with level and rarity bytes
         Handler list = (c, f) -> c.send(429, w -> {
@@ -732,9 +743,9 @@ public class GameServerStub {
         job(421, "b:yes l:id", (c, f) -> {
             if (L(f, "yes") == 1) friends.add(new Object[]{L(f, "id"), d("friendInvite").split(",")[1], 0L});
         });
-        // the enemy list (452): one page of the enemies, with the player's attacks left (enemyAttacks) and no wait; the siege list (40049)
+        // the enemy list (452): one page of the enemies, with the player's attacks left (enemyAttacks less 40043's) and no wait; the siege list (40049)
         job(452, "s:page s:rows", (c, f) -> c.send(452, w -> {
-            w.b(0).b(1).l(0).b(n("enemyAttacks")).s(enemies.isEmpty() ? 0 : 1);
+            w.b(0).b(1).l(0).b(attacks).s(enemies.isEmpty() ? 0 : 1);
             if (enemies.isEmpty()) return;
             w.s(0).s(enemies.size());
             for (String[] e : enemies) w.l(Long.parseLong(e[0])).u(e[1]).b(Long.parseLong(e[4])).u(e[2]).b(Long.parseLong(e[3])).b(0);
@@ -793,7 +804,12 @@ public class GameServerStub {
         }));
         job(478, "s:page s:rows", (c, f) -> c.send(478, w -> w.b(1).s(0).s(1).l(0).s(0)));
         job(485, "b:accept l:id b:kind", (c, f) -> c.send(485, w -> w.b(2)));
-        job(488, "", (c, f) -> c.send(488, w -> w.b(familyName.isEmpty() ? 2 : 8)));
+        // leaving (488): a member who joined by invitation leaves (1, and 475 with no family); the founder is refused (8)
+        job(488, "", (c, f) -> {
+            boolean leaves = familyLeader != null;
+            c.send(488, w -> w.b(familyName.isEmpty() ? 2 : leaves ? 1 : 8));
+            if (leaves) { familyName = ""; familyLeader = null; c.send(475, w -> w.l(0)); }
+        });
         job(493, "b:on l:id", (c, f) -> c.send(493, w -> w.b(3)));
         job(489, "l:id", (c, f) -> c.send(489, w -> w.b(3)));
         job(494, "l:id", (c, f) -> c.send(494, w -> w.b(4)));
@@ -830,7 +846,7 @@ public class GameServerStub {
         job(459, "l:id", (c, f) -> {
             for (Object[] m : mails) if ((Long) m[0] == L(f, "id")) { c.send(459, w -> {
                 @SuppressWarnings("unchecked") List<String[]> items = (List<String[]>) m[5];
-                w.b(1).b(2).l((Long) m[0]).u(m[2]).u(m[1]).u(roleName).u(m[3]).l((Long) m[4]).i(items.size());
+                w.b(1).b(favourites.contains((Long) m[0]) ? 1 : 2).l((Long) m[0]).u(m[2]).u(m[1]).u(roleName).u(m[3]).l((Long) m[4]).i(items.size());
                 for (String[] it : items) {
                     w.b(Long.parseLong(it[4])).l(Long.parseLong(it[3])).u(it[7]).i(num(it, 9, 1)).i(Long.parseLong(it[6])).i(1);
                     if (!it[4].equals("1")) continue;
@@ -884,7 +900,7 @@ public class GameServerStub {
                     if (t == 471) w.i(v).b(i + 1).i(1).i(20);
                     else if (t == 40035) w.i(v).s(1).b(Long.parseLong(r[3])).b(i + 1);
                     else if (t == 40053 || t == 40055) w.l(v).b(i + 1);
-                    else if (t == 40054) w.u("").l(v).b(i + 1);
+                    else if (t == 40054) w.u(d("familyInvite").split(",")[2]).l(v).b(i + 1);   // the data file's family
                     else w.i(v).b(i + 1);
                 }
             }));
@@ -934,7 +950,8 @@ public class GameServerStub {
         job(17008, "l:serial", (c, f) -> c.send(17008, w -> w.s(0).u(d("msg.notReady"))));
         job(40050, "b:type", (c, f) -> c.send(40050, w -> w.b(1).b(L(f, "type")).i(nums("cave.bowl")[3])));
         job(40051, "r:rest", (c, f) -> c.send(40051, w -> w.b(0).b(1)));
-        job(40043, "l:id u:name", (c, f) -> c.send(40043, w -> w.b(3).l(L(f, "id")).i(0)));
+        // an attack on a cave (40043): type 0 while the player has attacks left (each counted down), then 3 (none left)
+        job(40043, "l:id u:name", (c, f) -> { long t = attacks > 0 ? 0 : 3; if (t == 0) attacks--; c.send(40043, w -> w.b(t).l(L(f, "id")).i(0)); });
         // activities (ActivityWindow.readWindows)
         job(999333, "", (c, f) -> c.send(999333, w -> {
             List<String> as = keys("activity.");
@@ -959,15 +976,7 @@ public class GameServerStub {
                 return;
             }
             if (!U(f, "cmd").equals("shop")) { c.send(31, w -> w.u(U(f, "cmd"))); return; }
-            c.send(t, w -> {
-                List<String> gs = keys("shop.");
-                w.b(1).u(d("shopTitle")).u("").b(1).i(gs.size());
-                for (String k : gs) {
-                    String[] g = d(k).split(",");
-                    w.u(g[0]).i(Long.parseLong(g[1])).s(Long.parseLong(g[2])).s(Long.parseLong(g[3])).u(g[7]).u(g[8]).b(0)
-                     .l(Long.parseLong(g[6])).s(0).l(0).b(Long.parseLong(g[4])).b(Long.parseLong(g[5])).s(1).b(0).s(0).b(0);
-                }
-            });
+            c.send(t, GameServerStub::shop);
         });
         job(559, "", ACK);
         // unstuck (513, no reply of its own): the player is put at the map's start as by a teleport (602: the map is
@@ -1061,9 +1070,15 @@ public class GameServerStub {
     /** A changed item again (6000 push, PlayerRole.readItemPacket). */
     static void push(Conn c, String[] it) throws IOException { c.send(6000, w -> { w.s(1).u("").i(1); item(w, it); }); }
     static String[] newItem(String key, String type, String sub, int count, String name, String desc) {
-        String[] it = row(new String[]{"0", "" + freeSlot(0), key, "" + (nextId++), type, sub, "" + count, name, desc, "1", "1", "", "38"});
+        String[] it = row(new String[]{"0", "" + freeSlot(0), key, "" + (nextId++), type, sub, "" + count, name, desc, "1", price(key), "", "38"});
         bag.add(it);
         return it;
+    }
+    /** An item key's price: its shop row's, else that of a bag row of the data file, else 1. */
+    static String price(String key) {
+        for (String k : keys("shop.")) if (d(k).startsWith(key + ",")) return d(k).split(",")[6];
+        for (String k : keys("item.")) if (d(k).split(",")[2].equals(key)) return d(k).split(",")[10];
+        return "1";
     }
     /** Counts changed (slot, count) and new items: PlayerRole.readBagPacket, under the request's type. */
     static void bagChange(Conn c, int type, List<String[]> changed, List<String[]> added) throws IOException {
@@ -1074,6 +1089,16 @@ public class GameServerStub {
             for (String[] it : added) item(w, it);
         });
         for (String[] it : changed) if (Long.parseLong(it[6]) <= 0) bag.remove(it);
+    }
+    /** The shop's goods (ItemShop.readShopData): the data file's shop rows. */
+    static void shop(W w) throws IOException {
+        List<String> gs = keys("shop.");
+        w.b(1).u(d("shopTitle")).u("").b(1).i(gs.size());
+        for (String k : gs) {
+            String[] g = d(k).split(",");
+            w.u(g[0]).i(Long.parseLong(g[1])).s(Long.parseLong(g[2])).s(Long.parseLong(g[3])).u(g[7]).u(g[8]).b(0)
+             .l(Long.parseLong(g[6])).s(0).l(0).b(Long.parseLong(g[4])).b(Long.parseLong(g[5])).s(1).b(0).s(0).b(0);
+        }
     }
     /** Repair quote: missing durability of the worn (kind 0) or of all (kind 1) equipment times repair.rate. */
     static long repairCost(int kind) {
@@ -1090,7 +1115,8 @@ public class GameServerStub {
             data.setProperty("auctionsRead", "1");
             for (String k : keys("auction.")) {
                 String[] a = d(k).split(",");
-                auctions.add(new Object[]{nextId++, a[0], row(new String[]{"0", "0", a[2], "" + (nextId++), a[3], a[4], a[5], a[6], a[7], a[8], a[1], "", "6"}), Long.parseLong(a[1])});
+                // use flags as the bag's: equipment 6 (sell, trade), other items 38 (and use)
+                auctions.add(new Object[]{nextId++, a[0], row(new String[]{"0", "0", a[2], "" + (nextId++), a[3], a[4], a[5], a[6], a[7], a[8], a[1], "", a[3].equals("1") ? "6" : "38"}), Long.parseLong(a[1])});
             }
         }
         return auctions;
@@ -1103,10 +1129,12 @@ public class GameServerStub {
     }
 
     static void itemJobs() {
-        // use (6002 -> PlayerRole.readUpdatePacket): one less
+        // use (6002 -> PlayerRole.readUpdatePacket): one less (result 1)
         job(6002, "b:cat i:slot", (c, f) -> {
             String[] it = bagItem(L(f, "cat"), L(f, "slot"));
             if (it == null) { c.send(6002, w -> w.s(0).u(d("msg.noItem"))); return; }
+            // the horn (data: horn = its key): result 2 opens its input (ChatScreen.openShoutInput), which sends 585
+            if (it[2].equals(d("horn"))) { c.send(6002, w -> w.s(2).u("").b(L(f, "cat")).i(L(f, "slot")).i(Long.parseLong(it[6]))); return; }
             int left = Integer.parseInt(it[6]) - 1;
             it[6] = "" + left; if (left <= 0) bag.remove(it);
             c.send(6002, w -> w.s(1).u("").b(L(f, "cat")).i(L(f, "slot")).i(Math.max(0, left)));
@@ -1248,15 +1276,7 @@ public class GameServerStub {
             c.send(6021, w -> w.s(ok ? 1 : 0).u(ok ? "" : d("msg.noMount")));
         });
         // NPC shop functions (npcfunc.N = name,command,type): goods 13101 (ItemShop.readShopData), sell view 13102, repair 13103
-        job(13101, "u:cmd", (c, f) -> c.send(13101, w -> {
-            List<String> gs = keys("shop.");
-            w.b(1).u(d("shopTitle")).u("").b(1).i(gs.size());
-            for (String k : gs) {
-                String[] g = d(k).split(",");
-                w.u(g[0]).i(Long.parseLong(g[1])).s(Long.parseLong(g[2])).s(Long.parseLong(g[3])).u(g[7]).u(g[8]).b(0)
-                 .l(Long.parseLong(g[6])).s(0).l(0).b(Long.parseLong(g[4])).b(Long.parseLong(g[5])).s(1).b(0).s(0).b(0);
-            }
-        }));
+        job(13101, "u:cmd", (c, f) -> c.send(13101, GameServerStub::shop));
         job(13102, "u:cmd", (c, f) -> c.send(13102, w -> w.b(1)));
         job(13103, "u:cmd", (c, f) -> c.send(13103, w -> w.b(1).l(repairCost(0)).l(repairCost(1))));
         // sell (13002 {cat, slot, count}): the count sent leaves, the price goes to gold. The client takes the whole
@@ -1296,7 +1316,7 @@ public class GameServerStub {
             partnerOffer = null;
             if (r == null || r != other || d("player.offer").isEmpty()) return;
             String[] o = d("player.offer").split(",", -1);
-            partnerOffer = row(new String[]{"0", "0", o[0], "" + (nextId++), o[1], o[2], o[3], o[4], o[5], "1", "1", "", "38"});
+            partnerOffer = row(new String[]{"0", "0", o[0], "" + (nextId++), o[1], o[2], o[3], o[4], o[5], "1", price(o[0]), "", "38"});
             c.send(6206, w -> { w.i(0); item(w, partnerOffer); });
             c.send(6210, w -> w.l(n("player.money")));
         });
@@ -1353,8 +1373,9 @@ public class GameServerStub {
             for (Object[] o : bag) if (o[0].equals("0") && o[2].equals(m[0])) mat = (String[]) o;
             // the protection charm on (stone 1): enhance.charm's count of it is used too
             for (Object[] o : bag) if (L(f, "stone") == 1 && o[0].equals("0") && o[2].equals(ch[0])) charm = (String[]) o;
-            if (eq == null || mat == null || Integer.parseInt(mat[6]) < Integer.parseInt(m[2]) || e[0] > gold
-                || L(f, "stone") == 1 && (charm == null || Integer.parseInt(charm[6]) < Integer.parseInt(ch[2]))) { c.send(6218, w -> w.s(-1).u(d("msg.notEnough"))); return; }
+            boolean noStones = mat == null || Integer.parseInt(mat[6]) < Integer.parseInt(m[2])
+                || L(f, "stone") == 1 && (charm == null || Integer.parseInt(charm[6]) < Integer.parseInt(ch[2]));
+            if (eq == null || noStones || e[0] > gold) { c.send(6218, w -> w.s(-1).u(d(noStones ? "msg.noStones" : "msg.notEnough"))); return; }
             gold -= e[0];
             money(c);
             count(c, mat, Integer.parseInt(mat[6]) - Integer.parseInt(m[2]));
@@ -1415,7 +1436,7 @@ public class GameServerStub {
     static final Map<Integer, long[]> slots = new HashMap<>();            // shortcut slot index -> {kind, id} (12001)
     static byte[] combos;                                                  // the combo bars as the client sent them (12003)
     static final Map<Long, Long> hp = new HashMap<>();                     // unit id -> HP left (the role and the monster)
-    static long skillPoints = -1;
+    static long skillPoints;                                               // left to spend (5200, 5201); role.stats' last int at start
     static String[] monster(long id) {
         for (String k : keys("monster.")) if (d(k).startsWith(id + ",")) return d(k).split(",");
         return null;
@@ -1432,6 +1453,11 @@ public class GameServerStub {
         long left = hit(id, amount);
         c.send(5204, w -> w.b(casterType).l(caster).s(skill).b(1).b(type).l(id).i(amount).b(2).i(left).i(maxHp(id)).b(left <= 0 ? 32 : 16));
     }
+    /** 5204 (readCast) with the player as the one unit, hit for 0, in life state 8 (alive, out of combat: PlayerRole.useMount rides). */
+    static void alive(Conn c) throws IOException {
+        long left = hp.getOrDefault(roleId, maxHp(roleId));
+        c.send(5204, w -> w.b(0).l(roleId).s(0).b(1).b(0).l(roleId).i(0).b(2).i(left).i(maxHp(roleId)).b(8));
+    }
     static void combatJobs() {
         // a cast on the monster: the player's hit, then the monster's; the HP each takes is in the data file.
         // At 0 HP the role gets the death options (5222, PlayerRole.readDeathOptions).
@@ -1439,7 +1465,7 @@ public class GameServerStub {
             long target = L(f, "target");
             if (monster(target) == null || hp.getOrDefault(target, maxHp(target)) <= 0 || hp.getOrDefault(roleId, 1L) <= 0) return;
             cast(c, 0, roleId, L(f, "skill"), 2, target, -n("damage.player"));
-            if (hp.get(target) <= 0) return;
+            if (hp.get(target) <= 0) { alive(c); return; }   // the fight is over: riding is allowed again
             cast(c, 2, target, 0, 0, roleId, -n("damage.monster"));
             if (hp.get(roleId) > 0) return;
             List<String> ds = keys("dead.");
@@ -1450,12 +1476,11 @@ public class GameServerStub {
         job(5225, "", (c, f) -> {
             c.send(5225, w -> w.s(1).u("").i(maxHp(roleId)));
             hp.put(roleId, maxHp(roleId));
-            c.send(5204, w -> w.b(0).l(roleId).s(0).b(1).b(0).l(roleId).i(0).b(2).i(maxHp(roleId)).i(maxHp(roleId)).b(8));
+            alive(c);
         });
         // skills: learn or upgrade one level for a skill point (5201 -> PlayerRole.readSkillUpdate), details (5214 -> SkillPanel.loadSkills)
         job(5201, "s:skill", (c, f) -> {
             String[] sk = skillById(L(f, "skill"));
-            if (skillPoints < 0) skillPoints = Long.parseLong(d("role.stats").split(",")[7].trim());
             if (sk == null || skillPoints <= 0 || skillLevel(sk) >= Long.parseLong(sk[2])) { c.send(32, w -> w.u(d("msg.noSkillPoint"))); return; }
             skillPoints--;
             skillLevels.put(sk[0], skillLevel(sk) + 1);
