@@ -683,9 +683,8 @@ public class GameServerStub {
             // page 1: rows 1 name, 2 job, 3 race, 4 gender, 5 level of the role asked for; the other player's worn items
             // (player.worn.N) come first: slot, serial, level, quality. An enemy or siege target: name and level of its data row
             Map<String, Object> r = roleById(L(f, "id"));
-            String[] e = null;
-            for (String k : keys("enemy.")) if (d(k).startsWith(L(f, "id") + ",")) { String[] v = d(k).split(","); e = new String[]{v[1], v[3]}; }
-            for (String k : keys("siege.")) if (d(k).startsWith(L(f, "id") + ",")) { String[] v = d(k).split(","); e = new String[]{v[1], v[2]}; }
+            String[] en = dataRow("enemy.", "" + L(f, "id")), sg = dataRow("siege.", "" + L(f, "id"));
+            String[] e = en != null ? new String[]{en[1], en[3]} : sg != null ? new String[]{sg[1], sg[2]} : null;
             if (r == null && e == null) { c.send(145, w -> w.s(0).u(d("msg.noRole"))); return; }
             String[] row = e;
             c.send(145, w -> {
