@@ -408,7 +408,7 @@ public class GameServerStub {
                  .b((Integer) r.get("race")).b(1).i((Integer) r.get("level")).b(8);   // life state 8 alive (PlayerRole.useMount rides only in it)
                 for (String v : d("role.stats").split(",")) w.i(Long.parseLong(v.trim()));   // 8 ints
                 long[] e = nums("energy");   // most and left, as 17006 sends them
-                w.l(gold).l(silver).l(0).l(yuanbao).b(0).l(teamId).i(e[0]).i(GameServerStub.energyLeft < 0 ? e[0] : GameServerStub.energyLeft);
+                w.l(gold).l(silver).l(0).l(yuanbao).b(familyName.isEmpty() ? 0 : familyLeader == null ? 3 : 1).l(teamId).i(e[0]).i(GameServerStub.energyLeft < 0 ? e[0] : GameServerStub.energyLeft);   // family rank: 3 founder, 1 invited
             });
         });
         job(40019, "l:teamId", (c, f) -> c.send(325, w -> team(w)));
