@@ -1341,7 +1341,7 @@ public final class SocialPage extends BaseScreen {
    /**
     * State 0 shows msg; any other state is followed by the place and name strings.
     *
-    * Reply 40010 (a bounty's 查看位置), and 454 (an enemy's 查询位置) while the enemy list is open:
+    * Reply 40010 (a bounty's 查看位置), and 454 (an enemy's 查询位置):
     * short state, UTF message, then UTF place, UTF name.
     */
    public static void readLocationMessage(DataInputStream dis) throws IOException {
