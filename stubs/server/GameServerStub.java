@@ -522,8 +522,8 @@ public class GameServerStub {
             for (String k : ks) { String[] n = d(k).split(","); w.b(1).u(n[0]).u(n[1]).b(0).b(0); }
         }));
         job(509, "l:npcId", (c, f) -> c.send(509, w -> {
-            String[] n = d("npc.1").split(",");
-            for (String k : keys("npc.")) if (d(k).startsWith(L(f, "npcId") + ",")) n = d(k).split(",");
+            String[] n = npcRow("" + L(f, "npcId"));
+            if (n == null) n = d("npc.1").split(",");
             w.s(1).u(n[1]).u(d("npctalk")).u("");
             List<String> ts = keys("task.");
             w.b(ts.size());
@@ -610,8 +610,8 @@ public class GameServerStub {
         job(552, "u:key", (c, f) -> {
             String[] t = taskRow(U(f, "key"));
             if (t == null) { c.send(552, w -> w.s(0).u(d("msg.noTask"))); return; }
-            String npc = t[2];
-            for (String k : keys("npc.")) if (d(k).startsWith(t[2] + ",")) npc = d(k).split(",")[1];
+            String[] n = npcRow(t[2]);
+            String npc = n == null ? t[2] : n[1];
             String hint = "<mark t=n i=" + t[2] + ">" + npc + "</mark>";
             c.send(552, w -> w.s(1).u("").u(t[1]).b(Long.parseLong(t[5])).i(Long.parseLong(t[3])).b(1).u(t[4]).u(hint)
              .u(d("msg.taskReady")).i(Long.parseLong(t[6])).i(Long.parseLong(t[7])).b(0).b(0));
@@ -1101,7 +1101,8 @@ public class GameServerStub {
     }
     /** An item key's price: its shop row's, else that of a bag row of the data file, else 1. */
     static String price(String key) {
-        for (String k : keys("shop.")) if (d(k).startsWith(key + ",")) return d(k).split(",")[6];
+        String[] g = dataRow("shop.", key);
+        if (g != null) return g[6];
         for (String k : keys("item.")) if (d(k).split(",")[2].equals(key)) return d(k).split(",")[10];
         return "1";
     }
@@ -1462,10 +1463,7 @@ public class GameServerStub {
     static byte[] combos;                                                  // the combo bars as the client sent them (12003)
     static final Map<Long, Long> hp = new HashMap<>();                     // unit id -> HP left (the role and the monster)
     static long skillPoints;                                               // left to spend (5200, 5201); role.stats' last int at start
-    static String[] monster(long id) {
-        for (String k : keys("monster.")) if (d(k).startsWith(id + ",")) return d(k).split(",");
-        return null;
-    }
+    static String[] monster(long id) { return dataRow("monster.", "" + id); }
     static long maxHp(long id) { String[] m = monster(id); return m != null ? Long.parseLong(m[4]) : Long.parseLong(d("role.stats").split(",")[1]); }
     /** The unit's HP after a hit of this amount (negative: a loss), kept between 0 and its maximum. */
     static long hit(long id, long amount) {
@@ -1622,8 +1620,8 @@ public class GameServerStub {
         // a guide page's task link (512 {UTF task key}): the route hint to its NPC (TaskScreen.onHintResult)
         job(512, "u:key", (c, f) -> {
             String[] t = taskRow(U(f, "key"));
-            String npc = t == null ? "" : t[2];
-            for (String k : keys("npc.")) if (t != null && d(k).startsWith(t[2] + ",")) npc = d(k).split(",")[1];
+            String[] n = t == null ? null : npcRow(t[2]);
+            String npc = n != null ? n[1] : t == null ? "" : t[2];
             String hint = t == null ? d("msg.noTask") : "<mark t=n i=" + t[2] + ">" + npc + "</mark>";
             c.send(512, w -> w.u(hint));
         });
