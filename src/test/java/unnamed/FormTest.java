@@ -45,17 +45,11 @@ public abstract class FormTest extends WorldTest {
 		return (Command) ((java.util.Vector) m.invoke(screen, new Object[0])).elementAt(index);
 	}
 
-	/** Runs a command of the screen, as the phone's soft key does, and waits until the event thread has shown the screen it asked for (whose showNotify clears the keys). */
+	/** Runs a command of the screen, as the phone's soft key does, and waits until the screen it asked for is shown. */
 	protected void command(Displayable screen, Command c) throws Exception {
 		Field f = Displayable.class.getDeclaredField("listener");
 		f.setAccessible(true);
 		((CommandListener) f.get(screen)).commandAction(c, screen);
-		final java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
-		Display.getDisplay(GameMIDlet.instance).callSerially(new Runnable() {
-			public void run() {
-				shown.countDown();
-			}
-		});
-		shown.await(60, java.util.concurrent.TimeUnit.SECONDS);
+		shown();
 	}
 }

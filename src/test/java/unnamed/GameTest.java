@@ -74,6 +74,17 @@ public abstract class GameTest {
 		return null;
 	}
 
+	/** Waits until the event thread has shown the screen the game last asked for, as its showNotify clears the keys. */
+	protected static void shown() throws InterruptedException {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		javax.microedition.lcdui.Display.getDisplay(com.zalvetor.engine.GameMIDlet.instance).callSerially(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(60, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
 	/** One game frame with a key (a GameCanvas mask code, e.g. -5 for FIRE) pressed, 0 for none. */
 	protected void press(int keyCode) {
 		if (keyCode != 0) {
