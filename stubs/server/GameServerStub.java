@@ -480,7 +480,8 @@ public class GameServerStub {
         job(602, "u:key", (c, f) -> {
             String to = d("teleport." + U(f, "key"));
             // the route hint's teleport (512's link) sends an NPC's id: to that NPC's place
-            for (String k : keys("npc.")) { String[] n = d(k).split(","); if (to.isEmpty() && n[0].equals(U(f, "key"))) to = n[2] + "," + n[3]; }
+            String[] n = to.isEmpty() ? npcRow(U(f, "key")) : null;
+            if (n != null) to = n[2] + "," + n[3];
             if (to.isEmpty()) { c.send(34, w -> w.u(d("msg.noPlace"))); return; }
             place = to;
             c.send(602, w -> { });
@@ -492,11 +493,9 @@ public class GameServerStub {
         });
         // path-find (3006 {UTF key}): to the NPC with that key (its id): its id, one waypoint (its place); else 714
         job(3006, "u:key", (c, f) -> {
-            for (String k : keys("npc.")) {
-                String[] n = d(k).split(",");
-                if (n[0].equals(U(f, "key"))) { c.send(3006, w -> w.l(Long.parseLong(n[0])).s(1).s(Integer.parseInt(n[2])).s(Integer.parseInt(n[3]))); return; }
-            }
-            ACK.run(c, f);
+            String[] n = npcRow(U(f, "key"));
+            if (n != null) c.send(3006, w -> w.l(Long.parseLong(n[0])).s(1).s(Integer.parseInt(n[2])).s(Integer.parseInt(n[3])));
+            else ACK.run(c, f);
         });
         // chat on each channel: the line comes back under its type on its ChatMessage channel (1 whisper,
         // 5 world, 7 camp, 6 family, 2 team, 4 area) with the sender's id and name; the horn (585) as the banner (35)
