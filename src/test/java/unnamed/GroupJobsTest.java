@@ -68,6 +68,21 @@ public class GroupJobsTest extends FormTest {
 		});
 	}
 
+	/** The leader's request as sent (446 {byte type, long id, UTF name}), then its answer with the type and id echoed. */
+	private void leaderHandle(final int type, final long id, String name) throws Exception {
+		DataInputStream req = sent(5, 446);
+		assertEquals(type, req.readByte());
+		assertEquals(id, req.readLong());
+		assertEquals(name, req.readUTF());
+		reply(446, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeByte(type);
+				out.writeLong(id);
+			}
+		});
+	}
+
 	@Test
 	public void autoTeamFormsATeamThatItsLeaderDisbands() throws Exception {
 		TeamPanel panel = (TeamPanel) UiResources.getInstance().createWidget(601);
@@ -86,17 +101,7 @@ public class GroupJobsTest extends FormTest {
 		// the leader's menu on himself: 2 disbands (446 {byte 2, long 0, UTF name})
 		press(-5);
 		press(50);
-		DataInputStream req = sent(5, 446);
-		assertEquals(2, req.readByte());
-		assertEquals(0L, req.readLong());
-		assertEquals("hero", req.readUTF());
-		reply(446, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeShort(1);
-				out.writeByte(2);
-				out.writeLong(0);
-			}
-		});
+		leaderHandle(2, 0, "hero");
 		assertNull(TeamPanel.getMembers(panel));
 	}
 
@@ -108,17 +113,7 @@ public class GroupJobsTest extends FormTest {
 		press(-2);
 		press(-5);
 		press(51);
-		DataInputStream req = sent(5, 446);
-		assertEquals(1, req.readByte());
-		assertEquals(4001L, req.readLong());
-		assertEquals("mate", req.readUTF());
-		reply(446, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeShort(1);
-				out.writeByte(1);
-				out.writeLong(4001);
-			}
-		});
+		leaderHandle(1, 4001, "mate");
 		assertEquals(1, TeamPanel.getMembers(panel).size());
 	}
 
