@@ -105,9 +105,12 @@ public class GroupJobsTest extends FormTest {
 		assertNull(TeamPanel.getMembers(panel));
 	}
 
-	/** The leader's menu on a member: 3 kicks it (446 {byte 1, long id, UTF name}); the answer takes it out of the panel. */
+	/**
+	 * The leader's menu on a member: 3 kicks it (446 {byte 1, long id, UTF name}); the answer takes it out of the panel.
+	 * 5 disbands the team as the menu on himself does (446 {byte 2, long 0, UTF name}).
+	 */
 	@Test
-	public void theLeaderKicksAMemberWith446() throws Exception {
+	public void theLeaderKicksAMemberOrDisbandsWith446() throws Exception {
 		TeamPanel panel = (TeamPanel) UiResources.getInstance().createWidget(601);
 		team(99, true);
 		press(-2);
@@ -115,6 +118,12 @@ public class GroupJobsTest extends FormTest {
 		press(51);
 		leaderHandle(1, 4001, "mate");
 		assertEquals(1, TeamPanel.getMembers(panel).size());
+		team(99, true);
+		press(-2);
+		press(-5);
+		press(53);
+		leaderHandle(2, 0, "mate");
+		assertNull(TeamPanel.getMembers(panel));
 	}
 
 	@Test
