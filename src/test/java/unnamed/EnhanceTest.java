@@ -3,15 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
 import org.junit.Test;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Enhancing equipment (EnhanceScreen 315, opened from the bag's enhance button): the preview, then the enhance request. */
 public class EnhanceTest extends ItemWorldTest {
@@ -65,15 +62,8 @@ public class EnhanceTest extends ItemWorldTest {
 
 	/** The texts the dialog paints. */
 	private static Vector texts(EnhanceScreen screen) {
-		final Vector drawn = new Vector();
-		J2SEMutableImage image = new J2SEMutableImage(240, 320);
-		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
-		awt.setClip(0, 0, 240, 320);
-		screen.paintContent(new J2SEDisplayGraphics(awt, image) {
-			public void drawString(String str, int x, int y, int anchor) {
-				drawn.addElement(str);
-			}
-		});
+		Vector drawn = new Vector();
+		screen.paintContent(textRecorder(drawn));
 		return drawn;
 	}
 

@@ -45,11 +45,10 @@ public abstract class FormTest extends WorldTest {
 		return (Command) ((java.util.Vector) m.invoke(screen, new Object[0])).elementAt(index);
 	}
 
-	/** Runs a command of the screen, as the phone's soft key does, and waits until the screen it asked for is shown. */
+	/** Runs a command of the screen, as the phone's soft key does. */
 	protected void command(Displayable screen, Command c) throws Exception {
 		Field f = Displayable.class.getDeclaredField("listener");
 		f.setAccessible(true);
 		((CommandListener) f.get(screen)).commandAction(c, screen);
-		shown();
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -13,6 +14,8 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.util.MemoryRecordStoreManager;
 
 import com.zalvetor.engine.GameCanvas;
@@ -75,18 +78,37 @@ public abstract class GameTest {
 	}
 
 	/** Waits until the event thread has shown the screen the game last asked for, as its showNotify clears the keys. */
-	protected static void shown() throws InterruptedException {
+	private static void shown() {
 		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		javax.microedition.lcdui.Display.getDisplay(com.zalvetor.engine.GameMIDlet.instance).callSerially(new Runnable() {
 			public void run() {
 				done.countDown();
 			}
 		});
-		done.await(60, java.util.concurrent.TimeUnit.SECONDS);
+		try {
+			if (!done.await(60, java.util.concurrent.TimeUnit.SECONDS)) {
+				fail("the event thread did not show the screen in 60 s");
+			}
+		} catch (InterruptedException e) {
+			fail("interrupted while waiting for the event thread");
+		}
 	}
 
-	/** One game frame with a key (a GameCanvas mask code, e.g. -5 for FIRE) pressed, 0 for none. */
+	/** Graphics that draw on a 240x320 image and add each text drawn to drawn, in order. */
+	protected static javax.microedition.lcdui.Graphics textRecorder(final java.util.Vector drawn) {
+		J2SEMutableImage image = new J2SEMutableImage(240, 320);
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, 240, 320);
+		return new J2SEDisplayGraphics(awt, image) {
+			public void drawString(String str, int x, int y, int anchor) {
+				drawn.addElement(str);
+			}
+		};
+	}
+
+	/** Once the asked screen is shown: one game frame with a key (a GameCanvas mask code, e.g. -5 for FIRE) pressed, 0 for none. */
 	protected void press(int keyCode) {
+		shown();
 		if (keyCode != 0) {
 			gm.getCanvas().keyPressed(keyCode);
 		}

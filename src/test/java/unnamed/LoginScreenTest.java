@@ -45,14 +45,13 @@ public abstract class LoginScreenTest extends GameTest {
 		return f.get(o);
 	}
 
-	/** Fills the open form's first text fields in order and presses its OK command, then waits until the screen it asked for is shown. */
+	/** Fills the open form's first text fields in order and presses its OK command. */
 	protected void submit(String[] values) throws Exception {
 		Form form = (Form) field(gm.login, "form");
 		for (int i = 0; i < values.length; i++) {
 			((TextField) form.get(i)).setString(values[i]);
 		}
 		gm.login.commandAction((Command) field(gm.login, "okCommand"), form);
-		shown();
 	}
 
 	/** The warning the open form shows. */

@@ -208,15 +208,8 @@ public class WorldSceneTest extends WorldTest {
 		SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(104);
 		menu.setItems(new String[] { "1.menu" });
 		gm.showDialog(0, "message");
-		final java.util.Vector drawn = new java.util.Vector();
-		org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(240, 320);
-		java.awt.Graphics2D awt = (java.awt.Graphics2D) image.getImage().getGraphics();
-		awt.setClip(0, 0, 240, 320);
-		((BattleScene) gm.scene).drawScene(new org.microemu.device.j2se.J2SEDisplayGraphics(awt, image) {
-			public void drawString(String str, int x, int y, int anchor) {
-				drawn.addElement(str);
-			}
-		});
+		java.util.Vector drawn = new java.util.Vector();
+		((BattleScene) gm.scene).drawScene(textRecorder(drawn));
 		assertTrue(drawn.toString(), drawn.lastIndexOf("1.menu") >= 0 && drawn.lastIndexOf("1.menu") < drawn.indexOf("message"));
 	}
 }
