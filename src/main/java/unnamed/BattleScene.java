@@ -1198,7 +1198,7 @@ public class BattleScene extends GameScene {
 			default:
 				break;
 			}
-			// after the replies 6000-6014 but the item details (6008), 6031, 6119 and 5215: every
+			// after 6000-6014 except the item details (6008), and after 6031, 6119 and 5215: every
 			// open item screen takes the changed bag
 			if (code >= 6000 && code <= 6014 && code != 6008 || code == 6031 || code == 6119 || code == 5215) {
 				GridMenu.updateAll();
