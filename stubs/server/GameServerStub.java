@@ -513,7 +513,11 @@ public class GameServerStub {
                 if (chan == 1 && other != null && L(f, "to") == otherId()) c.send(t, w -> w.b(1).l(otherId()).u(other.get("name")).u(roleName).u(d("player.whisper")));
             });
         }
-        job(585, "u:text l:item", (c, f) -> c.send(35, w -> w.u(roleName + ":" + U(f, "text"))));
+        job(585, "u:text l:item", (c, f) -> {
+            c.send(35, w -> w.u(roleName + ":" + U(f, "text")));
+            String[] it = bySerial(L(f, "item"));   // the horn used: one less in its bag row (6003)
+            if (it != null) count(c, it, Integer.parseInt(it[6]) - 1);
+        });
         // map: NPC list (558) and talking to an NPC (509, WorldMapScreen.readServerState)
         job(558, "", (c, f) -> c.send(558, w -> {
             List<String> ks = keys("npc.");
@@ -791,12 +795,11 @@ public class GameServerStub {
             String[] task = taskRow(String.valueOf(L(f, "id")));
             String[] npc = task == null || tasks.containsKey(task[0]) ? null : npcRow(task[2]);
             if (e == null && t == 454 && npc != null) { place = npc[2] + "," + npc[3]; c.send(602, w -> { }); }
-            else if (e == null) c.send(t, w -> w.s(0).u(d("msg.nobody")).l(L(f, "id")));
+            else if (e == null) c.send(t, w -> { w.s(0).u(d("msg.nobody")); if (t == 455) w.l(L(f, "id")); });
             else if (t == 454) c.send(454, w -> w.s(1).u("").u(d("map.title")).u(e[1]));
             else { enemies.remove(e); c.send(455, w -> w.s(1).u("").l(L(f, "id"))); }
         });
         job(443, "b:kind b:agree l:id", ACK);
-        job(457, "l:id", ACK);
         // family (FamilyScreen.on*): none until one is made; the player who makes one leads it
         job(474, "", (c, f) -> c.send(474, w -> {
             if (familyName.isEmpty()) { w.l(0); return; }
@@ -1003,7 +1006,6 @@ public class GameServerStub {
         // unstuck (513, no reply of its own): the player is put at the map's start as by a teleport (602: the map is
         // loaded again, which clears any text sent with it)
         job(513, "", (c, f) -> { place = d("map.start"); c.send(602, w -> { }); });
-        job(6500, "b:on", ACK);
         // channel block (SettingsScreen, camp channel only: {byte 1 blocked / 0 open, byte 7})
         job(432, "b:block b:kind", (c, f) -> { if (L(f, "kind") == 7) campBlocked = L(f, "block") == 1; });
     }
@@ -1140,8 +1142,8 @@ public class GameServerStub {
             data.setProperty("auctionsRead", "1");
             for (String k : keys("auction.")) {
                 String[] a = d(k).split(",");
-                // use flags as the bag's: equipment 6 (sell, trade), other items 38 (and use)
-                auctions.add(new Object[]{nextId++, a[0], row(new String[]{"0", "0", a[2], "" + (nextId++), a[3], a[4], a[5], a[6], a[7], a[8], a[1], "", a[3].equals("1") ? "6" : "38"}), Long.parseLong(a[1])});
+                // the item's own price; use flags as the bag's: equipment 6 (sell, trade), other items 38 (and use)
+                auctions.add(new Object[]{nextId++, a[0], row(new String[]{"0", "0", a[2], "" + (nextId++), a[3], a[4], a[5], a[6], a[7], a[8], price(a[2]), "", a[3].equals("1") ? "6" : "38"}), Long.parseLong(a[1])});
             }
         }
         return auctions;
@@ -1493,7 +1495,6 @@ public class GameServerStub {
             List<String> ds = keys("dead.");
             c.send(5222, w -> { w.i(ds.size()); for (String k : ds) { String[] o = d(k).split(","); w.u(o[0]).i(Long.parseLong(o[1])); } });
         });
-        job(5207, "", ACK);
         // revive in place (the death option's instruction): full HP (readReviveInPlaceResult), alive again (5204)
         job(5225, "", (c, f) -> {
             c.send(5225, w -> w.s(1).u("").i(maxHp(roleId)));
@@ -1563,6 +1564,8 @@ public class GameServerStub {
             c.send(18004, w -> w.s(1));
             long[] r = Arrays.stream(d("battle.result").split(",")).mapToLong(Long::parseLong).toArray();
             c.send(18007, w -> w.b(1).b(r[0]).b(1).b(r[0]).i(r[1]).i(r[2]).b(r[3]));
+            sendBag(c, 6000, 0);   // the result clears the bag and the worn items (world.reset): both again, as at login
+            sendBag(c, 6000, 1);
         });
     }
     /** Skill.readFrom. Fields: id, level, maxLevel, group, icon, name, manaCost, cooldown, range, castType, targetType, action. */
@@ -1672,12 +1675,16 @@ public class GameServerStub {
         });
         // stopping a channelled skill (5207 {short 1, UTF}), the charm switch (6500 {byte on, UTF}), the horn's result (585
         // {short 1, UTF} after the banner), a bounty's place (40010 {short 1, UTF, UTF place, UTF name}), its target made an
-        // enemy (40017 {byte 1, UTF}), an enemy locked (457 {short 1, UTF, long id})
+        // enemy (40017 {byte 1, UTF}; added to the enemy list from its siege row), an enemy locked (457 {short 1, UTF, long id})
         job(5207, "", (c, f) -> c.send(5207, w -> w.s(1).u("")));
         job(6500, "b:on", (c, f) -> c.send(6500, w -> w.b(L(f, "on")).u("")));
         after(585, (c, f) -> c.send(585, w -> w.s(1).u(d("msg.horn"))));
         job(40010, "l:id u:name", (c, f) -> c.send(40010, w -> w.s(1).u("").u(d("map.title")).u(U(f, "name"))));
-        job(40017, "l:id u:name", (c, f) -> c.send(40017, w -> w.b(1).u(d("msg.enemyAdded"))));
+        job(40017, "l:id u:name", (c, f) -> {
+            String[] t = dataRow("siege.", "" + L(f, "id"));   // the target's row: id, name, level (no hatred, not locked)
+            if (t != null && enemies.stream().noneMatch(e -> Long.parseLong(e[0]) == L(f, "id"))) enemies.add(new String[]{t[0], t[1], "0", t[2], "0"});
+            c.send(40017, w -> w.b(1).u(d("msg.enemyAdded")));
+        });
         job(457, "l:id", (c, f) -> {
             for (String[] e : enemies) if (Long.parseLong(e[0]) == L(f, "id")) e[4] = "1";
             c.send(457, w -> w.s(1).u("").l(L(f, "id")));
