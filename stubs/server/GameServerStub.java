@@ -689,11 +689,10 @@ public class GameServerStub {
             String[] en = dataRow("enemy.", "" + L(f, "id")), sg = dataRow("siege.", "" + L(f, "id"));
             String[] e = en != null ? new String[]{en[1], en[3]} : sg != null ? new String[]{sg[1], sg[2]} : null;
             if (r == null && e == null) { c.send(145, w -> w.s(0).u(d("msg.noRole"))); return; }
-            String[] row = e;
             c.send(145, w -> {
                 w.s(1).u("").l(L(f, "id"));
                 if (L(f, "id") != roleId) { List<String[]> worn = r == other ? otherWorn : List.of(); w.i(worn.size()); for (String[] it : worn) w.i(Long.parseLong(it[1])).l(Long.parseLong(it[3])).s(Long.parseLong(it[9])).s(1); }
-                if (r == null) w.i(4).i(2).s(1).u(row[0]).s(5).i(Long.parseLong(row[1]));
+                if (r == null) w.i(4).i(2).s(1).u(e[0]).s(5).i(Long.parseLong(e[1]));
                 else w.i(4).i(5).s(1).u(r.get("name")).s(2).b((Integer) r.get("job")).s(3).u(d("race." + r.get("race")))
                  .s(4).u(d("gender." + r.get("gender"))).s(5).i((Integer) r.get("level"));
                 // pages 2-4 (attr.2..4 = key:value,...): keys 101, 102, 103 and 105 are texts, the others ints
@@ -791,7 +790,7 @@ public class GameServerStub {
         // the enemy list's menu sends 454 (查询位置) and 455 (删除仇敌): an enemy's id gets its place (the map) or is deleted; the
         // task list's 直接传送 sends 454 with an acceptable task's id: the player is put at that task's NPC, as a teleport (602)
         for (int t : new int[]{454, 455}) job(t, "l:id", (c, f) -> {
-            String[] e = enemies.stream().filter(x -> Long.parseLong(x[0]) == L(f, "id")).findFirst().orElse(null);
+            String[] e = enemy(L(f, "id"));
             String[] task = taskRow(String.valueOf(L(f, "id")));
             String[] npc = task == null || tasks.containsKey(task[0]) ? null : npcRow(task[2]);
             if (e == null && t == 454 && npc != null) { place = npc[2] + "," + npc[3]; c.send(602, w -> { }); }
@@ -1026,6 +1025,8 @@ public class GameServerStub {
     /** A task of the data file: key,title,NPC key,level,description,type (0 story, 1 activity),exp,money. */
     static String[] taskRow(String key) { return dataRow("task.", key); }
     static String[] npcRow(String id) { return dataRow("npc.", id); }
+    /** The enemy row (id,name,hatred,level,locked) with this id, or null. */
+    static String[] enemy(long id) { return enemies.stream().filter(e -> Long.parseLong(e[0]) == id).findFirst().orElse(null); }
     static String[] dataRow(String prefix, String key) {
         for (String k : keys(prefix)) if (d(k).startsWith(key + ",")) return d(k).split(",");
         return null;
@@ -1682,11 +1683,12 @@ public class GameServerStub {
         job(40010, "l:id u:name", (c, f) -> c.send(40010, w -> w.s(1).u("").u(d("map.title")).u(U(f, "name"))));
         job(40017, "l:id u:name", (c, f) -> {
             String[] t = dataRow("siege.", "" + L(f, "id"));   // the target's row: id, name, level (no hatred, not locked)
-            if (t != null && enemies.stream().noneMatch(e -> Long.parseLong(e[0]) == L(f, "id"))) enemies.add(new String[]{t[0], t[1], "0", t[2], "0"});
+            if (t != null && enemy(L(f, "id")) == null) enemies.add(new String[]{t[0], t[1], "0", t[2], "0"});
             c.send(40017, w -> w.b(1).u(d("msg.enemyAdded")));
         });
         job(457, "l:id", (c, f) -> {
-            for (String[] e : enemies) if (Long.parseLong(e[0]) == L(f, "id")) e[4] = "1";
+            String[] e = enemy(L(f, "id"));
+            if (e != null) e[4] = "1";
             c.send(457, w -> w.s(1).u("").l(L(f, "id")));
         });
     }
