@@ -52,7 +52,7 @@ final class ItemActionTask implements Action {
                     TeamPanel.selectedMemberName(owner, members));
             break;
         case 4: // 解散队伍
-            PacketSender.sendLeaderHandle(TeamPanel.TAB_NEARBY, 0L, TeamPanel.selectedMemberName(owner, members));
+            PacketSender.sendLeaderHandle((byte) 2, 0L, TeamPanel.selectedMemberName(owner, members));
             break;
         case 5: // 传音入密
             TeamPanel.sendSecretMessage(owner, members);
