@@ -489,7 +489,7 @@ public class Actor extends ResourceList
         }
         for(int i = 0; i < animations.length; i++)
         {
-            if(animations[i] == null || animations[i].key.equals(resources[i]))
+            if(animations[i] == null || !animations[i].key.equals(resources[i]))
             {
                 loaded = false;
                 return;
