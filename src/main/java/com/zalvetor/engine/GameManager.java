@@ -1419,6 +1419,8 @@ implements Runnable {
                 if (n2 != 1) continue;
                 rmsBuffer = null;
                 rmsBuffer = recordStore.getRecord(n2);
+                recordEnumeration.destroy();
+                recordStore.closeRecordStore();
                 if (rmsBuffer == null) {
                     return false;
                 }
