@@ -370,6 +370,7 @@ public abstract class GameScene extends ResourceList {
 				done = true;
 			}
 			updateTiles();
+			updateCamera();
 			sortActors();
 			drawScene(screen.getBufferGraphics());
 			drawLetterbox(screen.getBufferGraphics());
@@ -554,6 +555,7 @@ public abstract class GameScene extends ResourceList {
 		} else if (style == 5) { // black
 			for (int i = 20; i-- > 0;) {
 				g.setColor(0);
+				g.fillRect(0, 0, 240, 320);
 				drawLetterbox(g);
 				screen.repaintNow();
 				GameManager.busyWait(60L);
