@@ -153,6 +153,7 @@ public final class LoadedResource extends ResourceList {
             rendering = this.quads[seqIdx];
         } catch (Exception ex) {
             new StringBuffer().append("BUG Animation=").append(this.key != null ? this.key.name : null).toString();
+            return;
         }
 
         // Each quad is 4 shorts: part index, flip flags, dx, dy.
@@ -233,8 +234,8 @@ public final class LoadedResource extends ResourceList {
             paintX = flipX ? (paintX - rendering[i + 2]) : (paintX + rendering[i + 2]);
             paintY = flipY ? (paintY - rendering[i + 3]) : (paintY + rendering[i + 3]);
 
-            // Cull check uses the part width/height instead of paintW/paintH
-            if (paintX + partW < 0 || paintX >= 240 || paintY + partH < 0 || paintY >= 320) {
+            // Cull check uses paintW/paintH, the transposed extent
+            if (paintX + paintW < 0 || paintX >= 240 || paintY + paintH < 0 || paintY >= 320) {
                 continue;
             }
 
@@ -243,6 +244,8 @@ public final class LoadedResource extends ResourceList {
             g.clipRect(paintX, paintY, paintW, paintH);
 
             if (this.images[texIndex].image == null) {
+                g.setClip(0, 0, 240, 320);
+                g.clipRect(0, 0, 240, 320);
                 return;
             }
 
