@@ -118,10 +118,10 @@ public final class MusicPlayer {
 
                 if (i < trackId) {
                     // Iterate through tracks, stopping at trackId
-                    input.skip(trackSize);
+                    input.skipBytes(trackSize);
                 } else {
                     byte[] trackBytes = new byte[trackSize];
-                    input.read(trackBytes);
+                    input.readFully(trackBytes);
                     streamIn = new ByteArrayInputStream(trackBytes);
 
                     Player result = Manager.createPlayer(streamIn, type);
@@ -136,6 +136,14 @@ public final class MusicPlayer {
         } catch (Exception e) {
             // Any failure ends in a null return.
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
