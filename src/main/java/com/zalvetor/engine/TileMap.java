@@ -58,12 +58,12 @@ public final class TileMap extends ResourceList {
 				/ this.tileWidth * this.tileWidth;
 		this.bufferHeight = (this.viewHeight + (this.tileHeight << 1) - 1)
 				/ this.tileHeight * this.tileHeight;
-		// The buffer image is static and shared by every map, and it is created only once.
-		if (bufferImage == null) {
+		// The buffer image is static and shared by every map, and it is created again only when
+		// it is smaller than this map needs.
+		if (bufferImage == null || bufferImage.getWidth() < this.bufferWidth
+				|| bufferImage.getHeight() < this.bufferHeight) {
 			bufferImage = Image.createImage(this.bufferWidth, this.bufferHeight);
-			if (bufferGraphics == null) {
-				bufferGraphics = bufferImage.getGraphics();
-			}
+			bufferGraphics = bufferImage.getGraphics();
 			bufferGraphics.setClip(0, 0, 240, 320);
 			bufferGraphics.setColor(0);
 			bufferGraphics.fillRect(0, 0, 240, 320);
@@ -171,7 +171,6 @@ public final class TileMap extends ResourceList {
 								n7 += height;
 							}
 						} else {
-							n7 = -tileLayer2.y;
 							g3.drawImage(tileLayer2.image,
 									n6, n7, 0);
 						}
