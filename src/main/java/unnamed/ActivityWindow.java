@@ -235,6 +235,9 @@ public final class ActivityWindow extends BaseScreen
     }
     else if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192)))
     {
+      if (count <= 0) {
+        return;
+      }
       boolean isExecuted = false;
       String msg = "";
 
