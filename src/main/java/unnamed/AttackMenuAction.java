@@ -57,7 +57,7 @@ final class AttackMenuAction
           GameManager.getInstance().connection.sendNamedAction(SocialPage.selectedIdOf(owner), SocialPage.selectedNameOf(owner));
         }
         else
-          GameManager.getInstance().showDialog(1, new StringBuffer().append("攻伐冷却时间还剩：").append((SocialPage.stampOf(owner) - now) / 60000L + 1L).append("分钟").toString());
+          GameManager.getInstance().showDialog(1, new StringBuffer().append("攻伐冷却时间还剩：").append((SocialPage.stampOf(owner) - now + 59999L) / 60000L).append("分钟").toString());
       }
       else {
         GameManager.getInstance().showDialog(1, "您的攻伐剩余次数为0");
@@ -101,7 +101,7 @@ final class AttackMenuAction
             GameManager.getInstance().connection.sendNamedAction(SocialPage.selectedIdOf(owner), SocialPage.selectedNameOf(owner));
           }
           else
-            GameManager.getInstance().showDialog(1, new StringBuffer().append("攻伐冷却时间还剩：").append((SocialPage.stampOf(owner) - now) / 60000L + 1L).append("分钟").toString());
+            GameManager.getInstance().showDialog(1, new StringBuffer().append("攻伐冷却时间还剩：").append((SocialPage.stampOf(owner) - now + 59999L) / 60000L).append("分钟").toString());
         }
         else
         {
