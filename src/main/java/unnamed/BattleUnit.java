@@ -324,8 +324,8 @@ public abstract class BattleUnit extends Actor
 			int amount = (int)ls[2];
 			boolean aniMiss = (ls[3] & 1L) == 1L;
 			boolean aniCritical = (ls[3] & 2L) == 0L;
-			boolean attackAll = (ls[3] & 4L) == 1L;
-			boolean aniDrop = (ls[3] & 8L) == 1L;
+			boolean attackAll = (ls[3] & 4L) == 4L;
+			boolean aniDrop = (ls[3] & 8L) == 8L;
 			
 			BattleUnit unit;
 			// A missing or flagged target empties the whole queue, so the loop ends and the rest
@@ -861,6 +861,13 @@ public abstract class BattleUnit extends Actor
 	
 	public abstract int computeCost(Object paramObject);
 	
+	private void useShortcut(int col)
+	{
+		if (col < this.skillSlots[this.shortcutIndex].length) {
+			computeCost(this.skillSlots[this.shortcutIndex][col]);
+		}
+	}
+	
 	/**
 	 * Key bits 16..2048 use slots 0..7 of the current bar, and the first pressed key wins. Key
 	 * 4096 moves to the next bar, wrapping to 0.
@@ -870,42 +877,42 @@ public abstract class BattleUnit extends Actor
 		if (GameCanvas.isKeyPressed(16))
 		{
 			GameManager.getInstance().world.resetMacros();
-			computeCost(this.skillSlots[this.shortcutIndex][0]);
+			useShortcut(0);
 		}
 		else if (GameCanvas.isKeyPressed(32))
 		{
 			GameManager.getInstance().world.resetMacros();
-			computeCost(this.skillSlots[this.shortcutIndex][1]);
+			useShortcut(1);
 		}
 		else if (GameCanvas.isKeyPressed(64))
 		{
 			GameManager.getInstance().world.resetMacros();
-			computeCost(this.skillSlots[this.shortcutIndex][2]);
+			useShortcut(2);
 		}
 		else if (GameCanvas.isKeyPressed(128))
 		{
 			GameManager.getInstance().world.resetMacros();
-			computeCost(this.skillSlots[this.shortcutIndex][3]);
+			useShortcut(3);
 		}
 		else if (GameCanvas.isKeyPressed(256))
 		{
 			GameManager.getInstance().world.resetMacros();
-			computeCost(this.skillSlots[this.shortcutIndex][4]);
+			useShortcut(4);
 		}
 		else if (GameCanvas.isKeyPressed(512))
 		{
 			GameManager.getInstance().world.resetMacros();
-			computeCost(this.skillSlots[this.shortcutIndex][5]);
+			useShortcut(5);
 		}
 		else if (GameCanvas.isKeyPressed(1024))
 		{
 			GameManager.getInstance().world.resetMacros();
-			computeCost(this.skillSlots[this.shortcutIndex][6]);
+			useShortcut(6);
 		}
 		else if (GameCanvas.isKeyPressed(2048))
 		{
 			GameManager.getInstance().world.resetMacros();
-			computeCost(this.skillSlots[this.shortcutIndex][7]);
+			useShortcut(7);
 		}
 		else if (GameCanvas.isKeyPressed(4096))
 		{
