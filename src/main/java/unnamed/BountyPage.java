@@ -115,6 +115,7 @@ public final class BountyPage extends BaseScreen {
 				drawLabels(g,labels,x,y);
 				drawRows(g,x,y);
 				if(maxPage!=0) {
+					g.setClip(0, 0, 240, 320);
 					UiPainter.drawNumberCounter(g,x+(width>>1),y+height-12,curPage, maxPage);	
 				}
 				break;
@@ -752,6 +753,11 @@ public final class BountyPage extends BaseScreen {
            	bp.curPage = ds.readShort();
            	//读取每页通缉令数
            	short rowNum = ds.readShort();
+           	if(rowNum<1) {
+           		GameManager.getInstance().connection.release();
+           		bp.loading=false;
+           		return;
+           	}
            	
            	// The 803 list keeps no ids or times, so only the display arrays are replaced.
            	if(!b_Inited) {
