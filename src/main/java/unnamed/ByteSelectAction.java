@@ -28,9 +28,9 @@ final class ByteSelectAction implements Action
 			
 			
 			byte opt = this.data[selectIndex];
-			// index starts at -1 and ends at the count of entries equal to the chosen byte minus
-			// one, e.g. data {3, 5, 3} with row 0 gives 1.
-			for (int i = 0; i < this.data.length; i++)
+			// index starts at -1 and ends at the count of entries up to the chosen row equal to the
+			// chosen byte minus one, e.g. data {3, 5, 3} with row 0 gives 0 and row 2 gives 1.
+			for (int i = 0; i <= selectIndex; i++)
 			{
 				if (opt == this.data[i])
 					index++;
