@@ -767,9 +767,9 @@ public final class CaveDwelling extends BaseScreen {
                         }
 
                         cd.pageIndex = 0;
-                        // Since pageCount is size / rowsPerPage + 1, an empty list still has one
-                        // page. 7 items at 5 rows per page give 2 pages.
-                        cd.pageCount = cd.investList.size() / cd.rowsPerPage + 1;
+                        // Since pageCount is (size - 1) / rowsPerPage + 1, an empty list still has
+                        // one page. 7 items at 5 rows per page give 2 pages, and 5 items give 1.
+                        cd.pageCount = (cd.investList.size() - 1) / cd.rowsPerPage + 1;
                         if(cd.investList != null && cd.investList.size() != 0) {
                            cd.selectedIndex = 0;
                         } else {
@@ -846,7 +846,7 @@ public final class CaveDwelling extends BaseScreen {
                         }
 
                         cd.pageIndex = 0;
-                        cd.pageCount = cd.extremeList.size() / cd.rowsPerPage + 1;
+                        cd.pageCount = (cd.extremeList.size() - 1) / cd.rowsPerPage + 1;
                         if(cd.extremeList != null && cd.extremeList.size() != 0) {
                            cd.selectedIndex = 0;
                         } else {
@@ -914,7 +914,7 @@ public final class CaveDwelling extends BaseScreen {
                         }
 
                         cd.pageIndex = 0;
-                        cd.pageCount = cd.workshopList.size() / cd.rowsPerPage + 1;
+                        cd.pageCount = (cd.workshopList.size() - 1) / cd.rowsPerPage + 1;
                         if(cd.workshopList != null && cd.workshopList.size() != 0) {
                            cd.selectedIndex = 0;
                         } else {
@@ -1322,7 +1322,7 @@ public final class CaveDwelling extends BaseScreen {
       this.progressImage = GameManager.getInstance().cursorImage;
       this.progressW = this.progressImage.getWidth();
       this.progressH = this.progressImage.getHeight();
-      this.progressX = 12 + (216 - this.progressW) >> 1;
+      this.progressX = 12 + (216 - this.progressW >> 1);
       this.animYaoqianshu = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new ItemStack(2, "/anim/df_yaoqianshu.anim", 1));
       this.animJubaopen = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new ItemStack(2, "/anim/df_jubaopen.anim", 1));
       this.animBagualu = (LoadedResource)ResourceLoader.getInstance().loadResource(GameManager.getInstance().secondaryLoader, new ItemStack(2, "/anim/df_bagualu.anim", 1));
@@ -2096,7 +2096,7 @@ public final class CaveDwelling extends BaseScreen {
 
          cave.pageIndex = 0;
          // The page rule matches the item lists, so 0 helpers still give one page.
-         cave.pageCount = count / cave.rowsPerPage + 1;
+         cave.pageCount = (count - 1) / cave.rowsPerPage + 1;
       }
 
    }
