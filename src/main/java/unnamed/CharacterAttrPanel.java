@@ -272,7 +272,7 @@ public final class CharacterAttrPanel extends BaseScreen {
                                     panel.cookSkill = stream.readUTF();
                                     break;
                                 case 27:
-                                    panel.extraText = MarkupText.create(stream.readUTF(), panel.contentWidth, 0);
+                                    panel.extraText = MarkupText.create(stream.readUTF(), UiPainter.contentWidth, 0);
                                     panel.extraText.setHeight(panel.extraText.getContentHeight());
                                     break;
                                 case 31:
@@ -504,7 +504,7 @@ public final class CharacterAttrPanel extends BaseScreen {
             } else {
                 panel.slotStepX = UiPainter.frameWidth + panel.selectDx;
                 panel.slotStepY = UiPainter.frameHeight + panel.selectDy;
-                int slotsHeight = panel.slotStepY * 3 - panel.selectDx;
+                int slotsHeight = panel.slotStepY * 3 - panel.selectDy;
                 panel.firstListHeight = UiPainter.contentHeight - 25 - (slotsHeight + 3);
                 panel.firstRowCount = (panel.firstListHeight - 6) / panel.cellW;
                 panel.firstRowsPx = panel.firstRowCount * panel.cellW;
@@ -790,7 +790,7 @@ public final class CharacterAttrPanel extends BaseScreen {
                         break;
                     }
                     if (GameCanvas.isKeyPressed(4)) {
-                        if (this.selectedIndex <= 10 && this.selectedIndex != 4 && this.selectedIndex != 5) {
+                        if (this.selectedIndex < 10 && this.selectedIndex != 4 && this.selectedIndex != 5) {
                             this.setSelection(this.selectedIndex + 2);
                             break;
                         }
