@@ -60,8 +60,8 @@ public final class ChatPanel extends BaseScreen {
 		this.contentTop = UiPainter.headerHeight;
 		// The message list starts below the 22-pixel tab row and a 3-pixel gap.
 		this.listTop = this.contentTop + 22 + 3;
-		// state starts at 0, so this always rebuilds the list. With no messages selectedIndex
-		// stays at the base value -1, hence the reset below.
+		// state starts at 0, so this always rebuilds the list. selectedIndex then starts at 0
+		// whether or not there are messages; the reset below keeps it so.
 		this.selectTab(1);
 		this.selectedIndex = 0;
 	}
@@ -353,6 +353,8 @@ public final class ChatPanel extends BaseScreen {
 		}
 		this.scrollPercent = percent;
 		if (this.visibleMessages == null) {
+			this.selectedIndex = 0;
+			this.scrollOffset = 0;
 			return;
 		}
 		if (index < 0) {
