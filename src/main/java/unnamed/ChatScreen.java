@@ -222,9 +222,13 @@ public final class ChatScreen extends BaseScreen {
 		String result = sb.toString();
 		for (int k = 0; k < linkNames.size(); ++k) {
 			String name = "[" + (String) linkNames.elementAt(k) + "]";
-			if (result.indexOf(name) != -1) {
-				result = GameUtils.replaceFirst(result, name, "<mark t=i i=" + linkSerials.elementAt(k) + ">" + name
-						+ "</mark>");
+			int at = result.indexOf(name);
+			while (at != -1 && result.startsWith("</mark>", at + name.length())) {
+				at = result.indexOf(name, at + name.length());
+			}
+			if (at != -1) {
+				result = result.substring(0, at) + "<mark t=i i=" + linkSerials.elementAt(k) + ">" + name
+						+ "</mark>" + result.substring(at + name.length());
 			}
 		}
 		return result;
