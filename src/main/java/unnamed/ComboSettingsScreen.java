@@ -271,14 +271,16 @@ public final class ComboSettingsScreen extends BaseScreen {
 					if (selectedY < 8) {
 						if (scrollOffset != 0) {
 							scrollOffset -= 8;
+							onSelectionChanged();
 						}
 					} else {
 						setSelection(selectedIndex - 8);
 					}
 				} else if (GameCanvas.isKeyPressed(4)) {
 					if (selectedY >= 8 * (visibleRows - 1)) {
-						if (scrollOffset != ((items.length <= visibleRows) ? 0 : (items.length - visibleRows) << 3)) {
+						if (scrollOffset != (((items.length + 7) / 8 <= visibleRows) ? 0 : ((items.length + 7) / 8 - visibleRows) << 3)) {
 							scrollOffset += 8;
+							onSelectionChanged();
 						}
 					} else {
 						setSelection(selectedIndex + 8);
