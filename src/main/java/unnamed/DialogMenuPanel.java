@@ -287,11 +287,11 @@ public final class DialogMenuPanel extends BaseWidget {
 			int j = 0;
 			MarkupText markup;
 			if(this.contents[this.selectedIndex5] instanceof MarkupText) {
-				j = (markup = (MarkupText)this.contents[this.selectedIndex5]).getContentHeight() - this.contentY;
+				j = (markup = (MarkupText)this.contents[this.selectedIndex5]).getContentHeight();
 			} else
-				j = ((String[])this.contents[this.selectedIndex5]).length * UiPainter.smallPad;
-			j -= this.contentY;
-			if(this.scrollOffset < (j > 0 ? 0 - j : 0)) {
+				j = ((String[])this.contents[this.selectedIndex5]).length * GameCanvas.fontHeight;
+			j -= this.itemAreaHeight;
+			if(this.scrollOffset > (j > 0 ? 0 - j : 0)) {
 				this.scrollOffset -= UiPainter.smallPad;
 				return;
 			}
