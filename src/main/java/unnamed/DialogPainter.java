@@ -42,6 +42,7 @@ public final class DialogPainter {
 			graphics.setColor(0);
 			com.zalvetor.engine.GameCanvas.drawTextLine(graphics, title, 43,
 					259, 3);
+			graphics.setClip(0, 267, 240, 53);
 		}
 		// The writable area is 240 - 12 = 228 wide and 53 - 12 = 41 high. Text starts at (8, 275),
 		// which is 8 pixels inside the frame at y 267.
@@ -121,7 +122,7 @@ public final class DialogPainter {
 
 		int p1 = x;
 		int p2 = y;
-		if (align == 1) {
+		if (align != 0) {
 			p1 = x + width - charWidth;
 		}
 
