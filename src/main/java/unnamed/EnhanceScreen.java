@@ -203,7 +203,9 @@ public final class EnhanceScreen extends BaseScreen implements SelectionSource {
                     throw new IOException("invalid material count: " + count);
                 }
                 PlayerRole world = GameManager.getInstance().world;
-                // With zero materials, materials and materialCounts keep their earlier values.
+                // With zero materials, materials and materialCounts are cleared.
+                screen.materials = null;
+                screen.materialCounts = null;
                 if (count != 0) {
                     ObjectList read = new ObjectList();
                     for (int i = 0; i < count; i++) {
