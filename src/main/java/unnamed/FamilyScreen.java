@@ -480,6 +480,9 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                             this.pageStart = array[1];
                         }
                     } else if (this.family != null && (GameManager.getInstance().world.sortOrder != 3 || this.family.disbandTime <= 0L)) {
+                        if (GameManager.getInstance().world.sortOrder == 0) {
+                            break;
+                        }
                         final int last = this.memberMenuOptions[GameManager.getInstance().world.sortOrder - 1].length - 1;
                         // The role menu wraps from the first entry to the last. The length comes
                         // from the row for the player's own rank.
@@ -1561,6 +1564,8 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                     itemInfo2.kind = 1;
                     this.applicants.add(itemInfo2);
                 }
+                // The selection is reset because the new page may be shorter than the old one.
+                this.applicantIndex = 0;
                 this.tabIndex = 3;
                 // memberPage goes back to 0 so the next member request starts at the first page.
                 this.memberPage = 0;
