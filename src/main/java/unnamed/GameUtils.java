@@ -57,10 +57,14 @@ public final class GameUtils {
 
 		try {
 			final int dataLength = is.available();
-			// The 20 spare bytes are 8 for the signature in front and 12 for IEND behind. Only one
-			// read is made, sized by available().
+			// The 20 spare bytes are 8 for the signature in front and 12 for IEND behind. Reads
+			// repeat until the count given by available() has arrived or the stream ends.
 			buffer = new byte[dataLength + 20];
-			is.read(buffer, 8, dataLength);
+			int readTotal = 0;
+			int n;
+			while (readTotal < dataLength && (n = is.read(buffer, 8 + readTotal, dataLength - readTotal)) > 0) {
+				readTotal += n;
+			}
 
 			// A first byte of the PNG signature means the data is already a full PNG at offset 8.
 			// Otherwise the 8 free leading bytes and 12 free trailing bytes take the signature and
@@ -243,11 +247,11 @@ public final class GameUtils {
 		ObjectList sl = new ObjectList();
 		while (i < string.length()) {
 			// "a,,b" gives "a", "", "b", and a trailing comma adds no empty entry.
-			while (i < string.length() && string.charAt(i) != ',')
+			while (i < string.length() && string.charAt(i) != delim)
 				i++;
 			sl.add(string.substring(j, i));
 			if (i < string.length()) {
-				if (string.charAt(i) == ',') {
+				if (string.charAt(i) == delim) {
 					i++;
 				}
 			}
@@ -299,9 +303,9 @@ public final class GameUtils {
 		// processing, and zero alpha draws nothing.
 		if ((color & 0xff000000) == 0xff000000) {
 			g.setColor(color);
-			g.fillRect(0, 0, 240, 320);
-		} else if ((color & 0xff000000) != 0) {
-			int[] rgb = new int[240 * 320];
+			g.fillRect(x, y, w, h);
+		} else if ((color & 0xff000000) != 0 && w > 0 && h > 0) {
+			int[] rgb = new int[w * h];
 			int c;// 多少
 			int s;// 从哪里开始
 
@@ -319,7 +323,7 @@ public final class GameUtils {
 				System.arraycopy(rgb, 0, rgb, s, c);
 			}
 
-			g.drawRGB(rgb, 0, 240, 0, 0, 240, 320, true);
+			g.drawRGB(rgb, 0, w, x, y, w, h, true);
 		}
 	}
 
@@ -721,7 +725,7 @@ public final class GameUtils {
 				lines[li] = stringIn.substring(pi, i);
 				li++;
 				pi = i;
-				pw = 0;
+				pw = cw;
 			}
 			// The lines array starts at 30 entries and grows by 10 whenever li reaches its end.
 			if (li >= lines.length) {
@@ -871,7 +875,7 @@ public final class GameUtils {
 	}
 
 	public static void saveRecord(byte[] data, String recordStoreName, int index) {
-		RecordStore recordStore;
+		RecordStore recordStore = null;
 		try {
 			recordStore = RecordStore.openRecordStore(recordStoreName, true);
 			// Data always lives in record 1: the first save adds it and later saves overwrite it.
@@ -880,19 +884,32 @@ public final class GameUtils {
 			} else {
 				recordStore.setRecord(1, data, 0, data.length);
 			}
-			recordStore.closeRecordStore();
 		} catch (final Exception e) {
 			logException(e);
+		} finally {
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (final Exception e) {
+				}
+			}
 		}
 	}
 
 	public static byte[] loadRecord(String recordStoreName, int index) {
 		byte[] data = null;
+		RecordStore rs = null;
 		try {
-			final RecordStore rs = RecordStore.openRecordStore(recordStoreName, false);
+			rs = RecordStore.openRecordStore(recordStoreName, false);
 			data = rs.getRecord(1);
-			rs.closeRecordStore();
 		} catch (final Exception e) {
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (final Exception e) {
+				}
+			}
 		}
 		return data;
 	}
