@@ -110,7 +110,7 @@ public final class GiftShop extends BaseScreen {
 							giftShop.itemFlags[i] = new byte[int2];
 							giftShop.gemValues[i] = new long[int2];
 							giftShop.goldValues[i] = new long[int2];
-							giftShop.contents[i] = new Object[int2][];
+							giftShop.contents[i] = new Object[int2];
 							for (int j = 0; j < int2; ++j) {
 								giftShop.icons[i][j] = dataInputStream.readShort();
 								giftShop.itemNames[i][j] = dataInputStream.readUTF();
