@@ -51,7 +51,7 @@ public abstract class GridMenu
 	//ui数据
 	//面板的坐标
 	private int originX;
-	private int originY;
+	private int originY = -1;
 	protected int cellWidth;
 	protected int cellGap;
 	
@@ -220,8 +220,8 @@ public abstract class GridMenu
 	{
 		//tab和控件的坐标
 		int tabX = (((BaseScreen)this.provider).width - (this.itemCount * (this.cellWidth + this.cellGap) - this.cellGap)) >> 1, tabY = y;
-		// Recomputes only when y changes. originY starts at 0, so a first call with y 0 leaves
-		// every position at zero.
+		// Recomputes only when y changes. originY starts at -1, so the first call always
+		// computes every position.
 		if (this.originY != tabY)
 		{
 			this.originX = ((BaseScreen)this.provider).x + tabX;
@@ -236,7 +236,7 @@ public abstract class GridMenu
 			this.bgY = this.cellY0;
 			// Bar length is the cell heights plus 2 pixels per gap, e.g. 4 rows give 4 * baseH +
 			// 6.
-			this.bgWidth = this.rowCount * this.baseH + ((defaultRows - 1) << 1);
+			this.bgWidth = this.rowCount * this.baseH + ((this.rowCount - 1) << 1);
 			
 			//更新光标
 			this.updateCursor();
