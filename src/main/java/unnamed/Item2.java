@@ -318,6 +318,9 @@ public class Item2 {
 		item.quality = q;
 		item.price = p;
 		item.bound = bound;
+		item.nameColor = src.nameColor;
+		item.m_useFlag = src.m_useFlag;
+		item.animPath = src.animPath;
 		
 		switch (t) {
 			case 1:
@@ -328,12 +331,14 @@ public class Item2 {
 				eitem.specialBonus = equipItem.specialBonus;
 				eitem.starLevels = equipItem.starLevels;
 				eitem.starFilled = equipItem.starFilled;
+				eitem.durability = equipItem.durability;
+				eitem.maxDurability = equipItem.maxDurability;
 				break;
 			
 			case 2:
 				CooldownRing cditem = (CooldownRing)item;
 				CooldownRing csitem = (CooldownRing)src;
-				cditem.type = csitem.type;
+				cditem.itemId = csitem.itemId;
 				cditem.total = csitem.total;
 				break;
 			
