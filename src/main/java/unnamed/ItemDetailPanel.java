@@ -200,8 +200,8 @@ public final class ItemDetailPanel extends BaseScreen
                 }
                 if(lineY < top)
                 {
-                    // rows scrolled above the visible area advance one line each
-                    lineY += lineHeight;
+                    // rows scrolled above the visible area advance by their own height
+                    lineY += attrHeight(column, keys[k]);
                     continue;
                 }
                 if(lineY >= bottom)
@@ -684,7 +684,7 @@ public final class ItemDetailPanel extends BaseScreen
                 return n;
             }
             n += setBonusTexts[levelIndex].length * lineHeight;
-            if(setRequirements == null)
+            if(setRequirements == null || setRequirements[levelIndex] == null)
             {
                 return n;
             }
@@ -807,7 +807,7 @@ public final class ItemDetailPanel extends BaseScreen
             {
                 g.setColor(-8355712);
             }
-            g.drawString("\u9700\u8981\u4EF6\u6570  ", x, y, 0);
+            g.drawString("\u9700\u8981\u4EF6\u6570  " + requireCounts[column][i], x, y, 0);
             y += lineHeight;
             int lineX = x + 10;
             String lines[];
@@ -963,7 +963,7 @@ public final class ItemDetailPanel extends BaseScreen
                         boolean battleOnly = GameUtils.testBit(bits, 6);
                         dlg.flags[level] = bits;
                         dlg.flagTexts[level] = new String[7];
-                        dlg.flagTexts[level][0] = canDrop ? "\u53EF\u4E22\u5F03" : "";
+                        dlg.flagTexts[level][0] = canDrop ? "\u53EF\u4E22\u5F03" : null;
                         dlg.flagTexts[level][1] = canSell ? "\u53EF\u51FA\u552E" : null;
                         dlg.flagTexts[level][2] = canTrade ? "\u53EF\u4EA4\u6613" : null;
                         dlg.flagTexts[level][3] = canEnhance ? "\u53EF\u5F3A\u5316" : null;
@@ -1499,12 +1499,14 @@ public final class ItemDetailPanel extends BaseScreen
                         {
                             if(dlg.setBonusTexts == null)
                             {
-                                dlg.setBonusTexts = new String[n][bonusCount];
+                                dlg.setBonusTexts = new String[n][];
                             }
                             if(dlg.setBonusActive == null)
                             {
-                                dlg.setBonusActive = new boolean[n][bonusCount];
+                                dlg.setBonusActive = new boolean[n][];
                             }
+                            dlg.setBonusTexts[level] = new String[bonusCount];
+                            dlg.setBonusActive[level] = new boolean[bonusCount];
                             for(byte c = 0; c < bonusCount; c++)
                             {
                                 dlg.setBonusTexts[level][c] = dis.readUTF();
@@ -1517,16 +1519,19 @@ public final class ItemDetailPanel extends BaseScreen
                         {
                             if(dlg.setRequirements == null)
                             {
-                                dlg.setRequirements = new String[n][requireCount][];
+                                dlg.setRequirements = new String[n][][];
                             }
                             if(dlg.requireCounts == null)
                             {
-                                dlg.requireCounts = new byte[n][requireCount];
+                                dlg.requireCounts = new byte[n][];
                             }
                             if(dlg.requireMet == null)
                             {
-                                dlg.requireMet = new boolean[n][requireCount];
+                                dlg.requireMet = new boolean[n][];
                             }
+                            dlg.setRequirements[level] = new String[requireCount][];
+                            dlg.requireCounts[level] = new byte[requireCount];
+                            dlg.requireMet[level] = new boolean[requireCount];
                             for(int c = 0; c < requireCount; c++)
                             {
                                 dlg.setRequirements[level][c] = GameUtils.wrapTextByBacktick(dis.readUTF(), GameCanvas.font, dlg.width);
