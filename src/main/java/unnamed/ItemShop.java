@@ -602,10 +602,10 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                            this.resetBuy();
                            return;
                         case 2:
-                           // A buy is refused locally when the total exceeds world.elapsedTime, and the
-                           // panel stays open.
-                           if (this.totalPrice > GameManager.getInstance().world.elapsedTime) {
-                              GameManager.getInstance().showDialog(1, "游戏币不足");
+                           // A buy is refused locally when the total exceeds the balance (world.totalTime
+                           // for shop type 3, world.elapsedTime otherwise), and the panel stays open.
+                           if (this.totalPrice > (this.shopType == 3 ? GameManager.getInstance().world.totalTime : GameManager.getInstance().world.elapsedTime)) {
+                              GameManager.getInstance().showDialog(1, this.shopType == 3 ? "战功不足" : "游戏币不足");
                               return;
                            }
                            
