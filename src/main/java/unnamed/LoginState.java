@@ -787,7 +787,7 @@ public final class LoginState
         GameManager.getInstance().flushSocket();
       }
 
-      ItemInfo server = (ItemInfo) this.serverList.get(this.serverIndex);
+      ItemInfo server = (ItemInfo) this.serverList.get(this.serverScroll + this.serverIndex);
       GameManager.getInstance().statusText = server.name;
       try {
         new StringBuffer().append("\u91CD\u65B0\u94FE\u63A5 : ").append(server.description).append(" : ").append(server.price).toString();
