@@ -307,8 +307,8 @@ public abstract class MarkupText {
         int drawY = y;
         int drawWidth = width;
         int drawHeight = height;
-        if (x < clipX) drawX = clipX;
-        if (y < clipY) drawY = clipY;
+        if (x < clipX) { drawWidth -= clipX - x; drawX = clipX; }
+        if (y < clipY) { drawHeight -= clipY - y; drawY = clipY; }
         // Trims the right and bottom edges to the current clip. Example: clip 0,0,100,100 and a
         // 40x30 box at 80,90 give clip 80,90,20,10.
         if (drawX + drawWidth > clipX + clipWidth) drawWidth = (clipX + clipWidth) - drawX;
