@@ -53,8 +53,8 @@ public abstract class NetworkThread implements Runnable {
 	}
 
 	/**
-	 * Closes input, output and then the connection, nulling each. An exception on one skips the
-	 * rest, but running is still set to false.
+	 * Closes input, output and then the connection, nulling each. An exception on one is logged
+	 * and the rest are still closed, and running is still set to false.
 	 */
 	public void close2() {
 		try {
@@ -62,10 +62,18 @@ public abstract class NetworkThread implements Runnable {
 				this.input.close();
 				this.input = null;
 			}
+		} catch (Exception e) {
+			GameUtils.logException(e);
+		}
+		try {
 			if (this.output != null) {
 				this.output.close();
 				this.output = null;
 			}
+		} catch (Exception e) {
+			GameUtils.logException(e);
+		}
+		try {
 			if (this.connection != null) {
 				this.connection.close();
 				this.connection = null;
@@ -91,8 +99,8 @@ public abstract class NetworkThread implements Runnable {
 	 * callers must handle null.
 	 */
 	protected final byte[] takeBytes() throws InterruptedException {
-		if (this.inbox.isEmpty()) {
-			synchronized (this.inboxLock) {
+		synchronized (this.inboxLock) {
+			if (this.inbox.isEmpty()) {
 				this.inboxLock.wait();
 			}
 		}
@@ -115,8 +123,8 @@ public abstract class NetworkThread implements Runnable {
 	 * Same rule as takeBytes: null comes back when a wakeup finds the queue empty.
 	 */
 	protected final ByteBlock takeMessage() throws InterruptedException {
-		if (this.messageQueue.isEmpty()) {
-			synchronized (this.messageLock) {
+		synchronized (this.messageLock) {
+			if (this.messageQueue.isEmpty()) {
 				this.messageLock.wait();
 			}
 		}
