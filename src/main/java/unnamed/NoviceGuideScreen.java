@@ -946,7 +946,7 @@ public final class NoviceGuideScreen extends BaseScreen {
                   PlayerRole self;
                   if((self = GameManager.getInstance().world).canOperate()) {
                      SlotBar macro;
-                     if((macro = self.macros[0]) != null && !macro.isComplete()) {
+                     if(self.macros != null && (macro = self.macros[0]) != null && !macro.isComplete()) {
                         macro.currentSlot = 0;
                         self.macroIndex = 0;
                         self.macroRunning = true;
