@@ -47,7 +47,7 @@ public final class ObjectList {
             }
         } else {
             while (i < this.size) {
-                if (this.items[i].equals(target)) {
+                if (target.equals(this.items[i])) {
                     return i;
                 }
                 ++i;
