@@ -294,11 +294,14 @@ public final class PathFinder {
                 }
             }
 
+            if (!found) {
+                return null;
+            }
+
             // Reconstruct path from closed list
             short[] path = new short[closedCount];
             int pathIndex = 0;
-            // After a success the last closed entry is the goal. If the open list empties first,
-            // it is the last node expanded, and the path ends there instead.
+            // After a success the last closed entry is the goal.
             short[] backtrack = closedList[closedCount - 1];
 
             // Parents are found by linear search of the closed list. The path is filled goal first
