@@ -1842,11 +1842,11 @@ public final class PlayerRole extends BattleUnit {
                   // 16-pixel grid (>> 4).
                   int goal = (this.pathTarget.posY >> 4) * map.columns + (this.pathTarget.posX >> 4);
                   this.pathNodes = PathFinder.findPath(map.getCollisionData(), map.columns, map.rows, (this.posY >> 4) * map.columns + (this.posX >> 4), goal);
-                  this.startAutoPath(this.pathNodes, this.pathTargetSkill, this.pathTarget);
                   if (this.pathNodes != null && this.pathNodes[this.pathNodes.length - 1] == goal) {
                      this.startAutoPath(this.pathNodes, this.pathTargetSkill, this.pathTarget);
                   } else {
                      new StringBuffer().append("目标与寻路结果不同,寻路失败!").append(this.pathNodes).toString();
+                     this.clearAutoPath();
                   }
                } else if (this.pathTargetSkill == null) {
                   // Walking with no skill stops within two tiles. Example: on 16-pixel tiles the
@@ -3419,6 +3419,7 @@ public final class PlayerRole extends BattleUnit {
                   return 1;
                }
             }
+            break;
          case 2: {
             Item2 item;
             if (GameManager.getInstance().world.canOperate() && (item = findItemByKey((byte)0, id)) != null) {
