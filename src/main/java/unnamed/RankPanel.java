@@ -213,7 +213,7 @@ public final class RankPanel extends BaseScreen {
             // Moving forward, including a wrap from the last page back to page 0, lands on the top
             // row. Moving back lands on this page's own last row, which may be short. When offset
             // is unchanged the cursor stays where it was.
-            if (offset == 0 && lastOffset == totalCount - 1 || lastOffset <= offset) {
+            if (offset == 0 && lastOffset == totalCount - 1 && totalCount > 2 || lastOffset <= offset) {
                 selectedRow = 0;
             } else {
                 selectedRow = (short) (pageSize - 1);
