@@ -122,7 +122,7 @@ public final class RechargeScreen extends BaseScreen {
             case 21000: {
                 final byte flag = dataInput.readByte();
                 final String msg = dataInput.readUTF();
-                if (flag == 0 && msg.equals(""))
+                if (flag == 0 && !msg.equals(""))
                     GameManager.getInstance().showDialog(1, msg);
                 else {
                     // Only one screen with id 510 is kept. If one is already open, this reply
@@ -146,11 +146,12 @@ public final class RechargeScreen extends BaseScreen {
                 final String msg = dataInput.readUTF();
                 if (!msg.equals(""))
                     GameManager.getInstance().showDialog(3, msg);
-                // A flag of 1 closes the open screen. It is looked up by id 510, so it must be on
-                // display when this reply arrives.
+                // A flag of 1 closes the open screen. It is looked up by id 510 and is skipped if
+                // it is no longer on display when this reply arrives.
                 if (flag == 1) {
                     RechargeScreen rs = (RechargeScreen) UiResources.getInstance().findWidgetById(510);
-                    rs.close();
+                    if (rs != null)
+                        rs.close();
                 }
             }
             break;
