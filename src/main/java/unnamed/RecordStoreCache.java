@@ -62,10 +62,12 @@ public final class RecordStoreCache extends Storage {
             // while deleting are only logged.
             GameUtils.logException(ex);
             try {
-                String key = "Game1_v1.0_resource";
-                RecordStore.deleteRecordStore(key);
-                key = "Game1_v1.0_catalog";
-                RecordStore.deleteRecordStore(key);
+                RecordStore.deleteRecordStore("Game1_v1.0_resource");
+            } catch (Exception deleteEx) {
+                GameUtils.logException(deleteEx);
+            }
+            try {
+                RecordStore.deleteRecordStore("Game1_v1.0_catalog");
             } catch (Exception deleteEx) {
                 GameUtils.logException(deleteEx);
             }
@@ -137,30 +139,35 @@ public final class RecordStoreCache extends Storage {
         if (this.hasBlob(key)) {
             // setRecord needs every consecutive ID from firstRecord to already exist in the
             // resource store.
-            int[] result = this.writeResource(this.firstRecord, data);
-            this.writeHeader(this.recordIndex, key, data.length, result[0], result[1]);
+            int[] result = this.writeResource(this.recordCount < (data.length + this.height - 1) / this.height ? -1 : this.firstRecord, data);
+            if (result != null) {
+                this.writeHeader(this.recordIndex, key, data.length, result[0], result[1]);
+            }
         } else {
             boolean hasSpace = this.hasSpaceFor(data.length);
             int idx;
             if (hasSpace) {
                 idx = -1;
                 int[] result = this.writeResource(idx, data);
-                this.writeHeader(-1, key, data.length, result[0], result[1]);
+                if (result != null) {
+                    this.writeHeader(-1, key, data.length, result[0], result[1]);
+                }
             } else {
                 idx = this.chooseEvictable(data.length);
                 byte[] header = this.readRecord(idx);
                 this.readHeader(header);
                 int[] fill = this.writeResource(this.firstRecord, data);
-                this.writeHeader(this.recordIndex, key, data.length, fill[0], fill[1]);
+                if (fill != null) {
+                    this.writeHeader(idx, key, data.length, fill[0], fill[1]);
+                }
             }
 
         }
     }
 
     /**
-     * Loads the first header matching type, name and id. recordIndex becomes its 1-based position
-     * in the enumeration, which callers use as the catalog record ID. Returns false on no match or
-     * on error.
+     * Loads the first header matching type, name and id. recordIndex becomes its catalog record
+     * ID. Returns false on no match or on error.
      */
     public final boolean hasBlob(ItemStack entry) {
         try {
@@ -172,10 +179,11 @@ public final class RecordStoreCache extends Storage {
                     enumeration.destroy();
                     return false;
                 }
-                this.readHeader((byte[])enumeration.nextRecord());
-                ++index;
+                index = (short)enumeration.nextRecordId();
+                this.readHeader(this.catalogStore.getRecord(index));
             } while (this.entryType != entry.type || this.entryName.compareTo(entry.name) != 0 || this.entryId != entry.count);
 
+            enumeration.destroy();
             this.recordIndex = index;
             return true;
         } catch (Exception ex) {
@@ -349,14 +357,15 @@ public final class RecordStoreCache extends Storage {
 
             int idx;
             for(idx = 1; enumeration.hasNextElement(); ++idx) {
-                this.readHeader((byte[])enumeration.nextRecord());
+                int id = enumeration.nextRecordId();
+                this.readHeader(this.catalogStore.getRecord(id));
                 // An entry is listed only when it is strictly older than every entry before it, so
                 // the last one listed is the oldest. For times 50, 30, 40, 10, positions 1, 2 and
                 // 4 are listed.
                 if (this.lastAccess < oldestTime) {
                     oldestTime = this.lastAccess;
                     candidates[count] = new int[2];
-                    candidates[count][0] = idx;
+                    candidates[count][0] = id;
                     candidates[count][1] = this.dataLength;
                     ++count;
                 }
@@ -380,15 +389,17 @@ public final class RecordStoreCache extends Storage {
     }
 
     /**
-     * If deleting the resource store throws, the catalog deletion is skipped. A store still open
-     * cannot be deleted.
+     * Each store is deleted on its own, so a missing resource store still lets the catalog go. A
+     * store still open cannot be deleted.
      */
     public final void reset() {
         try {
-            String key = "Game1_v1.0_resource";
-            RecordStore.deleteRecordStore(key);
-            key = "Game1_v1.0_catalog";
-            RecordStore.deleteRecordStore(key);
+            RecordStore.deleteRecordStore("Game1_v1.0_resource");
+        } catch (Exception ex) {
+            GameUtils.logException(ex);
+        }
+        try {
+            RecordStore.deleteRecordStore("Game1_v1.0_catalog");
         } catch (Exception ex) {
             GameUtils.logException(ex);
         }
