@@ -26,6 +26,10 @@ final class ResetRecordStoreAction implements Action {
          // always shows.
          try {
             RecordStore.deleteRecordStore("Game1_v1.0_resource");
+         } catch (Exception e) {
+         }
+
+         try {
             RecordStore.deleteRecordStore("Game1_v1.0_catalog");
          } catch (Exception e) {
          }
