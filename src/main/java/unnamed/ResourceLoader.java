@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -152,10 +153,13 @@ public final class ResourceLoader
 				} else 			{
 					try 
 	                {
-						int length = b.available();
-						blobData = new byte[length];
-						b.read(blobData);
-						b.close();						
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						byte buf[] = new byte[1024];
+						int length;
+						while((length = b.read(buf)) != -1)
+							out.write(buf, 0, length);
+						b.close();
+						blobData = out.toByteArray();
 	                }
 	                catch(Exception e) {
 	                    ((StringBuffer) (new StringBuffer())).append("getSerializeObject异常：").append(info.name).toString();
