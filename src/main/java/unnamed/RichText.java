@@ -51,9 +51,9 @@ public final class RichText extends MarkupText {
 	 * 图文混排文本布局
 	 */
 	protected void layoutLines() {
-		// All per-entry arrays have a fixed capacity of 30. More than 30 text runs, marks and
-		// pictures overflow them with ArrayIndexOutOfBoundsException. Back ticks take no entry.
-		int maxLines = 30;
+		// All per-entry arrays are sized by the text length, since every text run, mark and
+		// picture uses up at least one character. Back ticks take no entry.
+		int maxLines = parsedText.length() + 1;
 		lineKinds = new byte[maxLines];
 		types = new char[maxLines];
 		ids = new String[maxLines];
@@ -125,10 +125,11 @@ public final class RichText extends MarkupText {
 					ids[index] = null;
 				} else {
 					int idStart = pos + 2;
-					// The id runs to the next comma, or to '>' when no comma follows.
-					int idEnd = seg.indexOf(',', idStart);
-					if (idEnd == -1) {
-						idEnd = seg.indexOf('>', idStart);
+					// The id runs to the next comma, or to '>' when no comma comes before it.
+					int idEnd = seg.indexOf('>', idStart);
+					int comma = seg.indexOf(',', idStart);
+					if (comma != -1 && comma < idEnd) {
+						idEnd = comma;
 					}
 					ids[index] = seg.substring(idStart, idEnd);
 				}
@@ -347,14 +348,19 @@ public final class RichText extends MarkupText {
 		}
 		length = 0;
 		char[] tabs = str.toCharArray();
-		for (int i = 0; i < res.length; i++) {
+		for (int i = 0; i < res.length || length < tabs.length; i++) {
+			if (i == res.length) {
+				String[] grown = new String[i + 1];
+				System.arraycopy(res, 0, grown, 0, i);
+				res = grown;
+			}
 			int maxWidth = (i == 0 ? width - startX : width);
 			int stringWidth = 0;
 			// A row ends at the character whose width reaches maxWidth, and that character starts
 			// the next row. Rows left once the text runs out are empty strings.
 			for (int j = length; j < tabs.length; j++) {
 				stringWidth += com.zalvetor.engine.GameCanvas.font.charWidth(tabs[j]);
-				if (stringWidth >= maxWidth) {
+				if (stringWidth >= maxWidth && (i == 0 || j > length)) {
 					index = j;
 					break;
 				}
@@ -410,7 +416,7 @@ public final class RichText extends MarkupText {
 		if (linkIndex < 0) {
 			return -1;
 		}
-		// Entries past lineCount have kind 0 and never match, so scanning all 30 is harmless.
+		// Entries past lineCount have kind 0 and never match, so scanning every entry is harmless.
 		for (int index1 = 0, index2 = 0; index2 < types.length; index2++) {
 			if (nextIndex(index2)) {
 				if (index1 == linkIndex) {
