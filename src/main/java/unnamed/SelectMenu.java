@@ -113,7 +113,7 @@ public final class SelectMenu extends BaseWidget {
                 if (this.rows[i] != null) {
                     // Once deactivated, the chosen entry is also drawn inside a text panel.
                     if (!this.active2 && i == this.selected) {
-                        UiPainter.drawTextPanel(graphics, left - 3, top - 3, this.columnWidth + 6, this.rows[i].length * (GameCanvas.fontHeight + 4 + 6), this.rows[i]);
+                        UiPainter.drawTextPanel(graphics, left - 3, top - 3, this.columnWidth + 6, this.rows[i].length * GameCanvas.fontHeight + 4 + 6, this.rows[i]);
                     }
 
                     if (i == this.selected) {
