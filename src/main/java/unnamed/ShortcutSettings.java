@@ -276,7 +276,7 @@ public final class ShortcutSettings extends BaseScreen {
 							useItem(this.cells[this.slotIndex][this.skillSlot]);
 							return;
 						default:
-							useItem(this.itemsList[this.selectedY]);
+							useItem(this.selectedY + this.scrollItems < this.itemsList.length ? this.itemsList[this.selectedY + this.scrollItems] : null);
 							return;
 						}
 					default:
@@ -817,7 +817,7 @@ public final class ShortcutSettings extends BaseScreen {
 			count = this.barX + this.selectedY % 9 * this.barCellWidth;
 			break;
 		case 2:
-			count = this.gridX + this.selectedY % 6 * this.barCellWidth;
+			count = this.gridX + this.selectedY % 6 * this.listCellWidth;
 			break;
 		default:
 			break;
