@@ -305,8 +305,8 @@ public final class SkillDialog extends BaseScreen {
                 } else {
                     if (ch >= '0' && ch <= '9') {
                         g.setColor(digitColor);
-                    } else if (!highlighted) {
-                        g.setColor(normalColor);
+                    } else {
+                        g.setColor(highlighted ? highlightColor : normalColor);
                     }
 
                     g.drawChar(ch, x + offsetX, y, 0);
