@@ -394,7 +394,7 @@ public final class SocialPage extends BaseScreen {
             case 610:
                color = UiResources.getColor(5);
                g.setClip(24, this.listY + 2 + row * 24, 78, 24);
-               if (this.scrollOffsets != null && row < this.scrollOffsets.length - 1) {
+               if (this.scrollOffsets != null && row < this.scrollOffsets.length) {
                   // The name shifts left by its scroll offset and is clipped to the 78-px name
                   // column. An offset of 30 draws from x -6, showing the name from 30 px in.
                   UiPainter.drawStringColored(g, entry.title, 22 - this.scrollOffsets[row] + 2, this.listY + row * 24 + this.rowTextOffset, color, 20);
@@ -421,7 +421,7 @@ public final class SocialPage extends BaseScreen {
             case 611:
                color = UiResources.getColor(5);
                g.setClip(24, this.listY + 2 + row * 24, 78, 24);
-               if (this.scrollOffsets != null && row < this.scrollOffsets.length - 1) {
+               if (this.scrollOffsets != null && row < this.scrollOffsets.length) {
                   UiPainter.drawStringColored(g, entry.title, 22 - this.scrollOffsets[row] + 2, this.listY + row * 24 + this.rowTextOffset, color, 20);
                } else {
                   UiPainter.drawStringColored(g, entry.title, 24, this.listY + row * 24 + this.rowTextOffset, color, 20);
@@ -1109,9 +1109,10 @@ public final class SocialPage extends BaseScreen {
                if (GameManager.getInstance().pendingMessages.size() < page.rowsPerPage) {
                   synchronized(page) {
                      int oldSize = GameManager.getInstance().pendingMessages.size();
+                     int at = oldSize == 0 ? 0 : oldSize - 1;
                      // The index is oldSize - 1 for a non-empty list, so with 3 entries the new
                      // one goes to index 2, ahead of the last. An empty list takes index 0.
-                     GameManager.getInstance().pendingMessages.insertElementAt(entry, oldSize == 0 ? 0 : oldSize - 1);
+                     GameManager.getInstance().pendingMessages.insertElementAt(entry, at);
                      oldSize = GameManager.getInstance().pendingMessages.size();
                      boolean[] newHighlights = new boolean[oldSize];
                      int[] newOffsets = new int[oldSize];
@@ -1128,14 +1129,19 @@ public final class SocialPage extends BaseScreen {
                         }
                      }
 
+                     if (at < oldSize - 1) {
+                        newHighlights[oldSize - 1] = newHighlights[at];
+                        newOffsets[oldSize - 1] = newOffsets[at];
+                     }
+
                      if (GameCanvas.font.stringWidth(entry.title) > 76) {
-                        newHighlights[oldSize - 1] = true;
+                        newHighlights[at] = true;
                      } else {
-                        newHighlights[oldSize - 1] = false;
+                        newHighlights[at] = false;
                      }
 
                      page.highlights = newHighlights;
-                     newOffsets[oldSize - 1] = 0;
+                     newOffsets[at] = 0;
                      page.scrollOffsets = newOffsets;
                      return;
                   }
