@@ -161,7 +161,7 @@ public final class StrategyScreen extends BaseScreen {
 		for (int i = 0; i < visibleCount; i++) {
 			int m = scroll + i;
 			if (m >= 0 && m < titles.length && titles[m] != null) {
-				UiPainter.drawCenteredText(graphics, textX, textY, itemWidth, UiPainter.bigPad, titles[i], m == selected);
+				UiPainter.drawCenteredText(graphics, textX, textY, itemWidth, UiPainter.bigPad, titles[m], m == selected);
 				GameUtils.drawIntImageNumber(graphics, BattleScene.numberImage, textX, textY, 5, 7, i + 1, 0, 20,
 						false);
 				textX += itemStride;
@@ -201,10 +201,10 @@ public final class StrategyScreen extends BaseScreen {
 								(page = pages[i][current]).paintWithClip(graphics, frameX, frameY);
 								break;
 							} else {
-								return;
+								break;
 							}
 						} else {
-							return;
+							break;
 						}
 					// List state. It draws every sub-title from subScroll onward and relies on the
 					// clip to cut off rows below the frame. The current row gets colour 6 and a
@@ -272,6 +272,7 @@ public final class StrategyScreen extends BaseScreen {
 	 */
 	private void selectSubItem(int niItemIndex) {
 		if (subTitles[selected] == null) {
+			selectedIndex = 0;
 			return;
 		} else if (niItemIndex < 0) {
 			selectedIndex = subTitles[selected].length - 1;
@@ -285,7 +286,7 @@ public final class StrategyScreen extends BaseScreen {
 			if (selectedIndex < subScroll) {
 				subScroll = selectedIndex;
 			} else if (selectedIndex >= subScroll + visibleRows) {
-				subScroll = selectedIndex - visibleRows;
+				subScroll = (selectedIndex - visibleRows) + 1;
 			}
 
 			subScroll = subScroll < 0 ? 0 : subScroll;
