@@ -687,7 +687,7 @@ public final class TeamPanel extends BaseScreen {
 		switch (action) {
 			case 0 :// 队长转移
 				if (state == 1) {
-					teamPanel.leaderId = -1L;
+					teamPanel.leaderId = targetId;
 				}
 				break;
 			case 1 :// 队员离开
@@ -699,8 +699,10 @@ public final class TeamPanel extends BaseScreen {
 						PlayerRole member = (PlayerRole) teamPanel.members.get(i);
 						if (targetId == member.lastTime) {
 							teamPanel.members.removeAt(i);
-							// Decrements the selection even when the removed row was below it.
-							selectedIndex--;
+							// Decrements the selection when the removed row was above it, or when it
+							// was the last row and selected.
+							if (i < selectedIndex || selectedIndex == teamPanel.members.size())
+								selectedIndex--;
 							for (int j = i; j < len; j++) {
 								if(j != len -1){
 									teamPanel.nameTooLong[j] = teamPanel.nameTooLong[j+1];
@@ -769,9 +771,9 @@ public final class TeamPanel extends BaseScreen {
 			teamPanel.scrollOffsets = offsets;
 			teamPanel.state = STATE_NEARBY;
 			if (teamPanel.nearbyTeams.size() != 0) {
-				// Example: with 5 rows per page, 12 teams give 12 / 5 + 1 = 3 pages. An empty list
+				// Example: with 5 rows per page, 12 teams give (12 + 4) / 5 = 3 pages. An empty list
 				// keeps the previous pageCount.
-				teamPanel.pageCount = teamPanel.nearbyTeams.size() / teamPanel.rowsPerPage + 1;
+				teamPanel.pageCount = (teamPanel.nearbyTeams.size() + teamPanel.rowsPerPage - 1) / teamPanel.rowsPerPage;
 			}
 			selectedIndex = 0;
 			teamPanel.pageIndex = 0;
