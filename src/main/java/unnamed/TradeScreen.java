@@ -114,6 +114,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                 .toString();
         if (state == 0) {
             if (!str.equals("")) {
+                GameManager.getInstance().queueToast(str);
             }
             return;
         }
@@ -645,6 +646,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                     .append(bagIndex).toString();
             bagItems[bagIndex] = offerItems[dealIndex];
             offerItems[dealIndex] = null;
+            panel.reloadItems();
             break;
 
         case 6208:
