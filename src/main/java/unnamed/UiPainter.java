@@ -516,7 +516,7 @@ public final class UiPainter {
                                             boxY = ay - (boxH >> 1);
                                             break;
                                         case 4:
-                                            boxW = ax - boxW;
+                                            boxW = ax;
                                             boxH = GameUtils.wrapTextDefaultFont(content, boxW).length * GameCanvas.fontHeight + 6;
                                             boxX = ax - boxW;
                                             boxY = ay - boxH;
@@ -556,7 +556,7 @@ public final class UiPainter {
                                             boxY = ay - (boxH >> 1);
                                             break;
                                         case 4:
-                                            boxW = ax - boxW;
+                                            boxW = ax;
                                             boxH = GameUtils.wrapTextDefaultFont(content, boxW).length * GameCanvas.fontHeight + 6;
                                             boxX = ax;
                                             boxY = ay - boxH;
