@@ -344,7 +344,7 @@ public final class UiResources {
 		}
 		for (int i = 0; i < this.widgets.size(); i++) {
 			BaseScreen screen;
-			if ((screen = (BaseScreen) this.widgets.elementAt(i)).id == 904) {
+			if ((screen = (BaseScreen) this.widgets.elementAt(i)).id == id) {
 				this.widgets.removeElementAt(i);
 				this.refreshMusicState();
 				return true;
