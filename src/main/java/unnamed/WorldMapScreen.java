@@ -508,6 +508,8 @@ public final class WorldMapScreen extends BaseScreen
 		}
 		if (npcListSize > 0) {
 			this.npcList = new ObjectList();
+			this.topIndex = 0;
+			this.scrollOffset = 0;
 			for (byte i = 0; i < npcListSize; i = (byte)(i + 1)) {
 				ItemInfo npc = new ItemInfo();
 				// The field order must match the stream: kind, key, name, flag, status.
