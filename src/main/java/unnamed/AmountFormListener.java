@@ -52,7 +52,7 @@ final class AmountFormListener implements CommandListener {
 				parts[i] = (short) value;
 			}
 			long amount = PlayerRole.joinId(parts);
-			if (amount > GameManager.getInstance().world.elapsedTime) {
+			if (amount > GameManager.getInstance().world.money) {
 				this.messageItem.setText("\u5F53\u524D\u91D1\u989D\u4E0D\u8DB3");
 				return;
 			}

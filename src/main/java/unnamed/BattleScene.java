@@ -894,7 +894,7 @@ public class BattleScene extends GameScene {
 			// the money after a change (704, chosen): long gold, long silver notes, long yuanbao, set
 			// as 702 sets them at login (LoginFlow.readPlayerInfo)
 			case 704:
-				player.elapsedTime = in.readLong();
+				player.money = in.readLong();
 				player.lastTime2 = in.readLong();
 				player.ingots = in.readLong();
 				break;

@@ -873,7 +873,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		UiPainter.drawTripleCounter(g, 
 				x + width - 4, 
 				y + UiPainter.bottomY, 
-				GameManager.getInstance().world.elapsedTime, 
+				GameManager.getInstance().world.money, 
 				false
 		);
 		

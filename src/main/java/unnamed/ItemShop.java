@@ -249,7 +249,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                      GameManager.getInstance().showDialog(1, "道具不存在");
                      break;
                   case 3:
-                     // Shop type 3 is paid in merit (world.totalTime), so the shortfall message
+                     // Shop type 3 is paid in merit (world.merit), so the shortfall message
                      // differs from the gold one.
                      String message = shop.shopType == 3 ? "战功不足" : "金钱不足";
                      GameManager.getInstance().showDialog(1, message);
@@ -602,9 +602,9 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                            this.resetBuy();
                            return;
                         case 2:
-                           // A buy is refused locally when the total exceeds the balance (world.totalTime
-                           // for shop type 3, world.elapsedTime otherwise), and the panel stays open.
-                           if (this.totalPrice > (this.shopType == 3 ? GameManager.getInstance().world.totalTime : GameManager.getInstance().world.elapsedTime)) {
+                           // A buy is refused locally when the total exceeds the balance (world.merit
+                           // for shop type 3, world.money otherwise), and the panel stays open.
+                           if (this.totalPrice > (this.shopType == 3 ? GameManager.getInstance().world.merit : GameManager.getInstance().world.money)) {
                               GameManager.getInstance().showDialog(1, this.shopType == 3 ? "战功不足" : "游戏币不足");
                               return;
                            }
@@ -803,9 +803,9 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
       int moneyX = super.x + super.width - UiResources.getPanelColors().length;
       int moneyY = super.y + UiPainter.bottomY;
       if (this.shopType == 3) {
-         this.drawPrice(g, moneyX, moneyY, GameManager.getInstance().world.totalTime);
+         this.drawPrice(g, moneyX, moneyY, GameManager.getInstance().world.merit);
       } else {
-         this.drawPrice(g, moneyX, moneyY, GameManager.getInstance().world.elapsedTime);
+         this.drawPrice(g, moneyX, moneyY, GameManager.getInstance().world.money);
       }
       
       switch (this.state) {

@@ -427,12 +427,12 @@ public final class LoginFlow {
         new StringBuffer().append("当前总经验 : ").append(GameManager.getInstance().world.mp).toString();
         GameManager.getInstance().world.sceneY = dis.readInt();
         new StringBuffer().append("总技能点 : ").append(GameManager.getInstance().world.sceneY).toString();
-        GameManager.getInstance().world.elapsedTime = dis.readLong();
-        new StringBuffer().append("游戏金币 : ").append(GameManager.getInstance().world.elapsedTime).toString();
+        GameManager.getInstance().world.money = dis.readLong();
+        new StringBuffer().append("游戏金币 : ").append(GameManager.getInstance().world.money).toString();
         GameManager.getInstance().world.lastTime2 = dis.readLong();
         new StringBuffer().append("游戏银票 : ").append(GameManager.getInstance().world.lastTime2).toString();
-        GameManager.getInstance().world.totalTime = dis.readLong();
-        new StringBuffer().append("游戏战功 : ").append(GameManager.getInstance().world.totalTime).toString();
+        GameManager.getInstance().world.merit = dis.readLong();
+        new StringBuffer().append("游戏战功 : ").append(GameManager.getInstance().world.merit).toString();
         GameManager.getInstance().world.ingots = dis.readLong();
         new StringBuffer().append("游戏元宝 : ").append(GameManager.getInstance().world.ingots).toString();
         // Must come after gender and battleMode are read, because both are used as key parts.

@@ -513,7 +513,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                             inputForm.append(copperField);
                             // The player's own money is shown below the fields, split the same
                             // way.
-                            short[] ownIdSplit = PlayerRole.splitId(GameManager.getInstance().world.elapsedTime);
+                            short[] ownIdSplit = PlayerRole.splitId(GameManager.getInstance().world.money);
                             inputForm.append(new StringBuffer().append("\u5f53\u524d\u62e5\u6709\u91d1 : ").append(ownIdSplit[0]).append(" ,\u94f6 \uff1a").append(ownIdSplit[1]).append(" ,\u94dc \uff1a").append(ownIdSplit[2]).toString());
                             StringItem gap = new StringItem("", "");
                             inputForm.append(gap);

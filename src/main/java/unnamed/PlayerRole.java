@@ -102,9 +102,9 @@ public final class PlayerRole extends BattleUnit {
    public byte nameColorIndex = 0;
    private int[] nameColors = new int[]{2236962, 16777215, 43775, 65365, 16768256, 14483711, 16737860, 16720503};
    public SlotBar[] macros = null;
-   public long elapsedTime = 0L;
+   public long money = 0L;
    public long lastTime2 = 0L;
-   public long totalTime = 0L;
+   public long merit = 0L;
    public long ingots = 0L;
    public boolean infoLoaded = false;
    public long endTime = 0L;

@@ -59,7 +59,7 @@ final class PurchaseListener implements CommandListener {
 						// joinId combines the three shorts into one amount. If it exceeds
 						// world.money, the form stays open with a message.
 						long l = PlayerRole.joinId(new short[] { (short) i, (short) j, (short) k });
-						if (l > GameManager.getInstance().world.elapsedTime) {
+						if (l > GameManager.getInstance().world.money) {
 							messageItem
 									.setText("\u5F53\u524D\u91D1\u989D\u4E0D\u8DB3");
 							return;
@@ -70,7 +70,7 @@ final class PurchaseListener implements CommandListener {
 							Display.getDisplay(GameMIDlet.instance).setCurrent(
 									GameMIDlet.gameCanvas);
 							TradeScreen.setMyMoney(screen, l);
-							TradeScreen.setMoney(screen, GameManager.getInstance().world.elapsedTime - l);
+							TradeScreen.setMoney(screen, GameManager.getInstance().world.money - l);
 							PacketSender socketconnection;
 							long l1 = l;
 							if (!(socketconnection = GameManager.getInstance().connection)

@@ -65,7 +65,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         cellWidth = UiPainter.frameWidth + 3;
         cellHeight = UiPainter.frameHeight + 3;
         partnerName = "";
-        money = GameManager.getInstance().world.elapsedTime;
+        money = GameManager.getInstance().world.money;
         setBounds(12, 12, 216, 285);
         offerItems = new Item2[6];
         partnerItems = new Item2[6];
@@ -426,7 +426,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                 form.append(goldField);
                 form.append(silverField);
                 form.append(bronzeField);
-                current = PlayerRole.splitId(GameManager.getInstance().world.elapsedTime);
+                current = PlayerRole.splitId(GameManager.getInstance().world.money);
                 form.append((new StringBuffer())
                         .append("当前拥有金 : ")
                         .append(current[0])

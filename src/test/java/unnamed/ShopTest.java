@@ -45,7 +45,7 @@ public class ShopTest extends ItemWorldTest {
 
 	@Test
 	public void buyingSendsTheShopTypeKeyAndCount() throws Exception {
-		gm.world.elapsedTime = 100;
+		gm.world.money = 100;
 		openShop();
 		press(-5);
 		press(-5);
@@ -59,7 +59,7 @@ public class ShopTest extends ItemWorldTest {
 
 	@Test
 	public void aBuyOverTheGoldHeldSendsNothing() throws Exception {
-		gm.world.elapsedTime = 5;
+		gm.world.money = 5;
 		openShop();
 		press(-5);
 		press(-5);
@@ -77,7 +77,7 @@ public class ShopTest extends ItemWorldTest {
 				out.writeLong(3);
 			}
 		});
-		assertEquals(5, gm.world.elapsedTime);
+		assertEquals(5, gm.world.money);
 		assertEquals(7, gm.world.lastTime2);
 		assertEquals(3, gm.world.ingots);
 	}

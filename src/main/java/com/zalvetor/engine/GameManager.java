@@ -524,7 +524,7 @@ implements Runnable {
         for (n = 0; n < 10; ++n) {
             this.world.bagItems[n] = Item2.createSample((byte)0, n);
         }
-        this.world.elapsedTime = 100L;
+        this.world.money = 100L;
         new Random();
         Skill[][] skillArray = new Skill[2][3];
         for (int i = 0; i < skillArray.length; ++i) {
