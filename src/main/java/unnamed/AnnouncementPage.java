@@ -217,7 +217,7 @@ public final class AnnouncementPage extends BaseScreen {
                 	PacketSender connection = g.connection;
                     // The index fits in a byte because m_recordCount is itself a byte.
                     byte selectedIndex = (byte) m_currentIndex;
-                    if (!connection.tryAcquire()) {
+                    if (!connection.failsToAcquire()) {
                         try {
                     		ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 			DataOutputStream dos = new DataOutputStream(bos);

@@ -21,10 +21,10 @@ final class CloseAndSendAction implements Action
 		{
 			UiResources.getInstance().removeWidget(dialog);
 			PacketSender socketconnection;
-			// The dialog is removed first. Message 5203 goes out only when tryAcquire() returns
+			// The dialog is removed first. Message 5203 goes out only when failsToAcquire() returns
 			// false.
 			if (!(socketconnection = GameManager.getInstance().connection)
-					.tryAcquire())
+					.failsToAcquire())
 			{
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				DataOutputStream dataoutputstream = new DataOutputStream(

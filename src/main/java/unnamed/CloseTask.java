@@ -23,7 +23,7 @@ final class CloseTask implements Action {
             // The dialog is removed before the request is sent.
             UiResources.getInstance().removeWidget(messageDialog);
             PacketSender connection = com.zalvetor.engine.GameManager.getInstance().connection;
-            if (!connection.tryAcquire()) {
+            if (!connection.failsToAcquire()) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(stream);
                 try {
@@ -45,7 +45,7 @@ final class CloseTask implements Action {
                     }
                 }
             }
-            // The role-list request (104) is tried whether or not tryAcquire let the request through.
+            // The role-list request (104) is tried whether or not failsToAcquire let the request through.
             com.zalvetor.engine.GameManager.getInstance().connection.requestCharacterList();
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(messageDialog);

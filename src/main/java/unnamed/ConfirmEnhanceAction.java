@@ -28,7 +28,7 @@ final class ConfirmEnhanceAction implements Action {
             int count = AuctionPanel.getSelected(panel).count;
             long bid = AuctionPanel.getBidPrice(panel);
             long buyout = AuctionPanel.getBuyoutPrice(panel);
-            if (!session.tryAcquire()) {
+            if (!session.failsToAcquire()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);
                 try {

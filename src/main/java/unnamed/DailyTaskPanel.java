@@ -175,9 +175,9 @@ public final class DailyTaskPanel extends BaseScreen {
                     }
 
                     connection = GameManager.getInstance().connection;
-                    // Request 573 has an empty body. It is sent only when tryAcquire() returns
+                    // Request 573 has an empty body. It is sent only when failsToAcquire() returns
                     // false, and every path of the receive handlers calls release().
-                    if (!connection.tryAcquire()) {
+                    if (!connection.failsToAcquire()) {
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         DataOutputStream out = new DataOutputStream(bytes);
 
@@ -192,7 +192,7 @@ public final class DailyTaskPanel extends BaseScreen {
                     break;
                 case 1:
                     connection = GameManager.getInstance().connection;
-                    if (!connection.tryAcquire()) {
+                    if (!connection.failsToAcquire()) {
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         DataOutputStream out = new DataOutputStream(bytes);
 

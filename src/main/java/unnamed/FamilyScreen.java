@@ -2034,7 +2034,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
     /**
      * OK sends the entered text with a command chosen by state. In state 1, inputMode 0 and 1 pick
      * 476 and 477. In state 2, menuIndex 1 and 2 pick 479 and 550. State 8 uses 40038, state 6
-     * does nothing, and any other state uses 5502. Each send happens only when tryAcquire returns
+     * does nothing, and any other state uses 5502. Each send happens only when failsToAcquire returns
      * false. Empty input shows a message in the form instead.
      */
     public final void commandAction(final Command command, final Displayable displayable) {
@@ -2048,7 +2048,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                                 this.pendingText = this.inputField.getString();
                                 final PacketSender connection2 = GameManager.getInstance().connection;
                                 final String pendingText = this.pendingText;
-                                if (!connection2.tryAcquire()) {
+                                if (!connection2.failsToAcquire()) {
                                     final ByteArrayOutputStream out3 = new ByteArrayOutputStream();
                                     final DataOutputStream out4 = new DataOutputStream(out3);
                                     try {
@@ -2077,7 +2077,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                                 this.pendingText = this.inputField.getString();
                                 final PacketSender connection3 = GameManager.getInstance().connection;
                                 final String pendingText2 = this.pendingText;
-                                if (!connection3.tryAcquire()) {
+                                if (!connection3.failsToAcquire()) {
                                     final ByteArrayOutputStream out5 = new ByteArrayOutputStream();
                                     final DataOutputStream out6 = new DataOutputStream(out5);
                                     try {
@@ -2121,7 +2121,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                                 this.targetName = this.inputField.getString();
                                 final PacketSender connection4 = GameManager.getInstance().connection;
                                 final String targetName = this.targetName;
-                                if (!connection4.tryAcquire()) {
+                                if (!connection4.failsToAcquire()) {
                                     final ByteArrayOutputStream out7 = new ByteArrayOutputStream();
                                     final DataOutputStream out8 = new DataOutputStream(out7);
                                     try {
@@ -2150,7 +2150,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                                 this.inviteName = this.inputField.getString();
                                 final PacketSender connection5 = GameManager.getInstance().connection;
                                 final String inviteName = this.inviteName;
-                                if (!connection5.tryAcquire()) {
+                                if (!connection5.failsToAcquire()) {
                                     final ByteArrayOutputStream out9 = new ByteArrayOutputStream();
                                     final DataOutputStream out10 = new DataOutputStream(out9);
                                     try {
@@ -2189,7 +2189,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
 
                     final PacketSender connection6 = GameManager.getInstance().connection;
                     final String s7 = s6;
-                    if (!connection6.tryAcquire()) {
+                    if (!connection6.failsToAcquire()) {
                         final ByteArrayOutputStream out11 = new ByteArrayOutputStream();
                         final DataOutputStream out12 = new DataOutputStream(out11);
                         try {
@@ -2213,7 +2213,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                             this.createName = this.inputField.getString();
                             final PacketSender connection = GameManager.getInstance().connection;
                             final String createName = this.createName;
-                            if (!connection.tryAcquire()) {
+                            if (!connection.failsToAcquire()) {
                                 final ByteArrayOutputStream out = new ByteArrayOutputStream();
                                 final DataOutputStream out2 = new DataOutputStream(out);
                                 try {

@@ -1000,9 +1000,9 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 	static void sendUseItem(ItemBagScreen screen, Item2 item) {
 		PacketSender sender = GameManager.getInstance().connection;
 		
-		// When tryAcquire returns true, nothing is sent. The payload is one zero byte followed by
+		// When failsToAcquire returns true, nothing is sent. The payload is one zero byte followed by
 		// the bag position as an int, sent under command 6006.
-		if (sender.tryAcquire()) {
+		if (sender.failsToAcquire()) {
 			return;
 		}
 		
@@ -1175,7 +1175,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 			
 			sender = GameManager.getInstance().connection;
 			
-			if (sender.tryAcquire()) {
+			if (sender.failsToAcquire()) {
 				return;
 			}
 			
@@ -1209,7 +1209,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		if (item2 != null) {
 			PacketSender sender = GameManager.getInstance().connection;
 			
-			if (sender.tryAcquire()) {
+			if (sender.failsToAcquire()) {
 				return;
 			}
 			

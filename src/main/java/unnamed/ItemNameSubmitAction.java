@@ -30,12 +30,12 @@ final class ItemNameSubmitAction implements Action {
          // array directly.
          String battleKey = BattleScreen.getBattleKeys()[selectedIndex];
          long lastTime = GameManager.getInstance().world.lastTime;
-         if (!connection.tryAcquire()) {
+         if (!connection.failsToAcquire()) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
 
             // Body: writeUTF key (2-byte length prefix), byte 1, long lastTime, sent as message
-            // 18006 only when tryAcquire returns false.
+            // 18006 only when failsToAcquire returns false.
             try {
                out.writeUTF(battleKey);
                out.writeByte(1);

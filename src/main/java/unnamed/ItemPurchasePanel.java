@@ -488,13 +488,13 @@ public final class ItemPurchasePanel extends BaseScreen {
 
     static void sendBuyRequest(ItemPurchasePanel panel) {
         // Values are read from the panel first. The message is built and sent only when
-        // tryAcquire() returns false. Wire order: target name, pay type, unit price, count.
+        // failsToAcquire() returns false. Wire order: target name, pay type, unit price, count.
         PacketSender connection = GameManager.getInstance().connection;
         String name = panel.targetName;
         byte payType = panel.getPayType();
         long priceValue = panel.getUnitPrice();
         int count = panel.count;
-        if (!connection.tryAcquire()) {
+        if (!connection.failsToAcquire()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             try {
@@ -521,7 +521,7 @@ public final class ItemPurchasePanel extends BaseScreen {
         // Same layout as the buy request, followed by the gift price and then the gift name.
         long giftPrice = panel.giftPrice;
         String giftName = panel.giftName;
-        if (!connection.tryAcquire()) {
+        if (!connection.failsToAcquire()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             try {
@@ -543,7 +543,7 @@ public final class ItemPurchasePanel extends BaseScreen {
     static void sendPayMode(ItemPurchasePanel panel) {
         PacketSender connection = GameManager.getInstance().connection;
         byte payType = panel.getPayType();
-        if (!connection.tryAcquire()) {
+        if (!connection.failsToAcquire()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             try {
@@ -560,7 +560,7 @@ public final class ItemPurchasePanel extends BaseScreen {
     static void sendPayModeShort(ItemPurchasePanel panel) {
         PacketSender connection = GameManager.getInstance().connection;
         byte payType = panel.getPayType();
-        if (!connection.tryAcquire()) {
+        if (!connection.failsToAcquire()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             try {
@@ -579,7 +579,7 @@ public final class ItemPurchasePanel extends BaseScreen {
     static void sendAccelerate(ItemPurchasePanel panel) {
         PacketSender connection = GameManager.getInstance().connection;
         byte mode = panel.accelerateMode;
-        if (!connection.tryAcquire()) {
+        if (!connection.failsToAcquire()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             try {

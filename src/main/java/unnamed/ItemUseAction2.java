@@ -30,9 +30,9 @@ final class ItemUseAction2 implements Action {
                 break;
             case 1: {
                 PacketSender sender = GameManager.getInstance().connection;
-                // The request is sent only when tryAcquire returns false. Its body is empty, since
+                // The request is sent only when failsToAcquire returns false. Its body is empty, since
                 // nothing is written to dos.
-                if (!sender.tryAcquire()) {
+                if (!sender.failsToAcquire()) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(baos);
 

@@ -1942,12 +1942,12 @@ public final class LoginState
       case 307: {
         byte state2 = dis.readByte();
         new StringBuffer().append("\u72B6\u6001 : ").append(state2).toString();
-        // On status 1 a long follows and is skipped. If tryAcquire fails, a message (3, 0, 131)
-        // holding a single int 0 is sent straight on the socket.
+        // On status 1 a long follows and is skipped. When failsToAcquire returns false, a message
+        // (3, 0, 131) holding a single int 0 is sent straight on the socket.
         if (state2 == 1) {
           dis.readLong();
           PacketSender client = GameManager.getInstance().connection;
-          if (!client.tryAcquire()) {
+          if (!client.failsToAcquire()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             try {

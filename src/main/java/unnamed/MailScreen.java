@@ -675,9 +675,9 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                     String subject = this.title;
                     String content = this.body;
                     // The state-4 path sends only title and body as UTF strings under command
-                    // 40018. It runs only when tryAcquire returns false. The amount and
+                    // 40018. It runs only when failsToAcquire returns false. The amount and
                     // attachments are not sent on this path.
-                    if (!familyConn.tryAcquire()) {
+                    if (!familyConn.failsToAcquire()) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(bos);
                         try {

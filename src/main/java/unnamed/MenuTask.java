@@ -20,12 +20,12 @@ final class MenuTask implements Action {
     @Override
     public void execute() {
         if (GameCanvas.isKeyPressed(8192) || GameCanvas.isKeyPressed(131072)) {
-            // Choice 0 sends an empty message 558 when tryAcquire returns false. Choice 1 opens
+            // Choice 0 sends an empty message 558 when failsToAcquire returns false. Choice 1 opens
             // skillData. The menu closes after any choice.
             int choice = selectMenu.getSelected();
             if (choice == 0) {
                 PacketSender connection = com.zalvetor.engine.GameManager.getInstance().connection;
-                if (!connection.tryAcquire()) {
+                if (!connection.failsToAcquire()) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     DataOutputStream out = new DataOutputStream(stream);
                     try {

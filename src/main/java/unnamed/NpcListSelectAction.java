@@ -46,7 +46,7 @@ implements Action
 				if ((task = (MailSummary)this.parent.taskList.elementAt(selectedIndex)) != null)
 				{
 					GameManager.getInstance().connection.sendString510(task.sender);
-					GameManager.getInstance().connection.tryAcquire();
+					GameManager.getInstance().connection.failsToAcquire();
 				}
 			}
 		}

@@ -39,8 +39,8 @@ final class PacketSendTask implements Action
 				{
 					PacketSender connection = GameManager.getInstance().connection;
 					short targetId = ScreenMenuAction.getTarget( owner ).skillId;
-					// The packet is built and sent only when tryAcquire() returns false.
-					if ( !connection.tryAcquire() )
+					// The packet is built and sent only when failsToAcquire() returns false.
+					if ( !connection.failsToAcquire() )
 					{
 						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 

@@ -27,7 +27,7 @@ public final class PacketSender {
      *
      * @return true if already busy (rejected), false if acquired
      */
-    public final boolean tryAcquire() {
+    public final boolean failsToAcquire() {
         // A second acquire while busy leaves timer as it is, so a rejected call does not restart
         // the running timeout.
         if (this.busy) {
@@ -72,7 +72,7 @@ public final class PacketSender {
      */
     public final boolean isDisconnected() {
         // The counter advances only while busy. An idle sender stays at 0 because release and
-        // tryAcquire both zero it.
+        // failsToAcquire both zero it.
         if (busy) {
             timer++;
             // This keeps returning true on every call after the threshold, not just once, because
@@ -137,10 +137,10 @@ public final class PacketSender {
      * Send first authentication request (101).
      */
     public final void sendAuthRequest(String username, String password, String device, long userId) {
-        // tryAcquire returns true when the lock is already held. In that case the request is
+        // failsToAcquire returns true when the lock is already held. In that case the request is
         // dropped, not queued. Every gated method below follows this pattern, and a successful
         // acquire stays held after the method returns.
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -172,7 +172,7 @@ public final class PacketSender {
      * Send a name and ID (110).
      */
     public final void sendNameAndId(String name, long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -190,7 +190,7 @@ public final class PacketSender {
      * Send empty command 104, asking for the role list (reply 304).
      */
     public final void requestCharacterList() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -207,7 +207,7 @@ public final class PacketSender {
      * Send empty command 107, asked by the # key on the role list (choose server).
      */
     public final void readRecord() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -228,7 +228,7 @@ public final class PacketSender {
      * @param spirit Race (1-based)
      */
     public final void sendPlayerInfo(String name, byte gender, byte job, byte spirit) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -264,7 +264,7 @@ public final class PacketSender {
      * @param id Target ID
      */
     public final void sendIdRequest(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -283,7 +283,7 @@ public final class PacketSender {
      * @param id Target ID
      */
     public final void sendOpenWindow(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -302,7 +302,7 @@ public final class PacketSender {
      * @param id Target ID
      */
     public final void sendCancelAction(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -320,7 +320,7 @@ public final class PacketSender {
      * device unique code, phone model and phone number.
      */
     public final void sendRegister(long userId, String username, String password, String idfa, String deviceId, String version) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -348,7 +348,7 @@ public final class PacketSender {
      * device unique code, phone model and phone number.
      */
     public final void sendAutoRegister(long userId, String idfa, String deviceId, String version) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -378,7 +378,7 @@ public final class PacketSender {
      * @param newPass  new password
      */
     public final void sendChangePassword(String username, long id, String oldPass, String newPass) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -407,7 +407,7 @@ public final class PacketSender {
      * @param email   email address
      */
     public final void sendBindAccount(String account, String pass, String phone, String email) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -432,7 +432,7 @@ public final class PacketSender {
      * @param pass    password
      */
     public final void sendUnbindAccount(String account, String pass) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -453,7 +453,7 @@ public final class PacketSender {
      * Args: [Phone, Email]
      */
     public final void sendRecoverPassword(String phone, String email) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -513,7 +513,7 @@ public final class PacketSender {
      * @param id Target ID
      */
     public final void sendChangeId(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -627,7 +627,7 @@ public final class PacketSender {
      * Send empty team command 462.
      */
     public final void sendTeamQuery() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -644,7 +644,7 @@ public final class PacketSender {
      * Send empty team command 447.
      */
     public final void sendTeamLeave() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -720,7 +720,7 @@ public final class PacketSender {
      * @param b second short param
      */
     public final void sendShortPair(short a, short b) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -800,7 +800,7 @@ public final class PacketSender {
      * @param page      second int param
      */
     public final void sendSocialListRequest(byte listType, int requestId, int page) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -920,7 +920,7 @@ public final class PacketSender {
      * @param id target ID
      */
     public final void sendGiftRequest(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -942,7 +942,7 @@ public final class PacketSender {
      * @param amount int param
      */
     public final void sendReceiveProduct(byte type, String name, int amount) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -968,7 +968,7 @@ public final class PacketSender {
      * @param id map key
      */
     public final void sendProduceInfoRequest(String id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -992,7 +992,7 @@ public final class PacketSender {
      * @param quantity int param
      */
     public final void sendStartProduce(byte type, String name, int quantity) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1016,7 +1016,7 @@ public final class PacketSender {
      * @param tool_id speed-up item id
      */
     public final void sendSpeedUp(long tool_id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1056,7 +1056,7 @@ public final class PacketSender {
      * @param id target ID
      */
     public final void sendCmd40023(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1076,7 +1076,7 @@ public final class PacketSender {
      * @param name associated string param
      */
     public final void sendNamedAction(long id, String name) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1096,7 +1096,7 @@ public final class PacketSender {
      * @param id ID
      */
     public final void sendActionM(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1114,7 +1114,7 @@ public final class PacketSender {
      * Send int pair (40049).
      */
     public final void sendIntPairAction(int id, int id1) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1133,7 +1133,7 @@ public final class PacketSender {
      * Send command 40050 with a byte code.
      */
     public final void sendTaskAction(byte action) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1151,7 +1151,7 @@ public final class PacketSender {
      * Send string command 510.
      */
     public final void sendString510(String id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1168,7 +1168,7 @@ public final class PacketSender {
      * Send string command 506.
      */
     public final void sendString506(String name) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1186,7 +1186,7 @@ public final class PacketSender {
      * Send string command 554.
      */
     public final void sendString554(String name) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1204,7 +1204,7 @@ public final class PacketSender {
      * Send string command 552.
      */
     public final void sendString552(String name) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1222,7 +1222,7 @@ public final class PacketSender {
      * Send empty command 555.
      */
     public final void sendCmd555() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1286,7 +1286,7 @@ public final class PacketSender {
      * @param id request param
      */
     public final void sendNpcListRequest(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1309,7 +1309,7 @@ public final class PacketSender {
      * @param key target key
      */
     public final void sendPathFind(String key) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1383,7 +1383,7 @@ public final class PacketSender {
      * Send command 485 (byte, ID, byte).
      */
     public final void sendRoleAction(byte type, long id, byte count) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1404,7 +1404,7 @@ public final class PacketSender {
      * Send empty command 474.
      */
     public final void sendCmd474() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1421,7 +1421,7 @@ public final class PacketSender {
      * Send short pair (478).
      */
     public final void sendShortPairB(short slotIndex, short count) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1443,7 +1443,7 @@ public final class PacketSender {
      * @param b second short param
      */
     public final void sendShortPairC(short a, short b) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1488,7 +1488,7 @@ public final class PacketSender {
      * Send command 493 (byte, long).
      */
     public final void sendCmd493(byte cmd, long flag) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1509,7 +1509,7 @@ public final class PacketSender {
      * Send command 494 with a long value.
      */
     public final void sendCmd494(long sectId) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1533,7 +1533,7 @@ public final class PacketSender {
      * @param ids  item amounts
      */
     public final void sendContribution(short size, String[] durs, int[] ids) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1560,7 +1560,7 @@ public final class PacketSender {
      * Send Cmd 40042.
      */
     public final void sendCmd40042() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1576,7 +1576,7 @@ public final class PacketSender {
      * Send Cmd 587.
      */
     public final void sendCmd587() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1608,7 +1608,7 @@ public final class PacketSender {
      * Send empty command 60008.
      */
     public final void sendCmd60008() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1624,7 +1624,7 @@ public final class PacketSender {
      * Send string command 60009.
      */
     public final void sendCmd60009(String id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1641,7 +1641,7 @@ public final class PacketSender {
      * Send string command 60002.
      */
     public final void sendCmd60002(String id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1681,7 +1681,7 @@ public final class PacketSender {
      * @param id the long ID to send
      */
     public final void sendCmd145(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1707,7 +1707,7 @@ public final class PacketSender {
      * Sends the command 23000 to the socket.
      */
     public final void sendCmd23000() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1784,7 +1784,7 @@ public final class PacketSender {
      * Sends the command 13001 with a byte, a string and an int.
      */
     public final void sendCmd13001(byte ys, String tt, int ps) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1812,7 +1812,7 @@ public final class PacketSender {
      * @param bb the byte value to send
      */
     public final void sendCmd6000(byte bb) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1836,7 +1836,7 @@ public final class PacketSender {
      * Sends the command 6002 with a byte and an int.
      */
     public final void sendCmd6002(byte te, int ii) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1862,7 +1862,7 @@ public final class PacketSender {
      * Sends the command 6005; the leading byte is always 0.
      */
     public final void sendCmd6005(byte eatId, int id, int feed) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1888,7 +1888,7 @@ public final class PacketSender {
      * Send string command 6016.
      */
     public final void sendCmd6016(String nam) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1913,7 +1913,7 @@ public final class PacketSender {
      * Send command 6008 with an ID.
      */
     public final void sendCmd6008(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1938,7 +1938,7 @@ public final class PacketSender {
      * Send command 6108 with a long value.
      */
     public final void sendCmd6108(long idd) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1962,7 +1962,7 @@ public final class PacketSender {
      * Sends the command 146 with two long values.
      */
     public final void sendCmd146(long teamId, long magicId) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -1987,7 +1987,7 @@ public final class PacketSender {
      * Sends the command 6009; the byte written is always 0.
      */
     public final void sendCmd6009(byte ab) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2011,7 +2011,7 @@ public final class PacketSender {
      * Sends the command 6013 (byte, int, int).
      */
     public final void sendCmd6013(byte hidetype, int spiritId, int status) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2038,7 +2038,7 @@ public final class PacketSender {
      * Sends the command 6014 (byte, int, byte, int).
      */
     public final void sendCmd6014(byte type, int seller, byte item, int count) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2066,7 +2066,7 @@ public final class PacketSender {
      * Sends the command 6118 with two long values.
      */
     public final void sendCmd6118(long msgId, long senderId) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2093,7 +2093,7 @@ public final class PacketSender {
      * Sends the command 6220 (byte, long).
      */
     public final void sendCmd6220(byte bb, long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2174,7 +2174,7 @@ public final class PacketSender {
      * Send command 6205 with an int.
      */
     public final void sendCmd6205(int id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2200,7 +2200,7 @@ public final class PacketSender {
      * Send command 6207 with an int.
      */
     public final void sendCmd6207(int id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2226,7 +2226,7 @@ public final class PacketSender {
      * Send empty command 6211.
      */
     public final void sendCmd6211() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2251,7 +2251,7 @@ public final class PacketSender {
      * int array prefixed by its length as a byte (0 when null).
      */
     public final void sendCmd7001(String s, String s1, String s2, long id, int i1[]) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         // Null strings are replaced with "" so writeUTF never receives null, and a missing value
@@ -2310,7 +2310,7 @@ public final class PacketSender {
      * Send cmd 458 (byte, short, int sent as short).
      */
     public final void sendCmd458(byte ownType, short taskId, int bagSize) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2339,7 +2339,7 @@ public final class PacketSender {
      * Send cmd 459 with a long value.
      */
     public final void sendCmd459(long toolId) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2435,7 +2435,7 @@ public final class PacketSender {
      */
     public final void sendCmd470(int type, int val1, int val2, byte type2, int val3, int val4, int val5, int val6, int val7, int val8, int val9,
             String val10, String val11) {
-        if (this.tryAcquire()) {
+        if (this.failsToAcquire()) {
             return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2486,7 +2486,7 @@ public final class PacketSender {
      * Send cmd 469 with an ID.
      */
     public final void sendCmd469(long sectScienceId) {
-        if (this.tryAcquire()) {
+        if (this.failsToAcquire()) {
             return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2505,7 +2505,7 @@ public final class PacketSender {
      * Send cmd 466 with an ID.
      */
     public final void sendCmd466(long keyId) {
-        if (this.tryAcquire()) {
+        if (this.failsToAcquire()) {
             return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2524,7 +2524,7 @@ public final class PacketSender {
      * Send cmd 468 with an ID.
      */
     public final void sendCmd468(long keyId) {
-        if (this.tryAcquire()) {
+        if (this.failsToAcquire()) {
             return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2612,7 +2612,7 @@ public final class PacketSender {
     public final boolean sendCmd12003(Object[][] bags_bk) {
         // The return value tells the caller whether the send was skipped. When the lock is
         // acquired, the method returns false even if the write or send failed.
-        if (this.tryAcquire()) {
+        if (this.failsToAcquire()) {
             return true;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2753,7 +2753,7 @@ public final class PacketSender {
      * Send command 40011 with a long value.
      */
     public final void sendCmd40011(long checkSum) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2772,7 +2772,7 @@ public final class PacketSender {
      * Sends command 40017 (long, string).
      */
     public final void sendCmd40017(long ii, String s) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2791,7 +2791,7 @@ public final class PacketSender {
      * Send command 40010 (long, string).
      */
     public final void sendCmd40010(long ii, String s) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
@@ -2811,7 +2811,7 @@ public final class PacketSender {
      * Send command 40013; the last short is always 7.
      */
     public final void sendCmd40013(byte ronId, short clanId, short i) {
-        if (this.tryAcquire()) {
+        if (this.failsToAcquire()) {
             return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2832,7 +2832,7 @@ public final class PacketSender {
      * Send command 40012; the second short is always 7.
      */
     public final void sendCmd40012(short clanId, short i) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
@@ -2853,7 +2853,7 @@ public final class PacketSender {
      * Sends the command 40020 with a long value.
      */
     public final void sendCmd40020(long id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
@@ -2873,7 +2873,7 @@ public final class PacketSender {
      * Sends the command 5201; the int is written as a short.
      */
     public final void sendCmd5201(int i) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
@@ -2938,7 +2938,7 @@ public final class PacketSender {
      * @param id the id to be sent with the command
      */
     public final void sendCmd5214(short id) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -2979,7 +2979,7 @@ public final class PacketSender {
      * Sends the command 572 to the socket.
      */
     public final void sendCmd572() {
-        if (this.tryAcquire()) {
+        if (this.failsToAcquire()) {
             return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -3002,7 +3002,7 @@ public final class PacketSender {
      * @param id1 the second parameter (as short)
      */
     public final void sendTypedShortPair(byte type, short id, short id1) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -3057,7 +3057,7 @@ public final class PacketSender {
      * Sends the command 20000 to the socket.
      */
     public final void sendCmd20000() {
-        if (this.tryAcquire()) {
+        if (this.failsToAcquire()) {
             return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -3075,7 +3075,7 @@ public final class PacketSender {
      * Send command 21002 with four strings.
      */
     public final void sendCmd21002(String durOld, String numOld, String level1, String level2) {
-        if (this.tryAcquire()) {
+        if (this.failsToAcquire()) {
             return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -3100,7 +3100,7 @@ public final class PacketSender {
      * Send empty command 21004.
      */
     public final void sendCmd21004() {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
@@ -3133,7 +3133,7 @@ public final class PacketSender {
      * the other shop requests (13001 buy, 13002 sell).
      */
     private void sendRepair(byte kind) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
@@ -3153,7 +3153,7 @@ public final class PacketSender {
      * MailScreen.handleMailMessage reads the 7002 reply.
      */
     public final void sendCmd7002(long mailId) {
-        if (this.tryAcquire()) return;
+        if (this.failsToAcquire()) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {

@@ -65,7 +65,7 @@ final class PurchaseListener implements CommandListener {
 							return;
 						} else {
 							// On success the canvas is shown and both screen amounts are updated,
-							// even if tryAcquire() blocks the send. world.money itself is not
+							// even if failsToAcquire() blocks the send. world.money itself is not
 							// changed here.
 							Display.getDisplay(GameMIDlet.instance).setCurrent(
 									GameMIDlet.gameCanvas);
@@ -74,7 +74,7 @@ final class PurchaseListener implements CommandListener {
 							PacketSender socketconnection;
 							long l1 = l;
 							if (!(socketconnection = GameManager.getInstance().connection)
-									.tryAcquire()) {
+									.failsToAcquire()) {
 								ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 								DataOutputStream dataoutputstream = new DataOutputStream(
 										bytearrayoutputstream);

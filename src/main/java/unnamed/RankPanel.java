@@ -1621,8 +1621,8 @@ public final class RankPanel extends BaseScreen {
     static void sendEntryRequest473(RankPanel panel, Vector entries) {
         PacketSender sender = GameManager.getInstance().connection;
         long id = panel.getSelectedId(entries);
-        // When tryAcquire reports true, nothing is sent.
-        if (sender.tryAcquire()) return;
+        // When failsToAcquire reports true, nothing is sent.
+        if (sender.failsToAcquire()) return;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try {
@@ -1643,7 +1643,7 @@ public final class RankPanel extends BaseScreen {
     static void sendEntryRequest472(RankPanel panel, Vector entries) {
         PacketSender sender = GameManager.getInstance().connection;
         long id = panel.getSelectedId(entries);
-        if (sender.tryAcquire()) return;
+        if (sender.failsToAcquire()) return;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try {

@@ -97,7 +97,7 @@ public final class RechargeScreen extends BaseScreen {
      * toByteArray(). The reply is handled by case 21000 of handlePacket.
      */
     public static final void sendRechargeRequest() {
-        if (!GameManager.getInstance().connection.tryAcquire()) {
+        if (!GameManager.getInstance().connection.failsToAcquire()) {
             final ByteArrayOutputStream bOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(bOutputStream);
             try {

@@ -22,9 +22,9 @@ final class ReportAction implements Action {
             PlayerRole member = (PlayerRole) FamilyScreen.getMembers(owner).get(FamilyScreen.getMemberIndex(owner));
             PacketSender session = GameManager.getInstance().connection;
             long lastTime = member.lastTime;
-            // Sends only when tryAcquire returns false. The payload is the member's lastTime as
+            // Sends only when failsToAcquire returns false. The payload is the member's lastTime as
             // one 8-byte big-endian long.
-            if (!session.tryAcquire()) {
+            if (!session.failsToAcquire()) {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(buffer);
                 try {

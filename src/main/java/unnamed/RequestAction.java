@@ -23,9 +23,9 @@ final class RequestAction implements Action {
 			return;
 		}
 		PacketSender socketconnection;
-		// Message 6213 has an empty body and is sent only when tryAcquire() returns false.
+		// Message 6213 has an empty body and is sent only when failsToAcquire() returns false.
 		if (!(socketconnection = GameManager.getInstance().connection)
-				.tryAcquire()) {
+				.failsToAcquire()) {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(
 					bytearrayoutputstream);

@@ -29,9 +29,9 @@ final class SaveDataAction implements Action {
 
       } else {
          PacketSender connection;
-         // Message 117 goes with an empty body, and only when tryAcquire returns false. The dialog
+         // Message 117 goes with an empty body, and only when failsToAcquire returns false. The dialog
          // closes either way.
-         if (!(connection = GameManager.getInstance().connection).tryAcquire()) {
+         if (!(connection = GameManager.getInstance().connection).failsToAcquire()) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
 

@@ -18,15 +18,15 @@ final class SaveDataAction2 implements Action
 	
 	public final void execute()
 	{
-		// The dialog is closed before anything is sent, whatever tryAcquire returns.
+		// The dialog is closed before anything is sent, whatever failsToAcquire returns.
 		if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192))
 		{
 			//退出当前界面
 			UiResources.getInstance().removeWidget(this.pending);
 			
 			final PacketSender connection = GameManager.getInstance().connection;
-			// Message 6010 with a single 0 byte is sent only when tryAcquire returns false.
-			if (!connection.tryAcquire())
+			// Message 6010 with a single 0 byte is sent only when failsToAcquire returns false.
+			if (!connection.failsToAcquire())
 			{
 				ByteArrayOutputStream data = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(data);

@@ -29,9 +29,9 @@ final class SaveDataTask implements Action {
             int isUseStone = (EnhanceScreen.isUseStone(enhanceScreen) ? 1 : 0);
             String key = EnhanceScreen.getUpgradeItem(enhanceScreen).key;
             int packIndex = EnhanceScreen.getUpgradeItem(enhanceScreen).id;
-            // The request is written only when tryAcquire returns false. The dialog closes either
+            // The request is written only when failsToAcquire returns false. The dialog closes either
             // way.
-            if (!connection.tryAcquire()) {
+            if (!connection.failsToAcquire()) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(stream);
                 try {

@@ -27,9 +27,9 @@ final class SendBytePairAction implements Action {
     public final void execute() {
         if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
             final PacketSender connection = GameManager.getInstance().connection;
-            // The message is sent only when tryAcquire returns false. The dialog is removed
+            // The message is sent only when failsToAcquire returns false. The dialog is removed
             // whether or not it was sent.
-            if (!connection.tryAcquire()) {
+            if (!connection.failsToAcquire()) {
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 try {

@@ -17,14 +17,14 @@ final class SendRequest490Action implements Action {
 	}
 
 	/**
-	 * A confirm key sends, when tryAcquire returns false, and removes the dialog. Key 262144 only
+	 * A confirm key sends, when failsToAcquire returns false, and removes the dialog. Key 262144 only
 	 * removes it.
 	 */
 	public final void execute() {
 		if (com.zalvetor.engine.GameCanvas.isKeyPressed(131072) || com.zalvetor.engine.GameCanvas.isKeyPressed(8192)) {
 			PacketSender sender;
 			if (!(sender = com.zalvetor.engine.GameManager.getInstance().connection)
-					.tryAcquire()) {
+					.failsToAcquire()) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(bytes);
 				try {

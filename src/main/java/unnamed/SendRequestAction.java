@@ -21,9 +21,9 @@ final class SendRequestAction implements Action {
     public final void execute() {
         if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
             PacketSender connection = GameManager.getInstance().connection;
-            // The empty message 999333 is sent only when tryAcquire returns false. The menu is
+            // The empty message 999333 is sent only when failsToAcquire returns false. The menu is
             // removed either way.
-            if (!connection.tryAcquire()) {
+            if (!connection.failsToAcquire()) {
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 try {

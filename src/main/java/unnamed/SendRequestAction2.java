@@ -12,14 +12,14 @@ final class SendRequestAction2 implements Action {
 	}
 
 	/**
-	 * On a confirm key, sends message 5/488 with an empty payload, but only when tryAcquire
+	 * On a confirm key, sends message 5/488 with an empty payload, but only when failsToAcquire
 	 * returns false. The confirm dialog stays open in that case. Key 262144 removes it.
 	 */
 	public final void execute() {
 		if (com.zalvetor.engine.GameCanvas.isKeyPressed(131072) || com.zalvetor.engine.GameCanvas.isKeyPressed(8192)) {
 			PacketSender sender;
 			if (!(sender = com.zalvetor.engine.GameManager.getInstance().connection)
-					.tryAcquire()) {
+					.failsToAcquire()) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(bytes);
 				try {

@@ -21,7 +21,7 @@ final class SendStatusRequestAction implements Action {
       if (!GameCanvas.isKeyPressed(131072) && !GameCanvas.isKeyPressed(8192)) {
          if (GameCanvas.isKeyPressed(262144)) {
             PacketSender connection;
-            if (!(connection = GameManager.getInstance().connection).tryAcquire()) {
+            if (!(connection = GameManager.getInstance().connection).failsToAcquire()) {
                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                DataOutputStream out = new DataOutputStream(buffer);
 
@@ -34,13 +34,13 @@ final class SendStatusRequestAction implements Action {
                }
             }
 
-            // The dialog is removed even when tryAcquire blocked the send.
+            // The dialog is removed even when failsToAcquire blocked the send.
             UiResources.getInstance().removeWidget(this.screen);
          }
 
       } else {
          PacketSender connection;
-         if (!(connection = GameManager.getInstance().connection).tryAcquire()) {
+         if (!(connection = GameManager.getInstance().connection).failsToAcquire()) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
 

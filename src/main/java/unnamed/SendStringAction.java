@@ -25,8 +25,8 @@ implements Action {
         }
         PacketSender connection = GameManager.getInstance().connection;
         String charName = this.page.task.sender;
-        // The message is sent only when tryAcquire() returns false.
-        if (!connection.tryAcquire()) {
+        // The message is sent only when failsToAcquire() returns false.
+        if (!connection.failsToAcquire()) {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream playerLongInfDTO = new DataOutputStream(byteOut);
             try {

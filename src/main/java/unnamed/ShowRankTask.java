@@ -22,7 +22,7 @@ final class ShowRankTask implements Action {
         if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
             switch (selectMenu.getSelected()) {
                 case 0: {
-                    // Sent without a tryAcquire check, and any exception is ignored.
+                    // Sent without a failsToAcquire check, and any exception is ignored.
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     DataOutputStream out = new DataOutputStream(stream);
                     try {

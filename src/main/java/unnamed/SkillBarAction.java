@@ -51,8 +51,8 @@ implements Action
 				break;
 			case 3: 
 				PacketSender socket = GameManager.getInstance().connection;
-				// The one-byte request 21003 is sent only when tryAcquire returns false.
-				if (!socket.tryAcquire())
+				// The one-byte request 21003 is sent only when failsToAcquire returns false.
+				if (!socket.failsToAcquire())
 				{
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(out);

@@ -51,7 +51,7 @@ final class SplitCountListener implements CommandListener {
 				return;
 			} else if (count < this.source.count) {
 				PacketSender sender = GameManager.getInstance().connection;
-				if (!sender.tryAcquire()) {
+				if (!sender.failsToAcquire()) {
 					// 拆分请求: 类别(byte) + 物品id(int) + 拆分数目(int)
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream dataStream = new DataOutputStream(stream);

@@ -33,7 +33,7 @@ final class SubmitLongAction implements Action
 		byte zeroKind = SocialPage.zeroKind(social);
 		// amountOf is scaled by 10000 before sending, so 3 goes out as 30000.
 		long amount = SocialPage.amountOf(social) * 10000;
-		if (!socketconnection.tryAcquire())
+		if (!socketconnection.failsToAcquire())
 		{
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(
@@ -65,7 +65,7 @@ final class SubmitLongAction implements Action
 				ioexception.printStackTrace();
 			}
 		}
-		// The tab and subMode are reset even when tryAcquire() blocked the send.
+		// The tab and subMode are reset even when failsToAcquire() blocked the send.
 		SocialPage.resetTab(social, 0);
 		social.subMode = 0;
 		UiResources.getInstance().removeWidget(yesnodialog);
