@@ -376,25 +376,25 @@ public class Item2 {
 	
     /**
      * Bit positions 0, 1, 2, 5 and 6 of the use flag match the reason ids in getBanReason, so
-     * getBanReason(5) explains isNotUsable.
+     * getBanReason(5) explains an item for which isUsable is false.
      */
     public final boolean isNotDestroyable() {
     	return GameUtils.testBit(m_useFlag, 0);
     }
     
-    public final boolean isNotSellable() {
+    public final boolean isSellable() {
     	return GameUtils.testBit(m_useFlag, 1);
     }
     
-    public final boolean isNotTradable() {
+    public final boolean isTradable() {
     	return GameUtils.testBit(m_useFlag, 2);
     }
     
-    public final boolean isNotUsable() {
+    public final boolean isUsable() {
     	return GameUtils.testBit(m_useFlag, 5);
     }
     
-    public final boolean isNotUsableInBattle() {
+    public final boolean isUsableInBattle() {
     	return GameUtils.testBit(m_useFlag, 6);
     }
     

@@ -583,9 +583,9 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 			final Item2 item = subject;
 			ObjectList labels = new ObjectList(10, 5);
 			
-			if (item.isNotUsable()) {
+			if (item.isUsable()) {
 				labels.add("使用");
-			} else if (item.isNotUsableInBattle()) {
+			} else if (item.isUsableInBattle()) {
 				labels.add("使用");
 			}
 			

@@ -458,9 +458,9 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                            return;
                         }
                         
-                        // Selling goes ahead only when isNotSellable() returns true. Otherwise the
+                        // Selling goes ahead only when isSellable() returns true. Otherwise the
                         // not-sellable dialog is shown.
-                        if (!item.isNotSellable()) {
+                        if (!item.isSellable()) {
                            GameManager.getInstance().showDialog(1, "该道具不可出售");
                            return;
                         }
@@ -702,7 +702,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
     * Asks for confirmation before selling count of the item (the count chosen in count entry).
     */
    private void confirmSell(Item2 item, int count) {
-      if (item.isNotSellable()) {
+      if (item.isSellable()) {
          byte category = item.category;
          int itemId = item.id;
          MessageDialog dialog;

@@ -329,7 +329,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                         GameManager.getInstance().showDialog(1, "道具已经绑定，无法与玩家交易");
                         break;
                     }
-                    if (offerItems[selectedY].isNotTradable())
+                    if (offerItems[selectedY].isTradable())
                         GameManager.getInstance().connection.sendCmd6207(selectedY);
                     else {
                         GameManager.getInstance().showDialog(1, Item2.getBanReason(2));
