@@ -319,7 +319,7 @@ public abstract class BattleUnit extends Actor
 		{
 			// entry layout: unit type, unit key, amount, flag bits
 			long[] ls = (long[])((long[])this.pendingEffects.elementAt(i));
-			byte type = (byte)(int)ls[0];
+			byte type = (byte)ls[0];
 			long key = ls[1];
 			int amount = (int)ls[2];
 			boolean aniMiss = (ls[3] & 1L) == 1L;
@@ -773,7 +773,7 @@ public abstract class BattleUnit extends Actor
 		{
 		case 1: 
 			Skill skill;
-			if ((skill = GameManager.getInstance().world.findSkill((short)(int)secondary)) != null) {
+			if ((skill = GameManager.getInstance().world.findSkill((short)secondary)) != null) {
 				return skill;
 			}
 			break;
@@ -849,7 +849,7 @@ public abstract class BattleUnit extends Actor
 				if (this.skillSlots[i][j][0] == 1L)
 				{
 					Skill skill;
-					if (((skill = (Skill)createSkillObject((byte)(int)this.skillSlots[i][j][0], this.skillSlots[i][j][1])) == null) || (skill.level <= 0))
+					if (((skill = (Skill)createSkillObject((byte)this.skillSlots[i][j][0], this.skillSlots[i][j][1])) == null) || (skill.level <= 0))
 					{
 						this.skillSlots[i][j][0] = 0L;
 						this.skillSlots[i][j][1] = 0L;

@@ -888,7 +888,7 @@ public final class BountyPage extends BaseScreen {
 			// Starting from the default order, base code n maps to 2n-1, so codes 1 and 3 are the
 			// first of each pair.
 			case 0://默认排序
-				order=(byte)((byte)(order<<1)-1);
+				order=(byte)((order<<1)-1);
 				break;
 			case 1://酬金排序
 			case 2:
@@ -897,7 +897,7 @@ public final class BountyPage extends BaseScreen {
 				if(order==1) {
 					order = (sortOrder == 1) ? (byte)2 : (byte)1;
 				}else {
-					order=(byte)((byte)(order<<1)-1);
+					order=(byte)((order<<1)-1);
 				}
 				break;
 			case 3://时间排序
@@ -907,7 +907,7 @@ public final class BountyPage extends BaseScreen {
 				if(order==2) {
 					order = (sortOrder == 3) ? (byte)4 : (byte)3;
 				}else {
-					order=(byte)((byte)(order<<1)-1);
+					order=(byte)((order<<1)-1);
 				}
 				break;
 		}

@@ -108,7 +108,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		// This is the bubble text used when findBubblePlacement gives no placement in
 		// paintContent.
 		screen.menuLabels = GameUtils.wrapTextDefaultFont("按中键,选择装备", 72);
-		(UiResources.getInstance()).addWidget(screen);
+		UiResources.getInstance().addWidget(screen);
 	}
 	
 	public static void openBagAtStart() {
@@ -117,11 +117,11 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		screen.setState(1);
 		screen.setSelection(18);
 		
-		(UiResources.getInstance()).addWidget(screen);
+		UiResources.getInstance().addWidget(screen);
 	}
 	
 	public static void focusItem(Item2 item) {
-		ItemBagScreen screen = (ItemBagScreen) (UiResources.getInstance()).findWidgetById(303);
+		ItemBagScreen screen = (ItemBagScreen) UiResources.getInstance().findWidgetById(303);
 		
 		if (screen == null) {
 			return;
@@ -717,7 +717,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		}
 		
 		menu.addListener(action);
-		(UiResources.getInstance()).addWidget(menu);
+		UiResources.getInstance().addWidget(menu);
 	}
 	
 	// Maps a cell of the two equipment columns to its index in the equipment array.
@@ -771,7 +771,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		} catch (IOException ex) {
 		}
 		
-		ItemBagScreen screen = (ItemBagScreen) (UiResources.getInstance()).findWidgetById(303);
+		ItemBagScreen screen = (ItemBagScreen) UiResources.getInstance().findWidgetById(303);
 		
 		if (screen == null) {
 			return;
@@ -781,7 +781,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 	}
 	
 	private void showMessage(String message) {
-		MessageDialog dialog = (MessageDialog) (UiResources.getInstance()).createWidget(102);
+		MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
 		dialog.show("提示", message);
 		dialog.addListener(new SaveDataAction2(this, dialog));
 	}
@@ -1036,7 +1036,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		final ItemBagScreen self = screen;
 		final Item2 item2 = item;
 		
-		MessageDialog dialog = (MessageDialog) (UiResources.getInstance()).createWidget(102);
+		MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
 		dialog.show("提示", "是否确定卸载");
 		dialog.centerOnScreen();
 		dialog.addListener(new SendUninstallRequest(self, dialog, item2));
@@ -1055,7 +1055,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		Item2 item2 = item;
 		
 		if (!item.isNotDestroyable()) {
-			MessageDialog dialog = (MessageDialog) (UiResources.getInstance()).createWidget(102);
+			MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
 			dialog.show("提示", "是否销毁");
 			dialog.centerOnScreen();
 			
@@ -1104,10 +1104,10 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 			PacketSender.sendRefresh();
 		}
 		
-		MainMenu mainMenu = (MainMenu) (UiResources.getInstance()).findWidgetById(501);
+		MainMenu mainMenu = (MainMenu) UiResources.getInstance().findWidgetById(501);
 		
 		if (mainMenu != null) {
-			(UiResources.getInstance()).removeWidget(mainMenu);
+			UiResources.getInstance().removeWidget(mainMenu);
 		}
 	}
 	
@@ -1148,7 +1148,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 	static void showExtractMenu(ItemBagScreen screen, Item2 item) {
 		Item2 item2 = item;
 		
-		SelectMenu options = (SelectMenu) (UiResources.getInstance()).createWidget(104);
+		SelectMenu options = (SelectMenu) UiResources.getInstance().createWidget(104);
 		options.setItems(new String[] {
 			"精确提取", "普通提取", "返回"
 		});
@@ -1240,7 +1240,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		Item2 item2 = item;
 		final ItemBagScreen self = screen;
 		
-		MessageDialog dialog = (MessageDialog) (UiResources.getInstance()).createWidget(102);
+		MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
 		dialog.show("提示", "精确提取将从道具中获取宝石不会破坏道具,是否提取?");
 		dialog.addListener(new GemSelectAction(self, dialog, item2));
 	}
@@ -1249,7 +1249,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 		Item2 item2 = item;
 		final ItemBagScreen self = screen;
 		
-		MessageDialog dialog = (MessageDialog) (UiResources.getInstance()).createWidget(102);
+		MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
 		dialog.show("提示", "提取宝石将损毁道具，但能获得所有宝石，是否提取?");
 		dialog.addListener(new PlaceGemAction(self, dialog, item2));
 	}

@@ -12,7 +12,7 @@ public final class MenuEntry
     {
         // The long is cut to its low 16 bits, so 65537 becomes id 1. Ids without a case keep code
         // 0.
-        this.id = (short)(int)id;
+        this.id = (short)id;
         // Maps a menu id to a 1-based cell in the shared icon sheet. Ids 23 to 26 share cell 82
         // and are told apart only by the badge drawn in drawIcon.
         switch(this.id) 
@@ -335,7 +335,7 @@ public final class MenuEntry
      */
     public static void performAction(long id) 
     {
-        switch((short)(int)id)
+        switch((short)id)
         {
         case 1:
             // Sends the request only when widget 503 is not already open, so repeated presses do

@@ -259,22 +259,22 @@ public final class PlayerRole extends BattleUnit {
     */
    public static short[] splitId(long id) {
       short[] parts = new short[3];
-      parts[2] = (short)((int)(id % 100L));
+      parts[2] = (short)(id % 100L);
       parts[1] = getZoneY(id);
-      parts[0] = (short)((int)(id / 10000L));
+      parts[0] = (short)(id / 10000L);
       return parts;
    }
 
    public static final short getZoneX(long id) {
-      return (short)((int)(id / 10000L));
+      return (short)(id / 10000L);
    }
 
    public static final short getZoneY(long id) {
-      return (short)((int)(id % 10000L / 100L));
+      return (short)(id % 10000L / 100L);
    }
 
    public static final short getZoneZ(long id) {
-      return (short)((int)(id % 100L));
+      return (short)(id % 100L);
    }
 
    /**
@@ -3380,12 +3380,12 @@ public final class PlayerRole extends BattleUnit {
       long[] values;
       int kind = (int)(values = (long[])shortcut)[0];
       long id = values[1];
-      byte mode = (byte)((int)values[2]);
+      byte mode = (byte)values[2];
       switch (kind) {
          case 1:
             if (GameManager.getInstance().world.canOperate()) {
                PlayerRole player;
-               Skill skill = (player = GameManager.getInstance().world).findSkill((short)((int)id));
+               Skill skill = (player = GameManager.getInstance().world).findSkill((short)id);
                if (mode == 0) {
                   if (player.checkSkill(skill, player.target)) {
                      player.startSkill(skill);

@@ -162,7 +162,7 @@ public final class ResourceLoader
 						blobData = out.toByteArray();
 	                }
 	                catch(Exception e) {
-	                    ((StringBuffer) (new StringBuffer())).append("getSerializeObject异常：").append(info.name).toString();
+	                    new StringBuffer().append("getSerializeObject异常：").append(info.name).toString();
 	                    GameUtils.logException(e);
 	                }		
 				}

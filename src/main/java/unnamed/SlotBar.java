@@ -71,8 +71,8 @@ public final class SlotBar {
 		for (int i = 0; i < this.slots.length; ++i) {
 			// Only the low 16 bits of the value are used. A value of 0 or less draws an empty
 			// outline.
-			short value = (short) ((int) this.slots[i][1]);
-			byte state = (byte) ((int) this.slots[i][2]);
+			short value = (short) this.slots[i][1];
+			byte state = (byte) this.slots[i][2];
 			if (value > 0) {
 				g.setClip(0, 0, 240, 320);
 				switch (state) {
@@ -117,7 +117,7 @@ public final class SlotBar {
 		int current;
 		// The pending-slot pulse runs over 8 ticks. Even ticks use highlightImage and odd ones
 		// highlightImageAlt, each showing pulseFrames[tick % 8 >> 1].
-		if ((current = (int) ((short) ((int) this.slots[this.currentSlot][1]))) >= 10000) {
+		if ((current = (short) this.slots[this.currentSlot][1]) >= 10000) {
 			int x2 = x + this.currentSlot * (BattleScene.cellSize[0] + 2) - 5;
 			int y2 = y - 5;
 			g.setClip(x2, y2, BattleScene.highlightImage.getWidth(), BattleScene.highlightImage.getHeight());
