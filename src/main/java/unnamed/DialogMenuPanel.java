@@ -19,7 +19,7 @@ public final class DialogMenuPanel extends BaseWidget {
 	private String[] titles;
 	private String[] dialogs;
 	private Object[] contents;
-	private int selectedIndex5;
+	private int pageIndex;
 	private int scrollOffset;
 	private int topOffset;
 	private int titleY;
@@ -82,7 +82,7 @@ public final class DialogMenuPanel extends BaseWidget {
 		this.titles = null;
 		this.dialogs = null;
 		this.contents = null;
-		this.selectedIndex5 = 0;
+		this.pageIndex = 0;
 		this.scrollOffset = 0;
 		this.titleY = 0;
 		this.contentY = 0;
@@ -136,7 +136,7 @@ public final class DialogMenuPanel extends BaseWidget {
 				this.contents[i] = GameUtils.wrapTextDefaultFont(body, this.innerWidth - 1);
 		}
 
-		if(this.contents[this.selectedIndex5] == null)
+		if(this.contents[this.pageIndex] == null)
 			return;
 		// Height comes from the first page only: contentY = topOffset + four font lines + arrow
 		// space, and height = contentY + 26.
@@ -153,7 +153,7 @@ public final class DialogMenuPanel extends BaseWidget {
 			return;
 		// win=1 anchors the box at (8, 3). Otherwise it sits at the bottom, in 240x320
 		// coordinates.
-		if(this.winFlags[this.selectedIndex5]) {
+		if(this.winFlags[this.pageIndex]) {
 			this.x = 8;
 			this.y = 3;
 		} else {
@@ -165,7 +165,7 @@ public final class DialogMenuPanel extends BaseWidget {
 	private boolean hasNextPage() {
 		if(this.winFlags == null)
 			return false;
-		if(this.selectedIndex5 < this.winFlags.length - 1 && this.selectedIndex5 >= 0)
+		if(this.pageIndex < this.winFlags.length - 1 && this.pageIndex >= 0)
 			return true;
 		return false;
 	}
@@ -178,24 +178,24 @@ public final class DialogMenuPanel extends BaseWidget {
 		j += 7;
 		i += 8;
 		j += 6;
-		if(this.titles != null && this.titles[this.selectedIndex5] != null) {
+		if(this.titles != null && this.titles[this.pageIndex] != null) {
 			g.setColor(16485003);
-			g.drawString(this.titles[this.selectedIndex5], i, j, 0);
+			g.drawString(this.titles[this.pageIndex], i, j, 0);
 		}
 		int top = j + this.topOffset;
 		int k = this.itemAreaHeight;
-		if(this.contents != null && this.contents[this.selectedIndex5] != null) {
+		if(this.contents != null && this.contents[this.pageIndex] != null) {
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
 			int clipWidth = g.getClipWidth();
 			int clipHeight = g.getClipHeight();
 			g.setClip(i, top, this.innerWidth, k);
-			if(this.contents[this.selectedIndex5] instanceof MarkupText) {
+			if(this.contents[this.pageIndex] instanceof MarkupText) {
 				MarkupText markup;
-				(markup = (MarkupText)this.contents[this.selectedIndex5]).paintClipped(g, i,
+				(markup = (MarkupText)this.contents[this.pageIndex]).paintClipped(g, i,
 						top + this.scrollOffset);
 			} else {
-				String as[] = (String[])this.contents[this.selectedIndex5];
+				String as[] = (String[])this.contents[this.pageIndex];
 				g.setColor(UiResources.getColor(6));
 				int l = top + this.scrollOffset;
 				int bottom = top + k;
@@ -282,21 +282,21 @@ public final class DialogMenuPanel extends BaseWidget {
 		// Key codes 1, 4, 8 and 2 return above. Any other held key scrolls, turns the page, or
 		// finishes the dialog on the last page.
 		if(GameCanvas.isAnyKeyHeld()) {
-			if(this.contents == null || this.contents[this.selectedIndex5] == null)
+			if(this.contents == null || this.contents[this.pageIndex] == null)
 				return;
 			int j = 0;
 			MarkupText markup;
-			if(this.contents[this.selectedIndex5] instanceof MarkupText) {
-				j = (markup = (MarkupText)this.contents[this.selectedIndex5]).getContentHeight();
+			if(this.contents[this.pageIndex] instanceof MarkupText) {
+				j = (markup = (MarkupText)this.contents[this.pageIndex]).getContentHeight();
 			} else
-				j = ((String[])this.contents[this.selectedIndex5]).length * GameCanvas.fontHeight;
+				j = ((String[])this.contents[this.pageIndex]).length * GameCanvas.fontHeight;
 			j -= this.itemAreaHeight;
 			if(this.scrollOffset > (j > 0 ? 0 - j : 0)) {
 				this.scrollOffset -= UiPainter.smallPad;
 				return;
 			}
 			if(this.hasNextPage()) {
-				this.selectedIndex5++;
+				this.pageIndex++;
 				// Each page has its own win flag, so turning the page resets scrolling and
 				// repositions the box.
 				this.scrollOffset = 0;
