@@ -270,7 +270,7 @@ public final class ActivityWindow extends BaseScreen
       SelectMenu selectMenu = (SelectMenu)UiResources.getInstance().createWidget(104);
 
       selectMenu.setItems(new String[] { "立即参与" });
-      selectMenu.addListener(new SendRequestAction(this, selectMenu));
+      selectMenu.addListener(new JoinActivityAction(this, selectMenu));
     } else if (GameCanvas.isKeyPressed(262144)) {
       close();
     }

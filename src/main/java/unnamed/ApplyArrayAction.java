@@ -20,16 +20,16 @@ final class ApplyArrayAction implements Action
 		// Passes aId to sendCmd460. Then the mail list is asked for a page and marked loaded
 		// before the dialog closes.
 		GameManager.getInstance().connection.sendCmd460(aId);
-		MailActionHandler.getMailList(mailactionhandler).requestPage();
-		MailListScreen.setLoaded(MailActionHandler.getMailList (mailactionhandler), true);
+		MailListMenuAction.getMailList(mailactionhandler).requestPage();
+		MailListScreen.setLoaded(MailListMenuAction.getMailList (mailactionhandler), true);
 		UiResources.getInstance().removeWidget(messagedialog);
 	}
 	
 	private final MessageDialog messagedialog;
 	private final long aId[];
-	private final MailActionHandler mailactionhandler;
+	private final MailListMenuAction mailactionhandler;
 	
-	ApplyArrayAction(MailActionHandler mailactionhandler1, long aId[],
+	ApplyArrayAction(MailListMenuAction mailactionhandler1, long aId[],
 			MessageDialog messagedialog)
 	{
 		mailactionhandler = mailactionhandler1;

@@ -10,7 +10,7 @@ final class CheckedBagAction
     implements Action
 {
 
-    CheckedBagAction(TeleportAction2 teleportAction2, MessageDialog messageDialog)
+    CheckedBagAction(AcceptableTaskRouteAction teleportAction2, MessageDialog messageDialog)
     {
         teleportAction = teleportAction2;
         thisMessageDialog = messageDialog;
@@ -20,13 +20,13 @@ final class CheckedBagAction
     {
         if(GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x2000))
         {
-            PacketSender.sendTeamKick(TeleportAction2.getItem(teleportAction).id);
+            PacketSender.sendTeamKick(AcceptableTaskRouteAction.getItem(teleportAction).id);
             UiResources.getInstance().removeWidget(thisMessageDialog);
         } else
         if(GameCanvas.isKeyPressed(0x40000))
             UiResources.getInstance().removeWidget(thisMessageDialog);
     }
 
-    private final TeleportAction2 teleportAction;
+    private final AcceptableTaskRouteAction teleportAction;
     private final MessageDialog thisMessageDialog;
 }

@@ -232,7 +232,7 @@ public final class CopyMenu extends BaseScreen {
        (new StringBuffer()).append("副本 : ").append(tittle).append(", 奖励 : ").append(item).toString(); 
         MessageDialog dialog = (MessageDialog)UiResources.getInstance().createWidget(102);
         dialog.showWithButtons("胜利", "", null, (new StringBuffer()).append("恭喜您完成").append(tittle).append("!").append('`').append("获得").append(item).append("!").toString());
-        dialog.addListener(new CloseDialogAction2(dialog));
+        dialog.addListener(new CloseWinMessageAction(dialog));
     }
 	
 	/**

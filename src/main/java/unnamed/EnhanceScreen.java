@@ -439,7 +439,7 @@ public final class EnhanceScreen extends BaseScreen implements SelectionSource {
                     case -2:
                         return;
                     case -1: {
-                        // Either confirm key opens the three-entry menu; ItemUseAction3 handles
+                        // Either confirm key opens the three-entry menu; EnhanceTypeMenuAction handles
                         // the pick.
                         if (GameCanvas.isKeyPressed(8192)
                                 || GameCanvas.isKeyPressed(131072)) {
@@ -451,7 +451,7 @@ public final class EnhanceScreen extends BaseScreen implements SelectionSource {
                                         "\u7269\u7406\u5f3a\u5316",
                                         "\u6cd5\u672f\u5f3a\u5316",
                                         "\u8fd4\u56de",});
-                                menu.addListener(new ItemUseAction3(this, menu, item));
+                                menu.addListener(new EnhanceTypeMenuAction(this, menu, item));
                             }
                             return;
                         }

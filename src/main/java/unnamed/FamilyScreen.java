@@ -993,7 +993,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
         this.confirmDialog = null;
         this.confirmDialog = (MessageDialog) UiResources.getInstance().createWidget(102);
         this.confirmDialog.show("\u63d0\u793a", "\u60a8\u786e\u8ba4\u8981\u79bb\u5f00\u5bb6\u65cf?");
-        this.confirmDialog.addListener(new SendRequestAction2(this));
+        this.confirmDialog.addListener(new LeaveFamilyAction(this));
     }
 
     /**

@@ -783,7 +783,7 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 	private void showMessage(String message) {
 		MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
 		dialog.show("提示", message);
-		dialog.addListener(new SaveDataAction2(this, dialog));
+		dialog.addListener(new ExpandBagAction(this, dialog));
 	}
 	
 	protected void paintContent(Graphics g) {

@@ -266,7 +266,7 @@ public final class ItemPurchasePanel extends BaseScreen {
                 dialog = (MessageDialog)UiResources.getInstance().createWidget(102);
                 text = panel.useSilver ? "银票不足，您可以充值元宝进行消费" : "元宝不足，请您先进行充值";
                 dialog.show("提示", text);
-                dialog.addListener(new ConfirmAction2(panel, dialog));
+                dialog.addListener(new RechargePromptAction(panel, dialog));
             }
         }
     }

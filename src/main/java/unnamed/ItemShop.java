@@ -540,7 +540,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
                                 "详情",
                                 "返回"
                              });
-               menu.addListener(new ItemUseAction(this,
+               menu.addListener(new ShopItemMenuAction(this,
                              menu));
                return;
             }

@@ -6,13 +6,13 @@ import com.zalvetor.engine.GameManager;
 final class ItemSyncAction
 implements Action
 {
-	ItemSyncAction(MailActionHandler2 mailActionHandler2, MessageDialog dialog)
+	ItemSyncAction(MailViewMenuAction mailActionHandler2, MessageDialog dialog)
 	{
 		this.parent = mailActionHandler2;
 		this.dialogPanel = dialog;
 	}
 	private final MessageDialog dialogPanel;
-	private final MailActionHandler2 parent;
+	private final MailViewMenuAction parent;
 	/**
 	 * Confirm sends the folder's mail id, then refreshes and clears the mail view. Cancel only
 	 * closes.
@@ -21,9 +21,9 @@ implements Action
 	{
 		if ((GameCanvas.isKeyPressed(131072)) || (GameCanvas.isKeyPressed(8192)))
 		{
-			GameManager.getInstance().connection.sendCmd460(new long[] { MailScreen.getMailId(MailActionHandler2.getFolder(this.parent)) });
-			MailScreen.notifyMailbox(MailActionHandler2.getFolder(this.parent));
-			MailScreen.clearView(MailActionHandler2.getFolder(this.parent));
+			GameManager.getInstance().connection.sendCmd460(new long[] { MailScreen.getMailId(MailViewMenuAction.getFolder(this.parent)) });
+			MailScreen.notifyMailbox(MailViewMenuAction.getFolder(this.parent));
+			MailScreen.clearView(MailViewMenuAction.getFolder(this.parent));
 			UiResources.getInstance().removeWidget(this.dialogPanel);
 		}
 		else if (GameCanvas.isKeyPressed(262144))

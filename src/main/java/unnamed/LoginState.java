@@ -1852,7 +1852,7 @@ public final class LoginState
           MessageDialog messageBox = (MessageDialog) UiResources.getInstance().createWidget(102);
           new StringBuffer().append("messageBox : ").append(messageBox).toString();
           messageBox.show("\u63D0\u793A", "\u8D26\u53F7\u5DF2\u7ECF\u5728\u7EBF,\u662F\u5426\u5C06\u5BF9\u65B9\u8E22\u4E0B\u7EBF?");
-          messageBox.addListener(new SaveDataAction(this, messageBox));
+          messageBox.addListener(new KickOnlineSessionAction(this, messageBox));
         } else if (state == 2) {
           // charListReady makes state 9 show the waiting image until the 304 reply clears it in
           // readCharacterList.
@@ -2839,7 +2839,7 @@ public final class LoginState
   static void showServiceInfo(LoginState state) {
     MessageDialog infoDialog = (MessageDialog) UiResources.getInstance().createWidget(102);
     infoDialog.showWithButtons("\u6E29\u99A8\u63D0\u793A", null, "\u8FD4\u56DE", "\u5BA2\u670D\u8054\u7CFB\u65B9\u5F0F\uFF1A`\u53EF\u901A\u8FC7\u6E38\u620F\u5185--\u7CFB\u7EDF--\u670D\u52A1--\u8054\u7CFB\u5BA2\u670D\uFF0C\u4E0E\u5BA2\u670D\u8FDB\u884C\u90AE\u4EF6\u6C9F\u901A\u3002`\u5BA2\u670D\u4F1A\u5728\u6BCF\u65E5\u5DE5\u4F5C\u65F6\u95F4\u6BB5\u5185\uFF0C\u901A\u8FC7\u5BA2\u670D\u90AE\u4EF6\u56DE\u7B54\u4F60\u7684\u95EE\u9898\u3002`\u90AE\u7BB1\uFF1Asupport@mail.example`\u5BA2\u670D\u7535\u8BDD\uFF1A4000000000");
-    infoDialog.addListener(new CloseDialogAction(state, infoDialog));
+    infoDialog.addListener(new CloseServiceInfoAction(state, infoDialog));
   }
 
   static void showRepairDialog(LoginState state) {

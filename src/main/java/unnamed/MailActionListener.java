@@ -6,10 +6,10 @@ import com.zalvetor.engine.GameCanvas;
 // 确认键发送所选项后关闭对话框, 返回键直接关闭对话框
 final class MailActionListener implements Action {
     private final MessageDialog dialog; // 关联的对话框实例
-    private final TeleportAction teleport; // 关联的传送动作
+    private final TaskTargetRouteAction teleport; // 关联的传送动作
 
     // 构造函数 - 绑定传送动作和对话框
-    MailActionListener(TeleportAction teleport, MessageDialog dialog) {
+    MailActionListener(TaskTargetRouteAction teleport, MessageDialog dialog) {
         this.teleport = teleport;
         this.dialog = dialog;
     }
@@ -19,8 +19,8 @@ final class MailActionListener implements Action {
         // Key 131072 or 8192 sends the detail-text entry at the target's choice index, then
         // removes the dialog. Key 262144 only removes it.
         if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-            PacketSender.sendTeleport(TaskScreen.getDescription(TeleportAction.getTarget(teleport))
-                    .getLines()[TaskScreen.getChoice(TeleportAction.getTarget(teleport))]);
+            PacketSender.sendTeleport(TaskScreen.getDescription(TaskTargetRouteAction.getTarget(teleport))
+                    .getLines()[TaskScreen.getChoice(TaskTargetRouteAction.getTarget(teleport))]);
             UiResources.getInstance().removeWidget(dialog);
         } else if (GameCanvas.isKeyPressed(262144)) {
             UiResources.getInstance().removeWidget(dialog);

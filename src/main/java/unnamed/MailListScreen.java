@@ -145,7 +145,7 @@ public final class MailListScreen extends BaseScreen {
                     MailListScreen screen2 = screen;
                     // Menu items depend on the folder type and on whether the cursor mail is
                     // marked. Only type 2 offers moving to favorites, so its lists are one item
-                    // longer. MailActionHandler receives the same array.
+                    // longer. MailListMenuAction receives the same array.
                     String[] labels = null;
                     switch (screen2.mailType) {
                         case 0:
@@ -175,7 +175,7 @@ public final class MailListScreen extends BaseScreen {
                     String[] labelsCopy = labels;
                     SelectMenu menu;
                     (menu = (SelectMenu) UiResources.getInstance().createWidget(104)).setItems(labelsCopy);
-                    menu.addListener(new MailActionHandler(screen, menu, labelsCopy));
+                    menu.addListener(new MailListMenuAction(screen, menu, labelsCopy));
                 }
             }
         }

@@ -609,7 +609,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                                 String[] menuItems = items;
                                 SelectMenu menu = (SelectMenu)UiResources.getInstance().createWidget(104);
                                 menu.setItems(menuItems);
-                                menu.addListener(new MailActionHandler2(mail, menu, menuItems));
+                                menu.addListener(new MailViewMenuAction(mail, menu, menuItems));
                                 break block0;
                             }
                             if (!GameCanvas.isKeyPressed(262144)) break;

@@ -21,7 +21,7 @@ public final class MarketMenuScreen extends BaseScreen {
         final String[] menuItems = { "我要购买", "我要出售", "当前出售", "返回" };
         selectMenu.setItems(menuItems);
         selectMenu.centerOnScreen();
-        selectMenu.addListener(new ItemUseAction2(selectMenu));
+        selectMenu.addListener(new MarketMenuAction(selectMenu));
         
     }
 

@@ -8,9 +8,9 @@ import com.zalvetor.engine.GameCanvas;
 final class PendingActionTask implements Action {
 	// 地图传送 确定取消对话框
 	private final MessageDialog action;
-	private final TeleportAction holder;
+	private final TaskTargetRouteAction holder;
 
-	PendingActionTask(TeleportAction teleportAction, MessageDialog messagedialog) {
+	PendingActionTask(TaskTargetRouteAction teleportAction, MessageDialog messagedialog) {
 		holder = teleportAction;
 		action = messagedialog;
 	}
@@ -21,8 +21,8 @@ final class PendingActionTask implements Action {
 		if (GameCanvas.isKeyPressed(131072)
 				|| GameCanvas.isKeyPressed(8192)) {
 			PacketSender.sendTeleport(TaskScreen.getDescription(
-					TeleportAction.getTarget(holder)).getLines()[TaskScreen
-					.getChoice(TeleportAction.getTarget(holder))]);
+					TaskTargetRouteAction.getTarget(holder)).getLines()[TaskScreen
+					.getChoice(TaskTargetRouteAction.getTarget(holder))]);
 			UiResources.getInstance().removeWidget(action);
 		} else if (GameCanvas.isKeyPressed(262144)) {
 			UiResources.getInstance().removeWidget(action);

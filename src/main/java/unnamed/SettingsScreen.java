@@ -68,14 +68,14 @@ public final class SettingsScreen extends BaseScreen
 		// Only the first matching key is handled per call, in the order checked here.
 		if (GameCanvas.isKeyPressed(0x40000))
 		{
-			// Key 0x40000 confirms with confirmMessage(false, ...), and ConfirmAction3 receives
+			// Key 0x40000 confirms with confirmMessage(false, ...), and ApplySettingsAction receives
 			// whether anything changed.
 			MessageDialog messagedialog = (MessageDialog) ItemFactory
 					.create(102);
 			boolean flag = GameManager.settingsChanged(collectSettings());
 			String s = confirmMessage(false, flag);
 			messagedialog.show("\u63D0\u793A", s);
-			messagedialog.addListener(new ConfirmAction3(this, flag, messagedialog));
+			messagedialog.addListener(new ApplySettingsAction(this, flag, messagedialog));
 			UiResources.getInstance().addWidget(messagedialog);
 			return;
 		}
@@ -151,7 +151,7 @@ public final class SettingsScreen extends BaseScreen
 			boolean flag1 = GameManager.settingsChanged(collectSettings());
 			String s1 = confirmMessage(true, flag1);
 			messagedialog1.show("\u63D0\u793A", s1);
-			messagedialog1.addListener(new ConfirmAction3(this, flag1, messagedialog1));
+			messagedialog1.addListener(new ApplySettingsAction(this, flag1, messagedialog1));
 			UiResources.getInstance().addWidget(messagedialog1);
 		}
 	}

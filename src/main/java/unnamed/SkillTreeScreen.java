@@ -554,7 +554,7 @@ public final class SkillTreeScreen extends BaseScreen {
                popup.setItems(new String[]{this.learnLabel, this.detailLabel, this.resetLabel, this.backLabel});
                popup.deactivate();
                popup.setSelected(0);
-               popup.addListener(new CloseDialogAction3(this, popup, sk));
+               popup.addListener(new LearnSkillAction(this, popup, sk));
             }
       }
    }

@@ -1360,7 +1360,7 @@ public final class SocialPage extends BaseScreen {
          String name = dis.readUTF();
          MessageDialog dialog = (MessageDialog)UiResources.getInstance().createWidget(102);
          dialog.showWithButtons((String)null, "确定", "返回", name + "当前所在的位置： " + place);
-         dialog.addListener(new CloseAction2(dialog));
+         dialog.addListener(new CloseLocationDialogAction(dialog));
       }
 
    }
@@ -1553,7 +1553,7 @@ public final class SocialPage extends BaseScreen {
    private void showAddFriendInput() {
       Form form = new Form("添加好友输入");
       // Player names are limited to 20 characters. The form replaces the current screen until
-      // NameInputListener2 handles OK or back.
+      // AddFriendInputListener handles OK or back.
       TextField field = new TextField("请输入要添加好友的玩家姓名", "", 20, 0);
       form.append(field);
       StringItem item = new StringItem("", "");
@@ -1562,7 +1562,7 @@ public final class SocialPage extends BaseScreen {
       Command backCommand = new Command("返回", 3, 1);
       form.addCommand(okCommand);
       form.addCommand(backCommand);
-      form.setCommandListener(new NameInputListener2(this, okCommand, field, item, backCommand));
+      form.setCommandListener(new AddFriendInputListener(this, okCommand, field, item, backCommand));
       Display.getDisplay(GameMIDlet.instance).setCurrent(form);
    }
 
@@ -1576,7 +1576,7 @@ public final class SocialPage extends BaseScreen {
       Command backCommand = new Command("返回", 3, 1);
       form.addCommand(okCommand);
       form.addCommand(backCommand);
-      form.setCommandListener(new NameInputListener(this, okCommand, field, item, backCommand));
+      form.setCommandListener(new AddBlacklistInputListener(this, okCommand, field, item, backCommand));
       Display.getDisplay(GameMIDlet.instance).setCurrent(form);
    }
 

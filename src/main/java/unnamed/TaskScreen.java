@@ -258,7 +258,7 @@ public final class TaskScreen extends BaseScreen {
 							this.selectedTab = 2;
 							final SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(104);
 							menu.setItems(new String[] { "1.自动寻路", "2.直接传送" });
-							menu.addListener(new TeleportAction2(this, menu, mailSummary));
+							menu.addListener(new AcceptableTaskRouteAction(this, menu, mailSummary));
 						}
 					}
 				}
@@ -393,7 +393,7 @@ public final class TaskScreen extends BaseScreen {
 							}
 							final SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(104);
 							menu.setItems(new String[] { "1.自动寻路", "2.直接传送" });
-							menu.addListener(new TeleportAction(this, menu));
+							menu.addListener(new TaskTargetRouteAction(this, menu));
 						}
 					}
 				}

@@ -79,7 +79,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
         // 确定交易窗口
         confirmDialog = (MessageDialog) ItemFactory.create(102);
         confirmDialog.show("提示", "是否确定交易");
-        confirmDialog.addListener(new CloseAction(this));
+        confirmDialog.addListener(new ConfirmTradeAction(this));
         // 取消交易窗口
         cancelDialog = (MessageDialog) ItemFactory.create(102);
         cancelDialog.show("提示", "是否取消交易");
@@ -701,7 +701,7 @@ public final class TradeScreen extends BaseScreen implements SelectionSource {
                 MessageDialog dialog = (MessageDialog) UiResources.getInstance().createWidget(102);
                 dialog.show("提示", (new StringBuffer()).append(partnerName).append("请求完成交易").toString());
                 dialog.centerOnScreen();
-                dialog.addListener(new ConfirmAction(this, dialog));
+                dialog.addListener(new AcceptTradeFinishAction(this, dialog));
                 break;
             } else {
                 readConfig(dis);

@@ -26,7 +26,7 @@ implements Action {
                 UiResources.getInstance().removeWidget(this.menu);
             } else if (GameCanvas.isKeyPressed(32)) {
                 // Key 32 asks for confirmation through ItemUseAltAction, while selection 1 on
-                // confirm uses ItemUseAction4.
+                // confirm uses ConfirmHintTeleportAction.
                 MessageDialog messageDialog = (MessageDialog)UiResources.getInstance().createWidget(102);
                 messageDialog.showWithButtons("\u63d0\u793a", "\u786e\u5b9a", "\u8fd4\u56de", "\u76f4\u63a5\u4f20\u9001\u9700\u8981\u6d88\u8017\u795e\u884c\u7b26\u4e00\u679a\uff0c\u662f\u5426\u4f20\u9001\uff1f");
                 messageDialog.addListener(new ItemUseAltAction(this, messageDialog));
@@ -43,7 +43,7 @@ implements Action {
         } else if (selection == 1) {
             MessageDialog messageDialog = (MessageDialog)UiResources.getInstance().createWidget(102);
             messageDialog.showWithButtons("\u63d0\u793a", "\u786e\u5b9a", "\u8fd4\u56de", "\u76f4\u63a5\u4f20\u9001\u9700\u8981\u6d88\u8017\u795e\u884c\u7b26\u4e00\u679a\uff0c\u662f\u5426\u4f20\u9001\uff1f");
-            messageDialog.addListener(new ItemUseAction4(this, messageDialog));
+            messageDialog.addListener(new ConfirmHintTeleportAction(this, messageDialog));
         }
         UiResources.getInstance().removeWidget(this.menu);
     }

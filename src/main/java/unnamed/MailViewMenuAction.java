@@ -8,12 +8,12 @@ import com.zalvetor.engine.GameManager;
  * entries, drawn from 附件全收, 移往收藏夹, 删除, 回信 and 返回. Only the confirm keys act;
  * 262144 only closes the menu.
  */
-final class MailActionHandler2 implements Action {
+final class MailViewMenuAction implements Action {
     private final MailScreen mail;
     private final SelectMenu menu;
     private final String[] actionNames;
 
-    MailActionHandler2(MailScreen mail, SelectMenu menu, String[] actionNames) {
+    MailViewMenuAction(MailScreen mail, SelectMenu menu, String[] actionNames) {
         this.mail = mail;
         this.menu = menu;
         this.actionNames = actionNames;
@@ -47,7 +47,7 @@ final class MailActionHandler2 implements Action {
     /**
      * The mail the menu was opened on.
      */
-    static MailScreen getFolder(MailActionHandler2 handler) {
+    static MailScreen getFolder(MailViewMenuAction handler) {
         return handler.mail;
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-final class ItemUseAction implements Action {
+final class ShopItemMenuAction implements Action {
     private final ItemShop panel;
     private final SelectMenu option;
 
-    ItemUseAction(ItemShop panel, SelectMenu option) {
+    ShopItemMenuAction(ItemShop panel, SelectMenu option) {
         this.panel = panel;
         this.option = option;
     }

@@ -7,11 +7,11 @@ import java.io.IOException;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-final class SaveDataAction2 implements Action
+final class ExpandBagAction implements Action
 {
 	private final MessageDialog pending;
 	
-	SaveDataAction2(ItemBagScreen owner, MessageDialog pending)
+	ExpandBagAction(ItemBagScreen owner, MessageDialog pending)
 	{
 		this.pending = pending;
 	}

@@ -3,10 +3,10 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-final class ConfirmAction implements Action {
+final class AcceptTradeFinishAction implements Action {
 	private final MessageDialog tradeItemDialog;
 
-	ConfirmAction(TradeScreen tradescreen,
+	AcceptTradeFinishAction(TradeScreen tradescreen,
 			MessageDialog dialog) {
 		tradeItemDialog = dialog;
 	}

@@ -3,12 +3,12 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-final class TeleportAction2
+final class AcceptableTaskRouteAction
 implements Action {
     private final SelectMenu menu;
     private final MailSummary item;
 
-    TeleportAction2(TaskScreen task, SelectMenu menu, MailSummary item) {
+    AcceptableTaskRouteAction(TaskScreen task, SelectMenu menu, MailSummary item) {
         this.menu = menu;
         this.item = item;
     }
@@ -43,9 +43,9 @@ implements Action {
     }
 
     /**
-     * Static accessor for the item, for code holding a TeleportAction2 reference.
+     * Static accessor for the item, for code holding an AcceptableTaskRouteAction reference.
      */
-    static MailSummary getItem(TeleportAction2 action) {
+    static MailSummary getItem(AcceptableTaskRouteAction action) {
         return action.item;
     }
 }

@@ -5,10 +5,10 @@ import com.zalvetor.engine.GameCanvas;
 /**
  * Closes the dialog only while some key is held down. Otherwise the dialog stays open.
  */
-final class CloseDialogAction2 implements Action
+final class CloseWinMessageAction implements Action
 {
 
-    CloseDialogAction2(MessageDialog messagedialog)
+    CloseWinMessageAction(MessageDialog messagedialog)
     {
         messageDialog = messagedialog;
     }

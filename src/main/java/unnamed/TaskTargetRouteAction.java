@@ -5,11 +5,11 @@ import com.zalvetor.engine.GameManager;
 
 // Task target menu action: path-find to the target, or teleport after a
 // confirmation dialog.
-final class TeleportAction implements Action {
+final class TaskTargetRouteAction implements Action {
     private final TaskScreen taskScreen;
     private final SelectMenu menu;
 
-    TeleportAction(TaskScreen taskScreen, SelectMenu menu) {
+    TaskTargetRouteAction(TaskScreen taskScreen, SelectMenu menu) {
         this.taskScreen = taskScreen;
         this.menu = menu;
     }
@@ -44,7 +44,7 @@ final class TeleportAction implements Action {
         }
     }
 
-    static TaskScreen getTarget(TeleportAction v) {
+    static TaskScreen getTarget(TaskTargetRouteAction v) {
         return v.taskScreen;
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.zalvetor.engine.GameCanvas;
 
-final class ConfirmAction2 implements Action {
+final class RechargePromptAction implements Action {
     private final MessageDialog dialog;
 
-    ConfirmAction2(ItemPurchasePanel panel, MessageDialog dialog) {
+    RechargePromptAction(ItemPurchasePanel panel, MessageDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -4,10 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-final class SendRequestAction2 implements Action {
+final class LeaveFamilyAction implements Action {
 	private final FamilyScreen owner;
 
-	SendRequestAction2(FamilyScreen owner) {
+	LeaveFamilyAction(FamilyScreen owner) {
 		this.owner = owner;
 	}
 

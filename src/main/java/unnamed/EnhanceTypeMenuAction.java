@@ -3,12 +3,12 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-final class ItemUseAction3 implements Action {
+final class EnhanceTypeMenuAction implements Action {
     private final SelectMenu item;
     private final Item2 view;
     private final EnhanceScreen panel;
 
-    ItemUseAction3(EnhanceScreen panel, SelectMenu item, Item2 view) {
+    EnhanceTypeMenuAction(EnhanceScreen panel, SelectMenu item, Item2 view) {
         this.panel = panel;
         this.item = item;
         this.view = view;

@@ -7,12 +7,12 @@ import com.zalvetor.engine.GameManager;
  * Runs for each key handled while the mail action menu is open. actionNames must line up index for
  * index with the menu's entries.
  */
-final class MailActionHandler implements Action {
+final class MailListMenuAction implements Action {
     private final MailListScreen mailList;
     private final SelectMenu event;
     private final String[] actionNames;
 
-    MailActionHandler(MailListScreen mailList, SelectMenu event, String[] actionNames) {
+    MailListMenuAction(MailListScreen mailList, SelectMenu event, String[] actionNames) {
         this.mailList = mailList;
         this.event = event;
         this.actionNames = actionNames;
@@ -147,7 +147,7 @@ final class MailActionHandler implements Action {
     /**
      * Gives other classes in this package read access to the private list.
      */
-    static MailListScreen getMailList(MailActionHandler handler) {
+    static MailListScreen getMailList(MailListMenuAction handler) {
         return handler.mailList;
     }
 }

@@ -7,10 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-final class ItemUseAction2 implements Action {
+final class MarketMenuAction implements Action {
     private final SelectMenu menu;
 
-    ItemUseAction2(SelectMenu menu) {
+    MarketMenuAction(SelectMenu menu) {
         this.menu = menu;
     }
 

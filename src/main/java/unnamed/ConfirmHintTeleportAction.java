@@ -2,10 +2,10 @@ package unnamed;
 
 import com.zalvetor.engine.GameCanvas;
 
-final class ItemUseAction4
+final class ConfirmHintTeleportAction
 implements Action
 {
-	ItemUseAction4(UseItemAction useItemAction, MessageDialog dialog)
+	ConfirmHintTeleportAction(UseItemAction useItemAction, MessageDialog dialog)
 	{
 		this.parent = useItemAction;
 		this.dialogPanel = dialog;

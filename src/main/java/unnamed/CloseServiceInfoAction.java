@@ -3,10 +3,10 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-final class CloseDialogAction implements Action {
+final class CloseServiceInfoAction implements Action {
    private final MessageDialog screen;
 
-   CloseDialogAction(LoginState owner, MessageDialog screen) {
+   CloseServiceInfoAction(LoginState owner, MessageDialog screen) {
       this.screen = screen;
    }
 

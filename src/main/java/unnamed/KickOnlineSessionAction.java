@@ -7,11 +7,11 @@ import java.io.IOException;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-final class SaveDataAction implements Action {
+final class KickOnlineSessionAction implements Action {
 
    private final MessageDialog screen;
 
-   SaveDataAction(LoginState owner, MessageDialog screen) {
+   KickOnlineSessionAction(LoginState owner, MessageDialog screen) {
       this.screen = screen;
    }
 

@@ -3,10 +3,10 @@ package unnamed;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-final class CloseAction implements Action {
+final class ConfirmTradeAction implements Action {
 	private final TradeScreen screen;
 
-	CloseAction(TradeScreen tradescreen) {
+	ConfirmTradeAction(TradeScreen tradescreen) {
 		screen = tradescreen;
 	}
 

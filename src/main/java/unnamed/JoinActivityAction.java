@@ -7,13 +7,13 @@ import java.io.IOException;
 import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
-final class SendRequestAction implements Action {
+final class JoinActivityAction implements Action {
     private final SelectMenu option;
 
     /**
      * The activity window argument is not kept.
      */
-    SendRequestAction(ActivityWindow activityWindow, SelectMenu mainKeyCoolDownMenu) {
+    JoinActivityAction(ActivityWindow activityWindow, SelectMenu mainKeyCoolDownMenu) {
         this.option = mainKeyCoolDownMenu;
     }
 

@@ -6,12 +6,12 @@ import com.zalvetor.engine.GameManager;
 /**
  * Key handler for the settings confirmation dialog.
  */
-final class ConfirmAction3 implements Action {
+final class ApplySettingsAction implements Action {
     private final boolean notify;
     private final MessageDialog dialog;
     private final SettingsScreen task;
 
-    ConfirmAction3(SettingsScreen task, boolean notify, MessageDialog dialog) {
+    ApplySettingsAction(SettingsScreen task, boolean notify, MessageDialog dialog) {
         this.task = task;
         this.notify = notify;
         this.dialog = dialog;

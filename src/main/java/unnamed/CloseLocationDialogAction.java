@@ -5,12 +5,12 @@ import com.zalvetor.engine.GameCanvas;
 /**
  * Both confirm keys and key 262144 close the dialog, and nothing else happens.
  */
-final class CloseAction2
+final class CloseLocationDialogAction
   implements Action
 {
   private final MessageDialog window;
 
-  CloseAction2(MessageDialog window)
+  CloseLocationDialogAction(MessageDialog window)
   {
     this.window = window;
   }

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Name form for adding a player to the blacklist (list type 1; NameInputListener2 adds a friend).
+ * Name form for adding a player to the blacklist (list type 1; AddFriendInputListener adds a friend).
  */
-final class NameInputListener
+final class AddBlacklistInputListener
   implements CommandListener
 {
   private final Command okCommand;
@@ -20,7 +20,7 @@ final class NameInputListener
   private final StringItem hintItem;
   private final Command cancelCommand;
 
-  NameInputListener(SocialPage owner, Command okCommand, TextField nameField, StringItem hint, Command cancelCommand)
+  AddBlacklistInputListener(SocialPage owner, Command okCommand, TextField nameField, StringItem hint, Command cancelCommand)
   {
     this.okCommand = okCommand;
     this.nameField = nameField;

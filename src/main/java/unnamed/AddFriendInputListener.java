@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Name form for adding a player.
  */
-final class NameInputListener2
+final class AddFriendInputListener
   implements CommandListener
 {
   private final Command okCommand;
@@ -20,7 +20,7 @@ final class NameInputListener2
   private final StringItem hintItem;
   private final Command cancelCommand;
 
-  NameInputListener2(SocialPage owner, Command okCommand, TextField nameField, StringItem hint, Command cancelCommand)
+  AddFriendInputListener(SocialPage owner, Command okCommand, TextField nameField, StringItem hint, Command cancelCommand)
   {
     this.okCommand = okCommand;
     this.nameField = nameField;

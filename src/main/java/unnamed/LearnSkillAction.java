@@ -4,11 +4,11 @@ import com.zalvetor.engine.GameCanvas;
 import com.zalvetor.engine.GameManager;
 
 // On confirm closes the menu and sends the skill's id with sendCmd5201.
-final class CloseDialogAction3 implements Action {
+final class LearnSkillAction implements Action {
     private final SelectMenu menu;
     private final Skill skill;
 
-    CloseDialogAction3(SkillTreeScreen screen, SelectMenu menu, Skill skill) {
+    LearnSkillAction(SkillTreeScreen screen, SelectMenu menu, Skill skill) {
         this.menu = menu;
         this.skill = skill;
     }
