@@ -293,10 +293,10 @@ public final class AuctionPanel extends BaseScreen implements SelectionSource {
     UiPainter.drawItemFrame(graphics, frameX, rowY, this.selected, false, this.selectedX == 1, true);
     if(this.selected != null) {
       graphics.setColor(UiResources.getColor(5));
-      graphics.drawString(this.selected.name, frameX + UiResources.itemOpenImage2.getWidth() + 3, rowY, 0);
+      graphics.drawString(this.selected.name, frameX + UiResources.itemSlotImage.getWidth() + 3, rowY, 0);
     }
 
-    rowY += UiResources.itemOpenImage2.getHeight() + 3;
+    rowY += UiResources.itemSlotImage.getHeight() + 3;
     drawPriceRow(graphics, left, rowY, this.buyoutPrice, this.buyoutLabel, this.selectedX == 3);
     rowY += GameCanvas.fontHeight;
     // fee is the buyout price times the rate per mille, shown as at least 1

@@ -60,7 +60,7 @@ public final class ComboSettingsScreen extends BaseScreen {
 				slots[i][j] = BattleUnit.createSkillObject((int) macro.slots[j][0], macro.slots[j][1]);
 			}
 		}
-		Skill[] skills = role.skillSlots2[0];
+		Skill[] skills = role.skillLists[0];
 		// items is never null: if there are no active skills it becomes an empty array, so
 		// items.length is always safe to read.
 		if (skills == null) {
@@ -460,7 +460,7 @@ public final class ComboSettingsScreen extends BaseScreen {
 		for (int macroIndex = 0; macroIndex < macros.length; macroIndex++) {
 			SlotBar macro = macros[macroIndex];
 			int number = macroIndex + 1;
-			g.drawImage(UiResources.itemOpenImage2, iconX, iconY, 0);
+			g.drawImage(UiResources.itemSlotImage, iconX, iconY, 0);
 			if (macro != null) {
 				int w = BattleScene.iconSize[0];
 				int h = BattleScene.iconSize[1];
@@ -551,7 +551,7 @@ public final class ComboSettingsScreen extends BaseScreen {
 	}
 
 	private static void drawSlot(Graphics graphics, int x, int y, Object object) {
-		graphics.drawImage(UiResources.itemOpenImage2, x, y, 0);
+		graphics.drawImage(UiResources.itemSlotImage, x, y, 0);
 		int iconX = x + (UiPainter.frameWidth - BattleScene.iconSize[0] >> 1);
 		int iconY = y + (UiPainter.frameHeight - BattleScene.iconSize[1] >> 1);
 		if (object instanceof Skill) {

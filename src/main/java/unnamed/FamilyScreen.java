@@ -25,7 +25,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class FamilyScreen extends BaseScreen implements CommandListener {
 
-    private byte selectedIndex6;
+    private byte highlightedPrize;
     private byte tickLevel;
     private int tickCount;
     private byte targetFrame;
@@ -137,7 +137,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
 
     public FamilyScreen(int id) {
         super(id);
-        this.selectedIndex6 = 0;
+        this.highlightedPrize = 0;
         this.tickLevel = 0;
         this.tickCount = 0;
         this.targetFrame = 0;
@@ -387,7 +387,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
             // Prize i sits in column i % 6 and row i / 6. Rows are frameHeight + 10 apart,
             // starting at y = 65. The three prize arrays must hold at least prizeCount entries.
             Item2.drawIconLayers(graphics, n + ((i >= 6) ? (i % 6) : i) * (UiPainter.frameWidth + 10), 65 + ((i >= 6) ? (i / 6 * (UiPainter.frameHeight + 10)) : 0), 3, 0L, this.prizeCounts[i], this.prizeTypes[i], this.prizeIds[i], false);
-            if (i == this.selectedIndex6) {
+            if (i == this.highlightedPrize) {
                 UiPainter.drawFrameCorners(graphics, n - (UiPainter.frameWidth >> 1) - 2 + ((i >= 6) ? (i % 6) : i) * (UiPainter.frameWidth + 10), 65 - (UiPainter.frameHeight >> 1) - 2 + ((i >= 6) ? (i / 6 * (UiPainter.frameHeight + 10)) : 0), UiPainter.frameWidth + 4, UiPainter.frameHeight + 4);
             }
         }
@@ -802,16 +802,16 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                     // The highlight advances once every tickLevel + 1 ticks and wraps from the
                     // last prize back to index 0.
                     if (this.tickCount % (this.tickLevel + 1) == 0) {
-                        ++this.selectedIndex6;
-                        if (this.selectedIndex6 >= this.prizeCount) {
-                            this.selectedIndex6 = 0;
+                        ++this.highlightedPrize;
+                        if (this.highlightedPrize >= this.prizeCount) {
+                            this.highlightedPrize = 0;
                         }
                     }
                     // The spin stops only when tickLevel is at least 4 (one step every 5 ticks)
                     // and the highlight is on targetFrame. targetFrame must therefore lie in
                     // 0..prizeCount-1 or the spin does not end. fastPhase is reset here so the
                     // next draw starts fast again.
-                    if (this.tickLevel >= 4 && this.selectedIndex6 == this.targetFrame) {
+                    if (this.tickLevel >= 4 && this.highlightedPrize == this.targetFrame) {
                         this.running = false;
                         this.fastPhase = true;
                         if (this.prizeName != null) {
@@ -834,7 +834,7 @@ public final class FamilyScreen extends BaseScreen implements CommandListener {
                     else if (GameCanvas.isKeyPressed(262144)) {
                         // Leaving clears all draw data, so the next onLotteryInfo rebuilds it from
                         // scratch before state 9 opens again. State 5 is the activity tab.
-                        this.selectedIndex6 = 0;
+                        this.highlightedPrize = 0;
                         this.tickLevel = 0;
                         this.targetFrame = 0;
                         this.fastPhase = true;

@@ -925,8 +925,8 @@ public final class ItemBagScreen extends BaseScreen implements SelectionSource {
 			xOffset = 0;
 			yPos = 0;
 			
-			int w = UiResources.itemOpenImage2.getWidth() + 8;
-			int h = UiResources.itemOpenImage2.getHeight() + 8;
+			int w = UiResources.itemSlotImage.getWidth() + 8;
+			int h = UiResources.itemSlotImage.getHeight() + 8;
 			int border = 80;
 			
 			switch(selectedX) {

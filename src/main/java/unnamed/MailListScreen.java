@@ -423,7 +423,7 @@ public final class MailListScreen extends BaseScreen {
             // rule holds in the title, time and selector loops, keeping the columns aligned.
             for (int row = 0; row < iconScreen.pageSize && (slot = iconScreen.scrollOffset + row) < iconScreen.mails.length; row++) {
                 if (iconScreen.mails[slot] != null) {
-                    iconGraphics.drawImage(UiResources.itemOpenImage2, iconX, iconY, 20);
+                    iconGraphics.drawImage(UiResources.itemSlotImage, iconX, iconY, 20);
                     if (iconScreen.mails[slot].enabled) {
                         iconGraphics.drawImage(iconScreen.checkedIcon, iconX, iconY + 2, 20);
                     }

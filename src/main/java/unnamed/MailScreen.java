@@ -1090,7 +1090,7 @@ public final class MailScreen extends BaseScreen implements SelectionSource {
                 slotItem = slots[i];
             }
             UiPainter.drawItemFrame(g, slotX, slotY, slotItem, true, groupSelected && this.selectedY == i, true);
-            slotX += UiResources.itemOpenImage2.getWidth() + 2;
+            slotX += UiResources.itemSlotImage.getWidth() + 2;
         }
         if (slots != null && slots[0] != null) {
             g.setColor(UiResources.getColor(5));

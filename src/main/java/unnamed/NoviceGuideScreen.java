@@ -787,7 +787,7 @@ public final class NoviceGuideScreen extends BaseScreen {
 
    public static final void updateSkillTarget(long old_target, long new_target, int page, int slot) {
        PlayerRole player = GameManager.getInstance().world;
-       Skill[][] skill_data = player.skillSlots2;
+       Skill[][] skill_data = player.skillLists;
        SlotBar[] all_slots = player.macros;
        if (all_slots == null) {
            return;
@@ -811,7 +811,7 @@ public final class NoviceGuideScreen extends BaseScreen {
                }
                // Macro entries of type 1 that point at old_target are repointed to new_target. If
                // the skill at [page][slot] has no remaining count, the entry is blanked to 0/0
-               // instead. skillSlots2 must hold [page][slot] whenever a match exists.
+               // instead. skillLists must hold [page][slot] whenever a match exists.
                if (skill_data[page][slot].level <= 0) {
                    slot_arr[j][0] = 0L;
                    slot_arr[j][1] = 0L;

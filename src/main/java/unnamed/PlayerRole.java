@@ -127,15 +127,15 @@ public final class PlayerRole extends BattleUnit {
    private long[] slotElapsed;
    public Vector chatLog;
    private static int maxChatLog = 30;
-   public ObjectList tempRoom3 = new ObjectList();
-   public ObjectList tempRoom2 = new ObjectList();
+   public ObjectList storyTasks = new ObjectList();
+   public ObjectList activityTasks = new ObjectList();
    public ObjectList tempRoom = new ObjectList();
    private int idleFrames = 0;
    public byte macroIndex = 0;
    public boolean macroRunning = false;
    public Vector pickedKeys;
    public int skillCooldown;
-   public Skill[][] skillSlots2;
+   public Skill[][] skillLists;
    public int sceneX = 0;
    public int sceneY = 0;
    public int moveX;
@@ -1571,12 +1571,12 @@ public final class PlayerRole extends BattleUnit {
             this.castDelay--;
          }
 
-         if (this.skillSlots2 != null) {
-            for (int group = 0; group < this.skillSlots2.length; group++) {
-               if (this.skillSlots2[group] != null) {
-                  for (int index = 0; index < this.skillSlots2[group].length; index++) {
+         if (this.skillLists != null) {
+            for (int group = 0; group < this.skillLists.length; group++) {
+               if (this.skillLists[group] != null) {
+                  for (int index = 0; index < this.skillLists[group].length; index++) {
                      Skill skill;
-                     if (this.skillSlots2[group][index] != null && (skill = this.skillSlots2[group][index]).cooldownLeft > 0) {
+                     if (this.skillLists[group][index] != null && (skill = this.skillLists[group][index]).cooldownLeft > 0) {
                         skill.cooldownLeft--;
                      }
                   }
@@ -2669,8 +2669,8 @@ public final class PlayerRole extends BattleUnit {
          }
       }
 
-      this.tempRoom3.clear();
-      this.tempRoom2.clear();
+      this.storyTasks.clear();
+      this.activityTasks.clear();
    }
 
    public final void reset() {
@@ -2691,8 +2691,8 @@ public final class PlayerRole extends BattleUnit {
          }
       }
 
-      this.tempRoom3.clear();
-      this.tempRoom2.clear();
+      this.storyTasks.clear();
+      this.activityTasks.clear();
    }
 
    /**
@@ -2850,21 +2850,21 @@ public final class PlayerRole extends BattleUnit {
     * count of skills follows.
     */
    public final void readSkillListPacket(DataInputStream stream) throws IOException {
-      if (this.skillSlots2 != null) {
-         for (int group = 0; group < this.skillSlots2.length; group++) {
-            if (this.skillSlots2[group] != null) {
-               for (int index = 0; index < this.skillSlots2[group].length; index++) {
-                  if (this.skillSlots2[group][index] != null) {
-                     this.skillSlots2[group][index].release();
-                     this.skillSlots2[group][index] = null;
+      if (this.skillLists != null) {
+         for (int group = 0; group < this.skillLists.length; group++) {
+            if (this.skillLists[group] != null) {
+               for (int index = 0; index < this.skillLists[group].length; index++) {
+                  if (this.skillLists[group][index] != null) {
+                     this.skillLists[group][index].release();
+                     this.skillLists[group][index] = null;
                   }
                }
 
-               this.skillSlots2[group] = null;
+               this.skillLists[group] = null;
             }
          }
 
-         this.skillSlots2 = null;
+         this.skillLists = null;
       }
 
       this.sceneY = stream.readShort();
@@ -2895,10 +2895,10 @@ public final class PlayerRole extends BattleUnit {
          }
       }
 
-      this.skillSlots2 = null;
-      this.skillSlots2 = new Skill[2][];
-      this.skillSlots2[0] = new Skill[activeCount];
-      this.skillSlots2[1] = new Skill[passiveCount];
+      this.skillLists = null;
+      this.skillLists = new Skill[2][];
+      this.skillLists[0] = new Skill[activeCount];
+      this.skillLists[1] = new Skill[passiveCount];
       int activeIndex = 0;
       int passiveIndex = 0;
 
@@ -2906,10 +2906,10 @@ public final class PlayerRole extends BattleUnit {
          if (read[index] != null) {
             switch (read[index].group) {
                case 4:
-                  this.skillSlots2[1][passiveIndex++] = read[index];
+                  this.skillLists[1][passiveIndex++] = read[index];
                   break;
                default:
-                  this.skillSlots2[0][activeIndex++] = read[index];
+                  this.skillLists[0][activeIndex++] = read[index];
                   break;
             }
          }
@@ -2926,19 +2926,19 @@ public final class PlayerRole extends BattleUnit {
       player.sceneX = stream.readShort();
       short skillId = stream.readShort();
 
-      for (int group = 0; group < player.skillSlots2.length; group++) {
-         for (int index = 0; index < player.skillSlots2[group].length; index++) {
-            if (player.skillSlots2[group][index].skillId == skillId) {
-               player.skillSlots2[group][index] = null;
-               player.skillSlots2[group][index] = new Skill();
-               player.skillSlots2[group][index].readFrom(stream);
-               if (player.skillSlots2[group][index].level <= 0) {
+      for (int group = 0; group < player.skillLists.length; group++) {
+         for (int index = 0; index < player.skillLists[group].length; index++) {
+            if (player.skillLists[group][index].skillId == skillId) {
+               player.skillLists[group][index] = null;
+               player.skillLists[group][index] = new Skill();
+               player.skillLists[group][index].readFrom(stream);
+               if (player.skillLists[group][index].level <= 0) {
                   GameManager.getInstance().world.clearSkillSlot(1, (long)skillId);
                } else {
-                  GameManager.getInstance().world.replaceSkillSlot(1, (long)skillId, (long)player.skillSlots2[group][index].skillId);
+                  GameManager.getInstance().world.replaceSkillSlot(1, (long)skillId, (long)player.skillLists[group][index].skillId);
                }
 
-               NoviceGuideScreen.updateSkillTarget((long)skillId, (long)player.skillSlots2[group][index].skillId, group, index);
+               NoviceGuideScreen.updateSkillTarget((long)skillId, (long)player.skillLists[group][index].skillId, group, index);
                return;
             }
          }
@@ -2946,11 +2946,11 @@ public final class PlayerRole extends BattleUnit {
    }
 
    public final Skill findSkill(short skillId) {
-      for (int group = 0; group < this.skillSlots2.length; group++) {
-         if (this.skillSlots2[group] != null) {
-            for (int index = 0; index < this.skillSlots2[group].length; index++) {
-               if (this.skillSlots2[group][index] != null && this.skillSlots2[group][index].skillId == skillId) {
-                  return this.skillSlots2[group][index];
+      for (int group = 0; group < this.skillLists.length; group++) {
+         if (this.skillLists[group] != null) {
+            for (int index = 0; index < this.skillLists[group].length; index++) {
+               if (this.skillLists[group][index] != null && this.skillLists[group][index].skillId == skillId) {
+                  return this.skillLists[group][index];
                }
             }
          }
@@ -3069,13 +3069,13 @@ public final class PlayerRole extends BattleUnit {
             if (skill.effectType == 1004) {
                boolean hasUnseal;
                search: {
-                  if (this.skillSlots2 != null) {
-                     for (int group = 0; group < this.skillSlots2.length; group++) {
-                        if (this.skillSlots2[group] != null) {
-                           for (int index = 0; index < this.skillSlots2[group].length; index++) {
-                              if (this.skillSlots2[group][index] != null
-                                 && this.skillSlots2[group][index].effectType == 1032
-                                 && this.skillSlots2[group][index].level > 0) {
+                  if (this.skillLists != null) {
+                     for (int group = 0; group < this.skillLists.length; group++) {
+                        if (this.skillLists[group] != null) {
+                           for (int index = 0; index < this.skillLists[group].length; index++) {
+                              if (this.skillLists[group][index] != null
+                                 && this.skillLists[group][index].effectType == 1032
+                                 && this.skillLists[group][index].level > 0) {
                                  hasUnseal = true;
                                  break search;
                               }

@@ -23,7 +23,7 @@ public final class ScrollTextPanel extends BaseWidget
 	private int					scrollOffset;
 
 	private int					firstVisible;
-	private int					selectedIndex2;
+	private int					selectedItemIndex;
 
 	private boolean				needsScrollBar;
 
@@ -40,7 +40,7 @@ public final class ScrollTextPanel extends BaseWidget
 	public final void setContent( String title, String content, String[] itemTexts )
 	{
 		this.firstVisible = 0;
-		this.selectedIndex2 = 0;
+		this.selectedItemIndex = 0;
 		this.spacing = 180;
 		this.listWidth = this.spacing + 4;
 		this.width = this.listWidth + 16;
@@ -162,34 +162,34 @@ public final class ScrollTextPanel extends BaseWidget
 		int l;
 		if ( GameCanvas.isKeyPressed( 1 ) )
 		{
-			if ( selectedIndex2 == 0 )
+			if ( selectedItemIndex == 0 )
 				return;
 	
 			// When the selection is the first visible row, stepping up also moves the view up one
 			// item and top-aligns it.
-			if ( selectedIndex2 == firstVisible )
+			if ( selectedItemIndex == firstVisible )
 			{
 				if ( firstVisible != 0 )
 				{
-					selectedIndex2--;
-					firstVisible = selectedIndex2;
+					selectedItemIndex--;
+					firstVisible = selectedItemIndex;
 					scrollOffset = 0;
 				}
 			}
 			else
 			{
-				selectedIndex2--;
-				if ( selectedIndex2 == firstVisible )
+				selectedItemIndex--;
+				if ( selectedItemIndex == firstVisible )
 				{
 					scrollOffset = 0;
 				}
 			}
 		}
-		else if ( GameCanvas.isKeyPressed( 4 ) && selectedIndex2 < items.length - 1)
+		else if ( GameCanvas.isKeyPressed( 4 ) && selectedItemIndex < items.length - 1)
 		{
-			selectedIndex2++;
+			selectedItemIndex++;
 
-			l = selectedIndex2;
+			l = selectedItemIndex;
 			int i = scrollOffset;
 
 			// scrollOffset is zero or negative, so this sums the drawn extent from the top of the
@@ -207,7 +207,7 @@ public final class ScrollTextPanel extends BaseWidget
 				// where it stops becomes firstVisible, and the negative offset pushes its overflow
 				// above the clip, so the selection ends flush with the bottom. If the items never
 				// fill height2, nothing scrolls.
-				for ( l = selectedIndex2; l >= 0; l-- )
+				for ( l = selectedItemIndex; l >= 0; l-- )
 				{
 					i += measure( itemTypes[l], items[l] );
 					if ( i >= height2 )
@@ -247,7 +247,7 @@ public final class ScrollTextPanel extends BaseWidget
 			g.setClip( x, y, this.listWidth, this.height2 );
 			y += scrollOffset;
 
-			int m = selectedIndex2;
+			int m = selectedItemIndex;
 			for ( int k = firstVisible; k < items.length; k++ )
 			{
 				if ( items[k] == null )
@@ -282,12 +282,12 @@ public final class ScrollTextPanel extends BaseWidget
 
 			// The first and last items are pinned to 0 and 100. For example, with 10 items, index
 			// 4 gives 100*5/10 = 50.
-			if ( this.selectedIndex2 == 0 )
+			if ( this.selectedItemIndex == 0 )
 				ratio = 0;
-			else if ( this.selectedIndex2 == this.items.length - 1 )
+			else if ( this.selectedItemIndex == this.items.length - 1 )
 				ratio = 100;
 			else
-				ratio = 100 * ( this.selectedIndex2 + 1 ) / this.items.length;
+				ratio = 100 * ( this.selectedItemIndex + 1 ) / this.items.length;
 
 			UiPainter.drawScrollBar( g, UiPainter.scrollBarX( this.x, this.width ), getItemsTop(), this.height2, ratio );
 		}
@@ -312,6 +312,6 @@ public final class ScrollTextPanel extends BaseWidget
 
 	public final int getSelectedIndex()
 	{
-		return this.selectedIndex2;
+		return this.selectedItemIndex;
 	}
 }

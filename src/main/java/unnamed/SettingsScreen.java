@@ -6,7 +6,7 @@ import com.zalvetor.engine.GameManager;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Settings screen with three tabs. state is the 1-based tab, and selectedIndex4 is the row within
+ * Settings screen with three tabs. state is the 1-based tab, and selectedRow is the row within
  * it.
  */
 public final class SettingsScreen extends BaseScreen
@@ -82,21 +82,21 @@ public final class SettingsScreen extends BaseScreen
 		// Keys 1 and 4 move the row without wrapping.
 		if (GameCanvas.isKeyPressed(1))
 		{
-			if (selectedIndex4 == 0)
+			if (selectedRow == 0)
 			{
 				return;
 			}
-			selectedIndex4--;
+			selectedRow--;
 			return;
 		}
 		if (GameCanvas.isKeyPressed(4))
 		{
 			byte bt[][] = currentGroup();
-			if (selectedIndex4 == bt.length - 1)
+			if (selectedRow == bt.length - 1)
 			{
 				return;
 			}
-			selectedIndex4++;
+			selectedRow++;
 			return;
 		}
 		// Keys 0x10000 and 0x4000 switch tabs, wrapping between 1 and 3.
@@ -125,21 +125,21 @@ public final class SettingsScreen extends BaseScreen
 		if (GameCanvas.isKeyPressed(0x2000))
 		{
 			byte group[][];
-			switch ((group = currentGroup())[selectedIndex4][0])
+			switch ((group = currentGroup())[selectedRow][0])
 			{
 			case 0:
-				group[selectedIndex4][1] = group[selectedIndex4][1] != 0 ? (byte) 0
+				group[selectedRow][1] = group[selectedRow][1] != 0 ? (byte) 0
 						: (byte) 1;
 				break;
 			
 			case 1:
 			case 3:
-				if (group[selectedIndex4][1] == 2)
+				if (group[selectedRow][1] == 2)
 				{
-					group[selectedIndex4][1] = 0;
+					group[selectedRow][1] = 0;
 					break;
 				}
-				group[selectedIndex4][1]++;
+				group[selectedRow][1]++;
 				break;
 			}
 			return;
@@ -211,7 +211,7 @@ public final class SettingsScreen extends BaseScreen
 		if (state == tab)
 			return;
 		state = tab;
-		selectedIndex4 = 0;
+		selectedRow = 0;
 	}
 	
 	@Override
@@ -315,7 +315,7 @@ public final class SettingsScreen extends BaseScreen
 			g.drawString(s4, textX, i4, 0);
 			// Anchor 24 is RIGHT | TOP, so values right-align at textX + 160.
 			g.drawString(s2, textX + 160, i4, 24);
-			if (selectedIndex4 == i2)
+			if (selectedRow == i2)
 			{
 				selectedY = l;
 			}
@@ -344,7 +344,7 @@ public final class SettingsScreen extends BaseScreen
 	private String lowestText;
 	private String partialText;
 	private String allText;
-	private int selectedIndex4;
+	private int selectedRow;
 	private int panelWidth;
 	private byte settings[][][];
 

@@ -116,7 +116,7 @@ public final class ShortcutSettings extends BaseScreen {
 			}
 		}
 
-		Skill[] skills = GameManager.getInstance().world.skillSlots2[0];
+		Skill[] skills = GameManager.getInstance().world.skillLists[0];
 		Item2[] temp = GameManager.getInstance().world.bagItems;
 		Item2[] bagItems;
 		if (temp == null) {
@@ -685,7 +685,7 @@ public final class ShortcutSettings extends BaseScreen {
 				cellX += this.barCellWidth;
 			}
 
-			graphics.drawImage(UiResources.itemOpenImage2, cellX, barTop, 20);
+			graphics.drawImage(UiResources.itemSlotImage, cellX, barTop, 20);
 			if (this.slotIndex == 0) {
 				GameUtils.drawImageRegion(graphics, UiResources.darkArrowsImage, cellX + 2, barTop + 2, 0, 20);
 				GameUtils.drawImageRegion(graphics, UiResources.lightArrowsImage, cellX + 2, barTop + 2 + UiResources.lightArrowsImage.getHeight(), 3, 20);
@@ -846,7 +846,7 @@ public final class ShortcutSettings extends BaseScreen {
 	 * The empty-slot frame is always drawn first; icons go one pixel inside it.
 	 */
 	private static void drawSlot(Graphics graphics, int left, int top, Object object) {
-		graphics.drawImage(UiResources.itemOpenImage2, left, top, 0);
+		graphics.drawImage(UiResources.itemSlotImage, left, top, 0);
 		if (object == null) {
 			return;
 		}

@@ -47,8 +47,8 @@ public final class SkillTreeScreen extends BaseScreen {
       super(id);
       this.scrollX = 0;
       this.panelWidth = this.panelHeight = this.clipLimit = 200;
-      this.iconWidth = UiResources.itemOpenImage2.getWidth();
-      this.iconHeight = UiResources.itemOpenImage2.getHeight();
+      this.iconWidth = UiResources.itemSlotImage.getWidth();
+      this.iconHeight = UiResources.itemSlotImage.getHeight();
       this.spareSlot = 0;
       // The icon gets 8 px extra width and 10 px extra height; the frame is drawn 4 px left of and
       // 5 px above the icon, half of each.
@@ -391,7 +391,7 @@ public final class SkillTreeScreen extends BaseScreen {
                default: {
                   short code = grid[r][c][0];
                   Skill found = null;
-                  Skill[] owned = GameManager.getInstance().world.skillSlots2[0];
+                  Skill[] owned = GameManager.getInstance().world.skillLists[0];
                   if (owned != null && owned.length != 0) {
                      for(int i = 0; i < owned.length; i++) {
                         if (owned[i] != null && owned[i].skillId == code) {
@@ -709,7 +709,7 @@ public final class SkillTreeScreen extends BaseScreen {
                         int fy = iconY - 5;
                         g.drawImage(UiResources.skillFrameImage, fx, fy, 0);
                         GameUtils.drawImageRegion(g, UiResources.skillFrameImage, fx + 14, fy, 2, 0);
-                        g.drawImage(UiResources.itemOpenImage2, iconX, iconY, 0);
+                        g.drawImage(UiResources.itemSlotImage, iconX, iconY, 0);
                         sk.draw(g, iconX + 1, iconY + 1, 0);
                         if (sk.learnable) {
                            int halfW = UiResources.skillPlusImage.getWidth() >> 1;

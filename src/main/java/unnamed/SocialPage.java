@@ -67,7 +67,7 @@ public final class SocialPage extends BaseScreen {
    private Image skillIcon = null;
    private final int headerY;
    private final int listY;
-   private int selectedIndex3 = 0;
+   private int selectedRow = 0;
    private final int listHeight;
    private final int rowsPerPage;
    private final int rowTextOffset;
@@ -277,8 +277,8 @@ public final class SocialPage extends BaseScreen {
             g.setColor(UiResources.getColor(5));
             g.drawString(this.labels[0], this.labelX, this.row1Y, 20);
             g.drawString(this.getSelectedName(), this.valueX, this.row1Y, 20);
-            // Needs selectedIndex3 to index pendingMessages while the form is shown.
-            ShopItem target = (ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedIndex3);
+            // Needs selectedRow to index pendingMessages while the form is shown.
+            ShopItem target = (ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedRow);
             g.drawString(this.labels[1], this.labelX, this.row1Y + this.rowSpacing, 20);
             // quantity holds the level and is read only for online enemies in readEnemyList; zero
             // or below shows ???.
@@ -347,7 +347,7 @@ public final class SocialPage extends BaseScreen {
 
          for(int i = 0; i < count; ++i) {
             ShopItem entry = (ShopItem)messages.elementAt(i);
-            if (i == this.selectedIndex3) {
+            if (i == this.selectedRow) {
                // Earlier rows leave the clip narrowed to one column, so it is reset to the whole
                // screen before the selector frame is drawn.
                g.setClip(0, 0, 240, 320);
@@ -384,7 +384,7 @@ public final class SocialPage extends BaseScreen {
 
          for(int row = 0; row < count; ++row) {
             ShopItem entry = (ShopItem)messages.elementAt(row);
-            if (row == this.selectedIndex3) {
+            if (row == this.selectedRow) {
                g.setClip(0, 0, 240, 320);
                UiPainter.drawSelectorFrame(g, 22, this.listY + row * 24, 196, 24);
             }
@@ -510,18 +510,18 @@ public final class SocialPage extends BaseScreen {
             }
 
             if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-               // An empty page sets selectedIndex3 to -1, so this test catches that as well.
-               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedIndex3 < 0) {
+               // An empty page sets selectedRow to -1, so this test catches that as well.
+               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedRow < 0) {
                   return;
                }
 
                byte rarity;
                // An index past the end of the list falls back to the six-action menu.
-               if (this.selectedIndex3 > GameManager.getInstance().pendingMessages.size() - 1) {
+               if (this.selectedRow > GameManager.getInstance().pendingMessages.size() - 1) {
                   rarity = -1;
                } else {
                   new ShopItem();
-                  rarity = ((ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedIndex3)).rarity;
+                  rarity = ((ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedRow)).rarity;
                }
 
                // Entries with rarity 0 get a seventh action, handled by RoomMenuExtAction.
@@ -544,20 +544,20 @@ public final class SocialPage extends BaseScreen {
 
                if (GameCanvas.isKeyPressed(1)) {
                   if (GameManager.getInstance().pendingMessages != null) {
-                     if (this.selectedIndex3 > 0) {
-                        --this.selectedIndex3;
+                     if (this.selectedRow > 0) {
+                        --this.selectedRow;
                      } else if (this.currentPage > 0) {
                         GameManager.getInstance().connection.sendSocialListRequest((byte)0, this.currentPage - 1, this.rowsPerPage);
-                        this.selectedIndex3 = this.rowsPerPage - 1;
+                        this.selectedRow = this.rowsPerPage - 1;
                      }
                   }
                } else if (GameCanvas.isKeyPressed(4)) {
                   if (GameManager.getInstance().pendingMessages != null) {
-                     if (this.selectedIndex3 < GameManager.getInstance().pendingMessages.size() - 1) {
-                        ++this.selectedIndex3;
+                     if (this.selectedRow < GameManager.getInstance().pendingMessages.size() - 1) {
+                        ++this.selectedRow;
                      } else if (this.currentPage < this.totalPage - 1) {
                         GameManager.getInstance().connection.sendSocialListRequest((byte)0, this.currentPage + 1, this.rowsPerPage);
-                        this.selectedIndex3 = 0;
+                        this.selectedRow = 0;
                      }
                   }
                } else if (GameCanvas.isKeyPressed(16)) {
@@ -566,11 +566,11 @@ public final class SocialPage extends BaseScreen {
                   // Page keys jump a whole page and put the cursor back on the top row.
                   if (this.currentPage > 0) {
                      GameManager.getInstance().connection.sendSocialListRequest((byte)0, this.currentPage - 1, this.rowsPerPage);
-                     this.selectedIndex3 = 0;
+                     this.selectedRow = 0;
                   }
                } else if (GameCanvas.isKeyPressed(2) && this.currentPage < this.totalPage - 1) {
                   GameManager.getInstance().connection.sendSocialListRequest((byte)0, this.currentPage + 1, this.rowsPerPage);
-                  this.selectedIndex3 = 0;
+                  this.selectedRow = 0;
                }
             }
          } else if (actionMode == 1) {
@@ -580,7 +580,7 @@ public final class SocialPage extends BaseScreen {
             }
 
             if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedIndex3 < 0) {
+               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedRow < 0) {
                   return;
                }
 
@@ -595,20 +595,20 @@ public final class SocialPage extends BaseScreen {
 
             if (GameCanvas.isKeyPressed(1)) {
                if (GameManager.getInstance().pendingMessages != null) {
-                  if (this.selectedIndex3 > 0) {
-                     --this.selectedIndex3;
+                  if (this.selectedRow > 0) {
+                     --this.selectedRow;
                   } else if (this.currentPage > 0) {
                      GameManager.getInstance().connection.sendSocialListRequest((byte)0, this.currentPage - 1, this.rowsPerPage);
-                     this.selectedIndex3 = this.rowsPerPage - 1;
+                     this.selectedRow = this.rowsPerPage - 1;
                   }
                }
             } else if (GameCanvas.isKeyPressed(4)) {
                if (GameManager.getInstance().pendingMessages != null) {
-                  if (this.selectedIndex3 < GameManager.getInstance().pendingMessages.size() - 1) {
-                     ++this.selectedIndex3;
+                  if (this.selectedRow < GameManager.getInstance().pendingMessages.size() - 1) {
+                     ++this.selectedRow;
                   } else if (this.currentPage < this.totalPage - 1) {
                      GameManager.getInstance().connection.sendSocialListRequest((byte)0, this.currentPage + 1, this.rowsPerPage);
-                     this.selectedIndex3 = 0;
+                     this.selectedRow = 0;
                   }
                }
             } else if (GameCanvas.isKeyPressed(16)) {
@@ -616,11 +616,11 @@ public final class SocialPage extends BaseScreen {
             } else if (GameCanvas.isKeyPressed(8)) {
                if (this.currentPage > 0) {
                   GameManager.getInstance().connection.sendSocialListRequest((byte)0, this.currentPage - 1, this.rowsPerPage);
-                  this.selectedIndex3 = 0;
+                  this.selectedRow = 0;
                }
             } else if (GameCanvas.isKeyPressed(2) && this.currentPage < this.totalPage - 1) {
                GameManager.getInstance().connection.sendSocialListRequest((byte)0, this.currentPage + 1, this.rowsPerPage);
-               this.selectedIndex3 = 0;
+               this.selectedRow = 0;
             }
          }
       } else if (this.pageId == 611) {
@@ -630,7 +630,7 @@ public final class SocialPage extends BaseScreen {
             }
 
             if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedIndex3 < 0) {
+               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedRow < 0) {
                   return;
                }
 
@@ -648,20 +648,20 @@ public final class SocialPage extends BaseScreen {
 
             if (GameCanvas.isKeyPressed(1)) {
                if (GameManager.getInstance().pendingMessages != null) {
-                  if (this.selectedIndex3 > 0) {
-                     --this.selectedIndex3;
+                  if (this.selectedRow > 0) {
+                     --this.selectedRow;
                   } else if (this.currentPage > 0) {
                      GameManager.getInstance().connection.sendSocialListRequest((byte)1, this.currentPage - 1, this.rowsPerPage);
-                     this.selectedIndex3 = this.rowsPerPage - 1;
+                     this.selectedRow = this.rowsPerPage - 1;
                   }
                }
             } else if (GameCanvas.isKeyPressed(4)) {
                if (GameManager.getInstance().pendingMessages != null) {
-                  if (this.selectedIndex3 < GameManager.getInstance().pendingMessages.size() - 1) {
-                     ++this.selectedIndex3;
+                  if (this.selectedRow < GameManager.getInstance().pendingMessages.size() - 1) {
+                     ++this.selectedRow;
                   } else if (this.currentPage < this.totalPage - 1) {
                      GameManager.getInstance().connection.sendSocialListRequest((byte)1, this.currentPage + 1, this.rowsPerPage);
-                     this.selectedIndex3 = 0;
+                     this.selectedRow = 0;
                   }
                }
             } else if (GameCanvas.isKeyPressed(16)) {
@@ -669,11 +669,11 @@ public final class SocialPage extends BaseScreen {
             } else if (GameCanvas.isKeyPressed(8)) {
                if (this.currentPage > 0) {
                   GameManager.getInstance().connection.sendSocialListRequest((byte)1, this.currentPage - 1, this.rowsPerPage);
-                  this.selectedIndex3 = 0;
+                  this.selectedRow = 0;
                }
             } else if (GameCanvas.isKeyPressed(2) && this.currentPage < this.totalPage - 1) {
                GameManager.getInstance().connection.sendSocialListRequest((byte)1, this.currentPage + 1, this.rowsPerPage);
-               this.selectedIndex3 = 0;
+               this.selectedRow = 0;
             }
          } else if (actionMode == 1) {
             if (this.ready) {
@@ -681,7 +681,7 @@ public final class SocialPage extends BaseScreen {
             }
 
             if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedIndex3 < 0) {
+               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedRow < 0) {
                   return;
                }
 
@@ -696,20 +696,20 @@ public final class SocialPage extends BaseScreen {
 
             if (GameCanvas.isKeyPressed(1)) {
                if (GameManager.getInstance().pendingMessages != null) {
-                  if (this.selectedIndex3 > 0) {
-                     --this.selectedIndex3;
+                  if (this.selectedRow > 0) {
+                     --this.selectedRow;
                   } else if (this.currentPage > 0) {
                      GameManager.getInstance().connection.sendSocialListRequest((byte)1, this.currentPage - 1, this.rowsPerPage);
-                     this.selectedIndex3 = this.rowsPerPage - 1;
+                     this.selectedRow = this.rowsPerPage - 1;
                   }
                }
             } else if (GameCanvas.isKeyPressed(4)) {
                if (GameManager.getInstance().pendingMessages != null) {
-                  if (this.selectedIndex3 < GameManager.getInstance().pendingMessages.size() - 1) {
-                     ++this.selectedIndex3;
+                  if (this.selectedRow < GameManager.getInstance().pendingMessages.size() - 1) {
+                     ++this.selectedRow;
                   } else if (this.currentPage < this.totalPage - 1) {
                      GameManager.getInstance().connection.sendSocialListRequest((byte)1, this.currentPage + 1, this.rowsPerPage);
-                     this.selectedIndex3 = 0;
+                     this.selectedRow = 0;
                   }
                }
             } else if (GameCanvas.isKeyPressed(16)) {
@@ -717,11 +717,11 @@ public final class SocialPage extends BaseScreen {
             } else if (GameCanvas.isKeyPressed(8)) {
                if (this.currentPage > 0) {
                   GameManager.getInstance().connection.sendSocialListRequest((byte)1, this.currentPage - 1, this.rowsPerPage);
-                  this.selectedIndex3 = 0;
+                  this.selectedRow = 0;
                }
             } else if (GameCanvas.isKeyPressed(2) && this.currentPage < this.totalPage - 1) {
                GameManager.getInstance().connection.sendSocialListRequest((byte)1, this.currentPage + 1, this.rowsPerPage);
-               this.selectedIndex3 = 0;
+               this.selectedRow = 0;
             }
          }
       } else if (this.pageId == 612) {
@@ -733,15 +733,15 @@ public final class SocialPage extends BaseScreen {
                }
 
                if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-                  if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedIndex3 < 0) {
+                  if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedRow < 0) {
                      return;
                   }
 
                   boolean canAttack;
                   // Only an in-range entry with level 1 gets the siege action.
-                  if (this.selectedIndex3 <= GameManager.getInstance().pendingMessages.size() - 1) {
+                  if (this.selectedRow <= GameManager.getInstance().pendingMessages.size() - 1) {
                      new ShopItem();
-                     canAttack = ((ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedIndex3)).level == 1;
+                     canAttack = ((ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedRow)).level == 1;
                   } else {
                      canAttack = false;
                   }
@@ -765,30 +765,30 @@ public final class SocialPage extends BaseScreen {
 
                   if (GameCanvas.isKeyPressed(1)) {
                      if (GameManager.getInstance().pendingMessages != null) {
-                        if (this.selectedIndex3 > 0) {
-                           --this.selectedIndex3;
+                        if (this.selectedRow > 0) {
+                           --this.selectedRow;
                         } else if (this.currentPage > 0) {
                            GameManager.getInstance().connection.sendShortPair((short)(this.currentPage - 1), (short)this.rowsPerPage);
-                           this.selectedIndex3 = this.rowsPerPage - 1;
+                           this.selectedRow = this.rowsPerPage - 1;
                         }
                      }
                   } else if (GameCanvas.isKeyPressed(4)) {
                      if (GameManager.getInstance().pendingMessages != null) {
-                        if (this.selectedIndex3 < GameManager.getInstance().pendingMessages.size() - 1) {
-                           ++this.selectedIndex3;
+                        if (this.selectedRow < GameManager.getInstance().pendingMessages.size() - 1) {
+                           ++this.selectedRow;
                         } else if (this.currentPage < this.totalPage - 1) {
                            GameManager.getInstance().connection.sendShortPair((short)(this.currentPage + 1), (short)this.rowsPerPage);
-                           this.selectedIndex3 = 0;
+                           this.selectedRow = 0;
                         }
                      }
                   } else if (GameCanvas.isKeyPressed(8)) {
                      if (this.currentPage > 0) {
                         GameManager.getInstance().connection.sendShortPair((short)(this.currentPage - 1), (short)this.rowsPerPage);
-                        this.selectedIndex3 = 0;
+                        this.selectedRow = 0;
                      }
                   } else if (GameCanvas.isKeyPressed(2) && this.currentPage < this.totalPage - 1) {
                      GameManager.getInstance().connection.sendShortPair((short)(this.currentPage + 1), (short)this.rowsPerPage);
-                     this.selectedIndex3 = 0;
+                     this.selectedRow = 0;
                   }
                }
             } else if (this.subMode == 1) {
@@ -828,7 +828,7 @@ public final class SocialPage extends BaseScreen {
             }
 
             if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedIndex3 < 0) {
+               if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedRow < 0) {
                   return;
                }
 
@@ -843,36 +843,36 @@ public final class SocialPage extends BaseScreen {
 
             if (GameCanvas.isKeyPressed(1)) {
                if (GameManager.getInstance().pendingMessages != null) {
-                  if (this.selectedIndex3 > 0) {
-                     --this.selectedIndex3;
+                  if (this.selectedRow > 0) {
+                     --this.selectedRow;
                   } else if (this.currentPage > 0) {
                      GameManager.getInstance().connection.sendShortPair((short)(this.currentPage - 1), (short)this.rowsPerPage);
-                     this.selectedIndex3 = this.rowsPerPage - 1;
+                     this.selectedRow = this.rowsPerPage - 1;
                   }
                }
             } else if (GameCanvas.isKeyPressed(4)) {
                if (GameManager.getInstance().pendingMessages != null) {
-                  if (this.selectedIndex3 < GameManager.getInstance().pendingMessages.size() - 1) {
-                     ++this.selectedIndex3;
+                  if (this.selectedRow < GameManager.getInstance().pendingMessages.size() - 1) {
+                     ++this.selectedRow;
                   } else if (this.currentPage < this.totalPage - 1) {
                      GameManager.getInstance().connection.sendShortPair((short)(this.currentPage + 1), (short)this.rowsPerPage);
-                     this.selectedIndex3 = 0;
+                     this.selectedRow = 0;
                   }
                }
             } else if (GameCanvas.isKeyPressed(8)) {
                if (this.currentPage > 0) {
                   GameManager.getInstance().connection.sendShortPair((short)(this.currentPage - 1), (short)this.rowsPerPage);
-                  this.selectedIndex3 = 0;
+                  this.selectedRow = 0;
                }
             } else if (GameCanvas.isKeyPressed(2) && this.currentPage < this.totalPage - 1) {
                GameManager.getInstance().connection.sendShortPair((short)(this.currentPage + 1), (short)this.rowsPerPage);
-               this.selectedIndex3 = 0;
+               this.selectedRow = 0;
             }
          }
       } else if (this.pageId == 626) {
          // The siege list has no pick mode and no add key.
          if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(8192)) {
-            if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedIndex3 < 0) {
+            if (GameManager.getInstance().pendingMessages == null || GameManager.getInstance().pendingMessages.size() == 0 || this.selectedRow < 0) {
                return;
             }
 
@@ -890,30 +890,30 @@ public final class SocialPage extends BaseScreen {
 
          if (GameCanvas.isKeyPressed(1)) {
             if (GameManager.getInstance().pendingMessages != null) {
-               if (this.selectedIndex3 > 0) {
-                  --this.selectedIndex3;
+               if (this.selectedRow > 0) {
+                  --this.selectedRow;
                } else if (this.currentPage > 0) {
                   GameManager.getInstance().connection.sendIntPairAction(this.currentPage - 1, this.rowsPerPage);
-                  this.selectedIndex3 = this.rowsPerPage - 1;
+                  this.selectedRow = this.rowsPerPage - 1;
                }
             }
          } else if (GameCanvas.isKeyPressed(4)) {
             if (GameManager.getInstance().pendingMessages != null) {
-               if (this.selectedIndex3 < GameManager.getInstance().pendingMessages.size() - 1) {
-                  ++this.selectedIndex3;
+               if (this.selectedRow < GameManager.getInstance().pendingMessages.size() - 1) {
+                  ++this.selectedRow;
                } else if (this.currentPage < this.totalPage - 1) {
                   GameManager.getInstance().connection.sendIntPairAction(this.currentPage + 1, this.rowsPerPage);
-                  this.selectedIndex3 = 0;
+                  this.selectedRow = 0;
                }
             }
          } else if (GameCanvas.isKeyPressed(8)) {
             if (this.currentPage > 0) {
                GameManager.getInstance().connection.sendIntPairAction(this.currentPage - 1, this.rowsPerPage);
-               this.selectedIndex3 = 0;
+               this.selectedRow = 0;
             }
          } else if (GameCanvas.isKeyPressed(2) && this.currentPage < this.totalPage - 1) {
             GameManager.getInstance().connection.sendIntPairAction(this.currentPage + 1, this.rowsPerPage);
-            this.selectedIndex3 = 0;
+            this.selectedRow = 0;
          }
       }
 
@@ -1014,7 +1014,7 @@ public final class SocialPage extends BaseScreen {
 
                // -1 makes the confirm handlers return early on an empty page.
                if (totalSize <= 0) {
-                  page.selectedIndex3 = -1;
+                  page.selectedRow = -1;
                }
             }
 
@@ -1333,7 +1333,7 @@ public final class SocialPage extends BaseScreen {
                }
 
                if (count <= 0) {
-                  page.selectedIndex3 = -1;
+                  page.selectedRow = -1;
                }
 
                page.ready = true;
@@ -1504,9 +1504,9 @@ public final class SocialPage extends BaseScreen {
     */
    private long getSelectedId() {
       Vector list = GameManager.getInstance().pendingMessages;
-      if (this.selectedIndex3 <= list.size() - 1 && list != null && list.size() != 0) {
+      if (this.selectedRow <= list.size() - 1 && list != null && list.size() != 0) {
          new ShopItem();
-         return ((ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedIndex3)).startTime;
+         return ((ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedRow)).startTime;
       }
       return 0L;
    }
@@ -1516,9 +1516,9 @@ public final class SocialPage extends BaseScreen {
     */
    private String getSelectedName() {
       Vector list = GameManager.getInstance().pendingMessages;
-      if (this.selectedIndex3 <= list.size() - 1 && list != null && list.size() != 0) {
+      if (this.selectedRow <= list.size() - 1 && list != null && list.size() != 0) {
          new ShopItem();
-         return ((ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedIndex3)).title;
+         return ((ShopItem)GameManager.getInstance().pendingMessages.elementAt(this.selectedRow)).title;
       }
       return "";
    }
@@ -1591,8 +1591,8 @@ public final class SocialPage extends BaseScreen {
 
    // Scrolls the selected name when it is wider than its column, pausing at both ends.
    private void updateSelectionScroll() {
-      if (this.highlights != null && this.scrollOffsets != null && this.selectedIndex3 < this.highlights.length && this.selectedIndex3 >= 0) {
-         if (this.highlights[this.selectedIndex3]) {
+      if (this.highlights != null && this.scrollOffsets != null && this.selectedRow < this.highlights.length && this.selectedRow >= 0) {
+         if (this.highlights[this.selectedRow]) {
             // Phase 0 holds the name still for 20 ticks and phase 1 scrolls it 1 px per tick up to
             // 76. Phase 2 holds for 10 ticks, then snaps the name back. A full cycle is roughly 20
             // + 76 + 10 ticks.
@@ -1606,8 +1606,8 @@ public final class SocialPage extends BaseScreen {
                }
                break;
             case 1:
-               if (this.scrollOffsets[this.selectedIndex3] < 76) {
-                  ++this.scrollOffsets[this.selectedIndex3];
+               if (this.scrollOffsets[this.selectedRow] < 76) {
+                  ++this.scrollOffsets[this.selectedRow];
                } else {
                   this.scrollState = 2;
                }
@@ -1618,7 +1618,7 @@ public final class SocialPage extends BaseScreen {
                } else if (this.tick - this.scrollStart >= 10) {
                   this.scrollState = 0;
                   this.scrollStart = 0;
-                  this.scrollOffsets[this.selectedIndex3] = 0;
+                  this.scrollOffsets[this.selectedRow] = 0;
                }
             }
          }
@@ -1626,7 +1626,7 @@ public final class SocialPage extends BaseScreen {
          // Clears at most one leftover offset per call, so a name left scrolled by an earlier
          // selection returns to 0 over successive ticks.
          for(int i = 0; i < this.scrollOffsets.length; ++i) {
-            if (this.scrollOffsets[i] != 0 && this.selectedIndex3 != i) {
+            if (this.scrollOffsets[i] != 0 && this.selectedRow != i) {
                this.scrollOffsets[i] = 0;
                return;
             }

@@ -12,7 +12,7 @@ import com.zalvetor.engine.GameManager;
 /**
  * Task screen driven by `state`. 1 is the task list, 2 the progress view of one of the player's
  * own tasks, 3 the detail of a task offered by a character, 4 a route hint and 5 the list with a
- * tutorial overlay. Tab 0 reads world.tempRoom3, tab 1 tempRoom2 and tab 2 tempRoom.
+ * tutorial overlay. Tab 0 reads world.storyTasks, tab 1 activityTasks and tab 2 tempRoom.
  */
 public final class TaskScreen extends BaseScreen {
 	private int subState;
@@ -180,10 +180,10 @@ public final class TaskScreen extends BaseScreen {
 					int size = 0;
 					switch (this.tab) {
 						case 0:
-							size = GameManager.getInstance().world.tempRoom3.size();
+							size = GameManager.getInstance().world.storyTasks.size();
 							break;
 						case 1:
-							size = GameManager.getInstance().world.tempRoom2.size();
+							size = GameManager.getInstance().world.activityTasks.size();
 							break;
 						case 2:
 							size = GameManager.getInstance().world.tempRoom.size();
@@ -201,10 +201,10 @@ public final class TaskScreen extends BaseScreen {
 					int size = 0;
 					switch (this.tab) {
 						case 0:
-							size = GameManager.getInstance().world.tempRoom3.size();
+							size = GameManager.getInstance().world.storyTasks.size();
 							break;
 						case 1:
-							size = GameManager.getInstance().world.tempRoom2.size();
+							size = GameManager.getInstance().world.activityTasks.size();
 							break;
 						case 2:
 							size = GameManager.getInstance().world.tempRoom.size();
@@ -237,14 +237,14 @@ public final class TaskScreen extends BaseScreen {
 					// onProgressResult. Tab 2 opens the two-entry route menu instead.
 					if (this.tab == 0) {
 						final ObjectList list;
-						if ((list = GameManager.getInstance().world.tempRoom3).size() > this.selectedIndex) {
+						if ((list = GameManager.getInstance().world.storyTasks).size() > this.selectedIndex) {
 							final MailSummary mailSummary = (MailSummary) list.get(this.selectedIndex);
 							this.selectedTab = 0;
 							GameManager.getInstance().connection.sendString552(mailSummary.sender);
 						}
 					} else if (this.tab == 1) {
 						final ObjectList list;
-						if ((list = GameManager.getInstance().world.tempRoom2).size() > this.selectedIndex) {
+						if ((list = GameManager.getInstance().world.activityTasks).size() > this.selectedIndex) {
 							final MailSummary mailSummary = (MailSummary) list.get(this.selectedIndex);
 							this.selectedTab = 1;
 							GameManager.getInstance().connection.sendString552(mailSummary.sender);
@@ -562,9 +562,9 @@ public final class TaskScreen extends BaseScreen {
 	private ObjectList currentList() {
 		switch (this.tab) {
 			case 0:
-				return GameManager.getInstance().world.tempRoom3;
+				return GameManager.getInstance().world.storyTasks;
 			case 1:
-				return GameManager.getInstance().world.tempRoom2;
+				return GameManager.getInstance().world.activityTasks;
 			case 2:
 				return GameManager.getInstance().world.tempRoom;
 			default:
@@ -688,9 +688,9 @@ public final class TaskScreen extends BaseScreen {
 			}
 			// Removes the entry chosen in the list. selectedTab 2 removes nothing.
 			if (this.selectedTab == 0) {
-				GameManager.getInstance().world.tempRoom3.removeAt(this.selectedIndex);
+				GameManager.getInstance().world.storyTasks.removeAt(this.selectedIndex);
 			} else if (this.selectedTab == 1) {
-				GameManager.getInstance().world.tempRoom2.removeAt(this.selectedIndex);
+				GameManager.getInstance().world.activityTasks.removeAt(this.selectedIndex);
 			}
 			GameManager.getInstance().world.resetMove(GameManager.getInstance().world.direction);
 			GameManager.getInstance().world.clearRoute();
@@ -715,21 +715,21 @@ public final class TaskScreen extends BaseScreen {
 			GameManager.getInstance().showDialog(2,
 					new StringBuffer().append(this.task.title).append("完成!").toString());
 			new StringBuffer().append("任务ID : ").append(this.task.sender).toString();
-			// The entry is found by sender in tempRoom3 for state 0 and in tempRoom2 otherwise.
+			// The entry is found by sender in storyTasks for state 0 and in activityTasks otherwise.
 			// Only the first match is removed.
 			if (this.task.state == 0) {
-				final ObjectList tempRoom3 = GameManager.getInstance().world.tempRoom3;
-				for (int i = 0; i < tempRoom3.size(); i++) {
-					if (((MailSummary) tempRoom3.get(i)).sender.equals(this.task.sender)) {
-						GameManager.getInstance().world.tempRoom3.removeAt(i);
+				final ObjectList storyTasks = GameManager.getInstance().world.storyTasks;
+				for (int i = 0; i < storyTasks.size(); i++) {
+					if (((MailSummary) storyTasks.get(i)).sender.equals(this.task.sender)) {
+						GameManager.getInstance().world.storyTasks.removeAt(i);
 						break;
 					}
 				}
 			} else {
-				final ObjectList tempRoom2 = GameManager.getInstance().world.tempRoom2;
-				for (int j = 0; j < tempRoom2.size(); j++) {
-					if (((MailSummary) tempRoom2.get(j)).sender.equals(this.task.sender)) {
-						GameManager.getInstance().world.tempRoom2.removeAt(j);
+				final ObjectList activityTasks = GameManager.getInstance().world.activityTasks;
+				for (int j = 0; j < activityTasks.size(); j++) {
+					if (((MailSummary) activityTasks.get(j)).sender.equals(this.task.sender)) {
+						GameManager.getInstance().world.activityTasks.removeAt(j);
 						break;
 					}
 				}
@@ -755,9 +755,9 @@ public final class TaskScreen extends BaseScreen {
 			mailSummary2.state = this.task.state;
 			mailSummary2.sender = this.task.sender;
 			if (mailSummary2.state == 0) {
-				GameManager.getInstance().world.tempRoom3.add(mailSummary2);
+				GameManager.getInstance().world.storyTasks.add(mailSummary2);
 			} else {
-				GameManager.getInstance().world.tempRoom2.add(mailSummary2);
+				GameManager.getInstance().world.activityTasks.add(mailSummary2);
 			}
 			UiResources.getInstance().removeWidget(this);
 			UiResources.getInstance().removeWidget(GameManager.getInstance().skillData);
@@ -852,9 +852,9 @@ public final class TaskScreen extends BaseScreen {
 			// handleInput through selectedTab and selectedIndex, and kind and sender are copied
 			// from that entry.
 			if (this.selectedTab == 0) {
-				mailSummary2 = (MailSummary) GameManager.getInstance().world.tempRoom3.get(this.selectedIndex);
+				mailSummary2 = (MailSummary) GameManager.getInstance().world.storyTasks.get(this.selectedIndex);
 			} else if (this.selectedTab == 1) {
-				mailSummary2 = (MailSummary) GameManager.getInstance().world.tempRoom2.get(this.selectedIndex);
+				mailSummary2 = (MailSummary) GameManager.getInstance().world.activityTasks.get(this.selectedIndex);
 			}
 			this.task = new MailSummary();
 			this.task.kind = mailSummary2.kind;
@@ -927,25 +927,25 @@ public final class TaskScreen extends BaseScreen {
 			final PlayerRole world = GameManager.getInstance().world;
 			final byte byte1 = dataInputStream.readByte();
 			new StringBuffer().append("剧情任务长度 : ").append(byte1).toString();
-			world.tempRoom3.clear();
+			world.storyTasks.clear();
 			for (byte b = 0; b < byte1; b++) {
 				final MailSummary mailSummary = new MailSummary();
 				// The second argument gives readFrom the list the entry belongs to: 0 for
-				// tempRoom3 and 1 for tempRoom2.
+				// storyTasks and 1 for activityTasks.
 				mailSummary.readFrom(dataInputStream, (byte) 0);
-				world.tempRoom3.add(mailSummary);
+				world.storyTasks.add(mailSummary);
 				new StringBuffer().append("创建一个剧情 : ").append(mailSummary.title).append(" : ")
 						.append(mailSummary.sender).append(" : ").append(mailSummary.kind).toString();
 			}
 			final byte byte2 = dataInputStream.readByte();
 			new StringBuffer().append("活动任务长度 : ").append(byte2).toString();
-			world.tempRoom2.clear();
+			world.activityTasks.clear();
 			for (byte b = 0; b < byte2; b++) {
 				final MailSummary mailSummary = new MailSummary();
 				mailSummary.readFrom(dataInputStream, (byte) 1);
 				new StringBuffer().append("创建一个活动 : ").append(mailSummary.title).append(" : ")
 						.append(mailSummary.sender).append(" : ").append(mailSummary.kind).toString();
-				world.tempRoom2.add(mailSummary);
+				world.activityTasks.add(mailSummary);
 			}
 			final byte byte3 = dataInputStream.readByte();
 			new StringBuffer().append("可接任务长度 : ").append(byte3).toString();
@@ -1005,7 +1005,7 @@ public final class TaskScreen extends BaseScreen {
 	}
 
 	/**
-	 * A type of 0 updates tempRoom3 and 1 updates tempRoom2. Any other type, or a sender that is
+	 * A type of 0 updates storyTasks and 1 updates activityTasks. Any other type, or a sender that is
 	 * not found, changes nothing. Only the first matching entry gets the new kind.
 	 *
 	 * Reply 566 (chosen): UTF task key, byte list (0 story, 1 activity), byte new kind.
@@ -1018,9 +1018,9 @@ public final class TaskScreen extends BaseScreen {
 				.append(" : ").append(byte2).toString();
 		ObjectList list = null;
 		if (byte1 == 0) {
-			list = GameManager.getInstance().world.tempRoom3;
+			list = GameManager.getInstance().world.storyTasks;
 		} else if (byte1 == 1) {
-			list = GameManager.getInstance().world.tempRoom2;
+			list = GameManager.getInstance().world.activityTasks;
 		}
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {

@@ -52,8 +52,8 @@ public final class UiPainter {
         counterOffsetY = UiResources.rmbLabelImage.getHeight() + 6;
         hintWidth = 27 + UiResources.voucherImage.getWidth() + 6;
         hintHeight = UiResources.voucherImage.getHeight() + 6;
-        frameWidth = UiResources.itemOpenImage2.getWidth();
-        frameHeight = UiResources.itemOpenImage2.getHeight();
+        frameWidth = UiResources.itemSlotImage.getWidth();
+        frameHeight = UiResources.itemSlotImage.getHeight();
         panelLeftX = 204 - (UiResources.itemCloseImage.getWidth() + 2) - 3;
         panelRightX = 212 - (UiResources.itemCloseImage.getWidth() + 2);
         headerHeight = UiResources.titleSmallImage.getHeight() + 3;
@@ -655,7 +655,7 @@ public final class UiPainter {
                                           boolean isEmpty, boolean showIcon, int slotIndex) {
         int iconIndex = slotIndex << 4;
         if (item == null) {
-            g.drawImage(UiResources.itemOpenImage2, x, y, 0);
+            g.drawImage(UiResources.itemSlotImage, x, y, 0);
             g.setColor(-1);
             g.drawRegion(UiResources.equipBackImage, iconIndex, 0, 16, 16, 0, x + (frameWidth - 16 >> 1),
                     y + (frameHeight - 16 >> 1), 0);
@@ -674,9 +674,9 @@ public final class UiPainter {
     public static final void drawItemFrame(Graphics g, int x, int y, Item2 item, boolean isHighlighted,
                                            boolean isSelected, boolean showIcon) {
         if (showIcon) {
-            g.drawImage(UiResources.itemOpenImage2, x, y, 0);
+            g.drawImage(UiResources.itemSlotImage, x, y, 0);
         } else {
-            g.drawImage(UiResources.itemOpenImage2, x, y, 0);
+            g.drawImage(UiResources.itemSlotImage, x, y, 0);
         }
         if (item != null) {
             item.drawIcon(g, x + 1, y + 1, 0);
@@ -1088,7 +1088,7 @@ public final class UiPainter {
         for (left = x; left + 170 > maxRight; left -= 5) {
         }
 
-        int top = y + UiResources.itemOpenImage2.getHeight() + 2;
+        int top = y + UiResources.itemSlotImage.getHeight() + 2;
         if (content instanceof Item2) {
             Item2 item = (Item2) content;
             if (item != null) {

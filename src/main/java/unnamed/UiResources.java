@@ -30,7 +30,7 @@ public final class UiResources {
 	public static Image smallLockImage = null;
 	public static Image dragTopImage = null;
 	public static Image itemCloseImage = null;
-	public static Image itemOpenImage2 = null;
+	public static Image itemSlotImage = null;
 	public static Image rmbLabelImage = null;
 	public static Image copperLabelImage = null;
 	public static Image silverLabelImage = null;
@@ -170,7 +170,7 @@ public final class UiResources {
 		silverLabelImage = loadImage("label_silver.png");
 		copperLabelImage = loadImage("label_copper.png");
 		rmbLabelImage = loadImage("label_rmb.png");
-		itemOpenImage2 = loadImage("item_open.png");
+		itemSlotImage = loadImage("item_open.png");
 		itemCloseImage = loadImage("item_close.png");
 		dragTopImage = loadImage("drag_top.png");
 		smallLockImage = loadImage("xialatiaoxiaozhu.png");

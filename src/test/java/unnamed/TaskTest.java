@@ -74,12 +74,12 @@ public class TaskTest extends WorldTest {
 		press(-5);
 		assertEquals("1001", sent(4, 506).readUTF());
 		reply(506, result(0));
-		assertEquals(1, gm.world.tempRoom3.size());
+		assertEquals(1, gm.world.storyTasks.size());
 		detail(2);
 		press(-5);
 		assertEquals("1001", sent(4, 554).readUTF());
 		reply(554, result(50));
-		assertEquals(0, gm.world.tempRoom3.size());
+		assertEquals(0, gm.world.storyTasks.size());
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class TaskTest extends WorldTest {
 		press(-5);
 		assertEquals("1001", sent(4, 553).readUTF());
 		reply(553, result(0));
-		assertEquals(0, gm.world.tempRoom3.size());
+		assertEquals(0, gm.world.storyTasks.size());
 	}
 
 	@Test

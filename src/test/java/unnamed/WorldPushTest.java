@@ -82,7 +82,7 @@ public class WorldPushTest extends WorldTest {
 	public void anAcceptedTasksStatusComesFromTheServer() throws Exception {
 		MailSummary task = new MailSummary();
 		task.sender = "1001";
-		gm.world.tempRoom3.add(task);
+		gm.world.storyTasks.add(task);
 		reply(566, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeUTF("1001");

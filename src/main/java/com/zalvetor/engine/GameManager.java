@@ -534,7 +534,7 @@ implements Runnable {
                 skillArray[i][j].level = (short)GameUtils.randomInt(0, 80);
             }
         }
-        GameManager.instance.world.skillSlots2 = skillArray;
+        GameManager.instance.world.skillLists = skillArray;
         GameManager.instance.world.animation = new LoadedResource();
         GameManager.instance.world.animation.key = new ItemStack();
         GameManager.instance.world.animation.key.name = "";
@@ -548,11 +548,11 @@ implements Runnable {
         GameManager.instance.world.skillSlots = lArray;
         // This replaces the 2x3 array set above. Only row 0 is filled, with 49 skills; row 1 stays
         // null.
-        GameManager.instance.world.skillSlots2 = new Skill[2][];
+        GameManager.instance.world.skillLists = new Skill[2][];
         for (n = 0; n < 1; ++n) {
-            GameManager.instance.world.skillSlots2[n] = new Skill[49];
-            for (int i = 0; i < GameManager.instance.world.skillSlots2[n].length; ++i) {
-                Skill[] skillArray2 = GameManager.instance.world.skillSlots2[n];
+            GameManager.instance.world.skillLists[n] = new Skill[49];
+            for (int i = 0; i < GameManager.instance.world.skillLists[n].length; ++i) {
+                Skill[] skillArray2 = GameManager.instance.world.skillLists[n];
                 Skill skill = new Skill();
                 skill.skillId = (short)GameUtils.randomInt(0, 1000000);
                 skill.frontIcon = (short)GameUtils.randomInt(0, 80);
@@ -577,8 +577,8 @@ implements Runnable {
         item.subType = 1;
         GameManager.instance.world.bagItems[0] = item;
         BattleScene.init();
-        // This reads skillSlots2[0][2], so row 0 needs at least three entries.
-        NoviceGuideScreen.setSkillId = this.world.skillSlots2[0][2].skillId;
+        // This reads skillLists[0][2], so row 0 needs at least three entries.
+        NoviceGuideScreen.setSkillId = this.world.skillLists[0][2].skillId;
         while (this.drawing) {
             long l = System.currentTimeMillis() + 100L;
             GameCanvas.updateKeyPressed();
