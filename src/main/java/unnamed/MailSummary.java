@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * One task (quest) entry, despite the name: the player's story and activity tasks (PlayerRole
- * storyTasks / activityTasks), the acceptable tasks (tempRoom), an NPC's task list (WorldMapScreen)
+ * storyTasks / activityTasks), the acceptable tasks (acceptableTasks), an NPC's task list (WorldMapScreen)
  * and the task TaskScreen shows in detail. sender is the task key the task requests carry.
  */
 public final class MailSummary {

@@ -129,7 +129,7 @@ public final class PlayerRole extends BattleUnit {
    private static int maxChatLog = 30;
    public ObjectList storyTasks = new ObjectList();
    public ObjectList activityTasks = new ObjectList();
-   public ObjectList tempRoom = new ObjectList();
+   public ObjectList acceptableTasks = new ObjectList();
    private int idleFrames = 0;
    public byte macroIndex = 0;
    public boolean macroRunning = false;

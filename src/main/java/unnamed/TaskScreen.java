@@ -12,7 +12,7 @@ import com.zalvetor.engine.GameManager;
 /**
  * Task screen driven by `state`. 1 is the task list, 2 the progress view of one of the player's
  * own tasks, 3 the detail of a task offered by a character, 4 a route hint and 5 the list with a
- * tutorial overlay. Tab 0 reads world.storyTasks, tab 1 activityTasks and tab 2 tempRoom.
+ * tutorial overlay. Tab 0 reads world.storyTasks, tab 1 activityTasks and tab 2 acceptableTasks.
  */
 public final class TaskScreen extends BaseScreen {
 	private int subState;
@@ -186,7 +186,7 @@ public final class TaskScreen extends BaseScreen {
 							size = GameManager.getInstance().world.activityTasks.size();
 							break;
 						case 2:
-							size = GameManager.getInstance().world.tempRoom.size();
+							size = GameManager.getInstance().world.acceptableTasks.size();
 							break;
 						default:
 							break;
@@ -207,7 +207,7 @@ public final class TaskScreen extends BaseScreen {
 							size = GameManager.getInstance().world.activityTasks.size();
 							break;
 						case 2:
-							size = GameManager.getInstance().world.tempRoom.size();
+							size = GameManager.getInstance().world.acceptableTasks.size();
 							break;
 						default:
 							break;
@@ -253,7 +253,7 @@ public final class TaskScreen extends BaseScreen {
 						final ObjectList list;
 						final MailSummary mailSummary;
 						if (this.tab == 2
-								&& (list = GameManager.getInstance().world.tempRoom).size() > this.selectedIndex
+								&& (list = GameManager.getInstance().world.acceptableTasks).size() > this.selectedIndex
 								&& (mailSummary = (MailSummary) list.get(this.selectedIndex)) != null) {
 							this.selectedTab = 2;
 							final SelectMenu menu = (SelectMenu) UiResources.getInstance().createWidget(104);
@@ -566,7 +566,7 @@ public final class TaskScreen extends BaseScreen {
 			case 1:
 				return GameManager.getInstance().world.activityTasks;
 			case 2:
-				return GameManager.getInstance().world.tempRoom;
+				return GameManager.getInstance().world.acceptableTasks;
 			default:
 				return null;
 		}
@@ -949,7 +949,7 @@ public final class TaskScreen extends BaseScreen {
 			}
 			final byte byte3 = dataInputStream.readByte();
 			new StringBuffer().append("可接任务长度 : ").append(byte3).toString();
-			world.tempRoom.clear();
+			world.acceptableTasks.clear();
 			for (byte b = 0; b < byte3; b++) {
 				final MailSummary mailSummary = new MailSummary();
 				mailSummary.title = dataInputStream.readUTF();
@@ -962,7 +962,7 @@ public final class TaskScreen extends BaseScreen {
 				mailSummary.note = dataInputStream.readUTF();
 				new StringBuffer().append("创建一个可接 : ").append(mailSummary.title).append(" : ")
 						.append(mailSummary.sender).append(" : ").append(mailSummary.kind).toString();
-				world.tempRoom.add(mailSummary);
+				world.acceptableTasks.add(mailSummary);
 			}
 			// Resets the selection so the cursor cannot point past the new lists.
 			this.tab = 0;
