@@ -135,6 +135,43 @@ public class ActivityTest extends WorldTest {
 	}
 
 	@Test
+	public void myPostingsStillDrawWhenAPageComesBackEmpty() throws Exception {
+		reply(40013, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(0);
+				out.writeShort(1);
+				out.writeByte(1);
+				out.writeShort(0);
+				out.writeShort(1);
+				out.writeLong(3001);
+				out.writeLong(1003);
+				out.writeUTF("恶霸");
+				out.writeByte(1);
+				out.writeLong(100);
+				out.writeInt(7200);
+			}
+		});
+		reply(40012, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeByte(0);
+				out.writeShort(1);
+				out.writeShort(0);
+				out.writeShort(1);
+				out.writeUTF("恶霸");
+				out.writeByte(1);
+				out.writeLong(100);
+				out.writeInt(7200);
+			}
+		});
+		reply(40012, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.write(new byte[] { 0, 0, 1, 0, 0, 0, 0 });
+			}
+		});
+		UiResources.getInstance().findWidgetById(803).paintContent(textRecorder(new java.util.Vector()));
+	}
+
+	@Test
 	public void anAnnouncementIsListedAndRead() throws Exception {
 		reply(39, new Body() {
 			public void write(DataOutputStream out) throws IOException {
@@ -171,6 +208,17 @@ public class ActivityTest extends WorldTest {
 				out.writeUTF("进入试炼洞历练。");
 			}
 		});
+		assertNotNull(UiResources.getInstance().findWidgetById(807));
+	}
+
+	@Test
+	public void withNoActivitiesListedFireDoesNothing() throws Exception {
+		reply(999333, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.write(new byte[] { 1, 0 });
+			}
+		});
+		press(-5);
 		assertNotNull(UiResources.getInstance().findWidgetById(807));
 	}
 

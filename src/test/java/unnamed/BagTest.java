@@ -138,6 +138,20 @@ public class BagTest extends ItemWorldTest {
 		assertEquals("gem1", gm.world.bagItems[3].key);
 	}
 
+	@Test
+	public void extractingTheFirstOfTwoLikeGemsAsksForTheFirst() throws Exception {
+		EquipmentItem sword = (EquipmentItem) gm.world.bagItems[2];
+		sword.starLevels[1] = 1;
+		sword.starFilled[1] = true;
+		menu(2, 1);
+		press(-5);
+		press(-5);
+		press(-5);
+		DataInputStream req = sent(4, 6014);
+		req.skipBytes(6);
+		assertEquals(0, req.readInt());
+	}
+
 	/** The guide's bag step (state 4) selects the guide's item (slot 2, cell 18 + 2), where it paints its bubble and arrow. */
 	@Test
 	public void theGuidesBagStepPaintsItsBubble() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import java.io.DataOutputStream;
@@ -46,6 +47,19 @@ public class ChatTest extends FormTest {
 		assertEquals(1, shown.length);
 		assertEquals("other", shown[0].senderName);
 		assertEquals(2, gm.world.chatLog.size());
+	}
+
+	@Test
+	public void aNewLineOnAnEmptyTabOpensItsMenuAfterALaterLineWasPickedElsewhere() throws Exception {
+		press(-6);
+		press(54);
+		line(40028, 2, "one");
+		line(40028, 2, "two");
+		press(-2);
+		press(50);
+		line(40047, 5, "hello");
+		press(-5);
+		assertNotNull(UiResources.getInstance().findWidgetById(104));
 	}
 
 	@Test

@@ -262,6 +262,13 @@ public class CombatTest extends WorldTest {
 		assertTrue(gm.world.canOperate());
 	}
 
+	/** Shortcut bars of no slots (12000 {int 0}): key 1 casts nothing and the game goes on. */
+	@Test
+	public void key1OnShortcutBarsOfNoSlotsCastsNothing() throws Exception {
+		gm.world.readSkillSlots(new DataInputStream(new ByteArrayInputStream(new byte[4])));
+		press(49);
+	}
+
 	/** The four combo bars (12002), then the menu's 连招设置. */
 	private void openComboSettings() throws IOException {
 		reply(12002, new Body() { public void write(DataOutputStream out) throws IOException {

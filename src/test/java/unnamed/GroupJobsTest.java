@@ -37,15 +37,15 @@ public class GroupJobsTest extends FormTest {
 		return (String) field(gm.world.chatLog.lastElement(), "text");
 	}
 
-	/** 444: the player's team, the player leading it, alone or with mate 4001 (teamId 0: no team). */
-	private void team(final long teamId, final boolean mate) throws IOException {
+	/** 444: the player's team, led by leader, the player alone or with mate 4001 (teamId 0: no team). */
+	private void team(final long teamId, final long leader, final boolean mate) throws IOException {
 		reply(444, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeShort(1);
 				out.writeUTF("");
 				out.writeLong(teamId);
 				if (teamId != 0) {
-					out.writeLong(ROLE_ID);
+					out.writeLong(leader);
 					out.writeInt(mate ? 2 : 1);
 					out.writeLong(ROLE_ID);
 					out.writeByte(0);
@@ -86,7 +86,7 @@ public class GroupJobsTest extends FormTest {
 	@Test
 	public void autoTeamFormsATeamThatItsLeaderDisbands() throws Exception {
 		TeamPanel panel = (TeamPanel) UiResources.getInstance().createWidget(601);
-		team(0, false);
+		team(0, ROLE_ID, false);
 		press(49);
 		sent(5, 447);
 		reply(447, new Body() {
@@ -96,7 +96,7 @@ public class GroupJobsTest extends FormTest {
 			}
 		});
 		assertTrue(lastChat().endsWith("made"));
-		team(99, false);
+		team(99, ROLE_ID, false);
 		assertEquals(1, TeamPanel.getMembers(panel).size());
 		// the leader's menu on himself: 2 disbands (446 {byte 2, long 0, UTF name})
 		press(-5);
@@ -112,18 +112,35 @@ public class GroupJobsTest extends FormTest {
 	@Test
 	public void theLeaderKicksAMemberOrDisbandsWith446() throws Exception {
 		TeamPanel panel = (TeamPanel) UiResources.getInstance().createWidget(601);
-		team(99, true);
+		team(99, ROLE_ID, true);
 		press(-2);
 		press(-5);
 		press(51);
 		leaderHandle(1, 4001, "mate");
 		assertEquals(1, TeamPanel.getMembers(panel).size());
-		team(99, true);
+		team(99, ROLE_ID, true);
 		press(-2);
 		press(-5);
 		press(53);
 		leaderHandle(2, 0, "mate");
 		assertNull(TeamPanel.getMembers(panel));
+	}
+
+	/** In mate's team, the lead handed to the player (446 {type 0, his id}) gives him the leader's menu on the mate: 3 kicks it. */
+	@Test
+	public void theLeadHandedToThePlayerGivesHimTheLeadersMenu() throws Exception {
+		team(99, 4001, true);
+		reply(446, new Body() {
+			public void write(DataOutputStream out) throws IOException {
+				out.writeShort(1);
+				out.writeByte(0);
+				out.writeLong(ROLE_ID);
+			}
+		});
+		press(-2);
+		press(-5);
+		press(51);
+		assertEquals(1, sent(5, 446).readByte());
 	}
 
 	@Test

@@ -22,8 +22,8 @@ public class MallTest extends FormTest {
 		return (BaseScreen) w.lastElement();
 	}
 
-	/** The mall with one item at 10 silver notes or 20 yuanbao, then 购买 on it. */
-	private void openPurchase(long yuanbao) throws IOException {
+	/** The mall with one item at 10 silver notes or 20 yuanbao, described as given, then 购买 on it. */
+	private void openPurchase(long yuanbao, final String description) throws IOException {
 		gm.world.ingots = yuanbao;
 		reply(20000, new Body() {
 			public void write(DataOutputStream out) throws IOException {
@@ -39,7 +39,7 @@ public class MallTest extends FormTest {
 				out.writeUTF("hcf");
 				out.writeLong(10);
 				out.writeLong(20);
-				out.writeUTF("瞬间回到城中");
+				out.writeUTF(description);
 			}
 		});
 		press(-5);
@@ -48,8 +48,13 @@ public class MallTest extends FormTest {
 	}
 
 	@Test
+	public void theMallOpensOnAnItemWhoseDescriptionIsMarkedUp() throws Exception {
+		openPurchase(500, "<mark c=ff0000>瞬间</mark>回到城中");
+	}
+
+	@Test
 	public void buyingAnItemSendsItsKeyPayTypePriceAndCountAndTheResultClosesThePanel() throws Exception {
-		openPurchase(500);
+		openPurchase(500, "瞬间回到城中");
 		press(-4);
 		press(-4);
 		press(-5);
@@ -70,7 +75,7 @@ public class MallTest extends FormTest {
 
 	@Test
 	public void shortOfYuanbaoTheConfirmationAsksForARechargeInsteadOfBuying() throws Exception {
-		openPurchase(19);
+		openPurchase(19, "瞬间回到城中");
 		press(-5);
 		press(-5);
 		sent(4, 21000);
@@ -79,7 +84,7 @@ public class MallTest extends FormTest {
 
 	@Test
 	public void viewingAnItemAsksForItsDetails() throws Exception {
-		openPurchase(500);
+		openPurchase(500, "瞬间回到城中");
 		press(-7);
 		press(-5);
 		press(-2);
@@ -90,7 +95,7 @@ public class MallTest extends FormTest {
 	/** 赠送 in the item's menu opens the gift mode; FIRE types the friend's name, left soft opens the gift dialog, whose confirmation sends 20002. */
 	@Test
 	public void givingAnItemSendsItsKeyCountAndTheFriendsName() throws Exception {
-		openPurchase(500);
+		openPurchase(500, "瞬间回到城中");
 		press(-7);
 		press(-5);
 		for (int i = 0; i < 4; i++) {

@@ -13,14 +13,14 @@ import org.junit.Test;
 /** The NPC shop (ItemShop 302): goods from the NPC's shop function, buying with the code's money check, selling, repair. */
 public class ShopTest extends ItemWorldTest {
 
-	/** The goods (13101, ItemShop.readShopData): one potion at 10 gold. */
-	private void openShop() throws IOException {
+	/** The goods (13101, ItemShop.readShopData): one potion at 10 gold, in a shop of the given type. */
+	private void openShop(final int type) throws IOException {
 		reply(13101, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeByte(1);
 				out.writeUTF("杂货铺");
 				out.writeUTF("");
-				out.writeByte(1);
+				out.writeByte(type);
 				out.writeInt(1);
 				out.writeUTF("hp1");
 				out.writeInt(99);
@@ -46,7 +46,7 @@ public class ShopTest extends ItemWorldTest {
 	@Test
 	public void buyingSendsTheShopTypeKeyAndCount() throws Exception {
 		gm.world.money = 100;
-		openShop();
+		openShop(1);
 		press(-5);
 		press(-5);
 		press(-4);
@@ -58,9 +58,20 @@ public class ShopTest extends ItemWorldTest {
 	}
 
 	@Test
+	public void aMeritShopSellsForMeritToAPlayerWithoutGold() throws Exception {
+		gm.world.money = 0;
+		gm.world.merit = 100;
+		openShop(3);
+		press(-5);
+		press(-5);
+		press(-5);
+		sent(4, 13001);
+	}
+
+	@Test
 	public void aBuyOverTheGoldHeldSendsNothing() throws Exception {
 		gm.world.money = 5;
-		openShop();
+		openShop(1);
 		press(-5);
 		press(-5);
 		press(-5);
