@@ -3,6 +3,7 @@ package unnamed;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -56,15 +57,17 @@ public final class GameUtils {
 		int length = 0;
 
 		try {
-			final int dataLength = is.available();
-			// The 20 spare bytes are 8 for the signature in front and 12 for IEND behind. Reads
-			// repeat until the count given by available() has arrived or the stream ends.
-			buffer = new byte[dataLength + 20];
-			int readTotal = 0;
+			// The stream is read to its end, as available() may report less than the whole. The 20
+			// spare bytes are 8 for the signature in front and 12 for IEND behind.
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte[] chunk = new byte[1024];
 			int n;
-			while (readTotal < dataLength && (n = is.read(buffer, 8 + readTotal, dataLength - readTotal)) > 0) {
-				readTotal += n;
+			while ((n = is.read(chunk)) != -1) {
+				data.write(chunk, 0, n);
 			}
+			final int dataLength = data.size();
+			buffer = new byte[dataLength + 20];
+			System.arraycopy(data.toByteArray(), 0, buffer, 8, dataLength);
 
 			// A first byte of the PNG signature means the data is already a full PNG at offset 8.
 			// Otherwise the 8 free leading bytes and 12 free trailing bytes take the signature and
