@@ -1267,8 +1267,9 @@ implements Runnable {
      * write.
      */
     public static final void ensureSaveRecord() {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("User_v1.0", true);
+            recordStore = RecordStore.openRecordStore("User_v1.0", true);
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
             if (!recordEnumeration.hasNextElement()) {
                 for (int n = 0; n < 1; ++n) {
@@ -1279,6 +1280,12 @@ implements Runnable {
             recordStore.closeRecordStore();
         }
         catch (Exception exception) {
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -1286,9 +1293,10 @@ implements Runnable {
      * n is not used. n2 selects 0 to read, 1 to write and 2 to empty record 1.
      */
     public static void manageSaveRecord(int n, int n2) {
+        RecordStore recordStore = null;
         try {
             int n5;
-            RecordStore recordStore = RecordStore.openRecordStore("User_v1.0", true);
+            recordStore = RecordStore.openRecordStore("User_v1.0", true);
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
             int n6 = recordStore.getSizeAvailable();
             Runtime.getRuntime().totalMemory();
@@ -1402,6 +1410,12 @@ implements Runnable {
         }
         catch (Exception exception) {
             GameUtils.logException(exception);
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -1410,9 +1424,10 @@ implements Runnable {
      * reports false.
      */
     public static boolean hasSaveRecord(int n) {
+        RecordStore recordStore = null;
         try {
             int n2;
-            RecordStore recordStore = RecordStore.openRecordStore("User_v1.0", true);
+            recordStore = RecordStore.openRecordStore("User_v1.0", true);
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
             while (recordEnumeration.hasNextElement()) {
                 n2 = recordEnumeration.nextRecordId();
@@ -1432,6 +1447,12 @@ implements Runnable {
         }
         catch (Exception exception) {
             GameUtils.logException(exception);
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception e) {
+                }
+            }
             return false;
         }
     }
