@@ -890,12 +890,7 @@ public final class GameUtils {
 		} catch (final Exception e) {
 			logException(e);
 		} finally {
-			if (recordStore != null) {
-				try {
-					recordStore.closeRecordStore();
-				} catch (final Exception e) {
-				}
-			}
+			closeRecordStore(recordStore);
 		}
 	}
 
@@ -907,14 +902,21 @@ public final class GameUtils {
 			data = rs.getRecord(1);
 		} catch (final Exception e) {
 		} finally {
-			if (rs != null) {
-				try {
-					rs.closeRecordStore();
-				} catch (final Exception e) {
-				}
-			}
+			closeRecordStore(rs);
 		}
 		return data;
+	}
+
+	/**
+	 * Closes an opened store, if any; an error while closing is ignored.
+	 */
+	public static void closeRecordStore(RecordStore recordStore) {
+		if (recordStore != null) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (final Exception e) {
+			}
+		}
 	}
 
 	/**

@@ -1280,12 +1280,7 @@ implements Runnable {
             recordStore.closeRecordStore();
         }
         catch (Exception exception) {
-            if (recordStore != null) {
-                try {
-                    recordStore.closeRecordStore();
-                } catch (Exception e) {
-                }
-            }
+            GameUtils.closeRecordStore(recordStore);
         }
     }
 
@@ -1410,12 +1405,7 @@ implements Runnable {
         }
         catch (Exception exception) {
             GameUtils.logException(exception);
-            if (recordStore != null) {
-                try {
-                    recordStore.closeRecordStore();
-                } catch (Exception e) {
-                }
-            }
+            GameUtils.closeRecordStore(recordStore);
         }
     }
 
@@ -1447,12 +1437,7 @@ implements Runnable {
         }
         catch (Exception exception) {
             GameUtils.logException(exception);
-            if (recordStore != null) {
-                try {
-                    recordStore.closeRecordStore();
-                } catch (Exception e) {
-                }
-            }
+            GameUtils.closeRecordStore(recordStore);
             return false;
         }
     }
