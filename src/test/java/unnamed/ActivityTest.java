@@ -111,8 +111,8 @@ public class ActivityTest extends WorldTest {
 		assertEquals(1, ((TaskInfo) gm.world.copyList.get(0)).getStatusIndex());
 	}
 
-	@Test
-	public void aWantedNoticeIsListedAndTaken() throws Exception {
+	/** The wanted list (40013) of one notice, 3001 on 恶霸, which opens the bounty page 801. */
+	private void wantedList() throws IOException {
 		reply(40013, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeByte(0);
@@ -128,6 +128,11 @@ public class ActivityTest extends WorldTest {
 				out.writeInt(7200);
 			}
 		});
+	}
+
+	@Test
+	public void aWantedNoticeIsListedAndTaken() throws Exception {
+		wantedList();
 		assertNotNull(UiResources.getInstance().findWidgetById(801));
 		press(-5);
 		press(53);
@@ -136,21 +141,7 @@ public class ActivityTest extends WorldTest {
 
 	@Test
 	public void myPostingsStillDrawWhenAPageComesBackEmpty() throws Exception {
-		reply(40013, new Body() {
-			public void write(DataOutputStream out) throws IOException {
-				out.writeByte(0);
-				out.writeShort(1);
-				out.writeByte(1);
-				out.writeShort(0);
-				out.writeShort(1);
-				out.writeLong(3001);
-				out.writeLong(1003);
-				out.writeUTF("恶霸");
-				out.writeByte(1);
-				out.writeLong(100);
-				out.writeInt(7200);
-			}
-		});
+		wantedList();
 		reply(40012, new Body() {
 			public void write(DataOutputStream out) throws IOException {
 				out.writeByte(0);
