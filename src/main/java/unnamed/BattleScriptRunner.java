@@ -82,7 +82,7 @@ public final class BattleScriptRunner extends ScriptRunner {
 			case 1:
 				return getVariable(value);
 			case 2:
-				return ((int[]) null)[value];
+				return registers[value];
 			default:
 				return value;
 		}
@@ -111,7 +111,7 @@ public final class BattleScriptRunner extends ScriptRunner {
 				// and 6.
 				if (dstType == 2) {
 					// 数组
-					((int[]) null)[dstIdx] = readOperand();
+					registers[dstIdx] = readOperand();
 				} else {
 					// 剩余2个操作数
 					skip(2);
@@ -124,7 +124,7 @@ public final class BattleScriptRunner extends ScriptRunner {
 					// 数组类型
 					int r0 = readOperand();
 					int r1 = readOperand();
-					((int[]) null)[dstIdx] = GameUtils.seededRandomInt(r0, r1);
+					registers[dstIdx] = GameUtils.seededRandomInt(r0, r1);
 				} else {
 					// 剩余4个操作数
 					skip(4);
@@ -156,7 +156,7 @@ public final class BattleScriptRunner extends ScriptRunner {
 							op1 += op2;
 							break;
 					}
-					((int[]) null)[dstIdx] = op1;
+					registers[dstIdx] = op1;
 				} else {
 					// 剩余6个操作数
 					skip(6);
@@ -236,7 +236,7 @@ public final class BattleScriptRunner extends ScriptRunner {
 				objectId = nextValue();
 				int destIdx = nextValue();
 				objectId = readOperand();
-				((int[]) null)[destIdx] = findNode(objectId).animationIndex;
+				registers[destIdx] = findNode(objectId).animationIndex;
 				break;
 			case 11: // 11 - 设置对象坐标
 				objectId = readOperand();
@@ -253,9 +253,9 @@ public final class BattleScriptRunner extends ScriptRunner {
 				objectId = nextValue();
 				int destYIdx = nextValue();
 				objectId = readOperand();
-				((int[]) null)[destXIdx] = findNode(objectId).posX;
+				registers[destXIdx] = findNode(objectId).posX;
 
-				((int[]) null)[destYIdx] = findNode(objectId).posY;
+				registers[destYIdx] = findNode(objectId).posY;
 				break;
 			case 13: // 13 - 设置对象标志
 				objectId = readOperand();
@@ -309,7 +309,7 @@ public final class BattleScriptRunner extends ScriptRunner {
 						flagValue = (node.flags & 1 << flagIndex) != 0 ? 1 : 0;
 						break;
 				}
-				((int[]) null)[flagResultIdx] = flagValue;
+				registers[flagResultIdx] = flagValue;
 				break;
 			case 15: // 15 - 设置对象属性
 				objectId = readOperand();
@@ -332,7 +332,7 @@ public final class BattleScriptRunner extends ScriptRunner {
 					objectId = -1;
 				else
 					objectId = node.attachPoints[objectId];
-				((int[]) null)[destIdx] = objectId;
+				registers[destIdx] = objectId;
 				break;
 			case 17: // 17 - 移动对象到坐标
 				objectId = readOperand();

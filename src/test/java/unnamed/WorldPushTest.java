@@ -50,17 +50,22 @@ public class WorldPushTest extends WorldTest {
 	@Test
 	public void aSceneScriptRunsToItsEndAndTellsTheServer() throws Exception {
 		// the scene's scripts as a .scn holds them (ScriptRunner.load): one script, one timeline on
-		// instance 0 (the player's place, flag 0x40) with one keyframe; no timings, no data blocks
+		// instance 0 (the player's place, flag 0x40) with one keyframe whose sound slot fires the
+		// timing stream's event 1, which sets register 3 to 5; no data blocks
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(1);
 		out.writeByte(1);
 		out.writeShort(12);
-		short[] timeline = { 0, 0, -1, -1, 0, -1 };
+		short[] timeline = { 0, 0, -1, -1, 0, 0 };
 		for (int i = 0; i < timeline.length; i++) {
 			out.writeShort(timeline[i]);
 		}
-		out.writeShort(0);
+		short[] timings = { 0, 1, 2, 3, 0, 5 };
+		out.writeShort(timings.length * 2);
+		for (int i = 0; i < timings.length; i++) {
+			out.writeShort(timings[i]);
+		}
 		out.writeShort(0);
 		gm.scene.transitions.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		Actor place = new Actor(gm.scene);
@@ -75,6 +80,7 @@ public class WorldPushTest extends WorldTest {
 		frame();
 		assertTrue(gm.scene.transitions.finished);
 		assertEquals(-1, gm.scene.transitions.activeScript);
+		assertEquals(5, gm.scene.transitions.resolve(2, 3));
 		sent(4, 559);
 	}
 

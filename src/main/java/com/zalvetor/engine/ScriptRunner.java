@@ -40,6 +40,8 @@ public abstract class ScriptRunner {
     private short[][] savedTimings = new short[8][];
     private int[] savedCursors = new int[8];
     private byte stackDepth = 0;
+    /** The script's registers: operands of type 2 read them, and the events that store a result write them. */
+    public final int[] registers = new int[256];
 
     public int spriteIndex = -1;
     public int triggerIndex = -1;
@@ -371,8 +373,8 @@ public abstract class ScriptRunner {
         switch (tagType) {
             case 1: // Variable reference
                 return this.getVariable(tagValue);
-            case 2: // Register read; array never allocated, NPEs
-                return ((int[]) null)[tagValue];
+            case 2: // Register read
+                return this.registers[tagValue];
             case 0: // Raw immediate
             default:
                 return tagValue;
