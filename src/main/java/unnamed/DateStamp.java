@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 public final class DateStamp {
@@ -11,9 +12,10 @@ public final class DateStamp {
 	public static short counter;
 	public boolean enabled;
 
-	// 获取今日日期字符串 (格式: yyMMdd)
-	public static final String today() {
+	// 获取日期字符串 (格式: yyMMdd)
+	public static final String dateOf(long time) {
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+		calendar.setTime(new Date(time));
 		// A four-digit year keeps only its last two digits.
 		String yearSuffix = String.valueOf(calendar.get(Calendar.YEAR))
 				.substring(2, String.valueOf(calendar.get(Calendar.YEAR)).length());

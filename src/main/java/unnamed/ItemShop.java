@@ -676,7 +676,7 @@ public final class ItemShop extends BaseScreen implements SelectionSource {
          if (this.expireTimes[i] == 0L) {
             this.expireTexts[i] = "不限时间";
          } else {
-            this.expireTexts[i] = DateStamp.today();
+            this.expireTexts[i] = DateStamp.dateOf(System.currentTimeMillis());
          }
          
          // priceTexts holds the category name, drawn right-aligned beside the item name.

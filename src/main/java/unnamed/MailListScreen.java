@@ -359,10 +359,7 @@ public final class MailListScreen extends BaseScreen {
                 (stamp = new DateStamp()).id = stream.readLong();
                 stamp.kind = stream.readByte();
                 stamp.label = stream.readUTF();
-                // This long must still be read to keep the stream aligned; the shown date is
-                // today's date instead.
-                stream.readLong();
-                stamp.detail = DateStamp.today();
+                stamp.detail = DateStamp.dateOf(stream.readLong());
                 screen.mails[i] = stamp;
             }
         }

@@ -270,6 +270,7 @@ public class GroupJobsTest extends FormTest {
 			}
 		});
 		inbox("问候");
+		assertEquals("090626", ((DateStamp[]) field(UiResources.getInstance().findWidgetById(304), "mails"))[0].detail);
 		press(-6);
 		press(-5);
 		assertEquals(55L, sent(5, 459).readLong());
@@ -289,7 +290,7 @@ public class GroupJobsTest extends FormTest {
 		assertEquals("问候", field(UiResources.getInstance().findWidgetById(305), "title"));
 	}
 
-	/** The inbox (458, folder 2, page 0) with one unread mail, id 55, of this title. */
+	/** The inbox (458, folder 2, page 0) with one unread mail, id 55, of this title, received at noon (UTC) on 2009-06-26. */
 	private void inbox(final String title) throws IOException {
 		reply(458, new Body() {
 			public void write(DataOutputStream out) throws IOException {
@@ -300,7 +301,7 @@ public class GroupJobsTest extends FormTest {
 				out.writeLong(55);
 				out.writeByte(0);
 				out.writeUTF(title);
-				out.writeLong(0);
+				out.writeLong(1246017600000L);
 			}
 		});
 	}
