@@ -404,11 +404,13 @@ public final class MenuEntry
             GameManager.getInstance().showDialog(1, "\u6682\u4E0D\u5F00\u542F");
             break;
         case 18:
-            // This needs a current target; world.target is dereferenced without a null check.
-            PacketSender.sendRequestTeam(GameManager.getInstance().world.target.lastTime);
+            // With no target, as with a combo, nothing is sent.
+            if (GameManager.getInstance().world.target != null)
+                PacketSender.sendRequestTeam(GameManager.getInstance().world.target.lastTime);
             break;
         case 19:
-            PacketSender.sendAddPlayerTypeByName((byte)0, GameManager.getInstance().world.target.roleName);
+            if (GameManager.getInstance().world.target != null)
+                PacketSender.sendAddPlayerTypeByName((byte)0, GameManager.getInstance().world.target.roleName);
             break;
         case 20:
             GameManager.getInstance().showDialog(1, "\u6682\u4E0D\u5F00\u542F");

@@ -269,6 +269,19 @@ public class CombatTest extends WorldTest {
 		press(49);
 	}
 
+	/** 加入队伍 (menu entry 18) on shortcut 1 with no one targeted: key 1 does nothing and the game goes on. */
+	@Test
+	public void key1OnJoinTeamWithNoTargetGoesOn() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(16);
+		out.writeInt(3);
+		out.writeLong(18);
+		for (int i = 1; i < 16; i++) out.writeInt(0);
+		gm.world.readSkillSlots(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		press(49);
+	}
+
 	/** The four combo bars (12002), then the menu's 连招设置. */
 	private void openComboSettings() throws IOException {
 		reply(12002, new Body() { public void write(DataOutputStream out) throws IOException {
